@@ -1,0 +1,21 @@
+package com.seldetra.screenshotultimatepro;
+
+/**
+ * Hides the progress dialog and shows errorMessage in an alert.
+ */
+final class CaptureErrorRunnable implements Runnable {
+    final PostProcessTask postProcessTask;
+
+    CaptureErrorRunnable(PostProcessTask postProcessTask) {
+        this.postProcessTask = postProcessTask;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            this.postProcessTask.outer.progressDialog.hide();
+        } catch (Exception e) {
+        }
+        AppUtils.showAlert(this.postProcessTask.outer.c(), this.postProcessTask.outer.c().getString(R.string.information), this.postProcessTask.outer.c().getString(R.string.error) + ":\n\n" + this.postProcessTask.outer.errorMessage);
+    }
+}

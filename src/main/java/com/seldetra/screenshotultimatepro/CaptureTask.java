@@ -1,0 +1,226 @@
+package com.seldetra.screenshotultimatepro;
+
+import android.os.Build;
+
+import java.io.File;
+import java.util.Date;
+
+final class CaptureTask implements Runnable
+{
+    final MainFragment fragment;
+    CaptureTask(MainFragment a) { fragment = a; }
+    @Override
+    public void run()
+    {
+        boolean foundMethodsOK = false;
+
+        try {
+            String result[] = null;
+            String methodUsed = "";
+
+            fragment.capturing = true;
+            fragment.lastActivityTime = new Date().getTime();
+
+            RootCaptureHelper.fixFramebufferPermissions(fragment.c());
+            fragment.lastActivityTime = new Date().getTime();
+
+            // remove images if still exists
+            File ff;
+            try
+            {
+                ff = new File(fragment.tempImagePath);
+                FileUtils.deleteRecursively(ff);
+			}
+            catch (Exception er) {}
+            fragment.captureStartTime = new Date().getTime();
+
+            if (fragment.capturing) {
+                fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot5,").toString();
+                result = ScreenshotProcessor.captureToFile(fragment.c(), "noroot5", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                methodUsed = "noroot5";
+            }
+
+
+
+            fragment.lastActivityTime = new Date().getTime();
+            if (RootCaptureHelper.isDeviceRooted(fragment.c())) {
+                fragment.lastActivityTime = new Date().getTime();
+                if (fragment.capturing && result != null && !result[0].equals("ok")) {
+                    try {
+                        fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                    } catch (Exception er) { }
+                    fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot6,").toString();
+                    result = ScreenshotProcessor.captureToFile(fragment.c(), "noroot6", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                    methodUsed = "noroot6";
+                }
+
+                fragment.lastActivityTime = new Date().getTime();
+                if (fragment.capturing && result != null && !result[0].equals("ok")) {
+                    try {
+                        fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                    } catch (Exception er) { }
+                    fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("root10,").toString();
+                    result = ScreenshotProcessor.captureToFile(fragment.c(), "root10", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                    methodUsed = "root10";
+                }
+
+                fragment.lastActivityTime = new Date().getTime();
+                if (fragment.capturing && result != null && !result[0].equals("ok")) {
+                    try {
+                        fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                    } catch (Exception er) { }
+                    fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot4,").toString();
+                    result = ScreenshotProcessor.captureToFile(fragment.c(), "noroot4", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                    methodUsed = "noroot4";
+                }
+
+                fragment.lastActivityTime = new Date().getTime();
+                if (Build.VERSION.SDK_INT <= 15) {
+                    if (fragment.capturing && result != null && !result[0].equals("ok")) {
+                        try {
+                            fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                        } catch (Exception er) { }
+                        fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot1,").toString();
+                        result = ScreenshotProcessor.captureToFile(fragment.c(), "noroot1", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                        methodUsed = "noroot1";
+                    }
+
+                    fragment.lastActivityTime = new Date().getTime();
+                }
+            } else {
+                if (Build.VERSION.SDK_INT <= 15) {
+                    if (fragment.capturing && result != null && !result[0].equals("ok")) {
+                        try {
+                            fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                        } catch (Exception er) { }
+                        fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot1,").toString();
+                        result = ScreenshotProcessor.captureToFile(fragment.c(), "noroot1", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                        methodUsed = "noroot1";
+                    }
+
+                    fragment.lastActivityTime = new Date().getTime();
+                }
+
+                fragment.lastActivityTime = new Date().getTime();
+                if (fragment.capturing && result != null && !result[0].equals("ok")) {
+                    try {
+                        fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                    } catch (Exception er) { }
+                    fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot4,").toString();
+                    result = ScreenshotProcessor.captureToFile(fragment.c(), "noroot4", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                    methodUsed = "noroot4";
+                }
+
+                fragment.lastActivityTime = new Date().getTime();
+            }
+
+
+            fragment.lastActivityTime = new Date().getTime();
+            if (fragment.capturing && result != null && !result[0].equals("ok")) {
+                try {
+                    fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                } catch (Exception er) { }
+                fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("root3,").toString();
+                result = ScreenshotProcessor.captureToFile(fragment.c(), "root3", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                methodUsed = "root3";
+            }
+
+            fragment.lastActivityTime = new Date().getTime();
+            if (fragment.capturing && result != null && !result[0].equals("ok")) {
+                try {
+                    fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                } catch (Exception er) { }
+                fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("root11,").toString();
+                result = ScreenshotProcessor.captureToFile(fragment.c(), "root11", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                methodUsed = "root11";
+            }
+
+            fragment.lastActivityTime = new Date().getTime();
+            if (fragment.capturing && result != null && !result[0].equals("ok")) {
+                try {
+                    fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                } catch (Exception er) { }
+                fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot11,").toString();
+                result = ScreenshotProcessor.captureToFile(fragment.c(), "noroot11", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                methodUsed = "noroot11";
+            }
+
+
+
+
+            fragment.lastActivityTime = new Date().getTime();
+
+            fragment.captureEndTime = new Date().getTime();
+            if (fragment.capturing) {
+                if (result != null && result[0].equals("ok")) {
+                    fragment.foundMethods = new StringBuilder(String.valueOf(fragment.foundMethods)).append(methodUsed).append(",").toString();
+                    foundMethodsOK = true;
+
+                    fragment.prefs.setString("sett_capturemethod_type", methodUsed);
+                    fragment.prefs.setInt("didtakessokint", 2);
+                    foundMethodsOK = true;
+                } else {
+                    try
+                    {
+                        if (Build.VERSION.SDK_INT >= 14)
+                            fragment.foundMethods = new StringBuilder(String.valueOf(fragment.foundMethods)).append("builtin,").toString();
+					} 
+                    catch (Exception er) { }
+
+                    try
+                    {
+                        fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+					}
+                    catch (Exception er) { }
+
+                    fragment.prefs.setString("sett_capturemethod_type", "noroot3");
+                    fragment.prefs.setInt("didtakessokint", 1);
+                }
+
+                fragment.lastActivityTime = new Date().getTime();
+                if (fragment.capturing) {
+                    fragment.c().runOnUiThread(new CaptureTaskUploadRunnable(this));
+                }
+            }
+        } catch (Exception er) {
+            // mark as not yet detected
+            fragment.prefs.setInt("didtakessokint", 1);
+        }
+
+        try
+        {
+            if (fragment.capturing)
+            {
+                if (foundMethodsOK == false && Build.VERSION.SDK_INT >= 14)
+                {
+                    fragment.enableFolderListener();
+                    fragment.c().runOnUiThread(new CaptureTaskIcsRunnable(this));
+                }
+                else
+                    fragment.c().runOnUiThread(new CaptureTaskFailRunnable(this));
+            }
+
+        }
+        catch (Exception er)
+        {
+            fragment.lastActivityTime = new Date().getTime();
+            fragment.capturing = false;
+        }
+
+        try
+        {
+            if (fragment.capturing == false)
+                fragment.c().runOnUiThread(new CaptureTaskDoneRunnable(this));
+        }
+        catch (Exception er) {}
+
+        try
+        {
+
+            fragment.lastActivityTime = new Date().getTime();
+            fragment.capturing = false;
+
+        }
+        catch (Exception er) {}
+    }
+}

@@ -1,0 +1,14 @@
+package com.seldetra.screenshotultimatepro;
+
+final class CaptureTaskDoneRunnable implements Runnable
+{
+    final CaptureTask task;
+    CaptureTaskDoneRunnable(CaptureTask a) { task = a; }
+    @Override
+    public void run()
+    {
+        try {
+            task.fragment.notifyStartupDone();
+        } catch (Exception er) {}
+    }
+}

@@ -1,0 +1,29 @@
+package com.seldetra.screenshotultimatepro;
+
+final class CaptureTaskIcsRunnable implements Runnable
+{
+    final CaptureTask task;
+    CaptureTaskIcsRunnable(CaptureTask a) { task = a; }
+    @Override
+    public void run()
+    {
+        try
+        {
+            task.fragment.capturing = false;
+            // dismiss dialog
+            try
+            {
+            	task.fragment.progressDisplay.dismiss();
+			}
+            catch (Exception er) {}
+
+            String text = task.fragment.c().getString(R.string.take_ss_on_ics);
+            text = new StringBuilder(String.valueOf(text)).append("\n\n").append(AppUtils.replacePlaceholders(task.fragment.c(), task.fragment.c().getString(R.string.take_ss_running_popup))).toString();
+            text = new StringBuilder(String.valueOf(text)).append("\n\n").append(AppUtils.replacePlaceholders(task.fragment.c(), task.fragment.c().getString(R.string.use_other_trigger_auto_detect))).append(AppUtils.replacePlaceholders(task.fragment.c(), task.fragment.a(R.string.doesnt_work_contact_email))).toString();
+            AppUtils.showAlert(task.fragment.c(), task.fragment.a(R.string.information), text);
+
+            task.fragment.notifyStartupDone();
+        }
+        catch (Exception er) {}
+    }
+}

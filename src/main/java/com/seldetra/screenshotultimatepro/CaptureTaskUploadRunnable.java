@@ -1,0 +1,14 @@
+package com.seldetra.screenshotultimatepro;
+
+final class CaptureTaskUploadRunnable implements Runnable
+{
+    final CaptureTask task;
+    CaptureTaskUploadRunnable(CaptureTask a) { task = a; }
+    @Override
+    public void run()
+    {
+        try {
+            task.fragment.uploadCaptureReport();
+        } catch (Exception er) {}
+    }
+}

@@ -1,0 +1,58 @@
+package com.seldetra.screenshotultimatepro;
+
+import android.content.Context;
+
+import com.stericson.a.b.a;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Captures with a helper binary bundled as a raw resource, copied into the app's files directory.
+ */
+public final class FramebufferCapture {
+
+	String filesDir;
+	String binaryPath;
+	
+	public final void capture(Context context, boolean useRoot, String path, String filename) throws Exception, Error{
+		filesDir = context.getFilesDir().getAbsolutePath();
+		binaryPath = filesDir + File.separator + "ret6457h";
+		
+		// CHECK IF DISABLED IN SETTINGS
+		String auto = "";
+		try {
+			Prefs prefs = new Prefs(context);
+			auto = prefs.getString("sett_framebuffer_default", "auto");
+		} catch (Exception e){ }
+		// The "disable" setting aborts before the binary is copied or run.
+		if (auto != null && auto.equals("disable")){
+			throw new Exception(context.getString(R.string.framebuffer_access_disabled_in_settings));
+		}
+		
+		
+		// CHECK IF FILE EXISTS
+		File f_binary = new File(binaryPath);
+		// The binary is copied and chmod 755 applied only when the file is missing. An existing
+		// file is reused as it is, even if its mode is wrong.
+		if (!f_binary.isFile()){
+			RawResourceCopier.copyRawResourceToFile(context, R.raw.ret6457h, binaryPath);
+			ArrayList<String> files = new ArrayList<String>();
+			files.add(binaryPath);
+			RootHelper.applyChmod(context, files, "755");
+		}
+			
+		try {
+		com.stericson.a.c.b command = new com.stericson.a.c.b(RootHelper.escapePath(binaryPath)+" " + RootHelper.escapePath(path+filename));
+			com.stericson.a.a_2.a(useRoot).a(command);
+			// Blocks for up to 20000 ms. Shell errors are rethrown with localized messages.
+			RootHelper.waitForCommand(com.stericson.a.a_2.a(useRoot), command, 20000);
+		} 
+			catch (a e) { throw new Exception(context.getString(R.string.no_root_received_found) + AppUtils.formatTitle(e.getMessage())); }
+			catch (IOException e) { throw new Exception(context.getString(R.string.error_executing_command) + AppUtils.formatTitle(e.getMessage())); } 
+			catch (TimeoutException e) { throw new Exception(context.getString(R.string.command_timed_out) + AppUtils.formatTitle(e.getMessage())); } 
+	}	
+	
+}

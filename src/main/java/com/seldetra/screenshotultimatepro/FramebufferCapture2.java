@@ -1,0 +1,415 @@
+package com.seldetra.screenshotultimatepro;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.util.Log;
+import android.view.Display;
+import android.view.Surface;
+import android.view.WindowManager;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.concurrent.TimeoutException;
+
+public final class FramebufferCapture2 
+{
+	static String logTag = "BOTH2";
+	
+    String tempDir = "";
+    String fileName = "";
+	Context context = null;
+	boolean useSu = false;
+	int width = 0;
+	int height = 0;
+	
+		
+	@SuppressLint("NewApi")
+	public final String captureScreen(Context context, boolean usesu, String save_dir, String temp_dir, String temp_file) throws Exception, Error 
+	{
+		this.context = context;
+		this.tempDir = temp_dir;
+		this.fileName = temp_file;
+		this.useSu = usesu;
+		
+		boolean disable_memintc = false;
+		try { disable_memintc = new Prefs(this.context).getBoolean("sett_captmeth_disablememint", true); } catch (Exception e) {}
+		
+		if (disable_memintc)
+		{ throw new Exception(context.getString(R.string.memory_intensive_capture_methods_disabled_in_settings)); }
+		
+		int[] WH = DeviceUtils.getScreenSize(this.context);
+		width = WH[0];
+		height = WH[1];
+				
+		try
+		{
+			if (Build.VERSION.SDK_INT >= 8)
+        	{
+				Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+				int rotation_s = display.getRotation();
+							
+				if (rotation_s == Surface.ROTATION_270 || rotation_s == Surface.ROTATION_90)
+				{ int tmp = width; width = height; height = tmp; }
+        	}
+		} catch (Exception e) { }
+		
+		RawImage tmpca = null;
+		
+		try { tmpca = readViaFbread(); } catch (Exception e) {}
+		if (tmpca == null) { tmpca = readViaCatBackup(); }
+		if (tmpca == null) { throw new Exception(context.getString(R.string.unknown_error)); }
+
+		Bitmap tmpcb = toBitmap(tmpca);
+		try { tmpca.pixels = null; } catch (Exception e) {}
+				
+		// save the bitmap
+		String status = ImageUtil.saveBitmap(this.context, tmpcb, save_dir, this.tempDir, this.fileName);
+		try { tmpcb.recycle(); } catch (Exception e) {}
+
+		return status;
+	}
+	
+	
+	private String findFramebufferDevice() throws Exception
+	{
+		String device = "";
+		try { device = new Prefs(context).getString("sett_framebuffer_default", "auto"); if(device != null && !device.equals("") && !device.equals("auto") && !device.equals("disable")) { return device; } } catch (Exception e) {}
+		
+		if (device != null && device.equals("disable"))
+		{ throw new Exception(context.getString(R.string.framebuffer_access_disabled_in_settings)); }
+		
+		try
+		{
+			if (new File("/dev/graphics/fb0").exists()) { return "/dev/graphics/fb0"; }
+			if (new File("/dev/fb0").exists()) { return "/dev/fb0"; }
+			if (new File("/dev/graphics/fb1").exists()) { return "/dev/graphics/fb1"; }
+			if (new File("/dev/fb1").exists()) { return "/dev/fb1"; }
+			if (new File("/dev/graphics/fb2").exists()) { return "/dev/graphics/fb2"; }
+			if (new File("/dev/fb2").exists()) { return "/dev/fb2"; }
+		} catch (Exception e) {}
+		
+		return null;
+	}
+	
+	
+	private static Bitmap toBitmap(RawImage tmp) throws Exception
+	{
+		Bitmap bmp = Bitmap.createBitmap(tmp.width, tmp.height, Bitmap.Config.ARGB_8888);
+		ByteBuffer bf = ByteBuffer.wrap(new byte[tmp.width*tmp.height*4]);
+		bf.rewind();
+		int pos = 0;
+		int step = tmp.bitsPerPixel >> 3;
+		for (int y = 0; y < tmp.height; y++) {
+			for (int x = 0; x < tmp.width; x++) {
+				int c;
+				if (tmp.bitsPerPixel == 16) {
+					c = (tmp.pixels[pos] & 0xFF) | ((tmp.pixels[pos + 1] << 8) & 0xFF00);
+				} else if (tmp.bitsPerPixel == 32) {
+					c = (tmp.pixels[pos] & 0xFF) | ((tmp.pixels[pos + 1] & 0xFF) << 8) | ((tmp.pixels[pos + 2] & 0xFF) << 16) | ((tmp.pixels[pos + 3] & 0xFF) << 24);
+				} else {
+					throw new UnsupportedOperationException("RawImage.getARGB(int) only works in 16 and 32 bit mode.");
+				}
+				int r = (c >>> tmp.redShift) & tmp.redMask;
+				int g = (c >>> tmp.greenShift) & tmp.greenMask;
+				int b = (c >>> tmp.blueShift) & tmp.blueMask;
+				int a;
+				if (tmp.alphaLength == 0) {
+					a = 255;
+				} else {
+					a = ((c >>> tmp.alphaShift) & tmp.alphaMask) << (8 - tmp.alphaLength);
+				}
+				r <<= 8 - tmp.redLength;
+				g <<= 8 - tmp.greenLength;
+				b <<= 8 - tmp.blueLength;
+				pos += step;
+	            bf.putInt((r << 24) | (g << 16) | (b << 8) | a);
+			}
+		}
+		bf.rewind();
+		bmp.copyPixelsFromBuffer(bf);
+		
+		try { bf.clear(); } catch (Exception e) {}
+		try { tmp.pixels = null; } catch (Exception e) {}
+		return bmp;
+	}
+	
+	
+	private RawImage readViaFbread() throws Exception 
+	{ 
+		if (!com.stericson.a.a_2.c("fbread")) { throw new Exception(context.getString(R.string.binary_not_found) +" (3)."); }
+		
+		RawImage tmp = new RawImage();
+		Process shell = null;
+		try { shell = Runtime.getRuntime().exec("sh"); if(this.useSu) { DataOutputStream commandInput=new DataOutputStream(shell.getOutputStream()); commandInput.writeBytes("su\n"); Thread.sleep(50); commandInput.writeBytes("id\n"); Thread.sleep(50); InputStream tmpInputStream=shell.getInputStream(); if(!readStream(tmpInputStream).trim().toString().contains("root")) { try { tmpInputStream.close(); } catch (Exception e) { } try { commandInput.flush(); } catch (Exception e) { } try { commandInput.close(); } catch (Exception e) { } throw new Exception(context.getString(R.string.no_root_received_found)); } } } catch(Exception e) {}
+		if (shell == null) { throw new Exception(context.getString(R.string.error_executing_command)); }
+		
+		DataOutputStream commandInput=new DataOutputStream(shell.getOutputStream());
+		InputStream process_out = shell.getInputStream();
+		
+		try {
+    		commandInput.writeBytes("fbread"+ "\n");
+    		Thread.sleep(100);
+		} catch(Exception e) {
+			try { process_out.close(); } catch (Exception ex) { }
+			try { commandInput.flush(); } catch (Exception ex) { }
+			try { commandInput.close(); } catch (Exception ex) { }
+			try { shell.destroy(); } catch (Exception ex) { }
+			
+			Log.e(logTag, String.format(context.getString(R.string.error) +": %s", e.getMessage()));
+			return null;
+		}
+		
+		try 
+		{ 
+		byte[] buffer = new byte[4]; 
+		int checkRead = process_out.available() > 0 ? process_out.read(buffer) : 0; 
+		if (checkRead < 4) { Log.e(logTag, "Error reading version number."); try { process_out.close(); } catch (Exception e) { } try { commandInput.flush(); } catch (Exception e) { } try { commandInput.close(); } catch (Exception e) { } try { shell.destroy(); return null; } catch (Exception e) { return null; } } 
+		ByteBuffer bufVersion = ByteBuffer.wrap(buffer); 
+		bufVersion.order(ByteOrder.LITTLE_ENDIAN); 
+		int version = bufVersion.getInt(); 
+		 
+		// Read the header data 
+		byte[] hdrBuffer; 
+		switch (version) 
+		{ 
+		case 1: hdrBuffer = new byte[12 * 4]; break; 
+		case 16: hdrBuffer = new byte[3 * 4]; break; 
+		default: hdrBuffer = new byte[0]; break; 
+		} 
+		if (process_out.read(hdrBuffer) < 0) { Log.e(logTag, "Error reading header information."); try { process_out.close(); } catch (Exception e) { } try { commandInput.flush(); } catch (Exception e) { } try { commandInput.close(); } catch (Exception e) { } try { shell.destroy(); return null; } catch (Exception e) { return null; } } 
+		bufVersion = ByteBuffer.wrap(hdrBuffer); 
+		bufVersion.order(ByteOrder.LITTLE_ENDIAN); 
+		 
+		boolean isKnownFormat = false; 
+		tmp.type = version; 
+		if (tmp.type == 16) { // RGB 565 
+			isKnownFormat = true; 
+			tmp.bitsPerPixel = 16; 
+			tmp.dataSize = bufVersion.getInt(); 
+			tmp.width = bufVersion.getInt(); 
+			tmp.height = bufVersion.getInt(); 
+			tmp.redShift = 11; 
+			tmp.redLength = 5; 
+			tmp.greenShift = 5; 
+			tmp.greenLength = 6; 
+			tmp.blueShift = 0; 
+			tmp.blueLength = 5; 
+			tmp.alphaShift = 0; 
+			tmp.alphaLength = 0; 
+		} else if (tmp.type == 1) { 
+			isKnownFormat = true; 
+			tmp.bitsPerPixel = bufVersion.getInt(); 
+			tmp.dataSize = bufVersion.getInt(); 
+			tmp.width = bufVersion.getInt(); 
+			tmp.height = bufVersion.getInt(); 
+			tmp.redShift = bufVersion.getInt(); 
+			tmp.redLength = bufVersion.getInt(); 
+			tmp.blueShift = bufVersion.getInt(); 
+			tmp.blueLength = bufVersion.getInt(); 
+			tmp.greenShift = bufVersion.getInt(); 
+			tmp.greenLength = bufVersion.getInt(); 
+			tmp.alphaShift = bufVersion.getInt(); 
+			tmp.alphaLength = bufVersion.getInt(); 
+		} 
+		if (!isKnownFormat) { Log.e(logTag, String.format("Unsupported image format: %d", version)); } 
+
+		byte[] buf = new byte[tmp.dataSize]; 
+		int nRead = 0; 
+		while (true) { 
+			int r = process_out.read(buf, nRead, tmp.dataSize - nRead); 
+			if (r <= 0) { 
+				break; 
+			} 
+			nRead += r; 
+			if (nRead > tmp.dataSize) { 
+				break; 
+			} 
+		} 
+		tmp.pixels = buf; 
+
+		tmp.computeMasks(); 
+		} catch (IOException e) { try { process_out.close(); } catch (Exception ex) { } try { commandInput.flush(); } catch (Exception ex) { } try { commandInput.close(); } catch (Exception ex) { } try { shell.destroy(); } catch (Exception ex) { } Log.e(logTag, "Error reading data.");  return null; }
+		
+		try { process_out.close(); } catch (Exception ex) { }
+		try { commandInput.flush(); } catch (Exception ex) { }
+		try { commandInput.close(); } catch (Exception ex) { }
+		try { shell.destroy(); } catch (Exception ex) { }
+		
+		return tmp;
+	}
+	
+		
+	private static String readStream(InputStream is) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        BufferedReader r = null;
+        Writer writer = null;
+        if (is != null) {
+            r = new BufferedReader(new InputStreamReader(is));
+            writer = new StringWriter();
+            char[] buffer = new char[1024];
+            int n;
+            while ((n = r.read(buffer)) != -1) {
+                writer.write(buffer, 0, n);
+                if (n < buffer.length || r.ready() == false)
+                    break;
+            }
+            try { r.close(); } catch (Exception ex) { }
+            try { writer.flush(); } catch (Exception ex) { }
+            try { writer.close(); } catch (Exception ex) { }
+            sb.append(writer.toString());
+        }
+        return sb.toString();
+    }
+	
+	
+	private RawImage readViaCatBackup() throws Exception
+    {
+        // Find a framebuffer device; without one there is nothing to read.
+        String type = findFramebufferDevice();
+        if (type == null) { throw new Exception(context.getString(R.string.could_not_find_framebuffer_device)); }
+
+        String resultPath = new StringBuilder(String.valueOf(tempDir)).append(this.fileName).append(".bak").toString();
+        byte [] bitmapData = new byte[0];
+        int loop = 0;
+        try
+        {               	
+        	while (true)
+        	{
+        		try 
+            	{ 
+        			com.stericson.a.c.b command = new com.stericson.a.c.b("cat "+ RootCaptureHelper.escapePath(type) +" > "+ RootCaptureHelper.escapePath(new StringBuilder(String.valueOf(tempDir)).append(fileName).append(".bak").toString()));
+        			com.stericson.a.a_2.a(useSu).a(command);
+    				
+        			RootCaptureHelper.waitForCommand(com.stericson.a.a_2.a(useSu), command, 20000);
+            	}
+            	catch (com.stericson.a.b.a me) {
+            		throw new Exception(context.getString(R.string.no_root_received_found) + AppUtils.formatTitle(me.getMessage()));
+    			}
+    			catch (IOException me) {
+    				throw new Exception(context.getString(R.string.error_executing_command) + AppUtils.formatTitle(me.getMessage())); 
+    			}
+    			catch (TimeoutException me) {
+    				throw new Exception(context.getString(R.string.command_timed_out) + AppUtils.formatTitle(me.getMessage()));
+    			}
+            	
+            	String loopname = "LOOP "+ String.valueOf(loop);
+            	
+            	File resultFile = new File(resultPath);
+                if (resultFile.exists())
+                {
+                	InputStream fis = new FileInputStream(resultFile);
+                    bitmapData = FileUtils.readStreamFully(fis);
+                    
+                    try { resultFile.delete(); } catch (Exception e) {}
+                    try { fis.close(); } catch (Exception e) { }
+
+                    if (bitmapData.length >= width * height)
+                    { break; }
+                }
+                
+                try
+                { Thread.sleep(300); }
+                catch (InterruptedException e) {}
+                
+                if (loop > 4)
+                { break; }
+                loop = loop + 1;
+            }
+        	
+        	String w = String.valueOf(width);
+            String h = String.valueOf(height);
+            String expected = String.valueOf(width * height);
+            String expected16 = String.valueOf(width * height * 2);
+            String received = String.valueOf(bitmapData.length);
+
+        	if (bitmapData.length > 0)
+            {
+            	int alphaLength = 8;
+                int redLength = 8;
+                int greenLength = 8;
+                int blueLength = 8;
+                int alphaShift = 24;
+                int redShift = 0;
+                int greenShift = 8;
+                int blueShift = 16;
+                
+                PixelFormat cur_format = new PixelFormat();
+                int pixelFormat = PixelFormat.RGBA_8888;
+            	if (Build.VERSION.SDK_INT < 17)
+        		{
+            		try { Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); pixelFormat = display.getPixelFormat(); } catch (Exception e) { }
+        		}
+        		PixelFormat.getPixelFormatInfo(pixelFormat, cur_format);
+        		
+                switch (pixelFormat) 
+                { 
+                case PixelFormat.RGBA_8888: 
+                	break; 
+                case PixelFormat.RGBX_8888: 
+                	break; 
+                case PixelFormat.RGB_565: 
+                	alphaLength = 0;
+    	            alphaShift = 0;
+    	            redLength = 5;
+    	            redShift = 0;
+    	            greenLength = 6;
+    	            greenShift = 5;
+    	            blueLength = 5;
+    	            blueShift = 11;     
+                	break; 
+                case 0x00000006: 
+                	alphaLength = 0;
+    	            alphaShift = 0;
+    	            redLength = 5;
+    	            redShift = 0;
+    	            greenLength = 5;
+    	            greenShift = 6;
+    	            blueLength = 5;
+    	            blueShift = 10;                   
+                	break; 
+                } 
+				
+                RawImage nw = new RawImage();
+
+                nw.bitsPerPixel = cur_format.bitsPerPixel;
+                nw.height = height;
+                nw.width = width;
+            	nw.type = 1;
+                nw.pixels = bitmapData;
+                nw.dataSize = bitmapData.length;
+                nw.alphaLength = alphaLength;
+                nw.alphaShift = alphaShift;
+                nw.redLength = redLength;
+                nw.redShift = redShift;
+                nw.greenLength = greenLength;
+                nw.greenShift = greenShift;
+                nw.blueLength = blueLength;
+                nw.blueShift = blueShift;
+                nw.computeMasks(); 
+                
+                return nw;
+            }
+
+            return null;
+         }
+        catch (final IOException ex)
+        {
+            final String message = ex.getMessage();
+            Log.e(logTag, message);
+            throw new Exception(context.getString(R.string.error) +" 3:"+ message);
+        }
+    }
+    
+}

@@ -1,0 +1,138 @@
+package com.seldetra.screenshotultimatepro;
+
+import android.content.Context;
+
+import com.stericson.a.b.a;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.TimeoutException;
+
+public final class FramebufferCapture3 {
+
+    Context context = null;
+	boolean rootRequired = false;
+	String defaultText = "";
+    static String filesDir = null;
+    static String binaryPath = null;
+
+    /**
+     * Writes the most recent context and root flag into the shared fields, and the file paths into
+     * statics, so a concurrent call on another instance changes filesDir and binaryPath under this
+     * one.
+     */
+    public final void runFramebufferCapture(Context context, boolean rootRequired, String outputImagePath, String outputImageName) throws Exception, Error {
+    	this.context = context;
+    	this.rootRequired = rootRequired;
+    	
+    	filesDir = this.context.getFilesDir().getAbsolutePath();
+    	binaryPath = filesDir + File.separator + "yynap";
+
+        boolean cryptsetBinaryFileFalse = true;
+        int sleepTime = 0;
+        int maxSleeps = 4;
+
+        // Resolved before the binary is unpacked, so a "disable" setting throws before anything is
+        // copied or run.
+        String inputImagePath = findFramebufferDevice();
+
+        File binaryFile = new File(binaryPath);
+        // The binary is unpacked and chmodded only when missing, so a stale copy in the files
+        // directory is kept and reused.
+        if(!binaryFile.isFile()) {
+        	RawResourceCopier.copyRawResourceToFile(this.context, R.raw.yynap, binaryPath);
+
+            ArrayList<String> permissionCommand = new ArrayList<String>();
+            permissionCommand.add(binaryPath);
+            RootHelper.applyChmod(this.context, permissionCommand, "770");
+		}
+
+        File runFile = new File("");
+
+        // Run the binary until the output file shows up, retrying a few times
+        while(cryptsetBinaryFileFalse){
+
+        	try{
+
+    			com.stericson.a.c.b command = new com.stericson.a.c.b(RootHelper.escapePath(binaryPath) + " " + RootHelper.escapePath(outputImagePath + outputImageName) + " " + RootHelper.escapePath(inputImagePath));
+    			com.stericson.a.a_2.a(rootRequired).a(command);
+    			RootHelper.waitForCommand(com.stericson.a.a_2.a(rootRequired), command, 15000);
+    		}catch(a error){
+    			throw new Exception(context.getString(R.string.no_root_received_found) + AppUtils.formatTitle(error.getMessage()));
+    		}catch(IOException error){
+    			throw new Exception(context.getString(R.string.error_executing_command) + AppUtils.formatTitle(error.getMessage()));
+    		}catch(TimeoutException error){
+    			throw new Exception(context.getString(R.string.command_timed_out) + AppUtils.formatTitle(error.getMessage()));
+    		}
+
+            try{
+
+            	// Widens permissions on the output so the app can read a file the root shell may
+            	// have created.
+            	com.stericson.a.c.b command = new com.stericson.a.c.b("chmod 770 " + " " + RootHelper.escapePath(outputImagePath + outputImageName));
+    			com.stericson.a.a_2.a(rootRequired).a(command);
+    			RootHelper.waitForCommand(com.stericson.a.a_2.a(rootRequired), command, 15000);
+    		}catch(a error){
+    			throw new Exception(context.getString(R.string.no_root_received_found) + AppUtils.formatTitle(error.getMessage()));
+    		}catch(IOException error){
+    			throw new Exception(context.getString(R.string.error_executing_command) + AppUtils.formatTitle(error.getMessage()));
+    		}catch(TimeoutException error){
+    			throw new Exception(context.getString(R.string.command_timed_out) + AppUtils.formatTitle(error.getMessage()));
+    		}
+
+        	if(new File(outputImagePath + outputImageName).exists()) {
+        		cryptsetBinaryFileFalse = false;
+        	} else {
+        	
+        	// An interrupt is swallowed here, so the retry count still runs to its end.
+        	try {Thread.sleep(100);} catch(InterruptedException e) {}
+            if(sleepTime>maxSleeps){
+            	cryptsetBinaryFileFalse = false;
+            }else{
+            	sleepTime = sleepTime + 1;
+            }
+        	}
+        }
+
+    }
+
+    /**
+     * A non-empty stored path other than "auto" or "disable" is returned as is, without checking
+     * that it exists. Otherwise it probes fb0..fb2 under /dev/graphics and then /dev, and falls
+     * back to /dev/graphics/fb0 even when none exists.
+     */
+    private String findFramebufferDevice() throws Exception {
+
+    	String inputImagePath = "";
+
+    	try {
+        	Prefs prefs = new Prefs(context);
+        	inputImagePath = prefs.getString("sett_framebuffer_default", "auto");
+    	} catch(Exception e) { }
+    	if(inputImagePath!=null && !inputImagePath.equals("") && !inputImagePath.equals("auto") && !inputImagePath.equals("disable")) {
+    		return inputImagePath;
+    	}
+    	if(inputImagePath!=null && inputImagePath.equals("disable")) {
+      		throw new Exception(context.getString(R.string.framebuffer_access_disabled_in_settings));
+        }
+    	try {
+    		if(new File("/dev/graphics/fb0").exists()){
+    			return "/dev/graphics/fb0";
+    		}else if(new File("/dev/fb0").exists()){
+    			return "/dev/fb0";
+       		}else if(new File("/dev/graphics/fb1").exists()){
+       			return "/dev/graphics/fb1";
+       		}else if(new File("/dev/fb1").exists()){
+       			return "/dev/fb1";
+       		}else if(new File("/dev/graphics/fb2").exists()){
+       			return "/dev/graphics/fb2";
+       		}else if(new File("/dev/fb2").exists()){
+       			return "/dev/fb2";
+       		}
+    	}catch(Exception e){
+    	}
+    	return "/dev/graphics/fb0";
+    }
+
+}

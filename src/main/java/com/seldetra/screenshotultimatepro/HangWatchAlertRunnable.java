@@ -1,0 +1,21 @@
+package com.seldetra.screenshotultimatepro;
+
+import android.app.AlertDialog;
+
+final class HangWatchAlertRunnable implements Runnable
+{
+    final HangWatchTask task;
+    HangWatchAlertRunnable(HangWatchTask a) { task = a; }
+    @Override
+    public void run()
+    {
+        try { task.fragment.progressDisplay.hide(); } catch (Exception er) { }
+        try {
+            if (task.fragment.service != null)
+                task.fragment.service.logEvent("Capture method auto hangs...", "system", "update");
+            AlertDialog.Builder builderSingle = new AlertDialog.Builder(task.fragment.c());
+            builderSingle.setTitle(R.string.information).setMessage(new StringBuilder(String.valueOf(task.fragment.a(R.string.hanging_processes_txt1))).append("\n\n").append(AppUtils.replacePlaceholders(task.fragment.c(), task.fragment.a(R.string.hanging_processes_fix_manual))).toString())
+                    .setPositiveButton(R.string.ok, new HangWatchSettingsClick(this)).setCancelable(true).create().show();
+        } catch (Exception er) { }
+    }
+}

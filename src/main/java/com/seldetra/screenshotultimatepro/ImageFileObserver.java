@@ -1,0 +1,195 @@
+package com.seldetra.screenshotultimatepro;
+
+import android.os.FileObserver;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * Watches one directory for new image files, waits until each stops growing, then hands it to
+ * onNewImage and stops watching.
+ */
+public final class ImageFileObserver extends FileObserver {
+    public static interface Listener {
+        void onNewImage(String s, String s2, String s3);
+        void onLog(String s, String s2, String s3);
+    }
+    
+    String directory = "";
+    Prefs prefs = null;
+    public boolean watching = false;
+    public String lastPath = "";
+    public long lastSize = 0;
+    public long lastModified = 0;
+
+    public ImageFileObserver(String sdcard, Prefs prefs_in, Listener listener_first) {
+        // Only CREATE is subscribed, so a file moved in or overwritten is not reported.
+        super(sdcard, FileObserver.CREATE);
+        listener = listener_first;
+        
+        prefs = prefs_in;
+        directory = sdcard;
+
+        watching = false;
+
+        // The trailing slash lets directory + name form the path below.
+        if (!directory.endsWith("/"))
+        	directory = directory + "/";
+    }
+
+	public void startWatching() {
+		watching = true;
+		super.startWatching();
+	}
+	
+	public void stopWatching() {
+		watching = false;
+		super.stopWatching();
+	}
+	
+    public void onEvent(int event, String path) {
+    	try {
+        	// Events can still arrive after stopWatching; the flag drops them.
+        	if (!watching)
+        		return;
+
+        	if (event == FileObserver.CREATE) {
+        		if (path != null && !path.equals("")) {
+        			
+        			if (path.toLowerCase().endsWith(".png") || path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith(".jpeg") || path.toLowerCase().endsWith(".bmp") || path.toLowerCase().endsWith(".gif")) {
+        				
+        				// strip a leading slash
+        				if (path.startsWith("/")) {
+        					path = path.substring(1, path.length());
+        				}
+        				
+            			// Names with a slash point below the watched directory and are rejected.
+            			if (!path.contains("/")) {
+                			File file = new File(directory + path);
+                			
+                			if (file.isFile()) {
+                				if (watching) {
+		                    		listener.onLog("New valid file created: " + file.getPath() + "...", "folderlistener", "update");
+
+		                    		// give the writer a moment before checking the file
+			                    	try {
+			                    		if (!prefs.getBoolean("sett_disablealltimeouts", false))
+			                    			Thread.sleep(500);
+			                		} catch (Exception e) { }
+		                    		
+		                    		// A new File for the same path so length() is read fresh each
+		                    		// loop.
+		                    		File tmpfile = new File(file.getPath());
+
+		                    		int waitbeforess = 500;
+		                    		try {
+		                    			if (prefs.getBoolean("sett_longtimeoutbeforess", false))
+		                    				waitbeforess = 3000;
+		                    			else if (prefs.getBoolean("sett_disablealltimeouts", false))
+		                    				waitbeforess = 200;
+		                    		} catch (Exception e) {
+		                    			waitbeforess = 500;
+		                    		}
+		                    		
+		                    		long beforesize = 0;
+		                    		long timeStart = new java.util.Date().getTime();
+		                    		long timeLast = new java.util.Date().getTime();
+		                    		boolean isError = true;
+		                    		long filesize = 1;
+		                    		// wait until the file stops growing and could be opened once
+		                			while ((filesize > beforesize || isError) || (filesize == 0 && timeLast - timeStart < 5000)) {
+		                				if (watching == false)
+		                    				break;
+		                    			beforesize = tmpfile.length();
+		                    			timeLast = new java.util.Date().getTime();
+			                    		try {
+			                    			Thread.sleep(waitbeforess);
+			                			} catch (InterruptedException e) {
+			                				e.printStackTrace();
+			                			}
+
+		                    			filesize = tmpfile.length();
+		                    			FileInputStream fs = null;
+		                                try {
+			                                fs = new FileInputStream(tmpfile);
+			                                isError = false;
+			                            } catch (Exception e) { 
+		                    				fs = null;
+		                    			}
+		                    			try {
+		                    				fs.close();
+		                    			} catch (Exception e) { }
+		                			}
+
+				                    // Same path, size and time as the last report counts as a
+				                    // duplicate and is dropped.
+				                    if (file.getPath().equals(lastPath) && file.length() == lastSize && file.lastModified() == lastModified) {
+					                    // same file as last time
+				                	} else if (watching == false) {
+				                    	// stopped in the meantime
+				                    } else {
+				                    	String directory2 = directory;
+				                    	try {
+				                    		directory2 = file.getParent();
+				                    		if (directory2 == null)
+				                    			directory2 = directory;
+			                    		} catch (Exception e2) {
+			                    			directory2 = directory;
+			                    		}
+	
+			                        	// Parent path is normalised to start and end with "/".
+			                        	if (!directory2.startsWith("/"))
+			                        		directory2 = "/" + directory2;
+			                        	if (!directory2.endsWith("/"))
+			                        		directory2 = directory2 + "/";
+
+				                    	lastPath = file.getPath();
+				                    	lastSize = file.length();
+				                    	lastModified = file.lastModified();
+				                    	
+			                    		try {
+			                    	    	// Watching stops before the callback, so one image is
+			                    	    	// reported per start; the listener must call
+			                    	    	// startWatching again to get the next.
+			                    	    	stopWatching();
+			                    	    } catch (Exception e) { }
+				                    	
+			            				listener.onNewImage(file.getPath(), directory2, file.getName());
+				                    }
+	                    		}
+                			} else {
+                				try {
+                					listener.onLog("Path is for folder, not file...", "folderlistener", "error");
+                				} catch (Exception e) { }
+                			}
+            			} else {
+            				try {
+            					listener.onLog("Path contains slash (" + path + ")...", "folderlistener", "error");
+            				} catch (Exception e) { }
+            			}
+        			} else {
+        				try {
+        					listener.onLog("Path doesn't end with image type (" + path.toLowerCase() + ")...", "folderlistener", "error");
+        				} catch (Exception e) { }
+        			}
+        		} else {
+        			try {
+        				listener.onLog("Path file empty (" + path + ")...", "folderlistener", "error");
+        			} catch (Exception e) { }
+        		}
+        	} else {
+        		try {
+        			listener.onLog("Not valid event (" + event + ")...", "folderlistener", "error");
+        		} catch (Exception e) { }
+        	}
+    	} catch (Exception e) {
+    		try {
+            	listener.onLog("Error 3: " + e.getMessage() + "...", "folderlistener", "error");
+    		} catch (Exception e2) {
+    			
+    		}
+    	}
+    }
+
+    private final Listener listener;
+}

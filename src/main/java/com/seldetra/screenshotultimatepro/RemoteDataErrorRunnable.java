@@ -1,0 +1,16 @@
+package com.seldetra.screenshotultimatepro;
+
+final class RemoteDataErrorRunnable implements Runnable
+{
+    final RemoteDataTask task;
+    RemoteDataErrorRunnable(RemoteDataTask a) { task = a; }
+    @Override
+    public void run()
+    {
+    	try
+    	{
+			AppUtils.showAlert(task.fragment.c(), task.fragment.c().getString(R.string.information), task.fragment.remoteResponse.getString("message"));
+		}
+    	catch (Exception er) {}
+    }
+}

@@ -1,0 +1,33 @@
+package com.seldetra.screenshotultimatepro;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+final class RemoteDataQuitDialogClick implements DialogInterface.OnClickListener
+{
+    final RemoteDataQuitDialog quitDialog;
+    RemoteDataQuitDialogClick(RemoteDataQuitDialog a) { quitDialog = a; }
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // show the message and quit
+        try { Toast.makeText(quitDialog.task.fragment.c(), "2131165492...", Toast.LENGTH_SHORT).show(); } catch (Exception er) { }
+
+        // stop...
+        try
+        {
+        	quitDialog.task.fragment.c().unbindService(quitDialog.task.fragment.serviceConnection);
+		} catch (Exception er) { }
+        try
+        {
+        	quitDialog.task.fragment.c().stopService(new Intent(quitDialog.task.fragment.c(), serviceAll.class));
+		} catch (Exception er) { }
+
+        // finish...
+        try
+        {
+        	quitDialog.task.fragment.c().finish();
+		} catch (Exception er) { }
+    }
+}

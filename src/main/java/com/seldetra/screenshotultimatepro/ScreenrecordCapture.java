@@ -1,0 +1,96 @@
+package com.seldetra.screenshotultimatepro;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Build;
+
+import com.stericson.a.b.a;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Records one second of screen video, extracts the first frame as the screenshot, then deletes the
+ * video.
+ */
+public final class ScreenrecordCapture {
+	
+	Context context = null;
+	boolean useRoot = false;
+	String path="";
+
+		
+	@SuppressLint({ "InlinedApi", "NewApi" })
+	public final void capture(Context context, boolean useRoot, String path, String filename, String extension) throws Exception, Error{
+
+		this.context = context;
+		this.useRoot = useRoot;
+
+		// The check runs before any shell command.
+		if (Build.VERSION.SDK_INT<10){
+			throw new Exception(context.getString(R.string.not_supported_on_this_android_version));
+		}
+	
+		String filepath = "";
+		if (new java.io.File("/system/bin/screenrecord").exists()){
+			filepath = "/system/bin/screenrecord";
+		} else {
+			filepath = "screenrecord";
+		}
+
+		try {
+			// The temporary video is filename+extension+".temp", without path, while the final
+			// image goes under path. The delete later uses the same name.
+			com.stericson.a.c.b command = new com.stericson.a.c.b(RootHelper.escapePath(filepath)+" --time-limit 1 " + RootHelper.escapePath(filename+extension+".temp"));
+			com.stericson.a.a_2.a(useRoot).a(command);
+			// Waits 20000 ms, longer than the other tools, to cover the one-second recording plus
+			// encoding.
+			RootHelper.waitForCommand(com.stericson.a.a_2.a(useRoot), command, 20000);
+		} 
+		catch (a e) { throw new Exception(context.getString(R.string.no_root_received_found) + AppUtils.formatTitle(e.getMessage())); }
+		catch (IOException e) { throw new Exception(context.getString(R.string.error_executing_command) + AppUtils.formatTitle(e.getMessage())); } 
+		catch (TimeoutException e) { throw new Exception(context.getString(R.string.command_timed_out) + AppUtils.formatTitle(e.getMessage())); } 
+
+		File f_screenshot_original = new File(filename+extension+".temp");
+		if (!f_screenshot_original.exists()){
+			throw new Exception(context.getString(R.string.the_screenshot_was_not_created) + " (15 1)1");
+		} else {
+			// CHECK FILE SIZE	
+			if (f_screenshot_original.length()<100){
+				try {
+					// DELETE FILE
+					f_screenshot_original.delete();
+				} catch (Exception e) { }
+				throw new Exception(context.getString(R.string.the_file_size_is_not_valid) + " (15 1)1");
+			}
+		}
+			
+		// initialize media metadata retriever
+		MediaMetadataRetriever mMMR = null;
+		try {
+			mMMR = new MediaMetadataRetriever();
+			mMMR.setDataSource(filename+extension+".temp");
+			// OPTION_CLOSEST_SYNC takes the sync frame nearest time 0, so no decoding up to an
+			// exact timestamp is needed.
+			Bitmap bmp = mMMR.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			
+			ImageUtil.saveBitmap(context, bmp, path, filename, extension);
+		} catch (Error e001){ } catch (Exception e001){ }
+		
+		// Released apart from the try so a failed frame grab still frees the retriever.
+		if (mMMR!= null){ try {
+			mMMR.release();
+		} catch (Error e001){ } catch (Exception e001){ }
+		}
+
+		// Deleted whether or not a frame was saved.
+		try {
+			// DELETE FILE
+			f_screenshot_original.delete();
+		} catch (Exception e) { }
+	}	
+	
+}

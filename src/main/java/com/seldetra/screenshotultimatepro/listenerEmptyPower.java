@@ -1,0 +1,117 @@
+package com.seldetra.screenshotultimatepro;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+public class listenerEmptyPower extends BroadcastReceiver {
+
+	Prefs settings;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		try {
+	
+			settings = new Prefs(context);
+			if(settings.getBoolean("sett_power_enable", false)) {
+			
+				try {
+				
+					String sett_powertrigger_onclickeddo = settings.getString("sett_powertriggeron_onclickeddo", "screenshot");
+		    		if(sett_powertrigger_onclickeddo.equals("startservice")) {	
+		    			
+						boolean starting = AppUtils.isServiceRunning(context);
+	            			
+	        			Intent i = new Intent(context, serviceAll.class);
+						
+						try {
+							if(starting) {
+								Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.already_running), Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.started), Toast.LENGTH_SHORT).show();
+							}
+						} catch (Exception e) {}	
+	            			
+						try {
+							context.startService(i);
+						} catch (Exception e) {}
+	        		
+					} else if(sett_powertrigger_onclickeddo.equals("stopservice")) {	
+	            			
+		    			boolean stopping = AppUtils.isServiceRunning(context);
+						
+	        			Intent i = new Intent(context, serviceAll.class);
+						
+						try {
+							if(!stopping) {
+								Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.already_stopped), Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.stopped), Toast.LENGTH_SHORT).show();
+							}
+						} catch (Exception e) {}
+						
+						try {
+							context.stopService(i);
+						} catch (Exception e) {}
+		        		
+	    			} else if(sett_powertrigger_onclickeddo.equals("switchservice")) {	
+	    			
+		    			if(AppUtils.isServiceRunning(context)) {
+		    				// stop
+	            			boolean stopping = AppUtils.isServiceRunning(context);
+		    			
+		    				Intent i = new Intent(context, serviceAll.class);
+							
+							try {
+								if(!stopping) {
+									Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.already_stopped), Toast.LENGTH_SHORT).show();
+								} else {
+									Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.stopped), Toast.LENGTH_SHORT).show();
+								}
+							} catch (Exception e) {}
+							
+							try {
+								context.stopService(i);
+							} catch (Exception e) {}
+							
+		    			} else {
+		    				// start
+		    				boolean starting = AppUtils.isServiceRunning(context);
+	            			
+	            			Intent i = new Intent(context, serviceAll.class);
+							
+							try {
+								if(starting) {
+									Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.already_running), Toast.LENGTH_SHORT).show();
+								} else {
+									Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.started), Toast.LENGTH_SHORT).show();
+								}
+							} catch (Exception e) {}
+							
+							try {
+								context.startService(i);
+							} catch (Exception e) {}
+	        		
+		    			}
+		    			
+	    			} else { // screenshot
+	    			
+						Intent i = new Intent(context, serviceAll.class);
+						i.putExtra("req_from", "power");
+						i.putExtra("when", "normal");
+						i.putExtra("type", "take");
+						
+						context.startService(i);
+						
+	    			}
+				} catch (Exception e) {}
+				
+			}
+
+		} catch (Exception e) {}
+		
+	}
+	
+}

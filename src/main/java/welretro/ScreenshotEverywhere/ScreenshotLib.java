@@ -1,0 +1,21 @@
+package welretro.ScreenshotEverywhere;
+
+public class ScreenshotLib {
+
+
+/**
+ * Calls fail with UnsatisfiedLinkError unless loadLibrary succeeded with the library path.
+ */
+public static native int[] TakeScreenshot(String deviceFile, String outputFile);
+
+public static void loadLibrary(String workingDir){
+	try {
+		System.load(workingDir);
+	} catch ( Exception e ) {
+		String s = "Exec: error D1, "+e.getMessage();
+	} catch (Error e) {
+		String s = "Exec: error D2, "+e.getMessage();
+	}
+}
+
+}
