@@ -28,17 +28,17 @@ public final class BinaryRunner
     		
 			ArrayList<String> command_tmp = new ArrayList<String>();
 			command_tmp.add(binaryPath);
-	        RootCaptureHelper.applyChmod(context, command_tmp, "755"); //chmod 755
+	        RootHelper.applyChmod(context, command_tmp, "755"); //chmod 755
 	    }
         
         try
 		{ 
-    		com.stericson.a.c.b command = new com.stericson.a.c.b(RootCaptureHelper.escapePath(binaryPath) +" "+ RootCaptureHelper.escapePath(save_dir+temp_file)); 
-    		com.stericson.a.a_2.a(usesu).a(command);
+    		com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture(RootHelper.escapePath(binaryPath) +" "+ RootHelper.escapePath(save_dir+temp_file)); 
+    		com.stericson.RootTools.RootTools.getShell(usesu).add(command);
 			
-			RootCaptureHelper.waitForCommand(com.stericson.a.a_2.a(usesu), command, 15000); 
+			RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(usesu), command, 15000); 
 		}
-		catch (com.stericson.a.b.a me) {
+		catch (com.stericson.RootTools.exceptions.RootDeniedException me) {
     		throw new Exception(context.getString(R.string.no_root_received_found) + AppUtils.formatTitle(me.getMessage()));
 		}
 		catch (IOException me) {

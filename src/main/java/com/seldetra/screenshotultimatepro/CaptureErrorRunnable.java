@@ -16,6 +16,6 @@ final class CaptureErrorRunnable implements Runnable {
             this.postProcessTask.outer.progressDialog.hide();
         } catch (Exception e) {
         }
-        AppUtils.showAlert(this.postProcessTask.outer.c(), this.postProcessTask.outer.c().getString(R.string.information), this.postProcessTask.outer.c().getString(R.string.error) + ":\n\n" + this.postProcessTask.outer.errorMessage);
+        AppUtils.showAlert(this.postProcessTask.outer.getActivity(), this.postProcessTask.outer.getActivity().getString(R.string.information), this.postProcessTask.outer.getActivity().getString(R.string.error) + ":\n\n" + this.postProcessTask.outer.errorMessage);
     }
 }

@@ -4,5 +4,5 @@ package com.seldetra.screenshotultimatepro;
  * Mutable holder for one CaptureResult.
  */
 final class CaptureMethodHolder {
-    com.seldetra.screenshotultimatepro.CaptureResult captureMethod;
+    viewSettingsCaptureMethodAuto.CaptureResult captureMethod;
 }

@@ -21,7 +21,7 @@ final class CaptureTask implements Runnable
             fragment.capturing = true;
             fragment.lastActivityTime = new Date().getTime();
 
-            RootCaptureHelper.fixFramebufferPermissions(fragment.c());
+            RootHelper.fixFramebufferPermissions(fragment.getActivity());
             fragment.lastActivityTime = new Date().getTime();
 
             // remove images if still exists
@@ -36,21 +36,21 @@ final class CaptureTask implements Runnable
 
             if (fragment.capturing) {
                 fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot5,").toString();
-                result = ScreenshotProcessor.captureToFile(fragment.c(), "noroot5", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "noroot5", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                 methodUsed = "noroot5";
             }
 
 
 
             fragment.lastActivityTime = new Date().getTime();
-            if (RootCaptureHelper.isDeviceRooted(fragment.c())) {
+            if (RootHelper.isDeviceRooted(fragment.getActivity())) {
                 fragment.lastActivityTime = new Date().getTime();
                 if (fragment.capturing && result != null && !result[0].equals("ok")) {
                     try {
                         fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
                     } catch (Exception er) { }
                     fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot6,").toString();
-                    result = ScreenshotProcessor.captureToFile(fragment.c(), "noroot6", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                    result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "noroot6", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                     methodUsed = "noroot6";
                 }
 
@@ -60,7 +60,7 @@ final class CaptureTask implements Runnable
                         fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
                     } catch (Exception er) { }
                     fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("root10,").toString();
-                    result = ScreenshotProcessor.captureToFile(fragment.c(), "root10", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                    result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "root10", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                     methodUsed = "root10";
                 }
 
@@ -70,7 +70,7 @@ final class CaptureTask implements Runnable
                         fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
                     } catch (Exception er) { }
                     fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot4,").toString();
-                    result = ScreenshotProcessor.captureToFile(fragment.c(), "noroot4", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                    result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "noroot4", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                     methodUsed = "noroot4";
                 }
 
@@ -81,7 +81,7 @@ final class CaptureTask implements Runnable
                             fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
                         } catch (Exception er) { }
                         fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot1,").toString();
-                        result = ScreenshotProcessor.captureToFile(fragment.c(), "noroot1", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                        result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "noroot1", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                         methodUsed = "noroot1";
                     }
 
@@ -94,7 +94,7 @@ final class CaptureTask implements Runnable
                             fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
                         } catch (Exception er) { }
                         fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot1,").toString();
-                        result = ScreenshotProcessor.captureToFile(fragment.c(), "noroot1", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                        result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "noroot1", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                         methodUsed = "noroot1";
                     }
 
@@ -107,7 +107,7 @@ final class CaptureTask implements Runnable
                         fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
                     } catch (Exception er) { }
                     fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot4,").toString();
-                    result = ScreenshotProcessor.captureToFile(fragment.c(), "noroot4", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                    result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "noroot4", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                     methodUsed = "noroot4";
                 }
 
@@ -121,7 +121,7 @@ final class CaptureTask implements Runnable
                     fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
                 } catch (Exception er) { }
                 fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("root3,").toString();
-                result = ScreenshotProcessor.captureToFile(fragment.c(), "root3", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "root3", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                 methodUsed = "root3";
             }
 
@@ -131,7 +131,7 @@ final class CaptureTask implements Runnable
                     fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
                 } catch (Exception er) { }
                 fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("root11,").toString();
-                result = ScreenshotProcessor.captureToFile(fragment.c(), "root11", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "root11", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                 methodUsed = "root11";
             }
 
@@ -141,7 +141,7 @@ final class CaptureTask implements Runnable
                     fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
                 } catch (Exception er) { }
                 fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot11,").toString();
-                result = ScreenshotProcessor.captureToFile(fragment.c(), "noroot11", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
+                result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "noroot11", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                 methodUsed = "noroot11";
             }
 
@@ -179,7 +179,7 @@ final class CaptureTask implements Runnable
 
                 fragment.lastActivityTime = new Date().getTime();
                 if (fragment.capturing) {
-                    fragment.c().runOnUiThread(new CaptureTaskUploadRunnable(this));
+                    fragment.getActivity().runOnUiThread(new CaptureTaskUploadRunnable(this));
                 }
             }
         } catch (Exception er) {
@@ -194,10 +194,10 @@ final class CaptureTask implements Runnable
                 if (foundMethodsOK == false && Build.VERSION.SDK_INT >= 14)
                 {
                     fragment.enableFolderListener();
-                    fragment.c().runOnUiThread(new CaptureTaskIcsRunnable(this));
+                    fragment.getActivity().runOnUiThread(new CaptureTaskIcsRunnable(this));
                 }
                 else
-                    fragment.c().runOnUiThread(new CaptureTaskFailRunnable(this));
+                    fragment.getActivity().runOnUiThread(new CaptureTaskFailRunnable(this));
             }
 
         }
@@ -210,7 +210,7 @@ final class CaptureTask implements Runnable
         try
         {
             if (fragment.capturing == false)
-                fragment.c().runOnUiThread(new CaptureTaskDoneRunnable(this));
+                fragment.getActivity().runOnUiThread(new CaptureTaskDoneRunnable(this));
         }
         catch (Exception er) {}
 

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Environment;
 
-import com.stericson.a.b.a;
+import com.stericson.RootTools.exceptions.RootDeniedException;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,15 +69,15 @@ final public class DaemonScreencap {
 			int varA = 2;
 			// The launch argument differs depending on whether the command runs through root.
 			if (!useRoot){ varA = 3; }
-			com.stericson.a.c.b cmd;
+			com.stericson.RootTools.execution.CommandCapture cmd;
 			try {
 				// The trailing "&" backgrounds the daemon, so the wait only covers the launch, not
 				// the daemon's lifetime.
-				cmd = new com.stericson.a.c.b(RootHelper.escapePath(libraryPath)+" " + Integer.toString(10078 | varA) +" &");
-				com.stericson.a.a_2.a(useRoot).a(cmd);
-				RootHelper.waitForCommand(com.stericson.a.a_2.a(useRoot), cmd, 15000);
+				cmd = new com.stericson.RootTools.execution.CommandCapture(RootHelper.escapePath(libraryPath)+" " + Integer.toString(10078 | varA) +" &");
+				com.stericson.RootTools.RootTools.getShell(useRoot).add(cmd);
+				RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(useRoot), cmd, 15000);
 			} 
-			catch (a e011){    throw new Exception(context.getString(R.string.no_root_received_found)+AppUtils.formatTitle(e011.getMessage()));  }
+			catch (RootDeniedException e011){    throw new Exception(context.getString(R.string.no_root_received_found)+AppUtils.formatTitle(e011.getMessage()));  }
 			catch (IOException e012){ throw new Exception(context.getString(R.string.error_executing_command)+AppUtils.formatTitle(e012.getMessage())); } 
 			catch (TimeoutException e013){ throw new Exception(context.getString(R.string.command_timed_out)+AppUtils.formatTitle(e013.getMessage())); } 
 	

@@ -49,7 +49,7 @@ public final class FramebufferCapture2
 		if (disable_memintc)
 		{ throw new Exception(context.getString(R.string.memory_intensive_capture_methods_disabled_in_settings)); }
 		
-		int[] WH = DeviceUtils.getScreenSize(this.context);
+		int[] WH = ScreenshotUtils.getScreenSize(this.context);
 		width = WH[0];
 		height = WH[1];
 				
@@ -148,7 +148,7 @@ public final class FramebufferCapture2
 	
 	private RawImage readViaFbread() throws Exception 
 	{ 
-		if (!com.stericson.a.a_2.c("fbread")) { throw new Exception(context.getString(R.string.binary_not_found) +" (3)."); }
+		if (!com.stericson.RootTools.RootTools.findBinary("fbread")) { throw new Exception(context.getString(R.string.binary_not_found) +" (3)."); }
 		
 		RawImage tmp = new RawImage();
 		Process shell = null;
@@ -289,12 +289,12 @@ public final class FramebufferCapture2
         	{
         		try 
             	{ 
-        			com.stericson.a.c.b command = new com.stericson.a.c.b("cat "+ RootCaptureHelper.escapePath(type) +" > "+ RootCaptureHelper.escapePath(new StringBuilder(String.valueOf(tempDir)).append(fileName).append(".bak").toString()));
-        			com.stericson.a.a_2.a(useSu).a(command);
+        			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture("cat "+ RootHelper.escapePath(type) +" > "+ RootHelper.escapePath(new StringBuilder(String.valueOf(tempDir)).append(fileName).append(".bak").toString()));
+        			com.stericson.RootTools.RootTools.getShell(useSu).add(command);
     				
-        			RootCaptureHelper.waitForCommand(com.stericson.a.a_2.a(useSu), command, 20000);
+        			RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(useSu), command, 20000);
             	}
-            	catch (com.stericson.a.b.a me) {
+            	catch (com.stericson.RootTools.exceptions.RootDeniedException me) {
             		throw new Exception(context.getString(R.string.no_root_received_found) + AppUtils.formatTitle(me.getMessage()));
     			}
     			catch (IOException me) {

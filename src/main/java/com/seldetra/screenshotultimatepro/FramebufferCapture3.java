@@ -2,7 +2,7 @@ package com.seldetra.screenshotultimatepro;
 
 import android.content.Context;
 
-import com.stericson.a.b.a;
+import com.stericson.RootTools.exceptions.RootDeniedException;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,10 +55,10 @@ public final class FramebufferCapture3 {
 
         	try{
 
-    			com.stericson.a.c.b command = new com.stericson.a.c.b(RootHelper.escapePath(binaryPath) + " " + RootHelper.escapePath(outputImagePath + outputImageName) + " " + RootHelper.escapePath(inputImagePath));
-    			com.stericson.a.a_2.a(rootRequired).a(command);
-    			RootHelper.waitForCommand(com.stericson.a.a_2.a(rootRequired), command, 15000);
-    		}catch(a error){
+    			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture(RootHelper.escapePath(binaryPath) + " " + RootHelper.escapePath(outputImagePath + outputImageName) + " " + RootHelper.escapePath(inputImagePath));
+    			com.stericson.RootTools.RootTools.getShell(rootRequired).add(command);
+    			RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(rootRequired), command, 15000);
+    		}catch (RootDeniedException error){
     			throw new Exception(context.getString(R.string.no_root_received_found) + AppUtils.formatTitle(error.getMessage()));
     		}catch(IOException error){
     			throw new Exception(context.getString(R.string.error_executing_command) + AppUtils.formatTitle(error.getMessage()));
@@ -70,10 +70,10 @@ public final class FramebufferCapture3 {
 
             	// Widens permissions on the output so the app can read a file the root shell may
             	// have created.
-            	com.stericson.a.c.b command = new com.stericson.a.c.b("chmod 770 " + " " + RootHelper.escapePath(outputImagePath + outputImageName));
-    			com.stericson.a.a_2.a(rootRequired).a(command);
-    			RootHelper.waitForCommand(com.stericson.a.a_2.a(rootRequired), command, 15000);
-    		}catch(a error){
+            	com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture("chmod 770 " + " " + RootHelper.escapePath(outputImagePath + outputImageName));
+    			com.stericson.RootTools.RootTools.getShell(rootRequired).add(command);
+    			RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(rootRequired), command, 15000);
+    		}catch (RootDeniedException error){
     			throw new Exception(context.getString(R.string.no_root_received_found) + AppUtils.formatTitle(error.getMessage()));
     		}catch(IOException error){
     			throw new Exception(context.getString(R.string.error_executing_command) + AppUtils.formatTitle(error.getMessage()));

@@ -9,7 +9,7 @@ final class HangWatchSettingsClick implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
-            AppUtils.openAppSettings(alert.task.fragment.c(), alert.task.fragment.c().getApplicationContext().getPackageName());
+            AppUtils.openAppSettings(alert.task.fragment.getActivity(), alert.task.fragment.getActivity().getApplicationContext().getPackageName());
         } catch (Exception er) { }
     }
 }

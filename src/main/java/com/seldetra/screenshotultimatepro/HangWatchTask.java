@@ -18,7 +18,7 @@ final class HangWatchTask implements Runnable
             }
             if (fragment.capturing) {
                 fragment.capturing = false;
-                fragment.c().runOnUiThread(new HangWatchAlertRunnable(this));
+                fragment.getActivity().runOnUiThread(new HangWatchAlertRunnable(this));
             }
         } catch (Exception er) { }
     }

@@ -26,13 +26,13 @@ public final class ImageListAdapter extends BaseAdapter {
     /**
      * Holder for the current list of items in this adapter.
      */
-    List<com.seldetra.screenshotultimatepro.CaptureResult> items = new ArrayList<com.seldetra.screenshotultimatepro.CaptureResult>();
+    List<viewSettingsCaptureMethodAuto.CaptureResult> items = new ArrayList<viewSettingsCaptureMethodAuto.CaptureResult>();
 
     /**
      * The list is held by reference, so changes made by the caller appear here once the adapter is
      * notified.
      */
-    public ImageListAdapter(Context context, BitmapLoader imageLoader, android.view.View.OnClickListener clickListener, List<com.seldetra.screenshotultimatepro.CaptureResult> items) throws Exception {
+    public ImageListAdapter(Context context, BitmapLoader imageLoader, android.view.View.OnClickListener clickListener, List<viewSettingsCaptureMethodAuto.CaptureResult> items) throws Exception {
         this.context = context;
         this.imageLoader = imageLoader;
         this.clickListener = clickListener;
@@ -77,9 +77,9 @@ public final class ImageListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final View view;
-        com.seldetra.screenshotultimatepro.CaptureResult item;
+        viewSettingsCaptureMethodAuto.CaptureResult item;
         try {
-            item = (com.seldetra.screenshotultimatepro.CaptureResult) getItem(position);
+            item = (viewSettingsCaptureMethodAuto.CaptureResult) getItem(position);
             if (convertView != null) {
                 view = convertView;
             } else {

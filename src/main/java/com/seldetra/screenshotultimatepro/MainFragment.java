@@ -62,7 +62,7 @@ public final class MainFragment extends Fragment {
 
     static MainFragment newInstance() {
         MainFragment fragment = new MainFragment();
-        fragment.a(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -84,22 +84,22 @@ public final class MainFragment extends Fragment {
     };
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        prefs = new Prefs(c());
-        progressDisplay = new ProgressHelper(c());
-        h();
+        prefs = new Prefs(getActivity());
+        progressDisplay = new ProgressHelper(getActivity());
+        setHasOptionsMenu(true);
 
-        if (!AppUtils.isServiceRunning(c())) {
+        if (!AppUtils.isServiceRunning(getActivity())) {
             try {
-                c().startService(new Intent(c(), serviceAll.class));
+                getActivity().startService(new Intent(getActivity(), serviceAll.class));
             } catch (Exception er) { }
         }
 
         try {
-            Intent bindIntent = new Intent(c(), serviceAll.class);
-            c().bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            Intent bindIntent = new Intent(getActivity(), serviceAll.class);
+            getActivity().bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception er) {
         }
 
@@ -122,40 +122,40 @@ public final class MainFragment extends Fragment {
 
 
         // prepare the tablet view...
-        if (c().findViewById(R.id.fragment_right) != null) {
-            Fragment mFrag = c().d().a("screenshots");
-            if (mFrag != null && mFrag.e())  {
-                android.support.v4.app.e ft = c().d().a();
-                ft.a(mFrag);
-                ft.a();
+        if (getActivity().findViewById(R.id.fragment_right) != null) {
+            Fragment mFrag = getActivity().getSupportFragmentManager().findFragmentByTag("screenshots");
+            if (mFrag != null && mFrag.isAdded())  {
+                android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.remove(mFrag);
+                ft.commit();
             }
 
-            android.support.v4.app.e ft = c().d().a();
-            ft.b(R.id.fragment_right, ScreenshotsFragment.newInstance(), "screenshots");
-            ft.a();
+            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_right, ScreenshotsFragment.newInstance(), "screenshots");
+            ft.commit();
         }
 
-        c().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    triggerStatusView.checkAndShow(c());
+                    triggerStatusView.checkAndShow(getActivity());
                 } catch (Exception er) { }
 
                 try {
                     CaptureHolder holder = captureHolder;
-                    c();
+                    getActivity();
                 } catch (Exception er) { }
 
                 try {
-                    uiRefresher.show(c());
+                    uiRefresher.show(getActivity());
                 } catch (Exception er) { }
             }
         });
 
         try {
             if (prefs.getBoolean("mssg_start3rrfede", false) == false) {
-                AlertDialog.Builder alert = dialogFactory.createMessageDialog(c(), c().getString(R.string.information), StartMessage.getStartMessage(c()));
+                AlertDialog.Builder alert = dialogFactory.createMessageDialog(getActivity(), getActivity().getString(R.string.information), StartMessage.getStartMessage(getActivity()));
                 alert.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -193,7 +193,7 @@ public final class MainFragment extends Fragment {
 
         // check if hacked...
         try {
-            c().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -204,19 +204,19 @@ public final class MainFragment extends Fragment {
                     }
 
                     try {
-                        Toast.makeText(c(), new StringBuilder(String.valueOf(a(R.string.closing))).append("...").toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), new StringBuilder(String.valueOf(getString(R.string.closing))).append("...").toString(), Toast.LENGTH_SHORT).show();
                     } catch (Exception er) { }
 
                     try {
-                        c().unbindService(serviceConnection);
+                        getActivity().unbindService(serviceConnection);
                     } catch (Exception er) { }
 
                     try {
-                        c().stopService(new Intent(c(), serviceAll.class));
+                        getActivity().stopService(new Intent(getActivity(), serviceAll.class));
                     } catch (Exception er) { }
 
                     try {
-                        c().finish();
+                        getActivity().finish();
                     } catch (Exception er) { }
                 }
             });
@@ -238,39 +238,39 @@ public final class MainFragment extends Fragment {
 
     @Override
     @SuppressLint({ "InlinedApi", "NewApi" })
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= 9) {
             layoutWidth = LinearLayout.LayoutParams.MATCH_PARENT;
         } else {
             layoutWidth = LinearLayout.LayoutParams.FILL_PARENT;
         }
 
-        LinearLayout layoutBase = layoutFactory.createVerticalLayout(c());
-        LinearLayout layoutBaseOnlySmall = layoutFactory.createVerticalLayout(c());
-        LinearLayout layoutBaseOnlyTablet = layoutFactory.createVerticalLayout(c());
+        LinearLayout layoutBase = layoutFactory.createVerticalLayout(getActivity());
+        LinearLayout layoutBaseOnlySmall = layoutFactory.createVerticalLayout(getActivity());
+        LinearLayout layoutBaseOnlyTablet = layoutFactory.createVerticalLayout(getActivity());
         try {
             if (Build.VERSION.SDK_INT >= 11) {
-                if (c().findViewById(R.id.fragment_right) != null) {
+                if (getActivity().findViewById(R.id.fragment_right) != null) {
                     layoutBaseOnlyTablet.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-                    int lastTheme = new Prefs(c()).getInt("sett_theme", -1);
+                    int lastTheme = new Prefs(getActivity()).getInt("sett_theme", -1);
                     if (lastTheme != -1) {
                         if (lastTheme == android.R.style.Theme_Holo || lastTheme == android.R.style.Theme || lastTheme == android.R.style.Theme_Black || lastTheme == android.R.style.Theme_Translucent || lastTheme == android.R.style.Theme_DeviceDefault) {
-                            layoutBaseOnlyTablet.setDividerDrawable(d().getDrawable(R.drawable.abs__list_divider_holo_dark));
+                            layoutBaseOnlyTablet.setDividerDrawable(getResources().getDrawable(R.drawable.abs__list_divider_holo_dark));
                         } else {
-                            layoutBaseOnlyTablet.setDividerDrawable(d().getDrawable(R.drawable.abs__list_divider_holo_light));
+                            layoutBaseOnlyTablet.setDividerDrawable(getResources().getDrawable(R.drawable.abs__list_divider_holo_light));
                         }
                     } else {
-                        layoutBaseOnlyTablet.setDividerDrawable(d().getDrawable(R.drawable.abs__list_divider_holo_light));
+                        layoutBaseOnlyTablet.setDividerDrawable(getResources().getDrawable(R.drawable.abs__list_divider_holo_light));
                     }
 
                 }
             }
         } catch (Exception er) { }
 
-        LinearLayout layoutFixedSize = layoutFactory.createVerticalLayout(c());
+        LinearLayout layoutFixedSize = layoutFactory.createVerticalLayout(getActivity());
 
-        ScrollView layoutSub = layoutFactory.createScrollView(c());
-        LinearLayout layoutSubSub = layoutFactory.createVerticalLayout(c());
+        ScrollView layoutSub = layoutFactory.createScrollView(getActivity());
+        LinearLayout layoutSubSub = layoutFactory.createVerticalLayout(getActivity());
         layoutSub.addView(layoutSubSub);
         layoutFixedSize.addView(layoutSub);
 
@@ -279,13 +279,13 @@ public final class MainFragment extends Fragment {
 
 
         // This is the quick take screenshot button.
-        Button btn_takess = new Button(c());
+        Button btn_takess = new Button(getActivity());
         btn_takess.setLayoutParams(new LinearLayout.LayoutParams(layoutWidth, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         if (Build.VERSION.SDK_INT >= 14) {
             btn_takess.setAllCaps(true);
             btn_takess.setText(R.string.take_screenshot);
         } else {
-            btn_takess.setText(a(R.string.take_screenshot).toUpperCase());
+            btn_takess.setText(getString(R.string.take_screenshot).toUpperCase());
         }
         btn_takess.setTypeface(null, Typeface.BOLD);
         btn_takess.setOnClickListener(new View.OnClickListener() {
@@ -295,8 +295,8 @@ public final class MainFragment extends Fragment {
                     if (prefs.getInt("didtakessokint", 0) != 2 && prefs.getBoolean("sett_folderlistener_enable", false) == false) {
                         enableFolderListener();
                         try {
-                            String text = new StringBuilder(String.valueOf(a(R.string.take_ss_on_ics))).append("\n\n").append(AppUtils.replacePlaceholders(c(), a(R.string.doesnt_work_contact_email))).toString();
-                            AlertDialog.Builder adb = new AlertDialog.Builder(c());
+                            String text = new StringBuilder(String.valueOf(getString(R.string.take_ss_on_ics))).append("\n\n").append(AppUtils.replacePlaceholders(getActivity(), getString(R.string.doesnt_work_contact_email))).toString();
+                            AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                             adb.setTitle(R.string.information).setMessage(text)
                                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 										@Override
@@ -304,7 +304,7 @@ public final class MainFragment extends Fragment {
 										{
 				                            try {
 												if (prefs.getBoolean("sett_appbutton_dohide", true))
-													c().finish();
+													getActivity().finish();
 											} 
 				                            catch (Exception er) {}
 										}
@@ -318,8 +318,8 @@ public final class MainFragment extends Fragment {
                         return;
                     } else if (prefs.getInt("didtakessokint", 0) != 2 && prefs.getBoolean("sett_folderlistener_enable", false)) {
                         try {
-                            String text = new StringBuilder(String.valueOf(a(R.string.take_ss_on_ics))).append("\n\n").append(AppUtils.replacePlaceholders(c(), a(R.string.doesnt_work_contact_email))).toString();
-                            AlertDialog.Builder adb = new AlertDialog.Builder(c());
+                            String text = new StringBuilder(String.valueOf(getString(R.string.take_ss_on_ics))).append("\n\n").append(AppUtils.replacePlaceholders(getActivity(), getString(R.string.doesnt_work_contact_email))).toString();
+                            AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                             adb.setTitle(R.string.information).setMessage(text)
                                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 										@Override
@@ -327,7 +327,7 @@ public final class MainFragment extends Fragment {
 										{
 				                            try {
 												if (prefs.getBoolean("sett_appbutton_dohide", true))
-													c().finish();
+													getActivity().finish();
 											} 
 				                            catch (Exception er) {}
 										}
@@ -350,7 +350,7 @@ public final class MainFragment extends Fragment {
                 {
                 	service.triggerScreenshot("appbutton");
 					if (prefs.getBoolean("sett_appbutton_dohide", true))
-						c().finish();
+						getActivity().finish();
 				} 
                 catch (Exception er) { }
             }
@@ -362,51 +362,51 @@ public final class MainFragment extends Fragment {
 
 
 
-        if (c().findViewById(R.id.fragment_right) == null) {
-            layoutSubSub.addView(layoutFactory.createSeparatorTextView(c(), c().getString(R.string.screenshots)));
-            layoutSubSub.addView(layoutFactory.createTextView(c(), c().getString(R.string.screenshots_txt_whatisit)));
-            Button btn_screenshots = layoutFactory.createWeightedButton(c());
+        if (getActivity().findViewById(R.id.fragment_right) == null) {
+            layoutSubSub.addView(layoutFactory.createSeparatorTextView(getActivity(), getActivity().getString(R.string.screenshots)));
+            layoutSubSub.addView(layoutFactory.createTextView(getActivity(), getActivity().getString(R.string.screenshots_txt_whatisit)));
+            Button btn_screenshots = layoutFactory.createWeightedButton(getActivity());
             btn_screenshots.setText(R.string.screenshots);
             btn_screenshots.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent intv = new Intent(c(), viewStart2.class);
-                        a(intv);
+                        Intent intv = new Intent(getActivity(), viewStart2.class);
+                        startActivity(intv);
                     } catch (Exception er) { }
                 }
             });
             layoutSubSub.addView(btn_screenshots);
-            layoutSubSub.addView(layoutFactory.createSpacerTextView(c()));
+            layoutSubSub.addView(layoutFactory.createSpacerTextView(getActivity()));
         }
 
 
-        layoutSubSub.addView(layoutFactory.createSeparatorTextView(c(), c().getString(R.string.triggers)));
-        layoutSubSub.addView(layoutFactory.createTextView(c(), c().getString(R.string.triggers_txt_whatisit)));
-        Button btn_triggers = layoutFactory.createWeightedButton(c());
+        layoutSubSub.addView(layoutFactory.createSeparatorTextView(getActivity(), getActivity().getString(R.string.triggers)));
+        layoutSubSub.addView(layoutFactory.createTextView(getActivity(), getActivity().getString(R.string.triggers_txt_whatisit)));
+        Button btn_triggers = layoutFactory.createWeightedButton(getActivity());
         btn_triggers.setText(R.string.triggers);
         btn_triggers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intv = new Intent(c(), viewSettingsTrigger.class);
-                    a(intv);
+                    Intent intv = new Intent(getActivity(), viewSettingsTrigger.class);
+                    startActivity(intv);
                 } catch (Exception er) { }
             }
         });
         layoutSubSub.addView(btn_triggers);
-        layoutSubSub.addView(layoutFactory.createSpacerTextView(c()));
+        layoutSubSub.addView(layoutFactory.createSpacerTextView(getActivity()));
 
-        layoutSubSub.addView(layoutFactory.createSeparatorTextView(c(), c().getString(R.string.settings)));
-        layoutSubSub.addView(layoutFactory.createTextView(c(), c().getString(R.string.settings_txt_whatisit)));
-        Button btn_settings = layoutFactory.createWeightedButton(c());
+        layoutSubSub.addView(layoutFactory.createSeparatorTextView(getActivity(), getActivity().getString(R.string.settings)));
+        layoutSubSub.addView(layoutFactory.createTextView(getActivity(), getActivity().getString(R.string.settings_txt_whatisit)));
+        Button btn_settings = layoutFactory.createWeightedButton(getActivity());
         btn_settings.setText(R.string.settings);
         btn_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intv = new Intent(c(), viewSettings.class);
-                    a(intv);
+                    Intent intv = new Intent(getActivity(), viewSettings.class);
+                    startActivity(intv);
                 } catch (Exception er) { }
             }
         });
@@ -414,19 +414,19 @@ public final class MainFragment extends Fragment {
 
         // The help section is only shown when the app language is English.
         try {
-            if ("en".equals(a(R.string.this_language_short)))
+            if ("en".equals(getString(R.string.this_language_short)))
             {
-                layoutSubSub.addView(layoutFactory.createSpacerTextView(c()));
-                layoutSubSub.addView(layoutFactory.createSeparatorTextView(c(), c().getString(R.string.help)));
-                layoutSubSub.addView(layoutFactory.createTextView(c(), c().getString(R.string.help_txt_whatisit)));
-                Button btn_help = layoutFactory.createWeightedButton(c());
+                layoutSubSub.addView(layoutFactory.createSpacerTextView(getActivity()));
+                layoutSubSub.addView(layoutFactory.createSeparatorTextView(getActivity(), getActivity().getString(R.string.help)));
+                layoutSubSub.addView(layoutFactory.createTextView(getActivity(), getActivity().getString(R.string.help_txt_whatisit)));
+                Button btn_help = layoutFactory.createWeightedButton(getActivity());
                 btn_help.setText(R.string.help);
                 btn_help.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent intv = new Intent(c(), viewSettingsHelp.class);
-                            a(intv);
+                            Intent intv = new Intent(getActivity(), viewSettingsHelp.class);
+                            startActivity(intv);
                         } catch (Exception er) { }
                     }
                 });
@@ -436,23 +436,23 @@ public final class MainFragment extends Fragment {
         catch (Exception er) { }
 
 
-        layoutSubSub.addView(layoutFactory.createSpacerTextView(c()));
-        layoutSubSub.addView(layoutFactory.createSeparatorTextView(c(), c().getString(R.string.about)));
-        layoutSubSub.addView(layoutFactory.createTextView(c(), c().getString(R.string.about_txt_whatisit)));
-        Button btn_about = layoutFactory.createWeightedButton(c());
+        layoutSubSub.addView(layoutFactory.createSpacerTextView(getActivity()));
+        layoutSubSub.addView(layoutFactory.createSeparatorTextView(getActivity(), getActivity().getString(R.string.about)));
+        layoutSubSub.addView(layoutFactory.createTextView(getActivity(), getActivity().getString(R.string.about_txt_whatisit)));
+        Button btn_about = layoutFactory.createWeightedButton(getActivity());
         btn_about.setText(R.string.about);
         btn_about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intv = new Intent(c(), viewAbout.class);
-                    a(intv);
+                    Intent intv = new Intent(getActivity(), viewAbout.class);
+                    startActivity(intv);
                 } catch (Exception er) { }
             }
         });
         layoutSubSub.addView(btn_about);
 
-        layoutSubSub.setPadding(AppUtils.dpToPx(c(), 5), AppUtils.dpToPx(c(), 5), AppUtils.dpToPx(c(), 5), AppUtils.dpToPx(c(), 5));
+        layoutSubSub.setPadding(AppUtils.dpToPx(getActivity(), 5), AppUtils.dpToPx(getActivity(), 5), AppUtils.dpToPx(getActivity(), 5), AppUtils.dpToPx(getActivity(), 5));
 
 
         layoutBaseOnlySmall.addView(layoutFixedSize);
@@ -466,15 +466,15 @@ public final class MainFragment extends Fragment {
 	{
 		try
 		{			
-			AlertDialog.Builder dialog = new AlertDialog.Builder(c());
+			AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 			
 			dialog.setTitle(R.string.password);
 			
-		    LinearLayout layout = new LinearLayout(c());  
+		    LinearLayout layout = new LinearLayout(getActivity());  
 		    layout.setOrientation(LinearLayout.VERTICAL);  
 		    
-		    passwordField = layoutFactory.createEditText(c(), "");
-		    passwordField.setTextAppearance(c(), R.style.AlertDialogCustom);
+		    passwordField = layoutFactory.createEditText(getActivity(), "");
+		    passwordField.setTextAppearance(getActivity(), R.style.AlertDialogCustom);
 		    passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 		    layout.addView(passwordField);
 		    
@@ -498,7 +498,7 @@ public final class MainFragment extends Fragment {
 				public void onClick(DialogInterface dialog, int which) {
 					try
 					{
-						c().finish();
+						getActivity().finish();
 					}
 					catch (Exception er) {}
 				}
@@ -512,7 +512,7 @@ public final class MainFragment extends Fragment {
     
     public final void notifyStartupDone() {
         try {
-            viewStart1 ssv = (viewStart1) c();
+            viewStart1 ssv = (viewStart1) getActivity();
             if (ssv != null)
                 ssv.checkMemory();
         } catch (Exception er) { }
@@ -529,7 +529,7 @@ public final class MainFragment extends Fragment {
         } catch (Exception er) { }
 
         try {
-            boolean isRoot = RootCaptureHelper.isDeviceRooted(c());
+            boolean isRoot = RootHelper.isDeviceRooted(getActivity());
             int getlastroot = prefs.getInt("getlastroot", -1);
             if (getlastroot == -1) {
                 if (isRoot)
@@ -561,12 +561,12 @@ public final class MainFragment extends Fragment {
 
 
                 String tempDir = "";
-                tempDir = DeviceUtils.getTempDir(c(), prefs);
+                tempDir = ScreenshotUtils.getTempDir(getActivity(), prefs);
                 tempImageName = "tempteststart.png";
                 tempImagePath = tempDir;
 
                 try {
-                    progressDisplay.show(new StringBuilder(String.valueOf(c().getString(R.string.checking_methods))).append("...").toString(), true, null);
+                    progressDisplay.show(new StringBuilder(String.valueOf(getActivity().getString(R.string.checking_methods))).append("...").toString(), true, null);
                 } catch (Exception er) { }
 
                 captureThread = new Thread(new CaptureTask(this));
@@ -589,20 +589,20 @@ public final class MainFragment extends Fragment {
             {
                 if (prefs.getInt("didtakessokint", 0) != 2 && prefs.getBoolean("sett_folderlistener_enable", false) == false) {
                     // ASK
-                    c().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                String text = new StringBuilder(String.valueOf(a(R.string.no_capture_method_set_detect))).append("\n\n").append(AppUtils.replacePlaceholders(c(), a(R.string.start_auto_detect_manual))).toString();
-                                AlertDialog.Builder adb = new AlertDialog.Builder(c());
+                                String text = new StringBuilder(String.valueOf(getString(R.string.no_capture_method_set_detect))).append("\n\n").append(AppUtils.replacePlaceholders(getActivity(), getString(R.string.start_auto_detect_manual))).toString();
+                                AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                                 adb.setTitle(R.string.capture_methods).setMessage(text)
                                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 try {
                                                     // Show screenshot capture - auto detect
-                                                    Intent i = new Intent(c(), viewSettingsCaptureMethodAuto.class);
-                                                    a(i);
+                                                    Intent i = new Intent(getActivity(), viewSettingsCaptureMethodAuto.class);
+                                                    startActivity(i);
                                                 } catch (Exception er) { }
                                             }
                                         }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -647,7 +647,7 @@ public final class MainFragment extends Fragment {
         } catch (Exception er) { }
 
         try {
-            c().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -662,7 +662,7 @@ public final class MainFragment extends Fragment {
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         try {
             menu.add(0, 1, 0, R.string.pick_trigger_method).setShortcut('1', 'a');
             if (prefs.getBoolean("sett_webserver_enable", false))
@@ -671,7 +671,7 @@ public final class MainFragment extends Fragment {
                 menu.removeItem(2);
             menu.add(0, 3, 0, R.string.exit).setShortcut('3', 'c');
         } catch (Exception er) { }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
     ArrayList<Integer> selectedTriggers;
     boolean[] triggerStates;
@@ -679,21 +679,21 @@ public final class MainFragment extends Fragment {
             "Camera button", "Intent", "Interval", "Cronjob", "Light", "Proximity"};
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         triggerNames = new String[]
-                {a(R.string.overlay_button),
-                        a(R.string.shake),
-                        a(R.string.notification_icon),
-                        a(R.string.audio),
-                        a(R.string.power),
-                        a(R.string.webserver),
-                        a(R.string.folder_listener),
-                        a(R.string.camera_button),
-                        a(R.string.intent),
-                        a(R.string.interval),
-                        a(R.string.cronjob),
-                        a(R.string.light),
-                        a(R.string.proximity)
+                {getString(R.string.overlay_button),
+                        getString(R.string.shake),
+                        getString(R.string.notification_icon),
+                        getString(R.string.audio),
+                        getString(R.string.power),
+                        getString(R.string.webserver),
+                        getString(R.string.folder_listener),
+                        getString(R.string.camera_button),
+                        getString(R.string.intent),
+                        getString(R.string.interval),
+                        getString(R.string.cronjob),
+                        getString(R.string.light),
+                        getString(R.string.proximity)
                 };
         switch (item.getItemId()) {
             case 1:
@@ -722,7 +722,7 @@ public final class MainFragment extends Fragment {
                         if (triggerStates[i] == true)
                             selectedTriggers.add(i);
                     }
-                    AlertDialog.Builder builder = new AlertDialog.Builder(c());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.trigger_method).setMultiChoiceItems(triggerNames, triggerStates, new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1, boolean arg2) {
@@ -784,24 +784,24 @@ public final class MainFragment extends Fragment {
 
                             // check if we selected webserver...
                             if (prefs.getBoolean("sett_webserver_enable", false) == true) {
-                                String url = c().getString(R.string.not_connected);
-                                if (AppUtils.getWifiIpAddress(c()) != null)
-                                    url = "http://" + AppUtils.getWifiIpAddress(c()).getHostAddress().toString() + ":" + prefs.getInt("sett_webserver_port", 8080) + "/";
+                                String url = getActivity().getString(R.string.not_connected);
+                                if (AppUtils.getWifiIpAddress(getActivity()) != null)
+                                    url = "http://" + AppUtils.getWifiIpAddress(getActivity()).getHostAddress().toString() + ":" + prefs.getInt("sett_webserver_port", 8080) + "/";
                                 String localips = AppUtils.getLocalIpAddresses();
-                                AppUtils.showAlert(c(), c().getString(R.string.information), new StringBuilder(String.valueOf(c().getString(R.string.url))).append(":\n\n").append(url).append("\n\n").append(c().getString(R.string.or_use_one_of_the_following)).append(":\n\n").append(localips).toString());
+                                AppUtils.showAlert(getActivity(), getActivity().getString(R.string.information), new StringBuilder(String.valueOf(getActivity().getString(R.string.url))).append(":\n\n").append(url).append("\n\n").append(getActivity().getString(R.string.or_use_one_of_the_following)).append(":\n\n").append(localips).toString());
                             }
 
                             // refresh the options menu
                             if (Build.VERSION.SDK_INT >= 11) {
                                 try {
-                                    c().invalidateOptionsMenu();
+                                    getActivity().invalidateOptionsMenu();
                                 } catch (Exception er) { }
                             }
                             else
                             {
                                 try
                                 {
-                                	c().b();
+                                	getActivity().supportInvalidateOptionsMenu();
                                 }
                                 catch (Exception er) {}
                             }
@@ -821,24 +821,24 @@ public final class MainFragment extends Fragment {
 
             case 2:
                 try {
-                    String url = c().getString(R.string.not_connected);
-                    if (AppUtils.getWifiIpAddress(c()) != null)
-                        url = "http://" + AppUtils.getWifiIpAddress(c()).getHostAddress().toString() + ":" + prefs.getInt("sett_webserver_port", 8080) + "/";
+                    String url = getActivity().getString(R.string.not_connected);
+                    if (AppUtils.getWifiIpAddress(getActivity()) != null)
+                        url = "http://" + AppUtils.getWifiIpAddress(getActivity()).getHostAddress().toString() + ":" + prefs.getInt("sett_webserver_port", 8080) + "/";
                     String localips = AppUtils.getLocalIpAddresses();
-                    AppUtils.showAlert(c(), c().getString(R.string.information), new StringBuilder(String.valueOf(c().getString(R.string.url))).append(":\n\n").append(url).append("\n\n").append(c().getString(R.string.or_use_one_of_the_following)).append(":\n\n").append(localips).toString());
+                    AppUtils.showAlert(getActivity(), getActivity().getString(R.string.information), new StringBuilder(String.valueOf(getActivity().getString(R.string.url))).append(":\n\n").append(url).append("\n\n").append(getActivity().getString(R.string.or_use_one_of_the_following)).append(":\n\n").append(localips).toString());
                 } catch (Exception er) { }
                 return true;
 
             case 3:
                 try {
-                    c().onBackPressed();
+                    getActivity().onBackPressed();
                 } catch (Exception er) { }
                 break;
 
             default:
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -857,11 +857,11 @@ public final class MainFragment extends Fragment {
     String tempImagePath = "";
     String tempImageName = "";
     @Override
-    public final void p() {
-        super.p();
+    public final void onDestroy() {
+        super.onDestroy();
         try
         {
-        	c().unbindService(serviceConnection);
+        	getActivity().unbindService(serviceConnection);
 		} 
         catch (Exception er) { }
 
@@ -876,8 +876,8 @@ public final class MainFragment extends Fragment {
                 try {
                     List<NameValuePair> nvp = new ArrayList<NameValuePair>(2);
 
-                    Map<String, String> devinfo = AppUtils.collectDeviceInfo(c());
-                    if (RootCaptureHelper.hasRootAccess())
+                    Map<String, String> devinfo = AppUtils.collectDeviceInfo(getActivity());
+                    if (RootHelper.hasRootAccess())
                         devinfo.put("ss_hashroot", "1");
                     else
                         devinfo.put("ss_hashroot", "0");
@@ -892,22 +892,22 @@ public final class MainFragment extends Fragment {
                     devinfo.put("ss_capturemethods_timetook", new StringBuilder(String.valueOf(timeTook)).toString());
 
                     try {
-                        boolean foundIntentSamsungScreenshot = AppUtils.isServiceAvailable(c(), "android.intent.action.MAIN", "com.sec.android.app.screencapture", "com.sec.android.app.screencapture.ScreenCaptureService");
+                        boolean foundIntentSamsungScreenshot = AppUtils.isServiceAvailable(getActivity(), "android.intent.action.MAIN", "com.sec.android.app.screencapture", "com.sec.android.app.screencapture.ScreenCaptureService");
                         if (foundIntentSamsungScreenshot)
                             devinfo.put("ss_capturemethods_intent_samsung1", "1");
                         else
                             devinfo.put("ss_capturemethods_intent_samsung1", "0");
-                        boolean foundIntentHTCScreenshot = AppUtils.isActivityAvailable(c(), "android.intent.action.MAIN", "com.htc.mysketcher", "com.htc.mysketcher.FlashActivity");
+                        boolean foundIntentHTCScreenshot = AppUtils.isActivityAvailable(getActivity(), "android.intent.action.MAIN", "com.htc.mysketcher", "com.htc.mysketcher.FlashActivity");
                         if (foundIntentHTCScreenshot)
                             devinfo.put("ss_capturemethods_intent_htc1", "1");
                         else
                             devinfo.put("ss_capturemethods_intent_htc1", "0");
-                        boolean foundIntentLGScreenshot = AppUtils.isActivityAvailable(c(), "android.intent.action.MAIN", "com.lge.util", "com.lge.util.ScreencaptureActivity");
+                        boolean foundIntentLGScreenshot = AppUtils.isActivityAvailable(getActivity(), "android.intent.action.MAIN", "com.lge.util", "com.lge.util.ScreencaptureActivity");
                         if (foundIntentLGScreenshot)
                             devinfo.put("ss_capturemethods_intent_lge1", "1");
                         else
                             devinfo.put("ss_capturemethods_intent_lge1", "0");
-                        boolean foundIntentAndroidScreenshot = AppUtils.isServiceAvailable(c(), "android.intent.action.MAIN", "com.android.systemui", "com.android.systemui.screenshot.TakeScreenshotService");
+                        boolean foundIntentAndroidScreenshot = AppUtils.isServiceAvailable(getActivity(), "android.intent.action.MAIN", "com.android.systemui", "com.android.systemui.screenshot.TakeScreenshotService");
                         if (foundIntentAndroidScreenshot)
                             devinfo.put("ss_capturemethods_intent_android1", "1");
                         else
@@ -915,7 +915,7 @@ public final class MainFragment extends Fragment {
                     } catch (Exception er) { }
 
                     try {
-                        int[] screenSize = DeviceUtils.getScreenSize(c());
+                        int[] screenSize = ScreenshotUtils.getScreenSize(getActivity());
                         devinfo.put("system_screensize", new StringBuilder(String.valueOf(screenSize[0])).append("x").append(screenSize[1]).toString());
                     } catch (Exception er) { }
                     try {
@@ -926,7 +926,7 @@ public final class MainFragment extends Fragment {
 
                         for (Map.Entry<String, String> entry : devinfo.entrySet())
                             nvp.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
-                        HttpRequestHelper.postForm(nvp, "http://www.appmaker.example/ext_api/android/" + c().getString(R.string.web_unique) + "/capturemethods_auto.html");
+                        HttpRequestHelper.postForm(nvp, "http://www.appmaker.example/ext_api/android/" + getActivity().getString(R.string.web_unique) + "/capturemethods_auto.html");
                     } catch (Exception er) { }
 
                 } catch (Exception | Error er) { }
@@ -940,29 +940,29 @@ public final class MainFragment extends Fragment {
             // list the enabled triggers
             String activeTriggers = "";
             if (prefs.getBoolean("sett_overlaybutton_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(c().getString(R.string.overlay_button)).append("\n").toString();
+                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.overlay_button)).append("\n").toString();
             if (prefs.getBoolean("sett_shake_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(c().getString(R.string.shake)).append("\n").toString();
+                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.shake)).append("\n").toString();
             if (prefs.getBoolean("sett_serviceiconclick_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(c().getString(R.string.notification_icon_click)).append("\n").toString();
+                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.notification_icon_click)).append("\n").toString();
             if (prefs.getBoolean("sett_audio_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(c().getString(R.string.audio)).append("\n").toString();
+                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.audio)).append("\n").toString();
             if (prefs.getBoolean("sett_power_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(c().getString(R.string.power)).append("\n").toString();
+                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.power)).append("\n").toString();
             if (prefs.getBoolean("sett_folderlistener_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(c().getString(R.string.folder_listener)).append(" (").append(c().getString(R.string.for_power_volume_down_power_home_button_screenshots)).append(")\n").toString();
+                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.folder_listener)).append(" (").append(getActivity().getString(R.string.for_power_volume_down_power_home_button_screenshots)).append(")\n").toString();
             if (prefs.getBoolean("sett_intent_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(c().getString(R.string.intent)).append("\n").toString();
+                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.intent)).append("\n").toString();
             if (prefs.getBoolean("sett_interval_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(c().getString(R.string.interval)).append("\n").toString();
+                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.interval)).append("\n").toString();
             if (prefs.getBoolean("sett_cronjob_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(c().getString(R.string.cronjob)).append("\n").toString();
+                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.cronjob)).append("\n").toString();
             if (prefs.getBoolean("sett_webserver_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(c().getString(R.string.webserver)).append("\n").toString();
+                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.webserver)).append("\n").toString();
             if (prefs.getBoolean("sett_light_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(c().getString(R.string.light)).append("\n").toString();
+                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.light)).append("\n").toString();
             if (prefs.getBoolean("sett_proximity_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(c().getString(R.string.proximity)).append("\n").toString();
+                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.proximity)).append("\n").toString();
 
             try {
                 if (activeTriggers.endsWith("\n"))
@@ -970,7 +970,7 @@ public final class MainFragment extends Fragment {
             } catch (Exception er) { }
 
             if (activeTriggers.equals("") && prefs.getBoolean("sett_keepservicealive", false)) {
-                new AlertDialog.Builder(c()).setTitle(R.string.keep_running)
+                new AlertDialog.Builder(getActivity()).setTitle(R.string.keep_running)
                         .setMessage(R.string.decide_running_background_setting)
                         .setPositiveButton(R.string.keep_running, new DialogInterface.OnClickListener() {
                             @Override
@@ -980,62 +980,62 @@ public final class MainFragment extends Fragment {
                                         service.logEvent("Keeping service running in background...", "system", "update");
                                 } catch (Exception er) { }
                                 try {
-                                    if (c() instanceof viewStart1)
-                                        ((viewStart1) c()).closeApp();
+                                    if (getActivity() instanceof viewStart1)
+                                        ((viewStart1) getActivity()).closeApp();
                                     else
-                                        c().finish();
+                                        getActivity().finish();
                                 } catch (Exception | Error er) { }
                             }
                         }).setNegativeButton(R.string.stop, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    c().unbindService(serviceConnection);
+                                    getActivity().unbindService(serviceConnection);
                                 } catch (Exception er) { }
                                 try {
-                                    c().stopService(new Intent(c(), serviceAll.class));
+                                    getActivity().stopService(new Intent(getActivity(), serviceAll.class));
                                 } catch (Exception er) { }
                                 try {
-                                    if (c() instanceof viewStart1)
-                                        ((viewStart1) c()).closeApp();
+                                    if (getActivity() instanceof viewStart1)
+                                        ((viewStart1) getActivity()).closeApp();
                                     else
-                                        c().finish();
+                                        getActivity().finish();
                                 } catch (Exception | Error er) { }
                             }
                         }).setCancelable(true).create().show();
                 return;
             }
             if (!activeTriggers.equals("")) {
-                new AlertDialog.Builder(c()).setTitle(R.string.keep_running)
-                        .setMessage(new StringBuilder(String.valueOf(c().getString(R.string.continue_running_background))).append(" ").append(c().getString(R.string.yes_background_stop_working)).append(":\n\n").append(activeTriggers).toString())
+                new AlertDialog.Builder(getActivity()).setTitle(R.string.keep_running)
+                        .setMessage(new StringBuilder(String.valueOf(getActivity().getString(R.string.continue_running_background))).append(" ").append(getActivity().getString(R.string.yes_background_stop_working)).append(":\n\n").append(activeTriggers).toString())
                         .setPositiveButton(R.string.keep_running, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     if (service != null)
-                                        service.logEvent(new StringBuilder(String.valueOf(c().getString(R.string.keeping_service_running_in_background))).append("...").toString(), "system", "update");
+                                        service.logEvent(new StringBuilder(String.valueOf(getActivity().getString(R.string.keeping_service_running_in_background))).append("...").toString(), "system", "update");
                                 } catch (Exception er) { }
                                 try {
-                                    if (c() instanceof viewStart1)
-                                        ((viewStart1) c()).closeApp();
+                                    if (getActivity() instanceof viewStart1)
+                                        ((viewStart1) getActivity()).closeApp();
                                     else
-                                        c().finish();
+                                        getActivity().finish();
                                 } catch (Exception | Error er) { }
                             }
                         }).setNegativeButton(R.string.stop, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    c().unbindService(serviceConnection);
+                                    getActivity().unbindService(serviceConnection);
                                 } catch (Exception er) { }
                                 try {
-                                    c().stopService(new Intent(c(), serviceAll.class));
+                                    getActivity().stopService(new Intent(getActivity(), serviceAll.class));
                                 } catch (Exception er) { }
                                 try {
-                                    if (c() instanceof viewStart1)
-                                        ((viewStart1) c()).closeApp();
+                                    if (getActivity() instanceof viewStart1)
+                                        ((viewStart1) getActivity()).closeApp();
                                     else
-                                        c().finish();
+                                        getActivity().finish();
                                 } catch (Exception | Error er) { }
                             }
                         }).setCancelable(true).create().show();
@@ -1047,16 +1047,16 @@ public final class MainFragment extends Fragment {
 
         // no triggers and no keep alive: stop everything
         try {
-            c().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
         } catch (Exception er) { }
         try {
-            c().stopService(new Intent(c(), serviceAll.class));
+            getActivity().stopService(new Intent(getActivity(), serviceAll.class));
         } catch (Exception er) { }
         try {
-            if (c() instanceof viewStart1)
-                ((viewStart1) c()).closeApp();
+            if (getActivity() instanceof viewStart1)
+                ((viewStart1) getActivity()).closeApp();
             else
-                c().finish();
+                getActivity().finish();
         } catch (Exception | Error er) { }
     }
 

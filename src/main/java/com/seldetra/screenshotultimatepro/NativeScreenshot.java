@@ -3,7 +3,7 @@ package com.seldetra.screenshotultimatepro;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.stericson.a.b.a;
+import com.stericson.RootTools.exceptions.RootDeniedException;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public final class NativeScreenshot {
         
         // The native library is loaded from the unpacked file, so it must exist before
         // TakeScreenshot is called.
-        ScreenshotLib.a(binaryPath);
+        ScreenshotLib.loadLibrary(binaryPath);
 
         File runFile = new File("");
 
@@ -59,12 +59,12 @@ public final class NativeScreenshot {
         	try{
     			// The redirect runs inside the root shell, so the temp file is created by that
     			// shell's user.
-    			com.stericson.a.c.b command = new com.stericson.a.c.b("cat " + RootHelper.escapePath(inputImagePath) + " > " + RootHelper.escapePath(outputImagePath + outputImageName + ".tmp"));
-    			com.stericson.a.a_2.a(rootRequired).a(command);
+    			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture("cat " + RootHelper.escapePath(inputImagePath) + " > " + RootHelper.escapePath(outputImagePath + outputImageName + ".tmp"));
+    			com.stericson.RootTools.RootTools.getShell(rootRequired).add(command);
     			// Gets a longer timeout (20 s) than the other commands because it copies the whole
     			// framebuffer.
-    			RootHelper.waitForCommand(com.stericson.a.a_2.a(rootRequired), command, 20000);
-    		}catch(a error){
+    			RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(rootRequired), command, 20000);
+    		}catch (RootDeniedException error){
     			throw new Exception(context.getString(R.string.no_root_received_found) + AppUtils.formatTitle(error.getMessage()));
     		}catch(IOException error){
     			throw new Exception(context.getString(R.string.error_executing_command) + AppUtils.formatTitle(error.getMessage()));

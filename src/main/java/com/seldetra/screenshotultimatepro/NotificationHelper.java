@@ -12,13 +12,13 @@ public final class NotificationHelper {
     public static Notification buildNotification(Context context, PendingIntent contentIntent, String contentTitle, String contentText) {
         Notification notification = null;
         try {
-            android.support.v4.app.i.d mBuilder = new android.support.v4.app.i.d(context);
-            mBuilder.a();
-            mBuilder.a(contentTitle);
-            mBuilder.b(contentText);
-            mBuilder.a(contentIntent);
+            android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
+            mBuilder.setSmallIcon(R.drawable.ic_launcher);
+            mBuilder.setContentTitle(contentTitle);
+            mBuilder.setContentText(contentText);
+            mBuilder.setContentIntent(contentIntent);
 
-            notification = mBuilder.b();
+            notification = mBuilder.getNotification();
         } catch (Exception e) {
         }
 

@@ -18,7 +18,7 @@ final class RemoteDataBuyPositiveClick implements DialogInterface.OnClickListene
 
         try
         {
-            MarketLinks.openStoreListing(buyRunnable.task.fragment.c(), buyRunnable.task.fragment.remoteResponse.getString("packagename"));
+            MarketLinks.openStoreListing(buyRunnable.task.fragment.getActivity(), buyRunnable.task.fragment.remoteResponse.getString("packagename"));
         }
         catch (Exception er) {}
     }

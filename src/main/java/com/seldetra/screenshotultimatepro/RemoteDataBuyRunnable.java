@@ -14,8 +14,8 @@ final class RemoteDataBuyRunnable implements Runnable
             // do we remember to show it? Then don't...
             if (!task.fragment.prefs.getBoolean(task.fragment.remoteResponse.getString("uniqueid"), false))
             {
-                AlertDialog.Builder adb = task.fragment.dialogFactory.createMessageDialog(task.fragment.c(), task.fragment.remoteResponse.getString("title"), task.fragment.remoteResponse.getString("message"));
-                adb.setPositiveButton("Show on " + MarketLinks.getMarketName(task.fragment.c()), new RemoteDataBuyPositiveClick(this));
+                AlertDialog.Builder adb = task.fragment.dialogFactory.createMessageDialog(task.fragment.getActivity(), task.fragment.remoteResponse.getString("title"), task.fragment.remoteResponse.getString("message"));
+                adb.setPositiveButton("Show on " + MarketLinks.getMarketName(task.fragment.getActivity()), new RemoteDataBuyPositiveClick(this));
                 adb.setNegativeButton(R.string.close, new RemoteDataBuyNegativeClick(this));
 
                 adb.show();

@@ -10,7 +10,7 @@ final class RemoteDataDisableAppRunnable implements Runnable
         try
         {
             task.fragment.prefs.setBoolean("apphacked", true);
-            AppUtils.showAlert(task.fragment.c(), task.fragment.c().getString(R.string.information), task.fragment.remoteResponse.getString("message"));
+            AppUtils.showAlert(task.fragment.getActivity(), task.fragment.getActivity().getString(R.string.information), task.fragment.remoteResponse.getString("message"));
 		}
         catch (Exception er) {}
     }

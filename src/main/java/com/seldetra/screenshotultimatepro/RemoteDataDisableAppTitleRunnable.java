@@ -10,7 +10,7 @@ final class RemoteDataDisableAppTitleRunnable implements Runnable
         try
         {
             task.fragment.prefs.setBoolean("apphacked", true);
-            AppUtils.showAlert(task.fragment.c(), task.fragment.remoteResponse.getString("title"), task.fragment.remoteResponse.getString("message"));
+            AppUtils.showAlert(task.fragment.getActivity(), task.fragment.remoteResponse.getString("title"), task.fragment.remoteResponse.getString("message"));
         }
         catch (Exception er) {}
     }

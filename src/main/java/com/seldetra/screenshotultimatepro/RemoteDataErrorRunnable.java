@@ -9,7 +9,7 @@ final class RemoteDataErrorRunnable implements Runnable
     {
     	try
     	{
-			AppUtils.showAlert(task.fragment.c(), task.fragment.c().getString(R.string.information), task.fragment.remoteResponse.getString("message"));
+			AppUtils.showAlert(task.fragment.getActivity(), task.fragment.getActivity().getString(R.string.information), task.fragment.remoteResponse.getString("message"));
 		}
     	catch (Exception er) {}
     }

@@ -9,7 +9,7 @@ final class RemoteDataMessageRunnable implements Runnable
     {
    	 try
    	 {
-   		 AppUtils.showAlert(task.fragment.c(), task.fragment.remoteResponse.getString("title"), task.fragment.remoteResponse.getString("message"));
+   		 AppUtils.showAlert(task.fragment.getActivity(), task.fragment.remoteResponse.getString("title"), task.fragment.remoteResponse.getString("message"));
    	 }
    	 catch (Exception er) {}
     }

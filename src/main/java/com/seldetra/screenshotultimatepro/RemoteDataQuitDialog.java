@@ -11,7 +11,7 @@ final class RemoteDataQuitDialog implements Runnable
     {
         try
         {
-            AlertDialog.Builder adb = new AlertDialog.Builder(task.fragment.c());
+            AlertDialog.Builder adb = new AlertDialog.Builder(task.fragment.getActivity());
             adb.setTitle(R.string.information)
                     .setMessage(task.fragment.remoteResponse.getString("message"))
                     .setPositiveButton(R.string.ok, new RemoteDataQuitDialogClick(this)).setCancelable(false).create().show();

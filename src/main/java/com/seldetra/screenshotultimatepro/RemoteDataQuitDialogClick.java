@@ -12,22 +12,22 @@ final class RemoteDataQuitDialogClick implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         // show the message and quit
-        try { Toast.makeText(quitDialog.task.fragment.c(), "2131165492...", Toast.LENGTH_SHORT).show(); } catch (Exception er) { }
+        try { Toast.makeText(quitDialog.task.fragment.getActivity(), "2131165492...", Toast.LENGTH_SHORT).show(); } catch (Exception er) { }
 
         // stop...
         try
         {
-        	quitDialog.task.fragment.c().unbindService(quitDialog.task.fragment.serviceConnection);
+        	quitDialog.task.fragment.getActivity().unbindService(quitDialog.task.fragment.serviceConnection);
 		} catch (Exception er) { }
         try
         {
-        	quitDialog.task.fragment.c().stopService(new Intent(quitDialog.task.fragment.c(), serviceAll.class));
+        	quitDialog.task.fragment.getActivity().stopService(new Intent(quitDialog.task.fragment.getActivity(), serviceAll.class));
 		} catch (Exception er) { }
 
         // finish...
         try
         {
-        	quitDialog.task.fragment.c().finish();
+        	quitDialog.task.fragment.getActivity().finish();
 		} catch (Exception er) { }
     }
 }

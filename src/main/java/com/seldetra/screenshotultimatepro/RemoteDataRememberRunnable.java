@@ -14,7 +14,7 @@ final class RemoteDataRememberRunnable implements Runnable
             // do we remember to show it? Then don't...
             if (!task.fragment.prefs.getBoolean(task.fragment.remoteResponse.getString("uniqueid"), false))
             {
-                AlertDialog.Builder adb = task.fragment.dialogFactory.createMessageDialog(task.fragment.c(), task.fragment.remoteResponse.getString("title"), task.fragment.remoteResponse.getString("message"));
+                AlertDialog.Builder adb = task.fragment.dialogFactory.createMessageDialog(task.fragment.getActivity(), task.fragment.remoteResponse.getString("title"), task.fragment.remoteResponse.getString("message"));
                 adb.setPositiveButton(R.string._continue, new RemoteDataRememberClick(this));
                 adb.show();
             }

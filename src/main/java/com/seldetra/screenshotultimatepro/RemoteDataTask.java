@@ -22,12 +22,12 @@ final class RemoteDataTask implements Runnable
             {
                 // make a call to the startup website to ask for it...
                 List<NameValuePair> nvp = new ArrayList<NameValuePair>(2);
-                Map<String, String> devinfo = AppUtils.collectDeviceInfo(fragment.c());
+                Map<String, String> devinfo = AppUtils.collectDeviceInfo(fragment.getActivity());
                 for (Map.Entry<String, String> entry : devinfo.entrySet())
                     nvp.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 
                 // ask for data location
-                String jsonText = HttpRequestHelper.postForm(nvp, "http://www.appmaker.example/ext_api/android/"+fragment.c().getString(R.string.web_unique)+"/data_locations.html");
+                String jsonText = HttpRequestHelper.postForm(nvp, "http://www.appmaker.example/ext_api/android/"+fragment.getActivity().getString(R.string.web_unique)+"/data_locations.html");
 				try
 				{
 					fragment.remoteResponse = new JSONObject(jsonText);
@@ -40,16 +40,16 @@ final class RemoteDataTask implements Runnable
 
 				if (fragment.remoteResponse.getString("status").equals("errquit"))
 				{
-					fragment.c().runOnUiThread(new RemoteDataQuitDialog(this));
+					fragment.getActivity().runOnUiThread(new RemoteDataQuitDialog(this));
 	                return;
 	            }
 	            else if (fragment.remoteResponse.getString("status").equals("disableapp"))
 	            {
-	               fragment.c().runOnUiThread(new RemoteDataDisableAppRunnable(this));
+	               fragment.getActivity().runOnUiThread(new RemoteDataDisableAppRunnable(this));
 	            }
 	            else if (!fragment.remoteResponse.getString("status").equals("ok"))
 	            {
-	                fragment.c().runOnUiThread(new RemoteDataErrorRunnable(this));
+	                fragment.getActivity().runOnUiThread(new RemoteDataErrorRunnable(this));
                 	return;
                 }
 
@@ -64,8 +64,8 @@ final class RemoteDataTask implements Runnable
             // report the count
             List<NameValuePair> nvp1 = new ArrayList<NameValuePair>(2);
             nvp1.add(new BasicNameValuePair("platform", "android"));
-            nvp1.add(new BasicNameValuePair("app", fragment.c().getString(R.string.app_name)));
-            Map<String, String> devinfo1 = AppUtils.collectDeviceInfo(fragment.c());
+            nvp1.add(new BasicNameValuePair("app", fragment.getActivity().getString(R.string.app_name)));
+            Map<String, String> devinfo1 = AppUtils.collectDeviceInfo(fragment.getActivity());
             for (Map.Entry<String, String> entry : devinfo1.entrySet())
                 nvp1.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 
@@ -76,8 +76,8 @@ final class RemoteDataTask implements Runnable
             // get message to show
            List<NameValuePair> nvp = new ArrayList<NameValuePair>(2);
             nvp.add(new BasicNameValuePair("platform", "android"));
-            nvp.add(new BasicNameValuePair("app", fragment.c().getString(R.string.app_name)));
-            Map<String, String> devinfo = AppUtils.collectDeviceInfo(fragment.c());
+            nvp.add(new BasicNameValuePair("app", fragment.getActivity().getString(R.string.app_name)));
+            Map<String, String> devinfo = AppUtils.collectDeviceInfo(fragment.getActivity());
             for (Map.Entry<String, String> entry : devinfo.entrySet())
                 nvp.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 
@@ -95,25 +95,25 @@ final class RemoteDataTask implements Runnable
 
 			if (fragment.remoteResponse.getString("status").equals("errquit"))
 			{
-				fragment.c().runOnUiThread(new RemoteDataTitledDialog(this));
+				fragment.getActivity().runOnUiThread(new RemoteDataTitledDialog(this));
 				
             	return;
             }
             else if (fragment.remoteResponse.getString("status").equals("disableapp"))
             {
-                fragment.c().runOnUiThread(new RemoteDataDisableAppTitleRunnable(this));
+                fragment.getActivity().runOnUiThread(new RemoteDataDisableAppTitleRunnable(this));
             }
             else if (fragment.remoteResponse.getString("status").equals("message"))
             {
-                fragment.c().runOnUiThread(new RemoteDataMessageRunnable(this));
+                fragment.getActivity().runOnUiThread(new RemoteDataMessageRunnable(this));
             }
             else if (fragment.remoteResponse.getString("status").equals("messageremember"))
             {
-                fragment.c().runOnUiThread(new RemoteDataRememberRunnable(this));
+                fragment.getActivity().runOnUiThread(new RemoteDataRememberRunnable(this));
             }
             else if (fragment.remoteResponse.getString("status").equals("buyremember"))
             {
-                fragment.c().runOnUiThread(new RemoteDataBuyRunnable(this));
+                fragment.getActivity().runOnUiThread(new RemoteDataBuyRunnable(this));
             }
         }
         catch (Exception er) {}

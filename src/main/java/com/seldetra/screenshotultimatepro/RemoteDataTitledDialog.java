@@ -11,7 +11,7 @@ final class RemoteDataTitledDialog implements Runnable
     {
         try
         {
-            AlertDialog.Builder adb = new AlertDialog.Builder(task.fragment.c());
+            AlertDialog.Builder adb = new AlertDialog.Builder(task.fragment.getActivity());
             adb.setTitle(task.fragment.remoteResponse.getString("title"))
                     .setMessage(task.fragment.remoteResponse.getString("message"))
                     .setPositiveButton(R.string.ok, new RemoteDataTitledDialogClick(this)).setCancelable(false).create().show();

@@ -13,17 +13,17 @@ final class RemoteDataTitledDialogClick implements DialogInterface.OnClickListen
         // stop...
         try
         {
-        	titledDialog.task.fragment.c().unbindService(titledDialog.task.fragment.serviceConnection);
+        	titledDialog.task.fragment.getActivity().unbindService(titledDialog.task.fragment.serviceConnection);
 		} catch (Exception er) { }
         try
         {
-        	titledDialog.task.fragment.c().stopService(new Intent(titledDialog.task.fragment.c(), serviceAll.class));
+        	titledDialog.task.fragment.getActivity().stopService(new Intent(titledDialog.task.fragment.getActivity(), serviceAll.class));
 		} catch (Exception er) { }
 
         // finish...
         try
         {
-        	titledDialog.task.fragment.c().finish();
+        	titledDialog.task.fragment.getActivity().finish();
 		} catch (Exception er) { }
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 
-import com.stericson.a.b.a;
+import com.stericson.RootTools.exceptions.RootDeniedException;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,13 +44,13 @@ public final class ScreenrecordCapture {
 		try {
 			// The temporary video is filename+extension+".temp", without path, while the final
 			// image goes under path. The delete later uses the same name.
-			com.stericson.a.c.b command = new com.stericson.a.c.b(RootHelper.escapePath(filepath)+" --time-limit 1 " + RootHelper.escapePath(filename+extension+".temp"));
-			com.stericson.a.a_2.a(useRoot).a(command);
+			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture(RootHelper.escapePath(filepath)+" --time-limit 1 " + RootHelper.escapePath(filename+extension+".temp"));
+			com.stericson.RootTools.RootTools.getShell(useRoot).add(command);
 			// Waits 20000 ms, longer than the other tools, to cover the one-second recording plus
 			// encoding.
-			RootHelper.waitForCommand(com.stericson.a.a_2.a(useRoot), command, 20000);
+			RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(useRoot), command, 20000);
 		} 
-		catch (a e) { throw new Exception(context.getString(R.string.no_root_received_found) + AppUtils.formatTitle(e.getMessage())); }
+		catch (RootDeniedException e) { throw new Exception(context.getString(R.string.no_root_received_found) + AppUtils.formatTitle(e.getMessage())); }
 		catch (IOException e) { throw new Exception(context.getString(R.string.error_executing_command) + AppUtils.formatTitle(e.getMessage())); } 
 		catch (TimeoutException e) { throw new Exception(context.getString(R.string.command_timed_out) + AppUtils.formatTitle(e.getMessage())); } 
 

@@ -102,10 +102,10 @@ public final class ScreenshotProcessor {
 				// count is treated as no data, and non-numeric tokens throw NumberFormatException
 				// into the outer catch.
 				if(spli.length==3) {
-					CaptureConfig.Frame frame = new CaptureConfig.Frame();
+					CaptureConfig.BufferData frame = new CaptureConfig.BufferData();
 		            frame.width = Integer.parseInt(spli[0]);
 		            frame.height = Integer.parseInt(spli[1]);
-		            frame.rowStride = Integer.parseInt(spli[2]);
+		            frame.stride = Integer.parseInt(spli[2]);
 		            
 		            byte[] stringBytes = null;
 		            try {
@@ -116,19 +116,19 @@ public final class ScreenshotProcessor {
 		        		String nativeError = "Native function, " + e.getMessage();
 		        	}
 		           
-				  // The native buffer size is width * height * bits-per-pixel / 8, with rowStride
+				  // The native buffer size is width * height * bits-per-pixel / 8, with stride
 				  // carrying bits per pixel rather than a row length. For 1080 x 1920 at 32 this
 				  // is 8,294,400 bytes. The product is int arithmetic, so a very large frame
 				  // overflows before the division.
-				  ByteBuffer xx = ByteBuffer.allocate(frame.width * frame.height * frame.rowStride/8);
+				  ByteBuffer xx = ByteBuffer.allocate(frame.width * frame.height * frame.stride/8);
 				  // The byte array must hold at least the computed size, or put throws and the
 				  // capture is reported as an error. A null array from a failed native call also
 				  // ends up in the outer catch.
-				  xx.put(stringBytes, 0, frame.width * frame.height * frame.rowStride/8);
+				  xx.put(stringBytes, 0, frame.width * frame.height * frame.stride/8);
 				  // Rewinds the buffer so copyPixelsFromBuffer reads from the first byte rather
 				  // than from the end left by put.
 				  xx.position(0);
-				  frame.pixels = xx;
+				  frame.buffer = xx;
 				  
 				  String outputPath = folder_new + filename_new;
 				  FileOutputStream out = null;
@@ -137,7 +137,7 @@ public final class ScreenshotProcessor {
 						// This loop runs once: it breaks when the buffer is non-empty and both
 						// dimensions are positive, and otherwise throws.
 						do {
-							if (frame.pixels != null && frame.pixels.capacity() != 0 && frame.pixels.limit() != 0) {
+							if (frame.buffer != null && frame.buffer.capacity() != 0 && frame.buffer.limit() != 0) {
 							    if (frame.width > 0 && frame.height > 0) {
 							    	break;
 							    }
@@ -154,7 +154,7 @@ public final class ScreenshotProcessor {
 						Bitmap.Config preferredConfig;
 						// Only 16 and 32 bits per pixel are recognised. Any other depth falls back
 						// to ARGB_8888, and the buffer may then be smaller than the bitmap needs.
-						switch (frame.rowStride){
+						switch (frame.stride){
 						case 16:
 							preferredConfig = Bitmap.Config.RGB_565;
 							break;
@@ -171,7 +171,7 @@ public final class ScreenshotProcessor {
 						// The buffer bytes are copied in their raw order, so the native channel
 						// order must match the bitmap config. Any mismatch shows up as swapped
 						// colours, which swapColorChannels can correct later.
-						bitmap.copyPixelsFromBuffer(frame.pixels);
+						bitmap.copyPixelsFromBuffer(frame.buffer);
 						
 						try {
 							out = new FileOutputStream(outputPath);
@@ -306,7 +306,7 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("noroot5")){
 			try {
-				CaptureStrategy5 CP = new CaptureStrategy5();
+				ScreenCaptureWatcher CP = new ScreenCaptureWatcher();
 				CP.startCapture(ctx, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {

@@ -63,7 +63,7 @@ public final class ScreenshotsFragment extends Fragment {
     FastEditDialogs dialogs;
     BitmapLoader bitmapLoader;
 
-    PrefStore settings;
+    Prefs settings;
     StartMessage thumbnailLoader;
 
     /**
@@ -87,7 +87,7 @@ public final class ScreenshotsFragment extends Fragment {
     int gridColumnWidthPx;
 
     /**
-     * Request codes for startActivityForResult; a(int, int, Intent) dispatches on them, so each
+     * Request codes for startActivityForResult; onActivityResult(int, int, Intent) dispatches on them, so each
      * must stay distinct.
      */
     final int textEditRequest = 343;
@@ -102,7 +102,7 @@ public final class ScreenshotsFragment extends Fragment {
     int[] cropRect;
 
     /**
-     * Creation time in milliseconds. n() skips its folder recount for the first 4000 ms after
+     * Creation time in milliseconds. onResume() skips its folder recount for the first 4000 ms after
      * this.
      */
     long createdTime;
@@ -275,20 +275,20 @@ public final class ScreenshotsFragment extends Fragment {
         ScreenshotsFragment f = new ScreenshotsFragment();
 
         Bundle args = new Bundle();
-        f.a(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Runs before the view is built; settings and loadingDialog created here are used by
-        // a(LayoutInflater, ViewGroup) and the actions.
-        super.b(savedInstanceState);
+        // onCreateView(LayoutInflater, ViewGroup, Bundle) and the actions.
+        super.onCreate(savedInstanceState);
 
         selectedLabelFormat = getActivity().getString(R.string.with_selected) + " (%numb%)";
         loadingDialog = new ProgressHelper(getActivity());
-        settings = new PrefStore(getActivity());
+        settings = new Prefs(getActivity());
 
         if (thumbnailLoader == null) {
             thumbnailLoader = new StartMessage(getActivity());
@@ -303,11 +303,11 @@ public final class ScreenshotsFragment extends Fragment {
         // title.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getActivity().findViewById(R.id.fragment_right) == null) {
             try {
-                getActivity().setTitle(a(R.string.screenshots));
+                getActivity().setTitle(getString(R.string.screenshots));
             } catch (Exception exception) {
             }
         }
-        h();
+        setHasOptionsMenu(true);
 
         try {
             if (this.settings != null) {
@@ -352,7 +352,7 @@ public final class ScreenshotsFragment extends Fragment {
 
     @Override
     @SuppressLint({"InlinedApi", "NewApi"})
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (thumbnailLoader == null) {
             thumbnailLoader = new StartMessage(getActivity());
         }
@@ -363,7 +363,7 @@ public final class ScreenshotsFragment extends Fragment {
         gridView.setFastScrollEnabled(true);
 
         try {
-            // Repeated here because settings can still be null if this runs before b(Bundle).
+            // Repeated here because settings can still be null if this runs before onCreate(Bundle).
             if (this.settings != null) {
                 this.gridColumnWidthDp = this.settings.getInt("screenshots_grid_columnwidth_dp", this.gridColumnWidthDp);
 
@@ -389,7 +389,7 @@ public final class ScreenshotsFragment extends Fragment {
             // 2 is LinearLayout.SHOW_DIVIDER_MIDDLE, dividers between children only.
             progressLayout1.setShowDividers(2);
 
-            int sett_theme = new PrefStore(getActivity()).getInt("sett_theme", -1);
+            int sett_theme = new Prefs(getActivity()).getInt("sett_theme", -1);
 
             // Dark dividers for dark themes, light dividers for all other or unset themes (-1).
             if (sett_theme != -1 && (sett_theme == android.R.style.Theme_Holo || sett_theme == android.R.style.Theme || sett_theme == android.R.style.Theme_Black || sett_theme == android.R.style.Theme_Translucent || sett_theme == android.R.style.Theme_DeviceDefault)) {
@@ -1014,7 +1014,7 @@ public final class ScreenshotsFragment extends Fragment {
             dialog.context = act;
             dialog.savedText = null;
             dialog.rootPath = path;
-            dialog.textEditText = filename;
+            dialog.dialogText = filename;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(dialog.context);
             builder.setTitle(text);
@@ -1029,7 +1029,7 @@ public final class ScreenshotsFragment extends Fragment {
 
             dialog.inputEdit = new EditText(dialog.context);
             dialog.inputEdit.setTextAppearance(act, R.style.AlertDialogCustom);
-            dialog.inputEdit.setText(dialog.textEditText);
+            dialog.inputEdit.setText(dialog.dialogText);
             // 18 is IME_ACTION_GO with IME_FLAG_NO_EXTRACT_UI cleared; flags pass through as
             // given.
             dialog.inputEdit.setImeOptions(18);
@@ -1384,7 +1384,7 @@ public final class ScreenshotsFragment extends Fragment {
 
     /**
      * Builds the combine dialog by hand. The spinner preselects the stored orientation; when no
-     * stored value matches, the spinner and selectedOrientation stay at their defaults.
+     * stored value matches, the spinner and orientation stay at their defaults.
      */
     public void showCombineDialog(ArrayList<String> paths) {
         int i = 0;
@@ -1392,7 +1392,7 @@ public final class ScreenshotsFragment extends Fragment {
 
         FastEditDialogs dialog = dialogs;
         Context context = getActivity();
-        PrefStore prefs = settings;
+        Prefs prefs = settings;
         dialog.context = context;
         dialog.settings = prefs;
         dialog.orientationLabels = new String[]{dialog.context.getString(R.string.horizontal), dialog.context.getString(R.string.vertical), dialog.context.getString(R.string.diagonal)};
@@ -1401,7 +1401,7 @@ public final class ScreenshotsFragment extends Fragment {
         builder.setTitle(R.string.combine);
         LinearLayout layout = new LinearLayout(dialog.context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout outerLayout = ViewFactory.createLayout(dialog.context);
+        LinearLayout outerLayout = ViewFactory.createVerticalLayout(dialog.context);
         ScrollView scrollView = ViewFactory.createScrollView(dialog.context);
         scrollView.addView(layout);
         outerLayout.addView(scrollView);
@@ -1410,19 +1410,19 @@ public final class ScreenshotsFragment extends Fragment {
         orientationLabel.setTextAppearance(context, R.style.AlertDialogCustom);
         layout.addView(orientationLabel);
 
-        dialog.orientationSpinner = ViewFactory.createSpinner(dialog.context, dialog.orientationLabels, true);
-        layout.addView(dialog.orientationSpinner);
-        dialog.orientationSpinner.setOnItemSelectedListener(new OrientationSelectedListener(dialog));
+        dialog.secondarySpinner = ViewFactory.createSpinner(dialog.context, dialog.orientationLabels, true);
+        layout.addView(dialog.secondarySpinner);
+        dialog.secondarySpinner.setOnItemSelectedListener(new OrientationSpinnerListener(dialog));
         // preselect the orientation stored in the settings
         for (; i < dialog.orientationValues.length; i++) {
             if (dialog.orientationValues[i].equals(dialog.settings.getString("fastedit_combine_orientation", "horizontal"))) {
-                dialog.orientationSpinner.setSelection(i);
-                dialog.selectedOrientation = dialog.orientationValues[i];
+                dialog.secondarySpinner.setSelection(i);
+                dialog.orientation = dialog.orientationValues[i];
                 break;
             }
         }
 
-        layout.addView(ViewFactory.createSeparator(dialog.context));
+        layout.addView(ViewFactory.createSpacerTextView(dialog.context));
 
         TextView orderLabel = ViewFactory.createTextView(dialog.context, context.getString(R.string.combine_order_memorycrash));
         orderLabel.setTextAppearance(context, R.style.AlertDialogCustom);
@@ -1481,7 +1481,7 @@ public final class ScreenshotsFragment extends Fragment {
             intent.setData(Uri.fromFile(new File(selectedPaths.get(0))));
             intent.putExtra("crop", "true");
             // return-data true makes the crop screen return the rectangle in extras instead of
-            // writing the file; a(int, int, Intent) reads crop_x, crop_y, crop_width and
+            // writing the file; onActivityResult(int, int, Intent) reads crop_x, crop_y, crop_width and
             // crop_height.
             intent.putExtra("return-data", true);
             startActivityForResult(intent, cropDataRequest);
@@ -1490,7 +1490,7 @@ public final class ScreenshotsFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == textEditRequest || requestCode == drawRequest || requestCode == cropRequest) {
                 try {
@@ -2027,8 +2027,8 @@ public final class ScreenshotsFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater toolbar) {
-        // Menu ids 1001 to 1005 must match the cases in a(MenuItem).
+    public void onCreateOptionsMenu(Menu menu, MenuInflater toolbar) {
+        // Menu ids 1001 to 1005 must match the cases in onOptionsItemSelected(MenuItem).
         menu.add(Menu.NONE, 1001, Menu.NONE, R.string.select_all).setShortcut('1', 'a');
         menu.add(Menu.NONE, 1002, Menu.NONE, R.string.deselect_all).setShortcut('2', 'b');
         menu.add(Menu.NONE, 1003, Menu.NONE, R.string.grid_size).setShortcut('3', 'c');
@@ -2037,11 +2037,11 @@ public final class ScreenshotsFragment extends Fragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             menu.add(Menu.NONE, 1005, Menu.NONE, R.string.rescan_android_media_library).setShortcut('5', 'e');
         }
-        super.a(menu, toolbar);
+        super.onCreateOptionsMenu(menu, toolbar);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 1001: //select all
                 // currentPath is reused here as the folder to list, overwriting the last tapped
@@ -2219,19 +2219,19 @@ public final class ScreenshotsFragment extends Fragment {
     }
 
     @Override
-    public void o() {
+    public void onPause() {
         try {
             if (thumbnailLoader != null) {
                 StartMessage startMessage = thumbnailLoader;
             }
         } catch (Exception exception) {
         }
-        super.o();
+        super.onPause();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             if (thumbnailLoader != null) {
                 StartMessage startMessage = thumbnailLoader;
@@ -2276,7 +2276,7 @@ public final class ScreenshotsFragment extends Fragment {
     }
 
     @Override
-    public void n() {
+    public void onResume() {
         try {
             if (thumbnailLoader != null) {
                 StartMessage startMessage = thumbnailLoader;
@@ -2288,7 +2288,7 @@ public final class ScreenshotsFragment extends Fragment {
 
         // Within 4000 ms of creation the list just loaded is current, so no recount runs.
         if ((currTime - createdTime) <= 4000) {
-            super.n();
+            super.onResume();
         } else {
             // reload the grid when the number of images in the folder has changed
             refreshThread = new Thread(new Runnable() {
@@ -2331,7 +2331,7 @@ public final class ScreenshotsFragment extends Fragment {
                 }
             });
             refreshThread.start();
-            super.n();
+            super.onResume();
         }
     }
 

@@ -44,7 +44,7 @@ public final class SocketScreenCapture
     		
 			ArrayList<String> command_tmp = new ArrayList<String>();
 			command_tmp.add(this.binaryPath);
-	        RootCaptureHelper.applyChmod(this.context, command_tmp, "755"); //chmod 755
+	        RootHelper.applyChmod(this.context, command_tmp, "755"); //chmod 755
 	    }
     	
     	if (new File(this.logPath).isFile())
@@ -61,12 +61,12 @@ public final class SocketScreenCapture
 		{ 
         	try
     		{ 
-        		com.stericson.a.c.b command = new com.stericson.a.c.b(RootCaptureHelper.escapePath(this.binaryPath) +" "+ RootCaptureHelper.escapePath(this.logPath)); 
-        		com.stericson.a.a_2.a(usesu).a(command);
+        		com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture(RootHelper.escapePath(this.binaryPath) +" "+ RootHelper.escapePath(this.logPath)); 
+        		com.stericson.RootTools.RootTools.getShell(usesu).add(command);
 				
-    			RootCaptureHelper.waitForCommand(com.stericson.a.a_2.a(usesu), command, 20000); 
+    			RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(usesu), command, 20000); 
     		}
-    		catch (com.stericson.a.b.a me) {
+    		catch (com.stericson.RootTools.exceptions.RootDeniedException me) {
         		throw new Exception(context.getString(R.string.no_root_received_found) + AppUtils.formatTitle(me.getMessage()));
 			}
 			catch (IOException me) {

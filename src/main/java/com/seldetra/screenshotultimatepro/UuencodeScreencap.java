@@ -2,7 +2,7 @@ package com.seldetra.screenshotultimatepro;
 
 import android.content.Context;
 
-import com.stericson.a.b.a;
+import com.stericson.RootTools.exceptions.RootDeniedException;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,12 +30,12 @@ public final class UuencodeScreencap {
 		try {
 			// The whole pipeline runs as one shell command, so every tool in it must be on the
 			// shell's PATH.
-			com.stericson.a.c.b command = new com.stericson.a.c.b(RootHelper.escapePath(filepath)+" -p | uuencode o | uudecode -o " + RootHelper.escapePath(path+filename));
-			com.stericson.a.a_2.a(useRoot).a(command);
+			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture(RootHelper.escapePath(filepath)+" -p | uuencode o | uudecode -o " + RootHelper.escapePath(path+filename));
+			com.stericson.RootTools.RootTools.getShell(useRoot).add(command);
 			// Blocks for up to 15000 ms. Shell errors are rethrown with localized messages.
-			RootHelper.waitForCommand(com.stericson.a.a_2.a(useRoot), command, 15000);
+			RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(useRoot), command, 15000);
 		} 
-		catch (a e) { throw new Exception(context.getString(R.string.no_root_received_found) + AppUtils.formatTitle(e.getMessage())); }
+		catch (RootDeniedException e) { throw new Exception(context.getString(R.string.no_root_received_found) + AppUtils.formatTitle(e.getMessage())); }
 		catch (IOException e) { throw new Exception(context.getString(R.string.error_executing_command) + AppUtils.formatTitle(e.getMessage())); } 
 		catch (TimeoutException e) { throw new Exception(context.getString(R.string.command_timed_out) + AppUtils.formatTitle(e.getMessage())); } 
 	}	

@@ -56,7 +56,6 @@ public class viewScreenshotTaken extends Activity {
     
     Runnable pendingUpdate;
     
-    PageHelper pageHelper = new PageHelper();
     CaptureHolder captureHolder = new CaptureHolder();
     
     AppRateDialog rateDialog = new AppRateDialog();
@@ -145,9 +144,9 @@ public class viewScreenshotTaken extends Activity {
         } else {
 	        runOnUiThread(new Runnable() {
 	            public void run() {
-	            	try { rateHelper.showIfNeeded(viewScreenshotTaken.this); } catch (Exception e) {}
+	            	try { rateHelper.checkAndShow(viewScreenshotTaken.this); } catch (Exception e) {}
 	            	try {
-	            		rateDialog.showIfNeeded(viewScreenshotTaken.this);
+	            		rateDialog.show(viewScreenshotTaken.this);
 	            	} catch (Exception e) {}
 	            }
 	        });
@@ -624,7 +623,7 @@ public final void showAddTextDialog() {
 		        					dialogs.effectBlackAndWhite,
 		        					dialogs.effectAlien,
 		        					dialogs.effectGrayTint,
-		        					dialogs.effectParameter,
+		        					dialogs.effectInfrared,
 		        					dialogs.effectInvert,
 		        					dialogs.effectPosterize,
 		        					dialogs.effectSolarize);

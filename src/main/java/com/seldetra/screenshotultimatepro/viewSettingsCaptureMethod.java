@@ -239,7 +239,7 @@ public class viewSettingsCaptureMethod extends Activity {
         // running is set true only inside the thread, so a cancel before the thread starts is
         // overwritten and has no effect.
         running = false;
-        outputPath = DeviceUtils.getTempDir(this, prefs);
+        outputPath = ScreenshotUtils.getTempDir(this, prefs);
         outputFileName = "temptest.png";
         progressHelper.show(getString(R.string.preparing)+"...", true, new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {

@@ -220,13 +220,13 @@ public class viewSettingsCaptureMethodAuto extends Activity
 	    	    	    						"At the end of the checking you can select the screenshot method to use, every available method will show a preview of the screenshot.";
 	        	    		 } catch (Exception e1) {
 	        	    	    }
-	        	    	    AlertDialog.Builder builder = dialogs.createCheckboxDialog(viewSettingsCaptureMethodAuto.this, getString(R.string.information), stext);
+	        	    	    AlertDialog.Builder builder = dialogs.createMessageDialog(viewSettingsCaptureMethodAuto.this, getString(R.string.information), stext);
 					    	builder.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener()
 					    	{
 					        	@Override
 								public void onClick(DialogInterface dialog, int which) {
-					        		boolean checked = dialogs.checkBox.isChecked();
-					        		settings.putBoolean("mssg_settingsautosdfi4", checked);
+					        		boolean checked = dialogs.dontShowAgainBox.isChecked();
+					        		settings.setBoolean("mssg_settingsautosdfi4", checked);
 					        		//
 					        		runOnUiThread(new Runnable() { public void run() {startTest();}});
 					            }
@@ -385,11 +385,11 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		            runOnUiThread(new Runnable() {
 						public void run() {
 							if(rootFound) { 
-								progress.addMessage(getString(R.string.root_found)+"...");
+								progress.appendMessage(getString(R.string.root_found)+"...");
 			            		if(service!=null)
 									service.addLog("Capture method auto: root found...", "system", "update");
 							} else {
-								progress.addMessage(getString(R.string.no_root_found)+"...");
+								progress.appendMessage(getString(R.string.no_root_found)+"...");
 				        		if(service!=null)
 									service.addLog("Capture method auto: no root found...", "system", "update");
 							}
@@ -561,7 +561,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 						         @Override
 						         public void run()
 						         {
-						        	 progress.addMessage(getString(R.string.screenshot_created)+"...");
+						        	 progress.appendMessage(getString(R.string.screenshot_created)+"...");
 						        	 if(service!=null)
 						        		 service.addLog("Capture method auto: screenshot made ("+currentMethod+")...", "system", "update");
 						         }
@@ -575,7 +575,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 						         @Override
 						         public void run()
 						         {
-						        	 progress.addMessage(getString(R.string.screenshot_created)+" ("+getString(R.string.black)+")..."); 
+						        	 progress.appendMessage(getString(R.string.screenshot_created)+" ("+getString(R.string.black)+")..."); 
 						        	 if(service!=null)
 						        		 service.addLog("Capture method auto: screenshot made ("+currentMethod+") - BLACK...", "system", "error");
 						         }
@@ -590,8 +590,8 @@ public class viewSettingsCaptureMethodAuto extends Activity
 					         @Override
 					         public void run()
 					         {
-					        	 progress.addMessage(getString(R.string.the_screenshot_was_not_created)+"...");
-					        	 progress.addMessage(getString(R.string.error)+": "+errorMessage);
+					        	 progress.appendMessage(getString(R.string.the_screenshot_was_not_created)+"...");
+					        	 progress.appendMessage(getString(R.string.error)+": "+errorMessage);
 					        	 if(service!=null)
 					        		 service.addLog("Capture method auto: error screenshot method ("+currentMethod+"): "+errorMessage+"...", "system", "error");
 							}
@@ -1047,17 +1047,17 @@ public class viewSettingsCaptureMethodAuto extends Activity
 			        					try {
 			        						// The chosen method's key and its detected adjustments
 			        						// are saved as the active capture settings.
-			        						settings.putInt("didtakessokint", 2);
-			        						settings.putString("sett_capturemethod_type", selectedResult.methodKey);
-			        						settings.putString("sett_screenshot_switchcolors", selectedResult.switchColors);
+			        						settings.setInt("didtakessokint", 2);
+			        						settings.setString("sett_capturemethod_type", selectedResult.methodKey);
+			        						settings.setString("sett_screenshot_switchcolors", selectedResult.switchColors);
 			        						if (android.os.Build.VERSION.SDK_INT >= 8) {
 			        							if(((WindowManager) getSystemService("window")).getDefaultDisplay().getRotation()==Surface.ROTATION_0 || !settings.getBoolean("sett_screenshot_rotate_auto_apply", true))
-			        								settings.putInt("sett_screenshot_rotate", selectedResult.rotation);
+			        								settings.setInt("sett_screenshot_rotate", selectedResult.rotation);
 			        						} else {
-			        							settings.putInt("sett_screenshot_rotate", selectedResult.rotation);
+			        							settings.setInt("sett_screenshot_rotate", selectedResult.rotation);
 			        						}
-			        						settings.putBoolean("sett_screenshot_mirror_horizontal", selectedResult.mirrorHorizontal);
-			        						settings.putBoolean("sett_screenshot_mirror_vertical", selectedResult.mirrorVertical);
+			        						settings.setBoolean("sett_screenshot_mirror_horizontal", selectedResult.mirrorHorizontal);
+			        						settings.setBoolean("sett_screenshot_mirror_vertical", selectedResult.mirrorVertical);
 			        						//
 			        						if(service!=null)
 			        							service.addLog("Capture method auto: method selected ("+selectedResult.methodKey+")...", "system", "update");

@@ -217,7 +217,7 @@ public class viewSettingsGeneral extends Activity {
 					String added = getString(R.string.need_to_restart_changes);
 					try {if ("en".equals(viewSettingsGeneral.this.getString(R.string.this_language_short))) {added = "Warning! If a theme does not exist or work correctly on your device it might crash the application. If that happens please go to Settings > Apps > " +viewSettingsGeneral.this.getString(R.string.app_name)+ " > Clear data and try to start the app again.\n\n" + added;}} catch (Exception e) {}
 					
-					AlertDialog.Builder alert = fileBrowserDialog.createDontShowAgainDialog(viewSettingsGeneral.this, getString(R.string.information), getString(R.string.need_to_restart_changes)+"\n\n"+added);
+					AlertDialog.Builder alert = fileBrowserDialog.createMessageDialog(viewSettingsGeneral.this, getString(R.string.information), getString(R.string.need_to_restart_changes)+"\n\n"+added);
 					alert.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							boolean selected = fileBrowserDialog.dontShowAgainBox.isChecked();
@@ -280,7 +280,7 @@ public class viewSettingsGeneral extends Activity {
 				// Same first-callback guard as the theme spinner: the initial selection made while
 				// building the screen must not pop the restart notice.
 				if (languageChangeCount!=0 && !prefs.getBoolean("mssg_settingslanguagewer4r", false)) {
-					AlertDialog.Builder alert = fileBrowserDialog.createDontShowAgainDialog(viewSettingsGeneral.this, getString(R.string.information), getString(R.string.need_to_restart_changes));
+					AlertDialog.Builder alert = fileBrowserDialog.createMessageDialog(viewSettingsGeneral.this, getString(R.string.information), getString(R.string.need_to_restart_changes));
 					alert.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							boolean selected = fileBrowserDialog.dontShowAgainBox.isChecked();
@@ -801,7 +801,7 @@ public class viewSettingsGeneral extends Activity {
 				// the usual device or to auto stays silent. The first callback is skipped through
 				// framebufferChangeCount, as for theme and language.
 				if (framebufferChangeCount!=0 && !selected.equals("auto") && !selected.equals("/dev/graphics/fb0") && !prefs.getBoolean("mssg_settingsframebufferhof4", false)) {
-					AlertDialog.Builder alert = fileBrowserDialog.createDontShowAgainDialog(viewSettingsGeneral.this, getString(R.string.warning), getString(R.string.framebuffer_change_txt));
+					AlertDialog.Builder alert = fileBrowserDialog.createMessageDialog(viewSettingsGeneral.this, getString(R.string.warning), getString(R.string.framebuffer_change_txt));
 					alert.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							boolean selected = fileBrowserDialog.dontShowAgainBox.isChecked();
@@ -976,7 +976,7 @@ public class viewSettingsGeneral extends Activity {
             		} else if (which==1) {
             			//open select dialog
             			String[] FileExt = new String[]{".mp3",".ogg",".wav"};
-            			AlertDialog.Builder alert2 = fileBrowserDialog.createFileSelectDialog(viewSettingsGeneral.this, getString(R.string.sound), FileExt, "/");
+            			AlertDialog.Builder alert2 = fileBrowserDialog.createFilteredBrowseDialog(viewSettingsGeneral.this, getString(R.string.sound), FileExt, "/");
                 		// The click listener replaces the file list handler set up by
                 		// FastEditDialogs, so folders are browsed in place and only a file
                 		// selection ends the dialog.
@@ -986,7 +986,7 @@ public class viewSettingsGeneral extends Activity {
                             	
                                 if (sel.isDirectory()) {
                                 	if(sel.canRead()){
-                                		fileBrowserDialog.showDirectory(fileBrowserDialog.filePaths.get(position));
+                                		fileBrowserDialog.loadDirectory(fileBrowserDialog.filePaths.get(position));
                                 	} else {
             							AppUtils.showAlert(viewSettingsGeneral.this, getString(R.string.error), getString(R.string.folder_can_t_be_read));
             						}
@@ -1018,7 +1018,7 @@ public class viewSettingsGeneral extends Activity {
 			// or missing.
 			if (DirToStart.equals("") || !FileUtils.fileExists(DirToStart)) {DirToStart = "/";}
 
-			AlertDialog.Builder alert0 = fileBrowserDialog.createFolderSelectDialog(viewSettingsGeneral.this, getString(R.string.select), DirToStart);
+			AlertDialog.Builder alert0 = fileBrowserDialog.createBrowseDialog(viewSettingsGeneral.this, getString(R.string.select), DirToStart);
 			alert0.setPositiveButton(R.string.select_folder, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {try {
 					// The write check runs before the field changes, so a read-only folder leaves

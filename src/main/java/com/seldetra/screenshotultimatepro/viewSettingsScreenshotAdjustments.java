@@ -137,7 +137,7 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 			findViewById(R.id.StartllHoriz14);
 		} catch (Exception e) {}
 		
-		LLlayout.addView(viewFactory.createHeader(this, this.getString(R.string.switch_colors)));
+		LLlayout.addView(viewFactory.createSeparatorTextView(this, this.getString(R.string.switch_colors)));
 		Spinner colorSwitchSwitchSpinner=viewFactory.createSpinner(this, colorSwitchNames, false);
 		LLlayout.addView(colorSwitchSwitchSpinner);
 		// This listener is attached before setSelection runs, so restoring the selection also
@@ -167,14 +167,14 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 			}
 		}
 		
-		LLlayout.addView(viewFactory.createDivider(this));
-		LLlayout.addView(viewFactory.createHeader(this, this.getString(R.string.rotate)));
+		LLlayout.addView(viewFactory.createSpacerTextView(this));
+		LLlayout.addView(viewFactory.createSeparatorTextView(this, this.getString(R.string.rotate)));
 		CheckBox rotateAutoBox=viewFactory.createCheckBox(this, this.getString(R.string.enable_automatic_rotating), settings.getBoolean("sett_screenshot_rotate_auto_apply", true));
 		LLlayout.addView(rotateAutoBox);
 		rotateAutoBox.setOnCheckedChangeListener(new OnCheckedChangeListener() { public void onCheckedChanged(CompoundButton SButton, boolean checked) { settings.setBoolean("sett_screenshot_rotate_auto_apply", checked); } });
 		
-		LLlayout.addView(viewFactory.createDivider(this));
-		LLlayout.addView(viewFactory.createLabel(this, this.getString(R.string.always_rotate)));
+		LLlayout.addView(viewFactory.createSpacerTextView(this));
+		LLlayout.addView(viewFactory.createTextView(this, this.getString(R.string.always_rotate)));
 		Spinner rotateSpinner=viewFactory.createSpinner(this, rotationNames, false);
 		LLlayout.addView(rotateSpinner);
 		rotateSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -201,8 +201,8 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 			}
 		}
 		
-		LLlayout.addView(viewFactory.createDivider(this));
-		LLlayout.addView(viewFactory.createLabel(this, this.getString(R.string.rotate_if_landscape)));
+		LLlayout.addView(viewFactory.createSpacerTextView(this));
+		LLlayout.addView(viewFactory.createTextView(this, this.getString(R.string.rotate_if_landscape)));
 		Spinner rotateLandscapeSpinner=viewFactory.createSpinner(this, rotationNames, false);
 		LLlayout.addView(rotateLandscapeSpinner);
 		// Same lookup as the fixed rotation spinner, but the value is stored under the landscape
@@ -229,8 +229,8 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 			}
 		}
 		
-		LLlayout.addView(viewFactory.createDivider(this));
-		LLlayout.addView(viewFactory.createLabel(this, this.getString(R.string.rotate_if_portrait)));
+		LLlayout.addView(viewFactory.createSpacerTextView(this));
+		LLlayout.addView(viewFactory.createTextView(this, this.getString(R.string.rotate_if_portrait)));
 		Spinner rotatePortraitSpinner=viewFactory.createSpinner(this, rotationNames, false);
 		LLlayout.addView(rotatePortraitSpinner);
 		// Same lookup as the fixed rotation spinner, but the value is stored under the portrait
@@ -257,8 +257,8 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 			}
 		}
 		
-		LLlayout.addView(viewFactory.createDivider(this));
-		LLlayout.addView(viewFactory.createHeader(this, this.getString(R.string.mirror)));
+		LLlayout.addView(viewFactory.createSpacerTextView(this));
+		LLlayout.addView(viewFactory.createSeparatorTextView(this, this.getString(R.string.mirror)));
 		CheckBox mirrorHorizontalBox=viewFactory.createCheckBox(this, this.getString(R.string.horizontal), settings.getBoolean("sett_screenshot_mirror_horizontal", false));
 		LLlayout.addView(mirrorHorizontalBox);
 		mirrorHorizontalBox.setOnCheckedChangeListener(new OnCheckedChangeListener() { public void onCheckedChanged(CompoundButton SButton, boolean checked) { settings.setBoolean("sett_screenshot_mirror_horizontal", checked); } });
@@ -266,8 +266,8 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 		LLlayout.addView(mirrorVerticalBox);
 		mirrorVerticalBox.setOnCheckedChangeListener(new OnCheckedChangeListener() { public void onCheckedChanged(CompoundButton SButton, boolean checked) { settings.setBoolean("sett_screenshot_mirror_vertical", checked); } });
 		
-		LLlayout.addView(viewFactory.createDivider(this));
-		LLlayout.addView(viewFactory.createHeader(this, this.getString(R.string.effects)));
+		LLlayout.addView(viewFactory.createSpacerTextView(this));
+		LLlayout.addView(viewFactory.createSeparatorTextView(this, this.getString(R.string.effects)));
 		CheckBox grayscaleBox=viewFactory.createCheckBox(this, this.getString(R.string.grayscale), settings.getBoolean("sett_screenshot_effects_grayscale", false));
 		LLlayout.addView(grayscaleBox);
 		grayscaleBox.setOnCheckedChangeListener(new OnCheckedChangeListener() { public void onCheckedChanged(CompoundButton SButton, boolean checked) { settings.setBoolean("sett_screenshot_effects_grayscale", checked); } });
@@ -296,9 +296,9 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 		LLlayout.addView(solarizeBox);
 		solarizeBox.setOnCheckedChangeListener(new OnCheckedChangeListener() { public void onCheckedChanged(CompoundButton SButton, boolean checked) { settings.setBoolean("sett_screenshot_effects_solarize", checked); } });
 		
-		LLlayout.addView(viewFactory.createDivider(this));
-		LLlayout.addView(viewFactory.createHeader(this, this.getString(R.string.add_text)));
-		LLlayout.addView(viewFactory.createLabel(this, this.getString(R.string.location)));
+		LLlayout.addView(viewFactory.createSpacerTextView(this));
+		LLlayout.addView(viewFactory.createSeparatorTextView(this, this.getString(R.string.add_text)));
+		LLlayout.addView(viewFactory.createTextView(this, this.getString(R.string.location)));
 		Spinner locationSpinner=viewFactory.createSpinner(this, locationNames, false);
 		LLlayout.addView(locationSpinner);
 		// The text position is stored as a token from locationValues, such as "lefttop", and
@@ -324,8 +324,8 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 				break;
 			}
 		}
-		LLlayout.addView(viewFactory.createDivider(this));
-		LLlayout.addView(viewFactory.createLabel(this, this.getString(R.string.show_the_following)));
+		LLlayout.addView(viewFactory.createSpacerTextView(this));
+		LLlayout.addView(viewFactory.createTextView(this, this.getString(R.string.show_the_following)));
 		CheckBox textAndroidVersionBox=viewFactory.createCheckBox(this, "Android " + this.getString(R.string.version), settings.getBoolean("sett_screenshot_text_androidversion", false));
 		LLlayout.addView(textAndroidVersionBox);
 		textAndroidVersionBox.setOnCheckedChangeListener(new OnCheckedChangeListener() { public void onCheckedChanged(CompoundButton SButton, boolean checked) { settings.setBoolean("sett_screenshot_text_androidversion", checked); } });
@@ -340,15 +340,15 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 		textDeviceInfoBox.setOnCheckedChangeListener(new OnCheckedChangeListener() { public void onCheckedChanged(CompoundButton SButton, boolean checked) { settings.setBoolean("sett_screenshot_text_generaldeviceinformation", checked); } });
 		
 		//custom
-		LLlayout.addView(viewFactory.createDivider(this));
-		LLlayout.addView(viewFactory.createLabel(this, this.getString(R.string.custom_text)));
+		LLlayout.addView(viewFactory.createSpacerTextView(this));
+		LLlayout.addView(viewFactory.createTextView(this, this.getString(R.string.custom_text)));
 		// The custom text is not saved as it is typed. It is written, trimmed, when testing,
 		// cropping or pressing back.
 		customTextField = viewFactory.createEditText(this, settings.getString("sett_screenshot_text_customtxt", ""));
 		LLlayout.addView(customTextField);
 		
-		LLlayout.addView(viewFactory.createDivider(this));
-		LLlayout.addView(viewFactory.createHeader(this, this.getString(R.string.set_default_crop_area)));
+		LLlayout.addView(viewFactory.createSpacerTextView(this));
+		LLlayout.addView(viewFactory.createSeparatorTextView(this, this.getString(R.string.set_default_crop_area)));
 		CheckBox cropEnableBox=viewFactory.createCheckBox(this, this.getString(R.string.enable), settings.getBoolean("sett_screenshot_crop_enable", false));
 		LLlayout.addView(cropEnableBox);
 		// The crop labels and button are created further down. If this fires before they exist,
@@ -377,15 +377,15 @@ public class viewSettingsScreenshotAdjustments extends Activity {
                     && settings.getInt("sett_screenshot_crop_y", 0) == 0
                     && settings.getInt("sett_screenshot_crop_width", 0) == 0
                     && settings.getInt("sett_screenshot_crop_height", 0) == 0) {
-                try { cropXyLabel = viewFactory.createLabel(this,this.getString(R.string.crop)+" x/y: -"); } catch (Exception e) {}
-                try { cropSizeLabel = viewFactory.createLabel(this,this.getString(R.string.crop)+" "+this.getString(R.string.width)+"/"+this.getString(R.string.height)+": -"); } catch (Exception e) {}
+                try { cropXyLabel = viewFactory.createTextView(this,this.getString(R.string.crop)+" x/y: -"); } catch (Exception e) {}
+                try { cropSizeLabel = viewFactory.createTextView(this,this.getString(R.string.crop)+" "+this.getString(R.string.width)+"/"+this.getString(R.string.height)+": -"); } catch (Exception e) {}
             } else {
-                try { cropXyLabel = viewFactory.createLabel(this,this.getString(R.string.crop)+" x/y: "
+                try { cropXyLabel = viewFactory.createTextView(this,this.getString(R.string.crop)+" x/y: "
                         +settings.getInt("sett_screenshot_crop_x", 0)
                         +"/"+settings.getInt("sett_screenshot_crop_y", 0)
                         ); } catch (Exception e) {}
                 
-                try { cropSizeLabel = viewFactory.createLabel(this,this.getString(R.string.crop)+" "+this.getString(R.string.width)+"/"+this.getString(R.string.height)+": "
+                try { cropSizeLabel = viewFactory.createTextView(this,this.getString(R.string.crop)+" "+this.getString(R.string.width)+"/"+this.getString(R.string.height)+": "
                         +settings.getInt("sett_screenshot_crop_width", 0)
                         +"/"+settings.getInt("sett_screenshot_crop_height", 0)
                         ); } catch (Exception e) {}
@@ -409,8 +409,8 @@ public class viewSettingsScreenshotAdjustments extends Activity {
             try { selectCropButton.setVisibility(View.GONE); } catch (Exception e) {}
 		}
 		
-		LLlayout.addView(viewFactory.createDivider(this));
-		LLlayout.addView(viewFactory.createHeader(this, this.getString(R.string.set_overlay_image)));
+		LLlayout.addView(viewFactory.createSpacerTextView(this));
+		LLlayout.addView(viewFactory.createSeparatorTextView(this, this.getString(R.string.set_overlay_image)));
 		CheckBox overlayEnableBox=viewFactory.createCheckBox(this, this.getString(R.string.enable), settings.getBoolean("sett_screenshot_overlayimagess_enable", false));
 		LLlayout.addView(overlayEnableBox);
 		overlayEnableBox.setOnCheckedChangeListener(new OnCheckedChangeListener() { 
@@ -435,7 +435,7 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 				}
 			}
 		});
-		overlayLabel1=viewFactory.createLabel(this, "\n"+this.getString(R.string.position));
+		overlayLabel1=viewFactory.createTextView(this, "\n"+this.getString(R.string.position));
 		LLlayout.addView(overlayLabel1);
 		overlayPosSpinner=viewFactory.createSpinner(this, locationNames, false);
 		LLlayout.addView(overlayPosSpinner);
@@ -462,7 +462,7 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 				break;
 			}
 		}
-		overlayLabel2=viewFactory.createLabel(this, "\n"+this.getString(R.string.transparency));
+		overlayLabel2=viewFactory.createTextView(this, "\n"+this.getString(R.string.transparency));
 		LLlayout.addView(overlayLabel2);
 		// Progress runs from 0 to 255 and defaults to 140.
 		transparencySeekBar = new SeekBar(this);
@@ -481,7 +481,7 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 			}
 		});
 		LLlayout.addView(transparencySeekBar);
-		overlayLabel3=viewFactory.createLabel(this, "\n"+this.getString(R.string.browse));
+		overlayLabel3=viewFactory.createTextView(this, "\n"+this.getString(R.string.browse));
 		LLlayout.addView(overlayLabel3);
 		// The overlay path is saved, trimmed, when testing, pressing back or picking a file in the
 		// browser.
@@ -513,8 +513,8 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 		}
 			
 		
-		LLlayout.addView(viewFactory.createDivider(this));
-		LLlayout.addView(viewFactory.createHeader(this, this.getString(R.string.test)));
+		LLlayout.addView(viewFactory.createSpacerTextView(this));
+		LLlayout.addView(viewFactory.createSeparatorTextView(this, this.getString(R.string.test)));
 		Button testAdjustButton=viewFactory.createButton(this);
 		testAdjustButton.setText(R.string.test);
 		testAdjustButton.setOnClickListener(new TestClickListener());
@@ -523,7 +523,7 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 		// The information dialog appears on every visit until it is closed with the
 		// don't-show-again box ticked. Dismissing it any other way stores nothing.
 		if(!settings.getBoolean("mssg_settingsadvsdr4t", false)) {
-			AlertDialog.Builder builder = fileBrowser.createInfoDialog(this, this.getString(R.string.information), this.getString(R.string.ss_adj_apply_to_every_ss));
+			AlertDialog.Builder builder = fileBrowser.createMessageDialog(this, this.getString(R.string.information), this.getString(R.string.ss_adj_apply_to_every_ss));
 			builder.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -554,7 +554,7 @@ public class viewSettingsScreenshotAdjustments extends Activity {
                         int cropHeight = extras.getInt("crop_height", -1);
 
                         if(cropX==-1 || cropY==-1 || cropWidth==-1 || cropHeight==-1) {
-                        	AppUtils.showMessage(this, this.getString(R.string.error), this.getString(R.string.the_crop_area_couldn_t_be_retrieved));
+                        	AppUtils.showAlert(this, this.getString(R.string.error), this.getString(R.string.the_crop_area_couldn_t_be_retrieved));
                             return;
                         }
 
@@ -589,7 +589,7 @@ public class viewSettingsScreenshotAdjustments extends Activity {
                         try { cropXyLabel.setText(this.getString(R.string.crop)+" x/y: "+cropX+"/"+cropY); } catch (Exception e) {} 
                         try { cropSizeLabel.setText(this.getString(R.string.crop)+" "+this.getString(R.string.width)+"/"+this.getString(R.string.height)+": "+cropWidth+"/"+cropHeight); } catch (Exception e) {}
 
-                        AppUtils.showMessage(this, this.getString(R.string.information), this.getString(R.string.saved)+"!");
+                        AppUtils.showAlert(this, this.getString(R.string.information), this.getString(R.string.saved)+"!");
                     } catch (Exception ex) {
 
                     }
@@ -620,9 +620,9 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 
 					String saveFolderFolder = "";
 					if(testRunning)  {
-						saveFolderFolder = ScreenshotUtils.getSaveFolder(viewSettingsScreenshotAdjustments.this,settings);
+						saveFolderFolder = ScreenshotUtils.getScreenshotDir(viewSettingsScreenshotAdjustments.this,settings);
 						// create the folder
-						FileUtils.createFolder(new File(saveFolderFolder));
+						new File(saveFolderFolder).mkdirs();
 					}
 					// The folder string is joined directly to the file name, so the test file path
 					// depends on the save folder ending with a separator.
@@ -654,14 +654,14 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 						try {
 							// without a fresh test capture, use a copy of the latest screenshot
 							if(!new File(testFilePath).exists()) {
-								latestScreenshotPath = ScreenshotUtils.getNewestPath(ScreenshotUtils.getScreenshots(viewSettingsScreenshotAdjustments.this, settings));
+								latestScreenshotPath = ScreenshotUtils.getLatestImagePath(ScreenshotUtils.getScreenshotDir(viewSettingsScreenshotAdjustments.this, settings));
 								// An empty path means no screenshot exists. The dialog is closed
 								// on the UI thread and testRunning is cleared so the copy and
 								// processing steps are skipped.
 								if(latestScreenshotPath.equals("")) {
 									runOnUiThread(new Runnable() { public void run() { 
 										try { progressDialog.dismiss(); } catch (Exception e) {}
-										try { AppUtils.showMessage(viewSettingsScreenshotAdjustments.this, getString(R.string.error), getString(R.string.no_screenshot_could_be_found_so_first_take_a_screenshot_to_continue)); } catch (Exception e) {} 
+										try { AppUtils.showAlert(viewSettingsScreenshotAdjustments.this, getString(R.string.error), getString(R.string.no_screenshot_could_be_found_so_first_take_a_screenshot_to_continue)); } catch (Exception e) {} 
 									} } );
 									testRunning = false;
 								}
@@ -699,7 +699,7 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 							} catch (Exception e) {} 
 							try {
 								if(testResult.equals("")) {
-									AppUtils.showMessage(viewSettingsScreenshotAdjustments.this, getString(R.string.information), getString(R.string.adj_applied_last_take_remember));
+									AppUtils.showAlert(viewSettingsScreenshotAdjustments.this, getString(R.string.information), getString(R.string.adj_applied_last_take_remember));
 								}
 							} catch (Exception e) {}
 						} } );
@@ -711,7 +711,7 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 					try {
 						runOnUiThread(new Runnable() { public void run() { 
 							try { progressDialog.dismiss(); } catch (Exception e) {} 
-							AppUtils.showMessage(viewSettingsScreenshotAdjustments.this, getString(R.string.information), getString(R.string.error)+":\n\n"+errorMessage); 
+							AppUtils.showAlert(viewSettingsScreenshotAdjustments.this, getString(R.string.information), getString(R.string.error)+":\n\n"+errorMessage); 
 						} } );
 					} catch (Exception ex2) {
 						
@@ -734,12 +734,12 @@ public class viewSettingsScreenshotAdjustments extends Activity {
             settings.setString("sett_screenshot_text_customtxt", customTextField.getText().toString().trim());
 
             // Without a screenshot there is nothing to crop, so only an error is shown.
-            if(ScreenshotUtils.getNewestPath(ScreenshotUtils.getScreenshots(viewSettingsScreenshotAdjustments.this,settings)).equals("")) {
-                AppUtils.showMessage(viewSettingsScreenshotAdjustments.this, getString(R.string.error), getString(R.string.no_screenshot_could_be_found_so_first_take_a_screenshot_to_continue));
+            if(ScreenshotUtils.getLatestImagePath(ScreenshotUtils.getScreenshotDir(viewSettingsScreenshotAdjustments.this,settings)).equals("")) {
+                AppUtils.showAlert(viewSettingsScreenshotAdjustments.this, getString(R.string.error), getString(R.string.no_screenshot_could_be_found_so_first_take_a_screenshot_to_continue));
             } else {
                 try {
                     Intent intent = new Intent(viewSettingsScreenshotAdjustments.this, CropImage.class);
-                    intent.setData(Uri.fromFile(new File(ScreenshotUtils.getNewestPath(ScreenshotUtils.getScreenshots(viewSettingsScreenshotAdjustments.this, settings)))));
+                    intent.setData(Uri.fromFile(new File(ScreenshotUtils.getLatestImagePath(ScreenshotUtils.getScreenshotDir(viewSettingsScreenshotAdjustments.this, settings)))));
                     intent.putExtra("crop", "true");
                     intent.putExtra("scale", false);
                     intent.putExtra("return-data", true);
@@ -758,7 +758,7 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 		@Override
 		public void onClick(View view) {
 			String[] imageTypes = {".jpg",".png",".jpeg",".gif",".tiff",".bmp"};
-			AlertDialog.Builder builder = fileBrowser.createFileBrowser(viewSettingsScreenshotAdjustments.this, getString(R.string.select), imageTypes,"/");
+			AlertDialog.Builder builder = fileBrowser.createFilteredBrowseDialog(viewSettingsScreenshotAdjustments.this, getString(R.string.select), imageTypes,"/");
 			fileBrowser.fileList.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
@@ -767,9 +767,9 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 					// the overlay path and closes the dialog.
 					if (sel.isDirectory()) {
 						if(sel.canRead()) {
-							fileBrowser.openFolder(fileBrowser.filePaths.get(position));
+							fileBrowser.loadDirectory(fileBrowser.filePaths.get(position));
 						} else {
-							AppUtils.showMessage(viewSettingsScreenshotAdjustments.this, getString(R.string.error), getString(R.string.folder_can_t_be_read));
+							AppUtils.showAlert(viewSettingsScreenshotAdjustments.this, getString(R.string.error), getString(R.string.folder_can_t_be_read));
 						}
 					}
 					else {

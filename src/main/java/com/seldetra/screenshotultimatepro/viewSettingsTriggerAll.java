@@ -1464,7 +1464,7 @@ public class viewSettingsTriggerAll extends Activity {
 				
 				// Progress is the offset from LOW_THRESHOLD. The listener adds LOW_THRESHOLD back
 				// before storing the value.
-				proximityThreshold = viewFactory.createSeekBar(viewSettingsTriggerAll.this, settings.getInt("sett_proximity_threshold1", ProximityTrigger.DEFAULT_THRESHOLD)-ProximityTrigger.LOW_THRESHOLD, ProximityTrigger.SENSITIVE_THRESHOLD-ProximityTrigger.LOW_THRESHOLD);
+				proximityThreshold = viewFactory.createSeekBar(viewSettingsTriggerAll.this, settings.getInt("sett_proximity_threshold1", ProximityTrigger.DEFAULT_THRESHOLD)-ProximityTrigger.LOW_THRESHOLD, ProximityTrigger.MAX_THRESHOLD-ProximityTrigger.LOW_THRESHOLD);
 				proximityThreshold.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {

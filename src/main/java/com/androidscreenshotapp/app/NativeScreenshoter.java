@@ -1,0 +1,30 @@
+package com.androidscreenshotapp.app;
+
+public class NativeScreenshoter {
+
+/**
+ * "width height bitsPerPixel" of the screen buffer.
+ */
+public static native String stringFromJNI();
+
+/**
+ * The screen pixels, width * height * bitsPerPixel / 8 bytes.
+ */
+public static native byte[] getScreenshotBuffer();
+
+/**
+ * 1 when the buffer can be read only as root.
+ */
+public static native int isRootRequired();
+
+public static void loadLibrary(String workingDir){
+	try {
+		System.load(workingDir);
+	} catch ( Exception e ) {
+		String s = "Exec: error D1, "+e.getMessage();
+	} catch (Error e) {
+		String s = "Exec: error D2, "+e.getMessage();
+	}
+}
+
+}
