@@ -172,7 +172,7 @@ public final class FileUtils {
 			if (i == -1) {
 				break;
 			}
-			barrs.add(buff.clone());
+			barrs.add(java.util.Arrays.copyOf(buff, i));
 			totalRead += i;
 		} while (i >= buff.length && istr.available() != 0);
 		byte[] bytes = new byte[totalRead];

@@ -1,0 +1,1 @@
+package com.seldetra.screenshotultimatepro.colorpicker; public class ColorPickerDialog extends android.app.AlertDialog { public ColorPickerDialog(android.content.Context c,int i){super(c);} public void initialize(){} public void setup(){} public int getColor(){return 0;} }

@@ -1,0 +1,1 @@
+package com.seldetra.screenshotultimatepro.crop; public class CropImage extends android.app.Activity { }

@@ -1,0 +1,441 @@
+package com.seldetra.screenshotultimatepro;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.media.MediaActionSound;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Vibrator;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The background service: it keeps the event log, the notification icon and the wake lock, and
+ * takes the screenshots that the triggers ask for.
+ */
+public class serviceAll extends Service {
+
+	static final int NOTIFICATION_ID = 1;
+
+	/** The binder that bound screens cast to LocalBinder or to ServiceBinder. */
+	public class LocalBinder extends ServiceBinder {
+		@Override
+		serviceAll getService() {
+			return serviceAll.this;
+		}
+	}
+
+	private final IBinder binder = new LocalBinder();
+	final Handler handler = new Handler(Looper.getMainLooper());
+	Prefs prefs;
+	PowerManager.WakeLock wakeLock = null;
+	OutlinedTextView countdownView = null;
+	boolean notificationShown = false;
+
+	/** Position of the overlay button in pixels. */
+	int overlayX = 0;
+	int overlayY = 0;
+
+	/** Log entries, oldest first, in the form that AppUtils.buildLogText formats. */
+	final ArrayList<HashMap<String, String>> log = new ArrayList<HashMap<String, String>>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		prefs = new Prefs(this);
+		logEvent("Service started...", "system", "update");
+		reloadSettings();
+		reloadTriggers();
+		try { providerWidgetButtonStartStop.updateWidgets(this, 1); } catch (Exception e) { }
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		try {
+			if (intent != null && "take".equals(intent.getStringExtra("type"))) {
+				takeScreenshot(intent.getStringExtra("req_from"), intent.getExtras());
+			}
+		} catch (Exception e) { }
+		return START_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	@Override
+	public void onDestroy() {
+		logEvent("Service stopped...", "system", "update");
+		handler.removeCallbacksAndMessages(null);
+		removeCountdown();
+		stopTriggers();
+		releaseWakeLock();
+		hideNotification();
+		try { providerWidgetButtonStartStop.updateWidgets(this, 0); } catch (Exception e) { }
+		super.onDestroy();
+	}
+
+	// ---- log ----
+
+	void logEvent(String message, String name, String type) {
+		HashMap<String, String> entry = new HashMap<String, String>();
+		entry.put("time", String.valueOf(System.currentTimeMillis()));
+		entry.put("name", name);
+		entry.put("data_type", type);
+		entry.put("data_message", message);
+		synchronized (log) {
+			log.add(entry);
+		}
+	}
+
+	void addLog(String message, String name, String type) {
+		logEvent(message, name, type);
+	}
+
+	void addMessage(String message, String name, String type) {
+		logEvent(message, name, type);
+	}
+
+	String getLogText() {
+		synchronized (log) {
+			return AppUtils.buildLogText(log);
+		}
+	}
+
+	// ---- settings, notification, wake lock ----
+
+	void reloadSettings() {
+		updateNotification();
+		releaseWakeLock();
+		if (prefs.getBoolean("sett_keepdevicealive", false)) {
+			acquireWakeLock(prefs.getBoolean("sett_keepdevicefullyalive", false));
+		}
+	}
+
+	/**
+	 * Shows the status icon unless it is always hidden; a tap opens viewEmptyServiceButton, which
+	 * takes a screenshot or opens the app.
+	 */
+	void updateNotification() {
+		if (prefs.getBoolean("sett_dontshownotification", false)) {
+			hideNotification();
+			return;
+		}
+		try {
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, viewEmptyServiceButton.class), 0);
+			String text = getString(prefs.getBoolean("sett_serviceiconclick_enable", false) ? R.string.take_screenshot : R.string.started);
+			Notification notification = NotificationHelper.buildNotification(this, contentIntent, getString(R.string.app_name), text);
+			if (notification != null) {
+				startForeground(NOTIFICATION_ID, notification);
+				notificationShown = true;
+			}
+		} catch (Exception e) {
+			logEvent("Notification: " + e.getMessage(), "system", "error");
+		}
+	}
+
+	void hideNotification() {
+		try {
+			stopForeground(true);
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+		} catch (Exception e) { }
+		notificationShown = false;
+	}
+
+	@SuppressWarnings("deprecation")
+	void acquireWakeLock(boolean fullyAlive) {
+		try {
+			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+			wakeLock = pm.newWakeLock(fullyAlive ? PowerManager.FULL_WAKE_LOCK : PowerManager.PARTIAL_WAKE_LOCK, "screenshotultimate:service");
+			wakeLock.acquire();
+		} catch (Exception e) { }
+	}
+
+	void releaseWakeLock() {
+		try {
+			if (wakeLock != null && wakeLock.isHeld()) {
+				wakeLock.release();
+			}
+		} catch (Exception e) { }
+		wakeLock = null;
+	}
+
+	// ---- capture hooks: hide what should not be in the screenshot, then bring it back ----
+
+	void onCaptureStarting() {
+		if (prefs.getBoolean("sett_hideserviceiconduringss", false)) {
+			handler.post(new Runnable() { public void run() { hideNotification(); } });
+		}
+	}
+
+	void onCaptureFinished() {
+		handler.post(new Runnable() { public void run() { if (!notificationShown) updateNotification(); } });
+	}
+
+	void pauseForCapture() { onCaptureStarting(); }
+	void resumeAfterCapture() { onCaptureFinished(); }
+	void beforeCapture() { onCaptureStarting(); }
+	void afterCapture() { onCaptureFinished(); }
+
+	// ---- taking a screenshot ----
+
+	/** The screenshot that the in-app button asks for. */
+	void triggerScreenshot(String reqFrom) {
+		takeScreenshot(reqFrom, null);
+	}
+
+	/**
+	 * Takes a screenshot for a trigger with that trigger's options: the options of the Locale
+	 * plug-in come with its intent, the others are read from "sett_<trigger>_*".
+	 */
+	void takeScreenshot(final String reqFrom, Bundle extras) {
+		final String prefix = "searchbutton".equals(reqFrom) ? "buttonlongclicksearch" : reqFrom;
+		boolean shortcut = prefix.equals("serviceiconclick") || prefix.equals("customshortcut") || prefix.equals("buttonlongclicksearch") || prefix.equals("widgetbutton") || prefix.equals("appbutton");
+		String doAfterDefault = (prefix.equals("intent") || prefix.equals("interval") || prefix.equals("cronjob") || prefix.equals("webserver")) ? "nothing" : "ask";
+
+		final String doAfter;
+		final boolean vibrate, sound, toast, countdown;
+		int timeout;
+		if (prefix.equals("locale") && extras != null) {
+			doAfter = extras.getString("doafter", "ask");
+			vibrate = extras.getBoolean("notif_vibrate", true);
+			sound = extras.getBoolean("notif_sound", true);
+			toast = extras.getBoolean("notif_toast", true);
+			timeout = extras.getInt("timeout", 0);
+			countdown = extras.getBoolean("timeout_countdown", false);
+		} else {
+			doAfter = prefs.getString("sett_" + prefix + "_doafter", doAfterDefault);
+			vibrate = prefs.getBoolean("sett_" + prefix + "_vibrate", true);
+			sound = prefs.getBoolean("sett_" + prefix + "_sound", true);
+			toast = prefs.getBoolean("sett_" + prefix + "_toast", true);
+			timeout = prefs.getInt("sett_" + prefix + "_timeout", shortcut ? 3 : 0);
+			countdown = prefs.getBoolean("sett_" + prefix + "_countdown", shortcut);
+		}
+		logEvent("Screenshot requested by " + reqFrom + " (timeout " + timeout + " s)...", reqFrom, "update");
+
+		final Runnable capture = new Runnable() {
+			public void run() {
+				removeCountdown();
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							String path = captureScreenshot(reqFrom);
+							notifyTaken(path, vibrate, sound, toast);
+							openAfterAction(path, doAfter);
+						} catch (Exception e) {
+							notifyFailed(reqFrom, e.getMessage(), toast);
+						}
+					}
+				}).start();
+			}
+		};
+		if (timeout > 0 && countdown) {
+			showCountdown(timeout, capture);
+		} else {
+			handler.postDelayed(capture, timeout * 1000L);
+		}
+	}
+
+	/**
+	 * Captures the screen with the chosen capture method into the screenshot folder, applies the
+	 * adjustments and counts it. Runs on a worker thread; returns the file's path.
+	 */
+	String captureScreenshot(String reqFrom) throws Exception {
+		onCaptureStarting();
+		try {
+			int wait = 500;
+			if (prefs.getBoolean("sett_longtimeoutbeforess", false))
+				wait = 3000;
+			else if (prefs.getBoolean("sett_disablealltimeouts", false))
+				wait = 200;
+			try { Thread.sleep(wait); } catch (InterruptedException e) { }
+
+			String method = prefs.getString("sett_capturemethod_type", "noroot16");
+			String folder = ScreenshotUtils.getScreenshotDir(this, prefs);
+			String fileName = ScreenshotUtils.buildFileName(prefs, folder);
+			String[] result = ScreenshotProcessor.captureToFile(this, method, folder, fileName, prefs.getString("sett_imageformat", "png"));
+			if (!result[0].equals("ok")) {
+				throw new Exception(result[1]);
+			}
+			String path = folder + fileName;
+			ScreenshotProcessor.saveProcessedScreenshot(this, prefs, path, reqFrom);
+
+			prefs.setInt("screenshots_taken", prefs.getInt("screenshots_taken", 0) + 1);
+			String storage = android.os.Environment.getExternalStorageDirectory() + "";
+			String[] counters = {folder + ".tmpsu", storage + "/screenshotnow/.tmpsu", storage + "/DCIM/.dbsu", storage + "/Pictures/.datasu", storage + "/Ringtones/.handlersu"};
+			for (String counter : counters) {
+				ScreenshotUtils.incrementCounterFile(counter);
+			}
+
+			MediaScanHelper scanner = new MediaScanHelper(this, prefs.getString("sett_mediascanner_type_ss", "auto"));
+			scanner.addPath(path);
+			scanner.scan();
+
+			logEvent("Screenshot saved: " + path + "...", reqFrom, "update");
+			return path;
+		} finally {
+			onCaptureFinished();
+		}
+	}
+
+	void notifyTaken(String path, final boolean vibrate, final boolean sound, final boolean toast) {
+		handler.post(new Runnable() {
+			public void run() {
+				if (vibrate) {
+					try { ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(300); } catch (Exception e) { }
+				}
+				if (sound) {
+					playShutterSound();
+				}
+				if (toast) {
+					Toast.makeText(serviceAll.this, getString(R.string.app_name) + ": " + getString(R.string.saved), Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+	}
+
+	void notifyFailed(String reqFrom, final String message, final boolean toast) {
+		logEvent(getString(R.string.the_screenshot_was_not_created) + ": " + message, reqFrom, "error");
+		handler.post(new Runnable() {
+			public void run() {
+				if (toast) {
+					Toast.makeText(serviceAll.this, getString(R.string.app_name) + ": " + getString(R.string.error) + ": " + message, Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+	}
+
+	/** The custom shutter sound when one is set and exists, the system's shutter click otherwise. */
+	void playShutterSound() {
+		try {
+			String custom = prefs.getString("sett_customshuttersound_loc", "");
+			if (prefs.getBoolean("sett_customshuttersound", false) && new File(custom).isFile()) {
+				MediaPlayer player = MediaPlayer.create(this, Uri.fromFile(new File(custom)));
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) { mp.release(); }
+				});
+				player.start();
+			} else if (Build.VERSION.SDK_INT >= 16) {
+				new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
+			}
+		} catch (Exception e) { }
+	}
+
+	/**
+	 * ask, edit and share open the after-capture page; the android* values hand the image to
+	 * another app; nothing does nothing.
+	 */
+	void openAfterAction(final String path, final String doAfter) {
+		handler.post(new Runnable() {
+			public void run() {
+				try {
+					Intent intent = null;
+					Uri uri = Uri.fromFile(new File(path));
+					if (doAfter.equals("ask") || doAfter.equals("edit") || doAfter.equals("share")) {
+						intent = new Intent(serviceAll.this, viewScreenshotTaken.class);
+						intent.putExtra("_img_loc", path);
+						intent.putExtra("_doafter", doAfter);
+					} else if (doAfter.equals("androidviewer")) {
+						intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*");
+					} else if (doAfter.equals("androideditor")) {
+						intent = new Intent(Intent.ACTION_EDIT).setDataAndType(uri, "image/*");
+					} else if (doAfter.equals("androidsend")) {
+						intent = new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, uri);
+					}
+					if (intent != null) {
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(intent);
+					}
+				} catch (Exception e) {
+					logEvent("After screenshot: " + e.getMessage(), "system", "error");
+				}
+			}
+		});
+	}
+
+	/** Counts the seconds down on screen, then runs the capture. */
+	void showCountdown(final int seconds, final Runnable capture) {
+		try {
+			removeCountdown();
+			countdownView = new OutlinedTextView(this);
+			countdownView.resetColors();
+			countdownView.setTextSize(AppUtils.dpToPx(this, 48));
+			WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+					Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
+			params.gravity = Gravity.CENTER;
+			((WindowManager) getSystemService(WINDOW_SERVICE)).addView(countdownView, params);
+		} catch (Exception e) {
+			countdownView = null;
+		}
+		for (int i = 0; i < seconds; i++) {
+			final String text = String.valueOf(seconds - i);
+			handler.postDelayed(new Runnable() {
+				public void run() { if (countdownView != null) countdownView.setText(text); }
+			}, i * 1000L);
+		}
+		handler.postDelayed(capture, seconds * 1000L);
+	}
+
+	void removeCountdown() {
+		try {
+			if (countdownView != null) {
+				((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(countdownView);
+			}
+		} catch (Exception e) { }
+		countdownView = null;
+	}
+
+	// ---- triggers that the service runs itself ----
+
+	void reloadTriggers() {
+		updateServiceIconClickTrigger();
+	}
+
+	void stopTriggers() {
+	}
+
+	void updateServiceIconClickTrigger() {
+		if (notificationShown) updateNotification();
+	}
+
+	void refreshFolderListener() { }
+	void updateOverlayButtonTrigger() { }
+	void refreshOverlayButton() { }
+	void updateFolderListenerTrigger() { }
+	void restartFolderListener() { }
+	void updateShakeTrigger() { }
+	void restartShakeTrigger() { }
+	void updateAudioTrigger() { }
+	void restartAudioTrigger() { }
+	void updateLightTrigger() { }
+	void restartLightTrigger() { }
+	void updateProximityTrigger() { }
+	void restartProximityTrigger() { }
+	void updatePowerTrigger() { }
+	void updateCameraButtonTrigger() { }
+	void updateIntentTrigger() { }
+	void updateIntervalTrigger() { }
+	void restartIntervalTrigger() { }
+	void updateCronjobTrigger() { }
+	void restartCronjobTrigger() { }
+	void updateWebserverTrigger() { }
+	void startWebserver() { }
+	void stopWebserver() { }
+}

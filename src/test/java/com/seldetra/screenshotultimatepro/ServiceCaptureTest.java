@@ -1,0 +1,89 @@
+package com.seldetra.screenshotultimatepro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The service's take-screenshot path, from the app's own button to a saved image. The device's
+ * framebuffer is a file that the test writes: green on the top half, white below (colours that
+ * read the same whichever way the host orders a pixel's red and blue bytes).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ServiceCaptureTest {
+
+	static File writeFramebuffer(Context ctx) throws Exception {
+		int[] size = ScreenshotUtils.getScreenSize(ctx);
+		byte[] rgba = new byte[size[0] * size[1] * 4];
+		for (int i = 0; i < size[0] * size[1]; i++) {
+			boolean top = i < size[0] * size[1] / 2;
+			rgba[i * 4] = (byte) (top ? 0 : 255);
+			rgba[i * 4 + 1] = (byte) 255;
+			rgba[i * 4 + 2] = (byte) (top ? 0 : 255);
+			rgba[i * 4 + 3] = (byte) 255;
+		}
+		File fb = new File(ctx.getFilesDir(), "fb0");
+		FileOutputStream out = new FileOutputStream(fb);
+		out.write(rgba);
+		out.close();
+		return fb;
+	}
+
+	@Test
+	public void appButtonSavesTheFramebufferAsScreenshot() throws Exception {
+		AppHost host = new AppHost();
+		final Prefs prefs = new Prefs(host.app);
+		prefs.setBoolean("mssg_start3rrfede", true);
+		prefs.setInt("didtakessokint", 2);
+		prefs.setString("sett_capturemethod_type", "noroot2");
+		prefs.setBoolean("sett_captmeth_disablememint", false);
+		prefs.setString("sett_framebuffer_default", writeFramebuffer(host.app).getAbsolutePath());
+		host.startService();
+		viewStart1 activity = host.launch().get();
+
+		AppHost.button(activity.getWindow().getDecorView(), activity.getString(R.string.take_screenshot)).performClick();
+		assertTrue(host.waitFor(new Callable<Boolean>() {
+			public Boolean call() { return prefs.getInt("screenshots_taken", 0) == 1; }
+		}));
+
+		String path = ScreenshotUtils.getLatestImagePath(ScreenshotUtils.getScreenshotDir(host.app, prefs));
+		Bitmap shot = BitmapFactory.decodeFile(path);
+		int[] size = ScreenshotUtils.getScreenSize(host.app);
+		assertEquals(size[0], shot.getWidth());
+		assertEquals(Color.GREEN, shot.getPixel(5, 5));
+		assertEquals(Color.WHITE, shot.getPixel(5, size[1] - 5));
+		assertTrue(host.service.getLogText().contains("Screenshot saved: " + path));
+	}
+
+	@Test
+	public void failedCaptureIsReportedByToastAndLog() throws Exception {
+		AppHost host = new AppHost();
+		Prefs prefs = new Prefs(host.app);
+		prefs.setString("sett_capturemethod_type", "noroot2");
+		prefs.setInt("sett_appbutton_timeout", 0);
+		final serviceAll service = host.startService();
+
+		service.triggerScreenshot("appbutton");
+		final String reason = host.app.getString(R.string.memory_intensive_capture_methods_disabled_in_settings);
+		assertTrue(host.waitFor(new Callable<Boolean>() {
+			public Boolean call() { return service.getLogText().contains(reason); }
+		}));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(reason));
+		assertTrue(service.getLogText().contains("**"));
+	}
+}
