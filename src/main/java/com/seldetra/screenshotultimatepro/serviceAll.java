@@ -16,13 +16,18 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import fi.iki.elonen.NanoHTTPD;
 
 /**
  * The background service: it keeps the event log, the notification icon and the wake lock, and
@@ -406,9 +411,11 @@ public class serviceAll extends Service {
 
 	void reloadTriggers() {
 		updateServiceIconClickTrigger();
+		updateWebserverTrigger();
 	}
 
 	void stopTriggers() {
+		stopWebserver();
 	}
 
 	void updateServiceIconClickTrigger() {
@@ -435,7 +442,77 @@ public class serviceAll extends Service {
 	void restartIntervalTrigger() { }
 	void updateCronjobTrigger() { }
 	void restartCronjobTrigger() { }
-	void updateWebserverTrigger() { }
-	void startWebserver() { }
-	void stopWebserver() { }
+	// ---- web server trigger ----
+
+	/**
+	 * While "sett_webserver_enable" is on, a GET of "/" on "sett_webserver_port" takes a screenshot
+	 * and answers with it, behind HTTP basic login when "sett_webserver_enableauth" is on.
+	 */
+	class ScreenshotWebServer extends NanoHTTPD {
+		ScreenshotWebServer(int port) {
+			super(port);
+		}
+
+		@Override
+		public Response serve(IHTTPSession session) {
+			if (!session.getUri().equals("/")) {
+				return newFixedLengthResponse(Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "Not found");
+			}
+			if (prefs.getBoolean("sett_webserver_enableauth", false)) {
+				String login = prefs.getString("sett_webserver_auth_username", "") + ":" + prefs.getString("sett_webserver_auth_password", "");
+				String expected = "Basic " + Base64.encodeToString(login.getBytes(), Base64.NO_WRAP);
+				if (!expected.equals(session.getHeaders().get("authorization"))) {
+					logEvent("Web server: login refused for " + session.getRemoteIpAddress() + "...", "webserver", "error");
+					Response refused = newFixedLengthResponse(Response.Status.UNAUTHORIZED, NanoHTTPD.MIME_PLAINTEXT, getString(R.string.password));
+					refused.addHeader("WWW-Authenticate", "Basic realm=\"" + getString(R.string.app_name) + "\"");
+					return refused;
+				}
+			}
+			try {
+				String path = captureScreenshot("webserver");
+				File file = new File(path);
+				byte[] image = FileUtils.readStreamFully(new FileInputStream(file));
+				if (!prefs.getBoolean("sett_webserver_savetodefdir", false)) {
+					file.delete();
+				}
+				notifyTaken(path, prefs.getBoolean("sett_webserver_vibrate", true), prefs.getBoolean("sett_webserver_sound", true), prefs.getBoolean("sett_webserver_toast", true));
+				return newFixedLengthResponse(Response.Status.OK, path.endsWith(".jpg") ? "image/jpeg" : "image/png", new ByteArrayInputStream(image), image.length);
+			} catch (Exception e) {
+				notifyFailed("webserver", e.getMessage(), prefs.getBoolean("sett_webserver_toast", true));
+				return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT, getString(R.string.error) + ": " + e.getMessage());
+			}
+		}
+	}
+
+	ScreenshotWebServer webServer = null;
+
+	void updateWebserverTrigger() {
+		startWebserver();
+	}
+
+	/** (Re)starts the server on the stored port when the trigger is on. */
+	void startWebserver() {
+		stopWebserver();
+		if (!prefs.getBoolean("sett_webserver_enable", false)) {
+			return;
+		}
+		int port = prefs.getInt("sett_webserver_port", 8080);
+		try {
+			webServer = new ScreenshotWebServer(port);
+			webServer.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
+			logEvent("Web server started on port " + port + "...", "webserver", "update");
+		} catch (Exception e) {
+			webServer = null;
+			logEvent("Web server: " + e.getMessage(), "webserver", "error");
+		}
+	}
+
+	/** Stops the server; the port is free when this returns. */
+	void stopWebserver() {
+		if (webServer != null) {
+			webServer.stop();
+			webServer = null;
+			logEvent("Web server stopped...", "webserver", "update");
+		}
+	}
 }
