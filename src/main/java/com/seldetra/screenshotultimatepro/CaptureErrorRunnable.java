@@ -13,7 +13,7 @@ final class CaptureErrorRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            this.postProcessTask.outer.progressDialog.hide();
+            this.postProcessTask.outer.loadingDialog.hide();
         } catch (Exception e) {
         }
         AppUtils.showAlert(this.postProcessTask.outer.getActivity(), this.postProcessTask.outer.getActivity().getString(R.string.information), this.postProcessTask.outer.getActivity().getString(R.string.error) + ":\n\n" + this.postProcessTask.outer.errorMessage);

@@ -13,21 +13,24 @@ final class PostCaptureRunnable implements Runnable {
 
     @Override
     public final void run() {
+        ScreenshotsFragment outer = this.postProcessTask.outer;
         try {
-            this.postProcessTask.outer.progressDialog.hide();
+            outer.loadingDialog.hide();
         } catch (Exception e) {
         }
         try {
-            // Any processMode other than "combine" takes the single-process path, which also
-            // refreshes the controls.
-            if (this.postProcessTask.outer.processMode.equals("combine")) {
-                this.postProcessTask.outer.showCombineResult(this.postProcessTask.outer.combineResult);
-                this.postProcessTask.outer.finishCombine();
+            // Any pendingAction other than "combine" edited the selected files in place; combine
+            // made a new image, so the folder is listed again.
+            if (outer.pendingAction.equals("combine")) {
+                AppUtils.showAlert(outer.getActivity(), outer.getActivity().getString(R.string.information), outer.getActivity().getString(R.string.saved) + ":\n\n" + this.postProcessTask.combineResult);
+                outer.scanPath(this.postProcessTask.combineResult);
+                outer.clearSelection();
+                outer.reloadImages();
             } else {
-                this.postProcessTask.outer.showProcessResult(this.postProcessTask.outer.processResult, false);
-                this.postProcessTask.outer.finishProcess();
-
-                this.postProcessTask.outer.updateControls();
+                AppUtils.showAlert(outer.getActivity(), outer.getActivity().getString(R.string.information), outer.getActivity().getString(R.string.done) + "!");
+                outer.scanMediaFiles(outer.selectedPaths, false);
+                outer.clearSelection();
+                outer.rebuildGrid();
             }
         } catch (Exception e) {
         }

@@ -1,0 +1,128 @@
+package com.seldetra.screenshotultimatepro;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Worker of ScreenshotsFragment.applyEdit: runs pendingAction over selectedPaths with the options
+ * chosen in the FastEditDialogs, then posts PostCaptureRunnable, or CaptureErrorRunnable with
+ * errorMessage set. An edited image keeps its first original as name.bak for "Revert to original";
+ * combine writes one new image instead, whose path is left in combineResult.
+ */
+final class PostProcessTask implements Runnable {
+    final ScreenshotsFragment outer;
+    String combineResult = "";
+
+    PostProcessTask(ScreenshotsFragment outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void run() {
+        outer.taskRunning = true;
+        outer.errorMessage = "";
+        FastEditDialogs dialogs = outer.dialogs;
+        String action = outer.pendingAction;
+
+        try {
+            if (action.equals("combine")) {
+                ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
+                int width = 0;
+                int height = 0;
+                for (String imagePath : outer.selectedPaths) {
+                    Bitmap bitmap = AppUtils.loadBitmap(imagePath, true);
+                    bitmaps.add(bitmap);
+                    // horizontal puts the images side by side, vertical stacks them, diagonal
+                    // does both
+                    width = dialogs.orientation.equals("vertical") ? Math.max(width, bitmap.getWidth()) : width + bitmap.getWidth();
+                    height = dialogs.orientation.equals("horizontal") ? Math.max(height, bitmap.getHeight()) : height + bitmap.getHeight();
+                }
+                // A cancel during loading writes nothing.
+                if (outer.taskRunning) {
+                    Bitmap combined = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(combined);
+                    int x = 0;
+                    int y = 0;
+                    for (Bitmap bitmap : bitmaps) {
+                        canvas.drawBitmap(bitmap, x, y, null);
+                        x += dialogs.orientation.equals("vertical") ? 0 : bitmap.getWidth();
+                        y += dialogs.orientation.equals("horizontal") ? 0 : bitmap.getHeight();
+                    }
+                    String folder = ScreenshotUtils.getScreenshotDir(outer.getActivity(), outer.settings);
+                    combineResult = folder + ScreenshotUtils.buildFileName(outer.settings, folder);
+                    save(combined, combineResult, false);
+                }
+            } else {
+                for (String imagePath : outer.selectedPaths) {
+                    Bitmap bitmap = AppUtils.loadBitmap(imagePath, true);
+
+                    if (action.equals("rotate")) {
+                        bitmap = ScreenshotProcessor.transformBitmap(bitmap, dialogs.rotation, false, false, false, new int[]{0, 0, 0, 0});
+                    } else if (action.equals("mirror")) {
+                        bitmap = ScreenshotProcessor.transformBitmap(bitmap, 0, dialogs.mirrorHorizontal, dialogs.mirrorVertical, false, new int[]{0, 0, 0, 0});
+                    } else if (action.equals("crop")) {
+                        bitmap = ScreenshotProcessor.transformBitmap(bitmap, 0, false, false, true, outer.cropRect);
+                    } else if (action.equals("switchcolors")) {
+                        bitmap = ScreenshotProcessor.swapColorChannels(bitmap, dialogs.switchColors);
+                    } else if (action.equals("addtext")) {
+                        bitmap = ScreenshotProcessor.drawInfoText(outer.getActivity(), outer.settings, bitmap, dialogs.location, dialogs.showAndroidVersion, dialogs.showWifiIp, dialogs.showDateTime, dialogs.showDeviceInfo, dialogs.customTextEdit.getText().toString().trim());
+                    } else if (action.equals("overlayimage")) {
+                        bitmap = ScreenshotProcessor.applyImageOverlay(bitmap, dialogs.overlayLocation, dialogs.overlayFileEdit.getText().toString(), dialogs.transparencySeekBar.getProgress());
+                    } else if (action.equals("effects")) {
+                        bitmap = ScreenshotProcessor.applyColorEffects(bitmap, dialogs.effectGrayscale, dialogs.effectSepia, dialogs.effectBlackAndWhite, dialogs.effectAlien, dialogs.effectGrayTint, dialogs.effectInfrared, dialogs.effectInvert, dialogs.effectPosterize, dialogs.effectSolarize);
+                    }
+                    save(bitmap, imagePath, true);
+
+                    if (!outer.taskRunning) {
+                        break;
+                    }
+                }
+            }
+
+            if (outer.taskRunning) {
+                outer.getActivity().runOnUiThread(new PostCaptureRunnable(this));
+            } else {
+                outer.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            outer.loadingDialog.dismiss();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            outer.errorMessage = e.getMessage();
+            outer.getActivity().runOnUiThread(new CaptureErrorRunnable(this));
+        }
+    }
+
+    /**
+     * Encodes by the extension (.jpg or .jpeg gives JPEG, anything else PNG) before the file is
+     * touched, so a failed edit leaves it as it was. With keepOriginal the file is first copied to
+     * name.bak, dated like the original, unless a backup already exists.
+     */
+    void save(Bitmap bitmap, String imagePath, boolean keepOriginal) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (imagePath.toLowerCase().endsWith(".jpg") || imagePath.toLowerCase().endsWith(".jpeg")) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+        } else {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        }
+
+        File backup = new File(imagePath + ".bak");
+        if (keepOriginal && !backup.exists()) {
+            ScreenshotUtils.copyFile(imagePath, backup.getPath());
+            backup.setLastModified(new File(imagePath).lastModified());
+        }
+        FileOutputStream out = new FileOutputStream(imagePath, false);
+        bytes.writeTo(out);
+        out.close();
+    }
+}
