@@ -83,7 +83,7 @@ public class viewScreenshotTaken extends Activity {
         progress = new ProgressHelper(this);
 
         try { imagePath = getIntent().getExtras().getString("_img_loc"); } catch (Exception e) {}
-        try { doAfter = getIntent().getExtras().getString("_doafter"); } catch (Exception e) {}
+        try { doAfter = getIntent().getExtras().getString("_doafter", ""); } catch (Exception e) {}
         try {
         	requestWindowFeature(Window.FEATURE_NO_TITLE);
         } catch (Exception e) {}
