@@ -73,7 +73,7 @@ public class AppHost {
 	/** The texts of every TextView (buttons included) under the view. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().toString().trim().length() > 0) {
 			out.add(((TextView) view).getText().toString());
 		}
 		if (view instanceof ViewGroup) {

@@ -46,7 +46,7 @@ public class ServiceCaptureTest {
 
 	@Test
 	public void appButtonSavesTheFramebufferAsScreenshot() throws Exception {
-		AppHost host = new AppHost();
+		final AppHost host = new AppHost();
 		final Prefs prefs = new Prefs(host.app);
 		prefs.setBoolean("mssg_start3rrfede", true);
 		prefs.setInt("didtakessokint", 2);
@@ -58,8 +58,9 @@ public class ServiceCaptureTest {
 
 		AppHost.button(activity.getWindow().getDecorView(), activity.getString(R.string.take_screenshot)).performClick();
 		assertTrue(host.waitFor(new Callable<Boolean>() {
-			public Boolean call() { return prefs.getInt("screenshots_taken", 0) == 1; }
+			public Boolean call() { return host.service.getLogText().contains("Screenshot saved"); }
 		}));
+		assertEquals(1, prefs.getInt("screenshots_taken", 0));
 
 		String path = ScreenshotUtils.getLatestImagePath(ScreenshotUtils.getScreenshotDir(host.app, prefs));
 		Bitmap shot = BitmapFactory.decodeFile(path);
@@ -81,9 +82,8 @@ public class ServiceCaptureTest {
 		service.triggerScreenshot("appbutton");
 		final String reason = host.app.getString(R.string.memory_intensive_capture_methods_disabled_in_settings);
 		assertTrue(host.waitFor(new Callable<Boolean>() {
-			public Boolean call() { return service.getLogText().contains(reason); }
+			public Boolean call() { return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(reason); }
 		}));
-		assertTrue(ShadowToast.getTextOfLatestToast().contains(reason));
-		assertTrue(service.getLogText().contains("**"));
+		assertTrue(service.getLogText().contains(reason + "**"));
 	}
 }

@@ -1,10 +1,10 @@
 package com.seldetra.screenshotultimatepro;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,7 +41,7 @@ public class StartTest {
 		assertTrue(texts.contains(activity.getString(R.string.take_screenshot)));
 		assertTrue(texts.contains(activity.getString(R.string.triggers)));
 
-		System.out.println("== " + activity.getTitle());
+		System.out.println("== " + activity.getTitle() + " (service bound: " + (main.service != null) + ")");
 		for (String text : texts) System.out.println(text);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
@@ -54,5 +54,22 @@ public class StartTest {
 		FileOutputStream out = new FileOutputStream("target/start-screen.png");
 		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/** Two panes put the screenshots beside the main screen; Back with no trigger on closes the app. */
+	@Test
+	public void twoPaneStartAndBack() throws Exception {
+		AppHost host = new AppHost();
+		new Prefs(host.app).setString("sett_layout1", "double");
+		new Prefs(host.app).setBoolean("mssg_start3rrfede", true);
+		new Prefs(host.app).setInt("didtakessokint", 2);
+		host.startService();
+		viewStart1 activity = host.launch().get();
+
+		assertEquals(R.id.fragment_right, activity.getSupportFragmentManager().findFragmentByTag("screenshots").getId());
+
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		assertEquals(serviceAll.class.getName(), shadowOf(host.app).getNextStoppedService().getComponent().getClassName());
 	}
 }
