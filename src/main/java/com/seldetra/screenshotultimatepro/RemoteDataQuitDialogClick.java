@@ -12,7 +12,7 @@ final class RemoteDataQuitDialogClick implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         // show the message and quit
-        try { Toast.makeText(quitDialog.task.fragment.getActivity(), "2131165492...", Toast.LENGTH_SHORT).show(); } catch (Exception er) { }
+        try { Toast.makeText(quitDialog.task.fragment.getActivity(), quitDialog.task.fragment.getString(R.string.closing) + "...", Toast.LENGTH_SHORT).show(); } catch (Exception er) { }
 
         // stop...
         try
