@@ -92,6 +92,7 @@ public class AboutTest {
 		assertEquals(List.of(), start());
 		assertEquals(List.of(rate), start());
 		AppHost.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), host.app.getString(R.string.no_thanks)).performClick();
+		host.idle();
 		later(49);
 		assertEquals(List.of(), start());
 		assertEquals(List.of(), start());
