@@ -45,7 +45,7 @@ final public class LocalSocket extends Socket {
 		try {
 			while (true) {
 				int len = super.getInputStream().read(buffer, offSet, end - offSet);
-				if (end == -1) {
+				if (len == -1) {
 					return -1;
 				}
 
