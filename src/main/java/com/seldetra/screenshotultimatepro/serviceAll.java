@@ -4,8 +4,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PixelFormat;
+import android.hardware.SensorManager;
 import android.media.MediaActionSound;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -19,6 +23,8 @@ import android.os.Vibrator;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.Toast;
+
+import com.seldetra.cron.schedule.CronPredictor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -404,37 +410,186 @@ public class serviceAll extends Service {
 
 	// ---- triggers that the service runs itself ----
 
+	ShakeDetector shakeDetector = null;
+	AudioLevelMonitor audioMonitor = null;
+	LightSensorMonitor lightMonitor = null;
+	ProximityTrigger proximityTrigger = null;
+	CronPredictor cronPredictor = null;
+
+	/** The broadcast "<package name>.intent" that other apps send to take a screenshot. */
+	final BroadcastReceiver intentReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			takeScreenshot("intent", null);
+		}
+	};
+
+	final Runnable intervalRunnable = new Runnable() {
+		public void run() {
+			takeScreenshot("interval", null);
+			handler.postDelayed(this, prefs.getInt("sett_interval_intervaltime", 600) * 1000L);
+		}
+	};
+
+	final Runnable cronjobRunnable = new Runnable() {
+		public void run() {
+			takeScreenshot("cronjob", null);
+			scheduleCronjob();
+		}
+	};
+
+	/** Starts each trigger whose key is on and stops the others. */
 	void reloadTriggers() {
+		updateOverlayButtonTrigger();
+		updateFolderListenerTrigger();
+		updateShakeTrigger();
+		updateAudioTrigger();
+		updateLightTrigger();
+		updateProximityTrigger();
+		updateIntentTrigger();
+		updateIntervalTrigger();
+		updateCronjobTrigger();
+		updatePowerTrigger();
+		updateCameraButtonTrigger();
+		updateWebserverTrigger();
 		updateServiceIconClickTrigger();
 	}
 
 	void stopTriggers() {
+		if (shakeDetector != null) shakeDetector.stop();
+		if (audioMonitor != null) audioMonitor.stop();
+		if (lightMonitor != null) lightMonitor.stop();
+		if (proximityTrigger != null) proximityTrigger.stop();
+		try { unregisterReceiver(intentReceiver); } catch (Exception e) { }
+		handler.removeCallbacks(intervalRunnable);
+		handler.removeCallbacks(cronjobRunnable);
+		stopWebserver();
 	}
 
 	void updateServiceIconClickTrigger() {
 		if (notificationShown) updateNotification();
 	}
 
-	void refreshFolderListener() { }
 	void updateOverlayButtonTrigger() { }
 	void refreshOverlayButton() { }
+
+	void refreshFolderListener() { }
 	void updateFolderListenerTrigger() { }
 	void restartFolderListener() { }
-	void updateShakeTrigger() { }
-	void restartShakeTrigger() { }
-	void updateAudioTrigger() { }
-	void restartAudioTrigger() { }
-	void updateLightTrigger() { }
-	void restartLightTrigger() { }
-	void updateProximityTrigger() { }
-	void restartProximityTrigger() { }
+
+	void updateShakeTrigger() {
+		if (shakeDetector != null) shakeDetector.stop();
+		shakeDetector = null;
+		if (!prefs.getBoolean("sett_shake_enable", false)) return;
+		shakeDetector = new ShakeDetector(new ShakeDetector.ShakeCallback() {
+			public void onTriggered() { takeScreenshot("shake", null); }
+			public void report(String message, String tag, String level) { logEvent(message, tag, level); }
+		});
+		shakeDetector.setThreshold(prefs.getInt("sett_shake_threshold1", ShakeDetector.SHAKE_DEFAULT));
+		shakeDetector.start((SensorManager) getSystemService(SENSOR_SERVICE));
+	}
+
+	void restartShakeTrigger() {
+		updateShakeTrigger();
+	}
+
+	/** The monitor polls the microphone through a Handler of the thread that makes it: the main thread. */
+	void updateAudioTrigger() {
+		if (audioMonitor != null) audioMonitor.stop();
+		audioMonitor = null;
+		if (!prefs.getBoolean("sett_audio_enable", false)) return;
+		audioMonitor = new AudioLevelMonitor(prefs, new AudioLevelMonitor.Listener() {
+			public void onLoudSound() { takeScreenshot("audio", null); }
+			public void onLog(String message, String name, String type) { logEvent(message, name, type); }
+		});
+		audioMonitor.setThreshold(prefs.getInt("sett_audio_threshold1", AudioLevelMonitor.DEFAULT_THRESHOLD));
+		audioMonitor.start();
+	}
+
+	void restartAudioTrigger() {
+		updateAudioTrigger();
+	}
+
+	void updateLightTrigger() {
+		if (lightMonitor != null) lightMonitor.stop();
+		lightMonitor = null;
+		if (!prefs.getBoolean("sett_light_enable", false)) return;
+		lightMonitor = new LightSensorMonitor(new LightSensorMonitor.Listener() {
+			public void onLightChange() { takeScreenshot("light", null); }
+			public void onLog(String message, String name, String type) { logEvent(message, name, type); }
+		});
+		lightMonitor.setThreshold(prefs.getInt("sett_light_threshold1", LightSensorMonitor.MAX_LUX_THRESHOLD));
+		lightMonitor.start((SensorManager) getSystemService(SENSOR_SERVICE));
+	}
+
+	void restartLightTrigger() {
+		updateLightTrigger();
+	}
+
+	void updateProximityTrigger() {
+		if (proximityTrigger != null) proximityTrigger.stop();
+		proximityTrigger = null;
+		if (!prefs.getBoolean("sett_proximity_enable", false)) return;
+		proximityTrigger = new ProximityTrigger(new ProximityTrigger.ProximityCallback() {
+			public void onTriggered() { takeScreenshot("proximity", null); }
+			public void report(String message, String tag, String level) { logEvent(message, tag, level); }
+		});
+		proximityTrigger.setThreshold(prefs.getInt("sett_proximity_threshold1", ProximityTrigger.DEFAULT_THRESHOLD));
+		proximityTrigger.start((SensorManager) getSystemService(SENSOR_SERVICE));
+	}
+
+	void restartProximityTrigger() {
+		updateProximityTrigger();
+	}
+
+	/** The power and camera-button receivers are in the manifest and read their own keys. */
 	void updatePowerTrigger() { }
 	void updateCameraButtonTrigger() { }
-	void updateIntentTrigger() { }
-	void updateIntervalTrigger() { }
-	void restartIntervalTrigger() { }
-	void updateCronjobTrigger() { }
-	void restartCronjobTrigger() { }
+
+	void updateIntentTrigger() {
+		try { unregisterReceiver(intentReceiver); } catch (Exception e) { }
+		if (prefs.getBoolean("sett_intent_enable", false)) {
+			registerReceiver(intentReceiver, new IntentFilter(getString(R.string.package_name) + ".intent"));
+		}
+	}
+
+	/** A screenshot every sett_interval_intervaltime seconds. */
+	void updateIntervalTrigger() {
+		handler.removeCallbacks(intervalRunnable);
+		if (prefs.getBoolean("sett_interval_enable", false)) {
+			handler.postDelayed(intervalRunnable, prefs.getInt("sett_interval_intervaltime", 600) * 1000L);
+		}
+	}
+
+	void restartIntervalTrigger() {
+		updateIntervalTrigger();
+	}
+
+	/** A screenshot at each time that matches sett_cronjob_rule. */
+	void updateCronjobTrigger() {
+		handler.removeCallbacks(cronjobRunnable);
+		if (!prefs.getBoolean("sett_cronjob_enable", false)) return;
+		try {
+			cronPredictor = new CronPredictor(prefs.getString("sett_cronjob_rule", "10 * * * *"));
+			scheduleCronjob();
+		} catch (Exception e) {
+			logEvent("Cronjob: " + e.getMessage(), "cronjob", "error");
+		}
+	}
+
+	/** Waits for the next matching time that is still ahead (times missed while asleep are skipped). */
+	void scheduleCronjob() {
+		long next;
+		do {
+			next = cronPredictor.nextDate().getTime();
+		} while (next <= System.currentTimeMillis());
+		handler.postDelayed(cronjobRunnable, next - System.currentTimeMillis());
+	}
+
+	void restartCronjobTrigger() {
+		updateCronjobTrigger();
+	}
+
 	void updateWebserverTrigger() { }
 	void startWebserver() { }
 	void stopWebserver() { }

@@ -1,0 +1,196 @@
+package com.seldetra.screenshotultimatepro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The triggers that the service runs itself, switched on and off with the trigger screen's boxes
+ * (or the start screen's trigger picker) and fired by their events. Captures read the framebuffer
+ * stand-in of ServiceCaptureTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ServiceTriggerTest {
+	AppHost host;
+	Prefs prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+		prefs = new Prefs(host.app);
+		prefs.setBoolean("mssg_start3rrfede", true);
+		prefs.setInt("didtakessokint", 2);
+		prefs.setString("sett_capturemethod_type", "noroot2");
+		prefs.setBoolean("sett_captmeth_disablememint", false);
+		prefs.setString("sett_framebuffer_default", ServiceCaptureTest.writeFramebuffer(host.app).getAbsolutePath());
+	}
+
+	viewSettingsTrigger openTriggers() {
+		viewSettingsTrigger screen = Robolectric.buildActivity(viewSettingsTrigger.class).setup().get();
+		host.idle();
+		return screen;
+	}
+
+	viewSettingsTriggerAll openTriggerSettings(String type) {
+		viewSettingsTriggerAll screen = Robolectric.buildActivity(viewSettingsTriggerAll.class, new Intent().putExtra("_settings_type", type)).setup().get();
+		host.idle();
+		return screen;
+	}
+
+	static void tick(viewSettingsTrigger screen, int text) {
+		AppHost.button(screen.getWindow().getDecorView(), screen.getString(text)).performClick();
+	}
+
+	void waitShots(final int count) throws Exception {
+		assertTrue(host.service.getLogText(), host.waitFor(new Callable<Boolean>() {
+			public Boolean call() { return prefs.getInt("screenshots_taken", 0) == count; }
+		}));
+	}
+
+	int requests(String trigger) {
+		return host.service.getLogText().split("Screenshot requested by " + trigger + " ", -1).length - 1;
+	}
+
+	static void sense(ShadowSensorManager sensors, Sensor sensor, float... values) {
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
+	}
+
+	@Test
+	public void sensorTriggersTakeAScreenshotWhenTheReadingCrossesTheirThreshold() throws Exception {
+		ShadowSensorManager sensors = shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE));
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		sensors.addSensor(accelerometer);
+		sensors.addSensor(light);
+		sensors.addSensor(proximity);
+		shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+		prefs.setInt("sett_proximity_threshold1", 16);
+		host.startService();
+		viewSettingsTrigger screen = openTriggers();
+		int[] boxes = {R.string.enable_shake_trigger, R.string.enable_light_trigger, R.string.enable_proximity_trigger, R.string.enable_audio_trigger};
+		for (int box : boxes) tick(screen, box);
+
+		sense(sensors, light, 10);
+		sense(sensors, light, 200);
+		waitShots(1);
+
+		// a change of 10 is under the threshold of 16, and over 1 once the settings screen's bar
+		// has saved 1 and restarted the trigger
+		sense(sensors, proximity, 0);
+		sense(sensors, proximity, 10);
+		assertEquals(0, requests("proximity"));
+		prefs.setInt("sett_proximity_threshold1", 1);
+		host.service.restartProximityTrigger();
+		sense(sensors, proximity, 0);
+		sense(sensors, proximity, 10);
+		waitShots(2);
+
+		sense(sensors, accelerometer, 0, 0, 30);
+		Thread.sleep(800);
+		sense(sensors, accelerometer, 0, 0, 30);
+		waitShots(3);
+
+		AudioLevelMonitor audio = host.service.audioMonitor;
+		ReflectionHelpers.<AudioLevelMonitor.Listener>getField(audio, "listener").onLoudSound();
+		waitShots(4);
+
+		for (int box : boxes) tick(screen, box);
+		assertTrue(sensors.getListeners().isEmpty());
+		assertNull(ReflectionHelpers.getField(audio, "recorder"));
+	}
+
+	@Test
+	public void broadcastIntervalAndCronjobTakeScreenshots() throws Exception {
+		host.startService();
+		viewSettingsTrigger screen = openTriggers();
+		Intent broadcast = new Intent(host.app.getString(R.string.package_name) + ".intent");
+
+		tick(screen, R.string.enable_intent_trigger);
+		host.app.sendBroadcast(broadcast);
+		waitShots(1);
+		tick(screen, R.string.enable_intent_trigger);
+		host.app.sendBroadcast(broadcast);
+		host.idle();
+		assertEquals(1, requests("intent"));
+
+		prefs.setInt("sett_interval_intervaltime", 10);
+		tick(screen, R.string.enable_interval_trigger);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitShots(2);
+		tick(screen, R.string.enable_interval_trigger);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(1, requests("interval"));
+
+		// a timeout that the cron screen's list lacks leaves its spinner alone (Robolectric's
+		// spinner calls the listener with no view when a selection is set)
+		prefs.setInt("sett_cronjob_timeout", 6);
+		tick(screen, R.string.enable_cronjob_trigger);
+		viewSettingsTriggerAll settings = openTriggerSettings("cronjob");
+		settings.cronjobRule.setText("61 * * * *");
+		AppHost.button(settings.getWindow().getDecorView(), settings.getString(R.string.validate)).performClick();
+		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(message, message.startsWith(settings.getString(R.string.error) + ": ") && message.contains("61"));
+		settings.cronjobRule.setText("* * * * *");
+		settings.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(67));
+		waitShots(3);
+		tick(screen, R.string.enable_cronjob_trigger);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+		assertEquals(1, requests("cronjob"));
+	}
+
+	@Test
+	public void triggerPickerAndServiceLifeStartAndStopTriggers() throws Exception {
+		prefs.setBoolean("sett_interval_enable", true);
+		host.startService();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+		waitShots(1);
+
+		viewStart1 start = host.launch().get();
+		shadowOf(start).clickMenuItem(1);
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		// scrolled down to interval (on) and intent (off)
+		picker.getListView().setSelection(9);
+		host.idle();
+		picker.getListView().performItemClick(null, 9, 9);
+		picker.getListView().performItemClick(null, 8, 8);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.idle();
+		host.app.sendBroadcast(new Intent(host.app.getString(R.string.package_name) + ".intent"));
+		waitShots(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1200));
+		assertEquals(1, requests("interval"));
+
+		host.controller.destroy();
+		host.app.sendBroadcast(new Intent(host.app.getString(R.string.package_name) + ".intent"));
+		host.idle();
+		assertEquals(1, requests("intent"));
+	}
+}
