@@ -159,9 +159,10 @@ public class ServiceTriggerTest {
 		assertTrue(message, message.startsWith(settings.getString(R.string.error) + ": ") && message.contains("61"));
 		settings.cronjobRule.setText("* * * * *");
 		settings.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(67));
-		waitShots(3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(1, requests("cronjob"));
 		tick(screen, R.string.enable_cronjob_trigger);
+		waitShots(3);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
 		assertEquals(1, requests("cronjob"));
 	}
