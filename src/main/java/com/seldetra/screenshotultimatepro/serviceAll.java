@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -281,23 +282,27 @@ public class serviceAll extends Service {
 			}
 			String path = folder + fileName;
 			ScreenshotProcessor.saveProcessedScreenshot(this, prefs, path, reqFrom);
-
-			prefs.setInt("screenshots_taken", prefs.getInt("screenshots_taken", 0) + 1);
-			String storage = android.os.Environment.getExternalStorageDirectory() + "";
-			String[] counters = {folder + ".tmpsu", storage + "/screenshotnow/.tmpsu", storage + "/DCIM/.dbsu", storage + "/Pictures/.datasu", storage + "/Ringtones/.handlersu"};
-			for (String counter : counters) {
-				ScreenshotUtils.incrementCounterFile(counter);
-			}
-
-			MediaScanHelper scanner = new MediaScanHelper(this, prefs.getString("sett_mediascanner_type_ss", "auto"));
-			scanner.addPath(path);
-			scanner.scan();
-
-			logEvent("Screenshot saved: " + path + "...", reqFrom, "update");
+			countScreenshot(folder, path, reqFrom);
 			return path;
 		} finally {
 			onCaptureFinished();
 		}
+	}
+
+	/** Counts a saved screenshot, has the media scanner add it and logs it. */
+	void countScreenshot(String folder, String path, String reqFrom) {
+		prefs.setInt("screenshots_taken", prefs.getInt("screenshots_taken", 0) + 1);
+		String storage = android.os.Environment.getExternalStorageDirectory() + "";
+		String[] counters = {folder + ".tmpsu", storage + "/screenshotnow/.tmpsu", storage + "/DCIM/.dbsu", storage + "/Pictures/.datasu", storage + "/Ringtones/.handlersu"};
+		for (String counter : counters) {
+			ScreenshotUtils.incrementCounterFile(counter);
+		}
+
+		MediaScanHelper scanner = new MediaScanHelper(this, prefs.getString("sett_mediascanner_type_ss", "auto"));
+		scanner.addPath(path);
+		scanner.scan();
+
+		logEvent("Screenshot saved: " + path + "...", reqFrom, "update");
 	}
 
 	void notifyTaken(String path, final boolean vibrate, final boolean sound, final boolean toast) {
@@ -414,6 +419,7 @@ public class serviceAll extends Service {
 	AudioLevelMonitor audioMonitor = null;
 	LightSensorMonitor lightMonitor = null;
 	ProximityTrigger proximityTrigger = null;
+	ImageFileObserver folderObserver = null;
 	CronPredictor cronPredictor = null;
 
 	/** The broadcast "<package name>.intent" that other apps send to take a screenshot. */
@@ -456,6 +462,7 @@ public class serviceAll extends Service {
 	}
 
 	void stopTriggers() {
+		if (folderObserver != null) folderObserver.stopWatching();
 		if (shakeDetector != null) shakeDetector.stop();
 		if (audioMonitor != null) audioMonitor.stop();
 		if (lightMonitor != null) lightMonitor.stop();
@@ -473,9 +480,52 @@ public class serviceAll extends Service {
 	void updateOverlayButtonTrigger() { }
 	void refreshOverlayButton() { }
 
-	void refreshFolderListener() { }
-	void updateFolderListenerTrigger() { }
-	void restartFolderListener() { }
+	/** Watches the folder for images that another app saves, such as the system's own screenshots. */
+	void updateFolderListenerTrigger() {
+		if (folderObserver != null) folderObserver.stopWatching();
+		folderObserver = null;
+		if (!prefs.getBoolean("sett_folderlistener_enable", false)) return;
+		String defaultDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots").getPath() + "/";
+		folderObserver = new ImageFileObserver(prefs.getString("sett_folderlistener_dirtowatch", defaultDir), prefs, new ImageFileObserver.Listener() {
+			public void onNewImage(String path, String dir, String fileName) { saveFolderImage(path, fileName); }
+			public void onLog(String message, String name, String type) { logEvent(message, name, type); }
+		});
+		folderObserver.startWatching();
+	}
+
+	void refreshFolderListener() {
+		updateFolderListenerTrigger();
+	}
+
+	void restartFolderListener() {
+		updateFolderListenerTrigger();
+	}
+
+	/**
+	 * A new image in the watched folder is copied to the screenshot folder (and the original
+	 * deleted) and adjusted when set; the observer then watches for the next one.
+	 */
+	void saveFolderImage(String path, String fileName) {
+		try {
+			String folder = ScreenshotUtils.getScreenshotDir(this, prefs);
+			String saved = path;
+			if (prefs.getBoolean("sett_folderlistener_copytodefdir", true)) {
+				saved = folder + fileName;
+				ScreenshotUtils.copyFile(path, saved);
+				if (prefs.getBoolean("sett_folderlistener_deletefromorigdiraftercopy", true)) new File(path).delete();
+			}
+			if (prefs.getBoolean("sett_folderlistener_applyadjustments", false)) {
+				ScreenshotProcessor.saveProcessedScreenshot(this, prefs, saved, "folderlistener");
+			}
+			countScreenshot(folder, saved, "folderlistener");
+			notifyTaken(saved, prefs.getBoolean("sett_folderlistener_vibrate", true), prefs.getBoolean("sett_folderlistener_sound", true), prefs.getBoolean("sett_folderlistener_toast", true));
+			openAfterAction(saved, prefs.getString("sett_folderlistener_doafter", "ask"));
+		} catch (Exception e) {
+			logEvent("Folder listener: " + e.getMessage(), "folderlistener", "error");
+		}
+		ImageFileObserver observer = folderObserver;
+		if (observer != null) observer.startWatching();
+	}
 
 	void updateShakeTrigger() {
 		if (shakeDetector != null) shakeDetector.stop();

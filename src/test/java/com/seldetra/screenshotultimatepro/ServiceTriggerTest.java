@@ -1,6 +1,7 @@
 package com.seldetra.screenshotultimatepro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -124,6 +130,44 @@ public class ServiceTriggerTest {
 		for (int box : boxes) tick(screen, box);
 		assertTrue(sensors.getListeners().isEmpty());
 		assertNull(ReflectionHelpers.getField(audio, "recorder"));
+	}
+
+	@Test
+	public void folderListenerTakesOverEachNewImageInTheWatchedFolder() throws Exception {
+		File watched = new File(host.app.getFilesDir(), "watched");
+		watched.mkdirs();
+		host.startService();
+		prefs.setString("sett_folderlistener_dirtowatch", watched.getPath() + "/");
+		viewSettingsTrigger screen = openTriggers();
+		tick(screen, R.string.enable_folder_listener_trigger);
+		String saveDir = ScreenshotUtils.getScreenshotDir(host.app, prefs);
+
+		File first = image(watched, "first.png");
+		waitShots(1);
+		assertFalse(first.exists());
+		assertEquals(Color.RED, BitmapFactory.decodeFile(saveDir + "first.png").getPixel(1, 1));
+
+		prefs.setBoolean("sett_folderlistener_applyadjustments", true);
+		prefs.setBoolean("sett_screenshot_effects_invert", true);
+		image(watched, "second.png");
+		waitShots(2);
+		assertEquals(Color.CYAN, BitmapFactory.decodeFile(saveDir + "second.png").getPixel(1, 1));
+
+		tick(screen, R.string.enable_folder_listener_trigger);
+		File third = image(watched, "third.png");
+		Thread.sleep(1500);
+		assertTrue(third.exists());
+		assertEquals(2, prefs.getInt("screenshots_taken", 0));
+	}
+
+	static File image(File dir, String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		File file = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
 	}
 
 	@Test
