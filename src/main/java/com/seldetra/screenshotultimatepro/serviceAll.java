@@ -8,6 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.SensorManager;
 import android.media.MediaActionSound;
@@ -22,7 +24,9 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.seldetra.cron.schedule.CronPredictor;
@@ -65,6 +69,8 @@ public class serviceAll extends Service {
 	public void onCreate() {
 		super.onCreate();
 		prefs = new Prefs(this);
+		overlayX = prefs.getInt("data_temp_overlay_x", AppUtils.dpToPx(this, 15));
+		overlayY = prefs.getInt("data_temp_overlay_y", AppUtils.dpToPx(this, 15));
 		logEvent("Service started...", "system", "update");
 		reloadSettings();
 		reloadTriggers();
@@ -189,10 +195,13 @@ public class serviceAll extends Service {
 		if (prefs.getBoolean("sett_hideserviceiconduringss", false)) {
 			handler.post(new Runnable() { public void run() { hideNotification(); } });
 		}
+		if (prefs.getBoolean("sett_overlaybutton_hideduringss", true)) {
+			handler.post(new Runnable() { public void run() { if (overlayView != null) overlayView.setVisibility(View.INVISIBLE); } });
+		}
 	}
 
 	void onCaptureFinished() {
-		handler.post(new Runnable() { public void run() { if (!notificationShown) updateNotification(); } });
+		handler.post(new Runnable() { public void run() { if (!notificationShown) updateNotification(); if (overlayView != null) overlayView.setVisibility(View.VISIBLE); } });
 	}
 
 	void pauseForCapture() { onCaptureStarting(); }
@@ -415,6 +424,8 @@ public class serviceAll extends Service {
 
 	// ---- triggers that the service runs itself ----
 
+	View overlayView = null;
+	OverlayButtonHandler overlayHandler = null;
 	ShakeDetector shakeDetector = null;
 	AudioLevelMonitor audioMonitor = null;
 	LightSensorMonitor lightMonitor = null;
@@ -462,6 +473,7 @@ public class serviceAll extends Service {
 	}
 
 	void stopTriggers() {
+		removeOverlayButton();
 		if (folderObserver != null) folderObserver.stopWatching();
 		if (shakeDetector != null) shakeDetector.stop();
 		if (audioMonitor != null) audioMonitor.stop();
@@ -477,8 +489,72 @@ public class serviceAll extends Service {
 		if (notificationShown) updateNotification();
 	}
 
-	void updateOverlayButtonTrigger() { }
-	void refreshOverlayButton() { }
+	/**
+	 * The floating button: the take-screenshot icon, the same on a button, or the user's own image,
+	 * placed at overlayX/overlayY from the top left.
+	 */
+	void updateOverlayButtonTrigger() {
+		removeOverlayButton();
+		if (!prefs.getBoolean("sett_overlaybutton_enable", false)) return;
+		try {
+			String type = prefs.getString("sett_overlaytype", "icon");
+			ImageButton button = new ImageButton(this);
+			button.setImageResource(R.drawable.ic_launcher_take);
+			Bitmap custom = type.equals("customicon") ? AppUtils.loadBitmap(prefs.getString("sett_overlaytype_loc", ""), true) : null;
+			if (custom != null) button.setImageBitmap(custom);
+			if (!type.equals("button")) button.setBackgroundColor(Color.TRANSPARENT);
+			button.setAlpha(prefs.getInt("sett_overlaybutton_transp", 180));
+			WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+					Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+			params.gravity = Gravity.TOP | Gravity.LEFT;
+			params.x = overlayX;
+			params.y = overlayY;
+			WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+			overlayHandler = new OverlayButtonHandler(this, prefs, new OverlayButtonHandler.Listener() {
+				public void onClicked() { takeScreenshot("overlaybutton", null); }
+				public void onLongPressEnabled() { overlayLongClick(); }
+				public void onLog(String message, String name, String type) { logEvent(message, name, type); }
+				public void onPositionChanged(int x, int y) {
+					overlayX = x;
+					overlayY = y;
+					prefs.setInt("data_temp_overlay_x", x);
+					prefs.setInt("data_temp_overlay_y", y);
+				}
+			}, windowManager, overlayX, overlayY);
+			overlayHandler.attach(button);
+			windowManager.addView(button, params);
+			overlayView = button;
+		} catch (Exception e) {
+			logEvent("Overlay button: " + e.getMessage(), "overlaybutton", "error");
+		}
+	}
+
+	void refreshOverlayButton() {
+		updateOverlayButtonTrigger();
+	}
+
+	void removeOverlayButton() {
+		try {
+			if (overlayView != null) {
+				overlayHandler.detach();
+				((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(overlayView);
+			}
+		} catch (Exception e) { }
+		overlayView = null;
+	}
+
+	void overlayLongClick() {
+		String action = prefs.getString("sett_overlaybutton_longclick", "nothing");
+		if (action.equals("disable")) {
+			prefs.setBoolean("sett_overlaybutton_enable", false);
+			updateOverlayButtonTrigger();
+		} else if (action.equals("openapp")) {
+			startActivity(new Intent(this, viewStart1.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (action.equals("stopservice")) {
+			stopSelf();
+		}
+	}
 
 	/** Watches the folder for images that another app saves, such as the system's own screenshots. */
 	void updateFolderListenerTrigger() {

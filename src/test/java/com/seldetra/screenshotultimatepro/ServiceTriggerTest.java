@@ -17,6 +17,11 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -130,6 +137,45 @@ public class ServiceTriggerTest {
 		for (int box : boxes) tick(screen, box);
 		assertTrue(sensors.getListeners().isEmpty());
 		assertNull(ReflectionHelpers.getField(audio, "recorder"));
+	}
+
+	@Test
+	public void overlayButtonTakesAScreenshotOnTapAndKeepsItsPlace() throws Exception {
+		host.startService();
+		viewSettingsTrigger screen = openTriggers();
+		tick(screen, R.string.enable_overlay_button_trigger);
+		final View button = overlay();
+
+		button.performClick();
+		assertTrue(host.waitFor(new Callable<Boolean>() {
+			public Boolean call() { return button.getVisibility() == View.INVISIBLE; }
+		}));
+		waitShots(1);
+		host.idle();
+		assertEquals(View.VISIBLE, button.getVisibility());
+
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 300, 400, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 400, 0));
+		tick(screen, R.string.enable_overlay_button_trigger);
+		assertNull(overlay());
+		tick(screen, R.string.enable_overlay_button_trigger);
+		assertEquals(300 - button.getWidth() / 2, ((WindowManager.LayoutParams) overlay().getLayoutParams()).x);
+		assertEquals(400 - button.getHeight() / 2, prefs.getInt("data_temp_overlay_y", 0));
+
+		prefs.setString("sett_overlaybutton_longclick", "disable");
+		overlay().performLongClick();
+		assertNull(overlay());
+		assertFalse(prefs.getBoolean("sett_overlaybutton_enable", true));
+	}
+
+	View overlay() {
+		ShadowWindowManagerImpl windows = Shadow.extract(host.service.getSystemService(Context.WINDOW_SERVICE));
+		for (View view : windows.getViews()) {
+			if (view instanceof ImageButton) return view;
+		}
+		return null;
 	}
 
 	@Test
