@@ -114,8 +114,8 @@ public class ServiceTriggerTest {
 		sense(sensors, light, 200);
 		waitShots(1);
 
-		// a change of 10 is under the threshold of 16, and over 1 once the settings screen's bar
-		// has saved 1 and restarted the trigger
+		// a change of 10 is under the threshold of 16, and over 1 once 1 is saved and the trigger
+		// restarted, as the settings screen's bar does
 		sense(sensors, proximity, 0);
 		sense(sensors, proximity, 10);
 		assertEquals(0, requests("proximity"));
