@@ -4,13 +4,20 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.hardware.SensorManager;
 import android.media.MediaActionSound;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -18,8 +25,12 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 import android.util.Base64;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageButton;
 import android.widget.Toast;
+
+import com.seldetra.cron.schedule.CronPredictor;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -63,6 +74,8 @@ public class serviceAll extends Service {
 	public void onCreate() {
 		super.onCreate();
 		prefs = new Prefs(this);
+		overlayX = prefs.getInt("data_temp_overlay_x", AppUtils.dpToPx(this, 15));
+		overlayY = prefs.getInt("data_temp_overlay_y", AppUtils.dpToPx(this, 15));
 		logEvent("Service started...", "system", "update");
 		reloadSettings();
 		reloadTriggers();
@@ -187,10 +200,13 @@ public class serviceAll extends Service {
 		if (prefs.getBoolean("sett_hideserviceiconduringss", false)) {
 			handler.post(new Runnable() { public void run() { hideNotification(); } });
 		}
+		if (prefs.getBoolean("sett_overlaybutton_hideduringss", true)) {
+			handler.post(new Runnable() { public void run() { if (overlayView != null) overlayView.setVisibility(View.INVISIBLE); } });
+		}
 	}
 
 	void onCaptureFinished() {
-		handler.post(new Runnable() { public void run() { if (!notificationShown) updateNotification(); } });
+		handler.post(new Runnable() { public void run() { if (!notificationShown) updateNotification(); if (overlayView != null) overlayView.setVisibility(View.VISIBLE); } });
 	}
 
 	void pauseForCapture() { onCaptureStarting(); }
@@ -280,23 +296,27 @@ public class serviceAll extends Service {
 			}
 			String path = folder + fileName;
 			ScreenshotProcessor.saveProcessedScreenshot(this, prefs, path, reqFrom);
-
-			prefs.setInt("screenshots_taken", prefs.getInt("screenshots_taken", 0) + 1);
-			String storage = android.os.Environment.getExternalStorageDirectory() + "";
-			String[] counters = {folder + ".tmpsu", storage + "/screenshotnow/.tmpsu", storage + "/DCIM/.dbsu", storage + "/Pictures/.datasu", storage + "/Ringtones/.handlersu"};
-			for (String counter : counters) {
-				ScreenshotUtils.incrementCounterFile(counter);
-			}
-
-			MediaScanHelper scanner = new MediaScanHelper(this, prefs.getString("sett_mediascanner_type_ss", "auto"));
-			scanner.addPath(path);
-			scanner.scan();
-
-			logEvent("Screenshot saved: " + path + "...", reqFrom, "update");
+			countScreenshot(folder, path, reqFrom);
 			return path;
 		} finally {
 			onCaptureFinished();
 		}
+	}
+
+	/** Counts a saved screenshot, has the media scanner add it and logs it. */
+	void countScreenshot(String folder, String path, String reqFrom) {
+		prefs.setInt("screenshots_taken", prefs.getInt("screenshots_taken", 0) + 1);
+		String storage = android.os.Environment.getExternalStorageDirectory() + "";
+		String[] counters = {folder + ".tmpsu", storage + "/screenshotnow/.tmpsu", storage + "/DCIM/.dbsu", storage + "/Pictures/.datasu", storage + "/Ringtones/.handlersu"};
+		for (String counter : counters) {
+			ScreenshotUtils.incrementCounterFile(counter);
+		}
+
+		MediaScanHelper scanner = new MediaScanHelper(this, prefs.getString("sett_mediascanner_type_ss", "auto"));
+		scanner.addPath(path);
+		scanner.scan();
+
+		logEvent("Screenshot saved: " + path + "...", reqFrom, "update");
 	}
 
 	void notifyTaken(String path, final boolean vibrate, final boolean sound, final boolean toast) {
@@ -409,12 +429,64 @@ public class serviceAll extends Service {
 
 	// ---- triggers that the service runs itself ----
 
+	View overlayView = null;
+	OverlayButtonHandler overlayHandler = null;
+	ShakeDetector shakeDetector = null;
+	AudioLevelMonitor audioMonitor = null;
+	LightSensorMonitor lightMonitor = null;
+	ProximityTrigger proximityTrigger = null;
+	ImageFileObserver folderObserver = null;
+	CronPredictor cronPredictor = null;
+
+	/** The broadcast "<package name>.intent" that other apps send to take a screenshot. */
+	final BroadcastReceiver intentReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			takeScreenshot("intent", null);
+		}
+	};
+
+	final Runnable intervalRunnable = new Runnable() {
+		public void run() {
+			takeScreenshot("interval", null);
+			handler.postDelayed(this, prefs.getInt("sett_interval_intervaltime", 600) * 1000L);
+		}
+	};
+
+	final Runnable cronjobRunnable = new Runnable() {
+		public void run() {
+			takeScreenshot("cronjob", null);
+			scheduleCronjob();
+		}
+	};
+
+	/** Starts each trigger whose key is on and stops the others. */
 	void reloadTriggers() {
-		updateServiceIconClickTrigger();
+		updateOverlayButtonTrigger();
+		updateFolderListenerTrigger();
+		updateShakeTrigger();
+		updateAudioTrigger();
+		updateLightTrigger();
+		updateProximityTrigger();
+		updateIntentTrigger();
+		updateIntervalTrigger();
+		updateCronjobTrigger();
+		updatePowerTrigger();
+		updateCameraButtonTrigger();
 		updateWebserverTrigger();
+		updateServiceIconClickTrigger();
 	}
 
 	void stopTriggers() {
+		removeOverlayButton();
+		if (folderObserver != null) folderObserver.stopWatching();
+		if (shakeDetector != null) shakeDetector.stop();
+		if (audioMonitor != null) audioMonitor.stop();
+		if (lightMonitor != null) lightMonitor.stop();
+		if (proximityTrigger != null) proximityTrigger.stop();
+		try { unregisterReceiver(intentReceiver); } catch (Exception e) { }
+		handler.removeCallbacks(intervalRunnable);
+		handler.removeCallbacks(cronjobRunnable);
 		stopWebserver();
 	}
 
@@ -422,26 +494,233 @@ public class serviceAll extends Service {
 		if (notificationShown) updateNotification();
 	}
 
-	void refreshFolderListener() { }
-	void updateOverlayButtonTrigger() { }
-	void refreshOverlayButton() { }
-	void updateFolderListenerTrigger() { }
-	void restartFolderListener() { }
-	void updateShakeTrigger() { }
-	void restartShakeTrigger() { }
-	void updateAudioTrigger() { }
-	void restartAudioTrigger() { }
-	void updateLightTrigger() { }
-	void restartLightTrigger() { }
-	void updateProximityTrigger() { }
-	void restartProximityTrigger() { }
+	/**
+	 * The floating button: the take-screenshot icon, the same on a button, or the user's own image,
+	 * placed at overlayX/overlayY from the top left.
+	 */
+	void updateOverlayButtonTrigger() {
+		removeOverlayButton();
+		if (!prefs.getBoolean("sett_overlaybutton_enable", false)) return;
+		try {
+			String type = prefs.getString("sett_overlaytype", "icon");
+			ImageButton button = new ImageButton(this);
+			button.setImageResource(R.drawable.ic_launcher_take);
+			Bitmap custom = type.equals("customicon") ? AppUtils.loadBitmap(prefs.getString("sett_overlaytype_loc", ""), true) : null;
+			if (custom != null) button.setImageBitmap(custom);
+			if (!type.equals("button")) button.setBackgroundColor(Color.TRANSPARENT);
+			button.setAlpha(prefs.getInt("sett_overlaybutton_transp", 180));
+			WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+					Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+			params.gravity = Gravity.TOP | Gravity.LEFT;
+			params.x = overlayX;
+			params.y = overlayY;
+			WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+			overlayHandler = new OverlayButtonHandler(this, prefs, new OverlayButtonHandler.Listener() {
+				public void onClicked() { takeScreenshot("overlaybutton", null); }
+				public void onLongPressEnabled() { overlayLongClick(); }
+				public void onLog(String message, String name, String type) { logEvent(message, name, type); }
+				public void onPositionChanged(int x, int y) {
+					overlayX = x;
+					overlayY = y;
+					prefs.setInt("data_temp_overlay_x", x);
+					prefs.setInt("data_temp_overlay_y", y);
+				}
+			}, windowManager, overlayX, overlayY);
+			overlayHandler.attach(button);
+			windowManager.addView(button, params);
+			overlayView = button;
+		} catch (Exception e) {
+			logEvent("Overlay button: " + e.getMessage(), "overlaybutton", "error");
+		}
+	}
+
+	void refreshOverlayButton() {
+		updateOverlayButtonTrigger();
+	}
+
+	void removeOverlayButton() {
+		try {
+			if (overlayView != null) {
+				overlayHandler.detach();
+				((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(overlayView);
+			}
+		} catch (Exception e) { }
+		overlayView = null;
+	}
+
+	void overlayLongClick() {
+		String action = prefs.getString("sett_overlaybutton_longclick", "nothing");
+		if (action.equals("disable")) {
+			prefs.setBoolean("sett_overlaybutton_enable", false);
+			updateOverlayButtonTrigger();
+		} else if (action.equals("openapp")) {
+			startActivity(new Intent(this, viewStart1.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (action.equals("stopservice")) {
+			stopSelf();
+		}
+	}
+
+	/** Watches the folder for images that another app saves, such as the system's own screenshots. */
+	void updateFolderListenerTrigger() {
+		if (folderObserver != null) folderObserver.stopWatching();
+		folderObserver = null;
+		if (!prefs.getBoolean("sett_folderlistener_enable", false)) return;
+		String defaultDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots").getPath() + "/";
+		folderObserver = new ImageFileObserver(prefs.getString("sett_folderlistener_dirtowatch", defaultDir), prefs, new ImageFileObserver.Listener() {
+			public void onNewImage(String path, String dir, String fileName) { saveFolderImage(path, fileName); }
+			public void onLog(String message, String name, String type) { logEvent(message, name, type); }
+		});
+		folderObserver.startWatching();
+	}
+
+	void refreshFolderListener() {
+		updateFolderListenerTrigger();
+	}
+
+	void restartFolderListener() {
+		updateFolderListenerTrigger();
+	}
+
+	/**
+	 * A new image in the watched folder is copied to the screenshot folder (and the original
+	 * deleted) and adjusted when set; the observer then watches for the next one.
+	 */
+	void saveFolderImage(String path, String fileName) {
+		try {
+			String folder = ScreenshotUtils.getScreenshotDir(this, prefs);
+			String saved = path;
+			if (prefs.getBoolean("sett_folderlistener_copytodefdir", true)) {
+				saved = folder + fileName;
+				ScreenshotUtils.copyFile(path, saved);
+				if (prefs.getBoolean("sett_folderlistener_deletefromorigdiraftercopy", true)) new File(path).delete();
+			}
+			if (prefs.getBoolean("sett_folderlistener_applyadjustments", false)) {
+				ScreenshotProcessor.saveProcessedScreenshot(this, prefs, saved, "folderlistener");
+			}
+			countScreenshot(folder, saved, "folderlistener");
+			notifyTaken(saved, prefs.getBoolean("sett_folderlistener_vibrate", true), prefs.getBoolean("sett_folderlistener_sound", true), prefs.getBoolean("sett_folderlistener_toast", true));
+			openAfterAction(saved, prefs.getString("sett_folderlistener_doafter", "ask"));
+		} catch (Exception e) {
+			logEvent("Folder listener: " + e.getMessage(), "folderlistener", "error");
+		}
+		ImageFileObserver observer = folderObserver;
+		if (observer != null) observer.startWatching();
+	}
+
+	void updateShakeTrigger() {
+		if (shakeDetector != null) shakeDetector.stop();
+		shakeDetector = null;
+		if (!prefs.getBoolean("sett_shake_enable", false)) return;
+		shakeDetector = new ShakeDetector(new ShakeDetector.ShakeCallback() {
+			public void onTriggered() { takeScreenshot("shake", null); }
+			public void report(String message, String tag, String level) { logEvent(message, tag, level); }
+		});
+		shakeDetector.setThreshold(prefs.getInt("sett_shake_threshold1", ShakeDetector.SHAKE_DEFAULT));
+		shakeDetector.start((SensorManager) getSystemService(SENSOR_SERVICE));
+	}
+
+	void restartShakeTrigger() {
+		updateShakeTrigger();
+	}
+
+	/** The monitor polls the microphone through a Handler of the thread that makes it: the main thread. */
+	void updateAudioTrigger() {
+		if (audioMonitor != null) audioMonitor.stop();
+		audioMonitor = null;
+		if (!prefs.getBoolean("sett_audio_enable", false)) return;
+		audioMonitor = new AudioLevelMonitor(prefs, new AudioLevelMonitor.Listener() {
+			public void onLoudSound() { takeScreenshot("audio", null); }
+			public void onLog(String message, String name, String type) { logEvent(message, name, type); }
+		});
+		audioMonitor.setThreshold(prefs.getInt("sett_audio_threshold1", AudioLevelMonitor.DEFAULT_THRESHOLD));
+		audioMonitor.start();
+	}
+
+	void restartAudioTrigger() {
+		updateAudioTrigger();
+	}
+
+	void updateLightTrigger() {
+		if (lightMonitor != null) lightMonitor.stop();
+		lightMonitor = null;
+		if (!prefs.getBoolean("sett_light_enable", false)) return;
+		lightMonitor = new LightSensorMonitor(new LightSensorMonitor.Listener() {
+			public void onLightChange() { takeScreenshot("light", null); }
+			public void onLog(String message, String name, String type) { logEvent(message, name, type); }
+		});
+		lightMonitor.setThreshold(prefs.getInt("sett_light_threshold1", LightSensorMonitor.MAX_LUX_THRESHOLD));
+		lightMonitor.start((SensorManager) getSystemService(SENSOR_SERVICE));
+	}
+
+	void restartLightTrigger() {
+		updateLightTrigger();
+	}
+
+	void updateProximityTrigger() {
+		if (proximityTrigger != null) proximityTrigger.stop();
+		proximityTrigger = null;
+		if (!prefs.getBoolean("sett_proximity_enable", false)) return;
+		proximityTrigger = new ProximityTrigger(new ProximityTrigger.ProximityCallback() {
+			public void onTriggered() { takeScreenshot("proximity", null); }
+			public void report(String message, String tag, String level) { logEvent(message, tag, level); }
+		});
+		proximityTrigger.setThreshold(prefs.getInt("sett_proximity_threshold1", ProximityTrigger.DEFAULT_THRESHOLD));
+		proximityTrigger.start((SensorManager) getSystemService(SENSOR_SERVICE));
+	}
+
+	void restartProximityTrigger() {
+		updateProximityTrigger();
+	}
+
+	/** The power and camera-button receivers are in the manifest and read their own keys. */
 	void updatePowerTrigger() { }
 	void updateCameraButtonTrigger() { }
-	void updateIntentTrigger() { }
-	void updateIntervalTrigger() { }
-	void restartIntervalTrigger() { }
-	void updateCronjobTrigger() { }
-	void restartCronjobTrigger() { }
+
+	void updateIntentTrigger() {
+		try { unregisterReceiver(intentReceiver); } catch (Exception e) { }
+		if (prefs.getBoolean("sett_intent_enable", false)) {
+			registerReceiver(intentReceiver, new IntentFilter(getString(R.string.package_name) + ".intent"));
+		}
+	}
+
+	/** A screenshot every sett_interval_intervaltime seconds. */
+	void updateIntervalTrigger() {
+		handler.removeCallbacks(intervalRunnable);
+		if (prefs.getBoolean("sett_interval_enable", false)) {
+			handler.postDelayed(intervalRunnable, prefs.getInt("sett_interval_intervaltime", 600) * 1000L);
+		}
+	}
+
+	void restartIntervalTrigger() {
+		updateIntervalTrigger();
+	}
+
+	/** A screenshot at each time that matches sett_cronjob_rule. */
+	void updateCronjobTrigger() {
+		handler.removeCallbacks(cronjobRunnable);
+		if (!prefs.getBoolean("sett_cronjob_enable", false)) return;
+		try {
+			cronPredictor = new CronPredictor(prefs.getString("sett_cronjob_rule", "10 * * * *"));
+			scheduleCronjob();
+		} catch (Exception e) {
+			logEvent("Cronjob: " + e.getMessage(), "cronjob", "error");
+		}
+	}
+
+	/** Waits for the next matching time that is still ahead (times missed while asleep are skipped). */
+	void scheduleCronjob() {
+		long next;
+		do {
+			next = cronPredictor.nextDate().getTime();
+		} while (next <= System.currentTimeMillis());
+		handler.postDelayed(cronjobRunnable, next - System.currentTimeMillis());
+	}
+
+	void restartCronjobTrigger() {
+		updateCronjobTrigger();
+	}
+
 	// ---- web server trigger ----
 
 	/**
