@@ -2,8 +2,10 @@ package com.seldetra.screenshotultimatepro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -69,6 +71,13 @@ public class ServiceCaptureTest {
 		assertEquals(Color.GREEN, shot.getPixel(5, 5));
 		assertEquals(Color.WHITE, shot.getPixel(5, size[1] - 5));
 		assertTrue(host.service.getLogText().contains("Screenshot saved: " + path));
+		// "ask", the after-action by default, opens the after-capture page on the image
+		assertTrue(host.waitFor(new Callable<Boolean>() {
+			public Boolean call() { return shadowOf(host.app).peekNextStartedActivity() != null; }
+		}));
+		Intent after = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(viewScreenshotTaken.class.getName(), after.getComponent().getClassName());
+		assertEquals(path, after.getStringExtra("_img_loc"));
 	}
 
 	@Test
