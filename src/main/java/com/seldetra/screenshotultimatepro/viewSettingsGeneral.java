@@ -792,7 +792,7 @@ public class viewSettingsGeneral extends Activity {
 				for (int i=0; i<framebufferNames.length; i++) {
 					if (((String) framebufferNames[i]).equals(spinnerText.getText())) {
 						selected = framebufferValues[i];
-						prefs.setString("sett_framebuffer_default", selected);
+						if (framebufferChangeCount!=0) prefs.setString("sett_framebuffer_default", selected);
 						break;
 					}
 				}
