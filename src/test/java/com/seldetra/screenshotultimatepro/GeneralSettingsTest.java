@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
-import android.widget.ListView;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.PowerManager;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -22,6 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The general settings screen, used as a user does (its spinners, boxes, fields and Back), and
@@ -33,6 +46,7 @@ public class GeneralSettingsTest {
 	AppHost host;
 	Prefs prefs;
 	String framebuffer;
+	Locale locale = Locale.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,6 +64,7 @@ public class GeneralSettingsTest {
 	@After
 	public void defaultSpinners() {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
+		Locale.setDefault(locale);
 	}
 
 	viewSettingsGeneral open() {
@@ -66,6 +81,12 @@ public class GeneralSettingsTest {
 	void pick(Spinner spinner, int item) {
 		spinner.setSelection(item);
 		host.idle();
+	}
+
+	/** Drags the JPG quality bar to the value. */
+	static void quality(viewSettingsGeneral screen, int value) {
+		screen.imageQualitySeekBar.setProgress(value);
+		shadowOf(screen.imageQualitySeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(screen.imageQualitySeekBar);
 	}
 
 	/** Takes a screenshot as the intent trigger does (no wait, nothing opened after) and waits for it. */
@@ -85,8 +106,7 @@ public class GeneralSettingsTest {
 		screen.saveLocationField.setText(typed.getPath());
 		screen.filenameField.setText("shot_%incrementalcounter%");
 		pick(spinners(screen).get(4), 1);
-		screen.imageQualitySeekBar.setProgress(5);
-		shadowOf(screen.imageQualitySeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(screen.imageQualitySeekBar);
+		quality(screen, 5);
 		screen.onBackPressed();
 		shoot(1);
 		File low = new File(typed, "shot_5.jpg");
@@ -100,12 +120,10 @@ public class GeneralSettingsTest {
 		browsed.mkdirs();
 		screen = open();
 		AppHost.button(screen.getWindow().getDecorView(), screen.getString(R.string.browse)).performClick();
-		ListView list = screen.fileBrowserDialog.fileList;
 		int row = screen.fileBrowserDialog.filePaths.indexOf(browsed.getPath());
-		list.performItemClick(null, row, row);
+		screen.fileBrowserDialog.fileList.performItemClick(null, row, row);
 		Screens.ok();
-		screen.imageQualitySeekBar.setProgress(100);
-		shadowOf(screen.imageQualitySeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(screen.imageQualitySeekBar);
+		quality(screen, 100);
 		screen.onBackPressed();
 		shoot(2);
 		File full = new File(browsed, "shot_6.jpg");
@@ -130,5 +148,137 @@ public class GeneralSettingsTest {
 		assertEquals("disable", prefs.getString("sett_framebuffer_default", ""));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before);
 		assertTrue(AppHost.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains(screen.getString(R.string.framebuffer_change_txt)));
+	}
+
+	static String dialogText() {
+		return AppHost.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).toString();
+	}
+
+	void tick(viewSettingsGeneral screen, int text) {
+		AppHost.button(screen.getWindow().getDecorView(), screen.getString(text)).performClick();
+		host.idle();
+	}
+
+	@Test
+	public void themeLanguageAndLayoutApplyOnTheNextStart() throws Exception {
+		host.startService();
+		viewSettingsGeneral screen = open();
+		pick(spinners(screen).get(0), 1);
+		assertTrue(dialogText().contains(screen.getString(R.string.need_to_restart_changes)));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		pick(spinners(screen).get(1), 2);
+		assertTrue(dialogText().contains(screen.getString(R.string.need_to_restart_changes)));
+		pick(spinners(screen).get(2), 2);
+		screen.onBackPressed();
+
+		viewStart1 start = host.launch().get();
+		assertEquals(android.R.style.Theme_Holo, (int) ReflectionHelpers.<Integer>callInstanceMethod(start, "getThemeResId"));
+		assertEquals("es", Locale.getDefault().getLanguage());
+		assertEquals("es", host.app.getResources().getConfiguration().locale.getLanguage());
+		assertEquals(R.id.fragment_right, start.getSupportFragmentManager().findFragmentByTag("screenshots").getId());
+		// a configuration change keeps the chosen language
+		Configuration english = new Configuration(host.app.getResources().getConfiguration());
+		english.locale = Locale.ENGLISH;
+		host.app.onConfigurationChanged(english);
+		assertEquals("es", host.app.getResources().getConfiguration().locale.getLanguage());
+
+		Class<?>[] screens = {viewSettings.class, viewSettingsGeneral.class, viewSettingsTrigger.class, viewSettingsTriggerAll.class,
+				viewSettingsCaptureMethod.class, viewSettingsScreenshotAdjustments.class, viewLocale.class, viewAbout.class};
+		for (Class<?> type : screens) {
+			Activity other = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
+			assertEquals(type.getName(), android.R.style.Theme_Holo, (int) ReflectionHelpers.<Integer>callInstanceMethod(other, "getThemeResId"));
+		}
+	}
+
+	@Test
+	public void notificationWakeLockAndKeepAliveReachTheService() throws Exception {
+		serviceAll service = host.startService();
+		viewSettingsGeneral screen = open();
+		NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).size());
+		tick(screen, R.string.always_hide_notification_icon);
+		assertTrue(Screens.shownMessage(screen.getString(R.string.warning) + ": " + screen.getString(R.string.not_showing_notification_icon)) != null);
+		assertEquals(0, shadowOf(notifications).size());
+		tick(screen, R.string.always_hide_notification_icon);
+		assertEquals(1, shadowOf(notifications).size());
+
+		tick(screen, R.string.keep_device_alive);
+		PowerManager.WakeLock partial = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(partial.isHeld());
+		assertEquals(PowerManager.PARTIAL_WAKE_LOCK, (int) ReflectionHelpers.<Integer>getField(partial, "mFlags"));
+		tick(screen, R.string.keep_device_fully_alive_screen_on_battery_intensive_);
+		assertTrue(!partial.isHeld() && ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals(PowerManager.FULL_WAKE_LOCK, (int) ReflectionHelpers.<Integer>getField(ShadowPowerManager.getLatestWakeLock(), "mFlags"));
+		tick(screen, R.string.keep_device_alive);
+		assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		// with no trigger on, Back on the start screen asks before it stops the service
+		tick(screen, R.string.always_keep_the_service_alive);
+		screen.onBackPressed();
+		viewStart1 start = host.launch().get();
+		start.onBackPressed();
+		host.idle();
+		assertEquals(screen.getString(R.string.decide_running_background_setting), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Screens.ok();
+		assertTrue(start.isFinishing());
+		assertEquals(null, shadowOf(host.app).getNextStoppedService());
+	}
+
+	@Test
+	public void ownShutterSoundPlaysOnCaptureAndBootStartsTheService() throws Exception {
+		File sound = new File(host.app.getFilesDir(), "click.wav");
+		sound.createNewFile();
+		DataSource source = DataSource.toDataSource(host.app, Uri.fromFile(sound));
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(100, 0));
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(android.media.MediaPlayer player, ShadowMediaPlayer shadow) { players.add(shadow); }
+		});
+		host.startService();
+		viewSettingsGeneral screen = open();
+		tick(screen, R.string.use_your_own_sound);
+		screen.soundLocationField.setText(sound.getPath());
+		tick(screen, R.string.start_service_on_boot);
+		screen.onBackPressed();
+		shoot(1);
+		assertTrue(host.waitFor(new Callable<Boolean>() {
+			public Boolean call() { return players.size() == 1; }
+		}));
+		assertEquals(source, players.get(0).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+		host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Screens.idle();
+		assertEquals(serviceAll.class.getName(), shadowOf(host.app).getNextStartedService().getComponent().getClassName());
+		prefs.setBoolean("sett_startonboot", false);
+		host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Screens.idle();
+		assertEquals(null, shadowOf(host.app).getNextStartedService());
+	}
+
+	@Test
+	public void passwordLoginIsAskedAtStartAndRefusesAWrongOne() throws Exception {
+		viewSettingsGeneral screen = open();
+		tick(screen, R.string.enable_password_login_for_the_app);
+		screen.passwordField.setText("1234");
+		screen.onBackPressed();
+
+		host.startService();
+		viewStart1 start = host.launch().get();
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(start.getString(R.string.password), shadowOf(asked).getTitle().toString());
+		Screens.find(asked, EditText.class, 0).setText("12");
+		Screens.ok();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again != asked && again.isShowing());
+		Screens.find(again, EditText.class, 0).setText("1234");
+		Screens.ok();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == again && !again.isShowing());
+		assertTrue(!start.isFinishing());
+
+		start = host.launch().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.idle();
+		assertTrue(start.isFinishing());
 	}
 }
