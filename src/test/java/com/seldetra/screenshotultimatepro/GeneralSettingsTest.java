@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,11 +90,11 @@ public class GeneralSettingsTest {
 		shadowOf(screen.imageQualitySeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(screen.imageQualitySeekBar);
 	}
 
-	/** Takes a screenshot as the intent trigger does (no wait, nothing opened after) and waits for it. */
+	/** Takes a screenshot as the intent trigger does (no wait, nothing opened after) and waits for its "saved" toast. */
 	void shoot(final int count) throws Exception {
 		host.service.takeScreenshot("intent", null);
 		assertTrue(host.service.getLogText(), host.waitFor(new Callable<Boolean>() {
-			public Boolean call() { return prefs.getInt("screenshots_taken", 0) == count; }
+			public Boolean call() { return ShadowToast.shownToastCount() == count; }
 		}));
 	}
 

@@ -162,6 +162,9 @@ public class TriggerSettingsTest {
 		assertTrue(page.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		assertTrue(host.service.getLogText().contains("Screenshot requested by interval"));
+		assertTrue(host.waitFor(new Callable<Boolean>() {
+			public Boolean call() { return ShadowToast.shownToastCount() == 1; }
+		}));
 		page = page("interval");
 		page.intervalSeconds.setText("");
 		page.onBackPressed();
