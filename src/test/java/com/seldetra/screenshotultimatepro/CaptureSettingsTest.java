@@ -202,10 +202,8 @@ public class CaptureSettingsTest {
 	public void adjustmentsTestAppliesTheChosenAdjustmentsToACapture() throws Exception {
 		AppHost host = new AppHost();
 		Prefs prefs = new Prefs(host.app);
-		prefs.setBoolean("sett_captmeth_disablememint", false);
-		prefs.setString("sett_capturemethod_type", "noroot2");
+		ServiceCaptureTest.useFramebuffer(prefs, host.app);
 		prefs.setBoolean("mssg_settingsadvsdr4t", true);
-		prefs.setString("sett_framebuffer_default", ServiceCaptureTest.writeFramebuffer(host.app).getAbsolutePath());
 		host.startService();
 		viewSettingsScreenshotAdjustments screen = Robolectric.buildActivity(viewSettingsScreenshotAdjustments.class).setup().get();
 		host.idle();

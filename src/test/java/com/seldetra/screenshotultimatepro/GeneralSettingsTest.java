@@ -56,10 +56,7 @@ public class GeneralSettingsTest {
 		prefs = new Prefs(host.app);
 		prefs.setBoolean("mssg_start3rrfede", true);
 		prefs.setInt("didtakessokint", 2);
-		prefs.setString("sett_capturemethod_type", "noroot2");
-		prefs.setBoolean("sett_captmeth_disablememint", false);
-		framebuffer = ServiceCaptureTest.writeFramebuffer(host.app).getAbsolutePath();
-		prefs.setString("sett_framebuffer_default", framebuffer);
+		framebuffer = ServiceCaptureTest.useFramebuffer(prefs, host.app);
 	}
 
 	@After

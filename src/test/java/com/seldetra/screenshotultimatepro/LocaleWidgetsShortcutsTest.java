@@ -45,9 +45,7 @@ public class LocaleWidgetsShortcutsTest {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		host = new AppHost();
 		prefs = new Prefs(host.app);
-		prefs.setString("sett_capturemethod_type", "noroot2");
-		prefs.setBoolean("sett_captmeth_disablememint", false);
-		prefs.setString("sett_framebuffer_default", ServiceCaptureTest.writeFramebuffer(host.app).getAbsolutePath());
+		ServiceCaptureTest.useFramebuffer(prefs, host.app);
 	}
 
 	@After

@@ -46,15 +46,25 @@ public class ServiceCaptureTest {
 		return fb;
 	}
 
+	/**
+	 * Makes captures work on this machine: the framebuffer stand-in, read by capture method 2.
+	 * Returns the stand-in's path.
+	 */
+	static String useFramebuffer(Prefs prefs, Context ctx) throws Exception {
+		String path = writeFramebuffer(ctx).getAbsolutePath();
+		prefs.setString("sett_capturemethod_type", "noroot2");
+		prefs.setBoolean("sett_captmeth_disablememint", false);
+		prefs.setString("sett_framebuffer_default", path);
+		return path;
+	}
+
 	@Test
 	public void appButtonSavesTheFramebufferAsScreenshot() throws Exception {
 		final AppHost host = new AppHost();
 		final Prefs prefs = new Prefs(host.app);
 		prefs.setBoolean("mssg_start3rrfede", true);
 		prefs.setInt("didtakessokint", 2);
-		prefs.setString("sett_capturemethod_type", "noroot2");
-		prefs.setBoolean("sett_captmeth_disablememint", false);
-		prefs.setString("sett_framebuffer_default", writeFramebuffer(host.app).getAbsolutePath());
+		useFramebuffer(prefs, host.app);
 		host.startService();
 		viewStart1 activity = host.launch().get();
 

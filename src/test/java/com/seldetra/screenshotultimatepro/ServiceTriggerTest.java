@@ -59,9 +59,7 @@ public class ServiceTriggerTest {
 		prefs = new Prefs(host.app);
 		prefs.setBoolean("mssg_start3rrfede", true);
 		prefs.setInt("didtakessokint", 2);
-		prefs.setString("sett_capturemethod_type", "noroot2");
-		prefs.setBoolean("sett_captmeth_disablememint", false);
-		prefs.setString("sett_framebuffer_default", ServiceCaptureTest.writeFramebuffer(host.app).getAbsolutePath());
+		ServiceCaptureTest.useFramebuffer(prefs, host.app);
 	}
 
 	viewSettingsTrigger openTriggers() {

@@ -42,9 +42,7 @@ public class WebServerTest {
 	public void browserGetsAScreenshotBehindLoginAndThePortIsFreedWhenOff() throws Exception {
 		AppHost host = new AppHost();
 		Prefs prefs = new Prefs(host.app);
-		prefs.setString("sett_capturemethod_type", "noroot2");
-		prefs.setBoolean("sett_captmeth_disablememint", false);
-		prefs.setString("sett_framebuffer_default", ServiceCaptureTest.writeFramebuffer(host.app).getAbsolutePath());
+		ServiceCaptureTest.useFramebuffer(prefs, host.app);
 		host.startService();
 		ServerSocket probe = new ServerSocket(0);
 		int port = probe.getLocalPort();
