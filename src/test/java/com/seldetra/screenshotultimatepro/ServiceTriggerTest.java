@@ -24,7 +24,6 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -186,32 +185,22 @@ public class ServiceTriggerTest {
 		tick(screen, R.string.enable_folder_listener_trigger);
 		String saveDir = ScreenshotUtils.getScreenshotDir(host.app, prefs);
 
-		File first = image(watched, "first.png");
+		File first = Screens.image(watched, "first.png", Color.RED, Color.RED);
 		waitShots(1);
 		assertFalse(first.exists());
 		assertEquals(Color.RED, BitmapFactory.decodeFile(saveDir + "first.png").getPixel(1, 1));
 
 		prefs.setBoolean("sett_folderlistener_applyadjustments", true);
 		prefs.setBoolean("sett_screenshot_effects_invert", true);
-		image(watched, "second.png");
+		Screens.image(watched, "second.png", Color.RED, Color.RED);
 		waitShots(2);
 		assertEquals(Color.CYAN, BitmapFactory.decodeFile(saveDir + "second.png").getPixel(1, 1));
 
 		tick(screen, R.string.enable_folder_listener_trigger);
-		File third = image(watched, "third.png");
+		File third = Screens.image(watched, "third.png", Color.RED, Color.RED);
 		Thread.sleep(1500);
 		assertTrue(third.exists());
 		assertEquals(2, prefs.getInt("screenshots_taken", 0));
-	}
-
-	static File image(File dir, String name) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		File file = new File(dir, name);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
 	}
 
 	@Test
