@@ -148,8 +148,9 @@ public class ServiceTriggerTest {
 			public Boolean call() { return button.getVisibility() == View.INVISIBLE; }
 		}));
 		waitShots(1);
-		host.idle();
-		assertEquals(View.VISIBLE, button.getVisibility());
+		assertTrue(host.waitFor(new Callable<Boolean>() {
+			public Boolean call() { return button.getVisibility() == View.VISIBLE; }
+		}));
 
 		long now = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
