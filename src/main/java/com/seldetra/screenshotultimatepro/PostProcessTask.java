@@ -11,8 +11,9 @@ import java.util.ArrayList;
 /**
  * Worker of ScreenshotsFragment.applyEdit: runs pendingAction over selectedPaths with the options
  * chosen in the FastEditDialogs, then posts PostCaptureRunnable, or CaptureErrorRunnable with
- * errorMessage set. An edited image keeps its first original as name.bak for "Revert to original";
- * combine writes one new image instead, whose path is left in combineResult.
+ * errorMessage set. While sett_createbakfiles is on, an edited image keeps its first original as
+ * name.bak for "Revert to original"; combine writes one new image instead, whose path is left in
+ * combineResult.
  */
 final class PostProcessTask implements Runnable {
     final ScreenshotsFragment outer;
@@ -105,8 +106,9 @@ final class PostProcessTask implements Runnable {
 
     /**
      * Encodes by the extension (.jpg or .jpeg gives JPEG, anything else PNG) before the file is
-     * touched, so a failed edit leaves it as it was. With keepOriginal the file is first copied to
-     * name.bak, dated like the original, unless a backup already exists.
+     * touched, so a failed edit leaves it as it was. With keepOriginal, and while the backup setting
+     * is on, the file is first copied to name.bak, dated like the original, unless a backup already
+     * exists.
      */
     void save(Bitmap bitmap, String imagePath, boolean keepOriginal) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -117,7 +119,7 @@ final class PostProcessTask implements Runnable {
         }
 
         File backup = new File(imagePath + ".bak");
-        if (keepOriginal && !backup.exists()) {
+        if (keepOriginal && outer.settings.getBoolean("sett_createbakfiles", true) && !backup.exists()) {
             ScreenshotUtils.copyFile(imagePath, backup.getPath());
             backup.setLastModified(new File(imagePath).lastModified());
         }

@@ -345,22 +345,22 @@ public final class ScreenshotUtils {
 			prefs.setInt("sett_incrementalcounter", icement_counter);
 			screenshot_filename = screenshot_filename.replace("%incrementalcounter%", (icement_counter) + "");
 
-			//check if that screenshot exists, if so, add something
-			String def_screenshot_filename = screenshot_filename;
-			File new_folder = new File(folder + screenshot_filename);
-			int counter = 1;
-			while (new_folder.exists()) {
-				screenshot_filename = def_screenshot_filename + counter;
-				new_folder = new File(folder + screenshot_filename);
-				counter++;
-			}
-			
 			String imageformat = prefs.getString("sett_imageformat", "png");
 			String fileformat = ".png";
 			if (imageformat.equals("jpg")) {
 				fileformat = ".jpg";
 			}
 
+			//check if that screenshot exists, if so, add something
+			String def_screenshot_filename = screenshot_filename;
+			File new_folder = new File(folder + screenshot_filename + fileformat);
+			int counter = 1;
+			while (new_folder.exists()) {
+				screenshot_filename = def_screenshot_filename + counter;
+				new_folder = new File(folder + screenshot_filename + fileformat);
+				counter++;
+			}
+			
 			screenshot_filename = screenshot_filename + fileformat;
 		} catch (Exception e) {
 		}

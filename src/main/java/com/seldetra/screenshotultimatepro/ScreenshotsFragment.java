@@ -2071,9 +2071,7 @@ public final class ScreenshotsFragment extends Fragment {
                         }
                         try {
                             for (File imageFile : (new File(currentPath)).listFiles()) {
-                                // Unlike the folder listing, this test is case-sensitive, so .PNG
-                                // or .JPG files are not selected.
-                                if (imageFile.getName().endsWith(".png") || imageFile.getName().endsWith(".jpg") || imageFile.getName().endsWith(".jpeg")) {
+                                if (imageFile.getName().toLowerCase().endsWith(".png") || imageFile.getName().toLowerCase().endsWith(".jpg") || imageFile.getName().toLowerCase().endsWith(".jpeg")) {
                                     selectedPaths.add(imageFile.getAbsolutePath());
                                 }
                                 if (!taskRunning) {

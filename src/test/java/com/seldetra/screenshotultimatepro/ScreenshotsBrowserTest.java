@@ -37,8 +37,8 @@ public class ScreenshotsBrowserTest {
 	File b;
 	ScreenshotsFragment browser;
 
-	/** Two images in the screenshot folder, listed by the browser and both ticked in the grid, a first. */
-	void openBrowserAndSelectBoth() throws Exception {
+	/** The browser on the screenshot folder, which holds two images, a newer than b. */
+	void openBrowser() throws Exception {
 		Prefs prefs = new Prefs(RuntimeEnvironment.getApplication());
 		prefs.setString("sett_ssdir", dir.getPath());
 		prefs.setBoolean("mssg_viewscreenshotsfe32fr", true);
@@ -50,6 +50,11 @@ public class ScreenshotsBrowserTest {
 		browser = (ScreenshotsFragment) activity.getSupportFragmentManager().findFragmentByTag("screenshots");
 		browser.listingThread.join();
 		idle();
+	}
+
+	/** Both images listed by the browser and ticked in the grid, a first. */
+	void openBrowserAndSelectBoth() throws Exception {
+		openBrowser();
 		assertEquals(2, browser.gridView.getChildCount());
 		for (int i = 0; i < 2; i++)
 			((ViewGroup) browser.gridView.getChildAt(i)).getChildAt(1).performClick();
@@ -140,6 +145,31 @@ public class ScreenshotsBrowserTest {
 		apply();
 		assertEquals(browser.getString(R.string.error) + ":", shadowOf(latest()).getMessage().toString().split("\n")[0]);
 		assertEquals("no image", new String(FileUtils.readFileBytes(a.getPath())));
+	}
+
+	@Test
+	public void selectAllTakesEveryListedImageWhateverTheCaseOfItsExtension() throws Exception {
+		File upper = image(dir, "B4.PNG", Color.RED, Color.RED);
+		openBrowser();
+		assertEquals(3, browser.gridAdapter.items.size());
+
+		shadowOf(browser.getActivity()).clickMenuItem(1001);
+		browser.workerThread.join();
+		idle();
+		assertEquals(3, browser.gridAdapter.selectedItems.size());
+		assertTrue(browser.gridAdapter.selectedItems.contains(upper.getPath()));
+	}
+
+	@Test
+	public void editsKeepNoBackupWhileBackupsAreSwitchedOff() throws Exception {
+		new Prefs(RuntimeEnvironment.getApplication()).setBoolean("sett_createbakfiles", false);
+		openBrowserAndSelectBoth();
+
+		edit(1); // rotate 90 degrees
+		pick(0, 2);
+		apply();
+		check(a, 40, 60, Color.RED, Color.BLUE);
+		assertFalse(new File(a + ".bak").exists() || new File(b + ".bak").exists());
 	}
 
 	@Test

@@ -91,6 +91,28 @@ public class ServiceCaptureTest {
 	}
 
 	@Test
+	public void capturesUnderOneNameAreNumberedInsteadOfOverwritten() throws Exception {
+		final AppHost host = new AppHost();
+		final Prefs prefs = new Prefs(host.app);
+		File dir = new File(host.app.getFilesDir(), "shots");
+		prefs.setString("sett_ssdir", dir.getPath());
+		prefs.setString("sett_ssfilename", "holiday");
+		prefs.setInt("sett_appbutton_timeout", 0);
+		useFramebuffer(prefs, host.app);
+		final serviceAll service = host.startService();
+
+		for (int i = 1; i <= 2; i++) {
+			final int taken = i;
+			service.triggerScreenshot("appbutton");
+			assertTrue(host.waitFor(new Callable<Boolean>() {
+				public Boolean call() { return prefs.getInt("screenshots_taken", 0) == taken; }
+			}));
+		}
+		assertTrue(new File(dir, "holiday.png").exists());
+		assertTrue(new File(dir, "holiday1.png").exists());
+	}
+
+	@Test
 	public void failedCaptureIsReportedByToastAndLog() throws Exception {
 		AppHost host = new AppHost();
 		Prefs prefs = new Prefs(host.app);
