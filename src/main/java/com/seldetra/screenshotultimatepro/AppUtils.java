@@ -118,15 +118,14 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Formats a timestamp to yyyy-MM-dd hh:mm:ss
+	 * Formats a timestamp to yyyy-MM-dd HH:mm:ss
 	 */
 	public static String formatTimestamp(long timestamp) {
 
 		String file_date = "";
 		try {
-			// "hh" is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 format the same.
-			// The default locale and time zone are used.
-			DateFormat dfDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			// The 24-hour clock, in the default locale and time zone.
+			DateFormat dfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(timestamp);
 			file_date = dfDate.format(c.getTime());
@@ -208,7 +207,7 @@ public final class AppUtils {
 				String logType = rTmp.get("data_type");
 				String logData = rTmp.get("data_message");
 
-				String logDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(logTimestamp);
+				String logDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(logTimestamp);
 				String text = logDate + " [" + logName + "] - " + logData;
 
 				// A missing "data_type" throws here, and the outer catch returns the log built so
@@ -434,9 +433,7 @@ public final class AppUtils {
 	public static boolean isPortAvailable(int port) {
 
 
-		// An int can never fall outside these bounds, so this never returns; ports outside 0 to
-		// 65535 are rejected by the socket constructor and land in the catch instead.
-		if (port < Integer.MIN_VALUE || port > Integer.MAX_VALUE) {
+		if (port < 0 || port > 65535) {
 			return false;
 		}
 
@@ -802,9 +799,8 @@ public final class AppUtils {
 				String ext = "";
 				int i = filename.lastIndexOf('.');
 				if (i > 0) {
-					// The extension includes the dot and is compared case-sensitively, so ".PNG"
-					// falls back to the blank icon.
-					ext = filename.substring(i);
+					// The extension includes the dot and is compared in lower case.
+					ext = filename.substring(i).toLowerCase();
 				}
 				if (ext.equals(".bmp")) {
 					result = R.drawable.bmp;

@@ -295,10 +295,9 @@ public final class FastEditDialogs {
 					/* start to check for multiple file extensions */
 					if (extensionFilter != null) {
 						for (int j = 0; j < extensionFilter.length; j++) {
-							// The filter matches only the end of the name and is case sensitive,
-							// so ".JPG" does not match ".jpg". The break keeps a file from being
-							// added twice when more than one extension matches.
-							if (tmpFile.getName().endsWith(extensionFilter[j])) {
+							// The filter matches only the end of the lower-cased name. The break
+							// keeps a file from being added twice when more than one extension matches.
+							if (tmpFile.getName().toLowerCase().endsWith(extensionFilter[j])) {
 								filePaths.add(tmpFile.getPath());
 								rowData = new HashMap<String, Object>();
 								rowData.put("line1", filename);

@@ -21,9 +21,8 @@ public final class NumberRangeFilter
                                      Spanned dest, int dstart, int dend) {
         boolean accepted = true;
         try {
-            // Appends source to the end of dest without using dstart or dend, so inserts in the
-            // middle are checked as if appended.
-            String str = dest.toString() + source.toString();
+            // The text as it will be after the edit: dest with dstart..dend replaced by source.
+            String str = new StringBuilder(dest).replace(dstart, dend, source.toString()).toString();
             int value = Integer.parseInt(str);
             int min = this.minValue;
             int max = this.maxValue;

@@ -43,13 +43,13 @@ public final class ProximityTrigger implements SensorEventListener {
                     sensorManager = manager;
                     manager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_FASTEST);
                 } else {
-                    try { callback.report("Error start: no proximity sensor available...", "light", "error"); } catch (Exception e) {}
+                    try { callback.report("Error start: no proximity sensor available...", "proximity", "error"); } catch (Exception e) {}
                 }
                 return proximitySensor != null;
             }
             return true;
         } catch (Exception e) {
-            try { callback.report("Error start: " + e.getMessage() + "...", "light", "error"); } catch (Exception ig) {}
+            try { callback.report("Error start: " + e.getMessage() + "...", "proximity", "error"); } catch (Exception ig) {}
             return false;
         }
     }
@@ -62,7 +62,7 @@ public final class ProximityTrigger implements SensorEventListener {
                 proximitySensor = null;
             }
         } catch (Exception e) {
-            try { callback.report("Error stop: " + e.getMessage() + "...", "light", "error"); } catch (Exception ig) {}
+            try { callback.report("Error stop: " + e.getMessage() + "...", "proximity", "error"); } catch (Exception ig) {}
         }
     }
 

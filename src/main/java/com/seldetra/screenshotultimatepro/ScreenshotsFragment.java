@@ -1845,16 +1845,14 @@ public final class ScreenshotsFragment extends Fragment {
 
     public void showInformation(ArrayList<String> paths) {
         try {
-            // A single path is described from currentPath rather than from the list, so callers
-            // must set currentPath for the one-image case.
             if (paths.size() <= 1) {
-                File file = new File(currentPath);
+                File file = new File(paths.get(0));
 
                 String message = getActivity().getString(R.string.filename) + ": " + file.getName() + "\n";
                 message += getActivity().getString(R.string.size) + ": " + FileUtils.formatFileSize(file.length()) + "\n";
                 message += getActivity().getString(R.string.last_modified) + ": " + AppUtils.formatTimestamp(file.lastModified()) + "\n";
                 try {
-                    int[] bounds = AppUtils.getImageSize(currentPath);
+                    int[] bounds = AppUtils.getImageSize(file.getPath());
                     message += getActivity().getString(R.string.resolution) + ": " + bounds[0] + "x" + bounds[1] + "\n";
                 } catch (Exception ignored) {
                 }
@@ -2134,9 +2132,8 @@ public final class ScreenshotsFragment extends Fragment {
                 return true;
             case 1003: //grid size
                 try {
-                    // The seek bar value is offset by 10 dp; saving adds back 10 plus 1, e.g.
-                    // progress 79 gives 90 dp.
-                    AlertDialog.Builder builder = dialogs.createSeekBarDialog(getActivity(), getActivity().getString(R.string.grid_size), gridColumnWidthDp - 10, 400, null);
+                    // The seek bar value is offset by 10 dp plus 1, so progress 79 gives 90 dp.
+                    AlertDialog.Builder builder = dialogs.createSeekBarDialog(getActivity(), getActivity().getString(R.string.grid_size), gridColumnWidthDp - 1 - 10, 400, null);
                     builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -46,7 +46,7 @@ public class viewAbout extends Activity {
 			} catch (Exception e) {}
 		} else {
 			try {
-				setTitle(R.string.settings);
+				setTitle(R.string.about);
 			} catch (Exception e) {}
 		}
 

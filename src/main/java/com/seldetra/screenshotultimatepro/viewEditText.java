@@ -132,9 +132,7 @@ public class viewEditText extends Activity {
 			if (settings.getBoolean("fastedit_drawtext_sett_isblur", false)==true) {
 				blurEnabled=true;
 				textPaint.setMaskFilter(blurFilter);
-        	    // Turning blur on adds one to the text size, and turning it off subtracts one. The
-        	    // pref path has to bump the size the same way the menu toggle does.
-        	    textPaint.setTextSize(textPaint.getTextSize()+1);
+        	    // The stored size already holds the one that the blur toggle added.
         	    canvasView.invalidate();
 			}
 		} catch (Exception e) {}
@@ -364,7 +362,7 @@ public class viewEditText extends Activity {
                 				// this runs, so these lines have to come before the assignments
                 				// below.
                 				textOffsetX -=(bounds.width()-textWidth)/2;
-        		        		textOffsetY -=(bounds.height()-textHeight)/2;
+        		        		textOffsetY +=(bounds.height()-textHeight)/2;
         		        		textWidth=bounds.width();
         		        		textHeight=bounds.height();
                 				canvasView.invalidate();
@@ -395,7 +393,7 @@ public class viewEditText extends Activity {
                 				// change does. The offset correction has to use the old width and
                 				// height before they are overwritten.
                 				textOffsetX -=(bounds.width()-textWidth)/2;
-        		        		textOffsetY -=(bounds.height()-textHeight)/2;
+        		        		textOffsetY +=(bounds.height()-textHeight)/2;
         		        		textWidth=bounds.width();
         		        		textHeight=bounds.height();
         		                canvasView.invalidate();
@@ -415,7 +413,7 @@ public class viewEditText extends Activity {
     				    	 // This recentres the edited text around the same point, using the
     				    	 // width and height measured before the edit.
     				    	 textOffsetX -=(bounds.width()-textWidth)/2;
-    		        		 textOffsetY -=(bounds.height()-textHeight)/2;
+    		        		 textOffsetY +=(bounds.height()-textHeight)/2;
     		        		 textWidth=bounds.width();
     		        		 textHeight=bounds.height();
     				    	 canvasView.invalidate();

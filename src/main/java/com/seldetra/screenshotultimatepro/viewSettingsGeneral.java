@@ -883,10 +883,10 @@ public class viewSettingsGeneral extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			// Only results from the sound picker are handled. A null intent counts as an error
-			// even when the user just cancelled.
+			// Only results from the sound picker are handled. An OK result without an intent
+			// counts as an error; a cancelled pick does nothing.
 			if (requestCode == pickRequestCode) {
-				if (data==null) {
+				if (resultCode == RESULT_OK && data==null) {
 					//display an error
 					AppUtils.showAlert(viewSettingsGeneral.this, getString(R.string.error), getString(R.string.we_could_not_retrieve_the_returned_data));
 				} else {

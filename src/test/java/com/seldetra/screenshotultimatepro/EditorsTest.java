@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,6 +87,25 @@ public class EditorsTest {
 		assertEquals(Color.GREEN, out.getPixel(25, 10));
 		assertEquals(Color.BLACK, out.getPixel(25, 30));
 		assertEquals(Activity.RESULT_OK, shadowOf(draw).getResultCode());
+	}
+
+	@Test
+	public void addTextKeepsItsSizeAcrossReopensAndItsCentreAtANewSize() throws Exception {
+		Prefs prefs = new Prefs(RuntimeEnvironment.getApplication());
+		prefs.setInt("fastedit_drawtext_sett_size", 31); // 30 chosen, and one more while blurred
+		prefs.setBoolean("fastedit_drawtext_sett_isblur", true);
+		File image = blackImage(200, 100);
+		shadowOf(open(viewEditText.class, image)).clickMenuItem(11); // close, keeping the settings
+		assertEquals(31, prefs.getInt("fastedit_drawtext_sett_size", 0));
+
+		viewEditText text = open(viewEditText.class, image);
+		touch(text.canvasView, MotionEvent.ACTION_DOWN, text.centerX, text.centerY);
+		int centre = text.textOffsetY - text.textHeight / 2;
+		shadowOf(text).clickMenuItem(2); // size
+		SeekBar bar = find(latest(), SeekBar.class, 0);
+		bar.setProgress(89);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(centre, text.textOffsetY - text.textHeight / 2, 1);
 	}
 
 	@Test

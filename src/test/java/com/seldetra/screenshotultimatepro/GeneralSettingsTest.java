@@ -1,6 +1,7 @@
 package com.seldetra.screenshotultimatepro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -252,6 +253,17 @@ public class GeneralSettingsTest {
 		host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Screens.idle();
 		assertEquals(null, shadowOf(host.app).getNextStartedService());
+	}
+
+	@Test
+	public void cancelledSoundPickReportsNoError() throws Exception {
+		viewSettingsGeneral screen = open();
+		tick(screen, R.string.use_your_own_sound);
+		screen.soundBrowseButton.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // audio gallery
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertNull(Screens.shownMessage(screen.getString(R.string.we_could_not_retrieve_the_returned_data)));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
@@ -158,6 +159,28 @@ public class ScreenshotsBrowserTest {
 		idle();
 		assertEquals(3, browser.gridAdapter.selectedItems.size());
 		assertTrue(browser.gridAdapter.selectedItems.contains(upper.getPath()));
+	}
+
+	@Test
+	public void informationOnOneTickedImageDescribesItWithA24HourTime() throws Exception {
+		openBrowser();
+		Calendar afternoon = Calendar.getInstance();
+		afternoon.set(2026, Calendar.MARCH, 1, 13, 5, 0);
+		b.setLastModified(afternoon.getTimeInMillis());
+		((ViewGroup) browser.gridView.getChildAt(1)).getChildAt(1).performClick(); // b alone
+		withSelected(7);
+		String info = shadowOf(latest()).getMessage().toString();
+		assertTrue(info, info.contains(": b.png\n") && info.contains("2026-03-01 13:05:00"));
+	}
+
+	@Test
+	public void gridSizeSavedWithTheBarUnmovedKeepsTheColumnWidth() throws Exception {
+		openBrowser();
+		int width = browser.gridColumnWidthDp;
+		shadowOf(browser.getActivity()).clickMenuItem(1003);
+		ok();
+		browser.listingThread.join();
+		assertEquals(width, browser.gridColumnWidthDp);
 	}
 
 	@Test

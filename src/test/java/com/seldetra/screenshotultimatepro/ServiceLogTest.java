@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Calendar;
+import java.util.HashMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,15 @@ public class ServiceLogTest {
 	public void logScreenShowsTheServiceLogNewestFirst() throws Exception {
 		AppHost host = new AppHost();
 		final serviceAll service = host.startService();
+		// an afternoon entry shows its time on the 24-hour clock
+		Calendar afternoon = Calendar.getInstance();
+		afternoon.set(2026, Calendar.MARCH, 1, 13, 5, 0);
+		HashMap<String, String> entry = new HashMap<String, String>();
+		entry.put("time", String.valueOf(afternoon.getTimeInMillis()));
+		entry.put("name", "system");
+		entry.put("data_type", "update");
+		entry.put("data_message", "zeroth");
+		service.log.add(entry);
 		Thread worker = new Thread(new Runnable() {
 			public void run() {
 				service.addLog("first", "detect", "update");
@@ -43,5 +55,6 @@ public class ServiceLogTest {
 		assertTrue(text, text.indexOf("[system] - third") < text.indexOf("[manual] - second"));
 		assertTrue(text, text.indexOf("[manual] - second") < text.indexOf("[detect] - first"));
 		assertTrue(text, text.contains("[manual] - second**"));
+		assertTrue(text, text.contains("2026-03-01 13:05:00 [system] - zeroth"));
 	}
 }

@@ -137,6 +137,15 @@ public class ServiceTriggerTest {
 	}
 
 	@Test
+	public void proximityTriggerWithoutItsSensorLogsTheErrorUnderItsOwnName() throws Exception {
+		prefs.setBoolean("sett_proximity_enable", true); // kept from a device that had the sensor
+		host.startService();
+		host.idle();
+		String log = host.service.getLogText();
+		assertTrue(log, log.contains("[proximity] - Error start: no proximity sensor available..."));
+	}
+
+	@Test
 	public void overlayButtonTakesAScreenshotOnTapAndKeepsItsPlace() throws Exception {
 		host.startService();
 		viewSettingsTrigger screen = openTriggers();

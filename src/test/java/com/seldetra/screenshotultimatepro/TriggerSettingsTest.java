@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -179,6 +181,30 @@ public class TriggerSettingsTest {
 		assertTrue(port != busy.getLocalPort());
 		assertEquals(port, host.service.webServer.getListeningPort());
 		host.service.stopWebserver();
+	}
+
+	@Test
+	public void portFieldTakesTypingOverASelectionAndAPortOutOfRangeIsSwappedForAFreeOne() throws Exception {
+		viewSettingsTriggerAll page = page("webserver");
+		page.webserverPort.setText("10080");
+		page.webserverPort.getText().replace(0, 5, "2"); // typed over the selected number
+		assertEquals("2", page.webserverPort.getText().toString());
+		page.webserverPort.setText("70000");
+		page.onBackPressed();
+		int port = prefs.getInt("sett_webserver_port", 0);
+		assertTrue(String.valueOf(port), port > 0 && port <= 65535);
+	}
+
+	@Test
+	public void overlayIconPickerListsPicturesWhateverTheCaseOfTheirExtension() throws Exception {
+		File logo = Screens.image(new File(host.app.getFilesDir(), "icons"), "Logo.PNG", Color.RED, Color.RED);
+		viewSettingsTriggerAll page = page("overlaybutton");
+		page.overlayBrowseButton.performClick();
+		page.dialogs.loadDirectory(logo.getParent());
+		int row = page.dialogs.filePaths.indexOf(logo.getPath());
+		assertEquals(R.drawable.png, page.dialogs.rows.get(row).get("img"));
+		page.dialogs.fileList.performItemClick(null, row, row);
+		assertEquals(logo.getPath(), prefs.getString("sett_overlaytype_loc", ""));
 	}
 
 	@Test
