@@ -80,6 +80,8 @@ public final class AppRateDialog {
                                           int which) {
                     try {
                         MarketLinks.openStoreListing(applicationcontext, applicationcontext.getString(R.string.package_name));
+                        // Rating in the store, like "No thanks", disables all later prompts.
+                        prefs.setBoolean("showagain", false);
                     } catch (Exception e) {
                         AppUtils.showAlert(applicationcontext, applicationcontext.getString(R.string.error), applicationcontext.getString(R.string.an_error_occured_while_loading_your_choice) + "\n\n" + applicationcontext.getString(R.string.error) + ": " + e.getMessage());
                     }

@@ -42,8 +42,8 @@ public class ApplicationExtended extends Application {
 	}
 	
 	/**
-	 * Does nothing when the setting is "auto", empty, or already matches the current resource
-	 * language. Any failure leaves the system locale in place.
+	 * Does nothing when the setting is "auto" or empty, and only keeps the language when it already
+	 * matches the current resource language. Any failure leaves the system locale in place.
 	 */
 	public final void applyLanguage() {
 		try {	
@@ -54,8 +54,10 @@ public class ApplicationExtended extends Application {
 			if (!prefs.getString("sett_language1", "auto").equals("auto")) {
 				Configuration config = getBaseContext().getResources().getConfiguration();
 				String lang = prefs.getString("sett_language1", "auto");
+				// kept even when it matches, so onConfigurationChanged reapplies it after the
+				// device language changes
+				if (lang != null && !"".equals(lang)) locale = new Locale(lang);
 				if (lang != null && !"".equals(lang) && !config.locale.getLanguage().equals(lang)) {
-					locale = new Locale(lang);
 					Locale.setDefault(locale);
 					// Works on a copy rather than the live configuration returned by
 					// getResources().

@@ -74,6 +74,10 @@ public final class AudioLevelMonitor {
 	            // chains that each repost themselves; stop() removes all of them.
 	            handler.postDelayed(pollTask, pollIntervalMs);
 	        } catch (Exception exception2) {
+	        	// a recorder that failed to prepare or start is released, so the next start makes a
+	        	// new one
+	        	try { recorder.release(); } catch (Exception e) { }
+	        	recorder = null;
 	        	try {
 	                listener.onLog("Error start recorder: " + exception2.getMessage() + "...", "audio", "error");
 	        	} catch (Exception e) {
@@ -97,9 +101,12 @@ public final class AudioLevelMonitor {
     		
             try {
 	            if (recorder != null) {
-	                recorder.stop();
-	                recorder.release();
-	                recorder = null;
+	                try {
+	                	recorder.stop();
+	                } finally {
+	                	recorder.release();
+	                	recorder = null;
+	                }
 	            }
         	} catch (Exception e) {
         		try {

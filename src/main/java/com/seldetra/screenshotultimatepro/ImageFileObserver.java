@@ -96,8 +96,9 @@ public final class ImageFileObserver extends FileObserver {
 		                    		long timeLast = new java.util.Date().getTime();
 		                    		boolean isError = true;
 		                    		long filesize = 1;
-		                    		// wait until the file stops growing and could be opened once
-		                			while ((filesize > beforesize || isError) || (filesize == 0 && timeLast - timeStart < 5000)) {
+		                    		// wait until the file stops growing and could be opened once;
+		                    		// a file that stays empty or cannot be opened is given 5 s
+		                			while (filesize > beforesize || ((isError || filesize == 0) && timeLast - timeStart < 5000)) {
 		                				if (watching == false)
 		                    				break;
 		                    			beforesize = tmpfile.length();
@@ -125,8 +126,9 @@ public final class ImageFileObserver extends FileObserver {
 				                    // duplicate and is dropped.
 				                    if (file.getPath().equals(lastPath) && file.length() == lastSize && file.lastModified() == lastModified) {
 					                    // same file as last time
-				                	} else if (watching == false) {
-				                    	// stopped in the meantime
+				                	} else if (watching == false || isError) {
+				                    	// stopped in the meantime, or the file was removed or
+				                    	// could never be opened
 				                    } else {
 				                    	String directory2 = directory;
 				                    	try {

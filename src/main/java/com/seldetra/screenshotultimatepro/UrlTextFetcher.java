@@ -1,26 +1,29 @@
 package com.seldetra.screenshotultimatepro;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 
 public final class UrlTextFetcher {
 
 	public static String fetchText(final String urlString) {
+		InputStream in = null;
 		try {
 			final URL url = new URL(urlString);
-			final InputStream in = (InputStream) url.getContent();
+			in = (InputStream) url.getContent();
+			InputStreamReader reader = new InputStreamReader(in, "UTF-8");
 			StringBuffer out = new StringBuffer();
 			int b;
-			while ((b = in.read()) != -1) {
+			while ((b = reader.read()) != -1) {
 				out.append((char) b);
 			}
 			String results_html = out.toString();
 
-			in.close();
-
 			return results_html;
 		} catch (Exception e) {
 			return "err_connection:" + e.getMessage();
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) { }
 		}
 	}
 }

@@ -78,7 +78,7 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 	String testFilePath = "";
 	String latestScreenshotPath = "";
 	String testResult = "";
-	boolean testRunning = false;
+	volatile boolean testRunning = false;
 	String errorMessage = "";
 	int layoutWidth = ViewGroup.LayoutParams.FILL_PARENT;
 	
@@ -605,16 +605,16 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 	final class TestClickListener implements OnClickListener {
 		@Override
 		public void onClick(View view) {
-			testRunning = false;
+			// Set before the dialog shows, so a cancel at any time after it is kept.
+			testRunning = true;
 			// The text fields are saved first so the processing step reads the values currently on
 			// screen.
 			settings.setString("sett_screenshot_text_customtxt", customTextField.getText().toString().trim());
 			settings.setString("sett_screenshot_overlayimagess_locfile", overlayFileField.getText().toString().trim());
 			progressDialog.show(getString(R.string.preparing)+"...", true, new OnCancelListener() { public void onCancel(DialogInterface dialog) { testRunning = false; } });
 			testThread = new Thread(new Runnable() { public void run() {
-				// The flag is set true when the thread starts, so later checks see it as false
-				// only after a cancel or a failure such as no screenshot being found.
-				testRunning = true;
+				// The flag was set true by the click, so later checks see it as false only
+				// after a cancel or a failure such as no screenshot being found.
 				try {
 					testResult = "";
 
@@ -627,6 +627,8 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 					// The folder string is joined directly to the file name, so the test file path
 					// depends on the save folder ending with a separator.
 					testFilePath = saveFolderFolder + "advancedtest.png";
+					// a test file left by an earlier test is no fresh capture
+					try { new File(testFilePath).delete(); } catch (Exception e) {}
 					if(testRunning)  {
 						try {
 							// The test capture is attempted only while the service is bound.

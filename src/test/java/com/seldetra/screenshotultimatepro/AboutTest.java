@@ -1,6 +1,7 @@
 package com.seldetra.screenshotultimatepro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +99,21 @@ public class AboutTest {
 		assertEquals(List.of(), start());
 		assertEquals(List.of(social), start());
 		assertEquals(List.of(), start());
+	}
+
+	@Test
+	public void ratingInTheStoreEndsTheRatePrompts() throws Exception {
+		String rate = host.app.getString(R.string.rate_5_stars);
+		start();
+		later(49);
+		start();
+		start();
+		assertEquals(List.of(rate), start());
+		AppHost.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), rate).performClick();
+		host.idle();
+		later(49);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < 4; i++) titles.addAll(start());
+		assertFalse(titles.toString(), titles.contains(rate));
 	}
 }

@@ -214,6 +214,20 @@ public class ServiceTriggerTest {
 	}
 
 	@Test
+	public void folderListenerGoesOnAfterANewImageIsRemovedAtOnce() throws Exception {
+		File watched = new File(host.app.getFilesDir(), "watched");
+		prefs.setString("sett_folderlistener_dirtowatch", watched.getPath() + "/");
+		prefs.setBoolean("sett_folderlistener_enable", true);
+		watched.mkdirs();
+		host.startService();
+		File gone = Screens.image(watched, "gone.png", Color.RED, Color.RED);
+		Thread.sleep(200);
+		gone.delete();
+		Screens.image(watched, "next.png", Color.RED, Color.RED);
+		waitShots(1);
+	}
+
+	@Test
 	public void broadcastIntervalAndCronjobTakeScreenshots() throws Exception {
 		host.startService();
 		viewSettingsTrigger screen = openTriggers();
