@@ -101,15 +101,16 @@ public final class NativeScreenshot {
         }
 
         int[] outputArray1 = null;
-        // Native failures are swallowed, including Errors such as UnsatisfiedLinkError.
-        // outputArray1 then stays null, no image is saved, and the method returns without an
-        // error.
+        String strReturn = "";
+        // Native failures, Errors such as UnsatisfiedLinkError included, are kept in strReturn.
+        // outputArray1 then stays null, no image is saved, and the method throws once the temp
+        // file is removed.
         try {
         	outputArray1 = ScreenshotLib.TakeScreenshot(inputImagePath, outputImagePath + outputImageName + ".tmp");
         } catch(Exception e) { 
-        	String strReturn = "Native function, " + e.getMessage();
+        	strReturn = "Native function, " + e.getMessage();
         } catch(Error e) { 
-        	String strReturn = "Native function, " + e.getMessage();
+        	strReturn = "Native function, " + e.getMessage();
         }
 
         if(outputArray1!=null){
@@ -131,6 +132,9 @@ public final class NativeScreenshot {
             outputFile.delete();
         }catch(Exception e){
 
+        }
+        if(outputArray1==null){
+        	throw new Exception(context.getString(R.string.the_screenshot_was_not_created) + AppUtils.formatTitle(strReturn));
         }
     }
 

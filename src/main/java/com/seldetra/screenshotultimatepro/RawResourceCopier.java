@@ -11,12 +11,14 @@ public final class RawResourceCopier {
 	 * Copies a raw resource R to a destination file path
 	 */
 	public static boolean copyRawResourceToFile(final Context context, final int rawResourceId, final String destinationPath) {
+		FileOutputStream fOut = null;
+		InputStream in = null;
 		try {
-			FileOutputStream fOut = new FileOutputStream(destinationPath);
-			InputStream in = context.getResources().openRawResource(rawResourceId);
+			fOut = new FileOutputStream(destinationPath);
+			in = context.getResources().openRawResource(rawResourceId);
 			int bytesRead;
 			byte[] buffer = new byte[1024];
-			// Stops on the first read of 0 or less; streams are left open if a write throws.
+			// Stops on the first read of 0 or less; the finally closes both streams if a step throws.
 			while ((bytesRead = in.read(buffer)) > 0) {
 				fOut.write(buffer, 0, bytesRead);
 			}
@@ -32,6 +34,13 @@ public final class RawResourceCopier {
 			String loghold = "error 1, " + e.getMessage();
 		} catch (Error e) {
 			String loghold = "error 2, " + e.getMessage();
+		} finally {
+			if (fOut != null) {
+				try { fOut.close(); } catch (Exception e) { }
+			}
+			if (in != null) {
+				try { in.close(); } catch (Exception e) { }
+			}
 		}
 
 		return false;

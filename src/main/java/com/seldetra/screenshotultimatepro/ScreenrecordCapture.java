@@ -42,8 +42,9 @@ public final class ScreenrecordCapture {
 		}
 
 		try {
-			// The temporary video is filename+extension+".temp", without path, while the final
-			// image goes under path. The delete later uses the same name.
+			// The caller passes the image type, folder and file name as path, filename and
+			// extension, so the temporary video lies beside the image as filename+extension+".temp".
+			// The delete later uses the same name.
 			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture(RootHelper.escapePath(filepath)+" --time-limit 1 " + RootHelper.escapePath(filename+extension+".temp"));
 			com.stericson.RootTools.RootTools.getShell(useRoot).add(command);
 			// Waits 20000 ms, longer than the other tools, to cover the one-second recording plus
@@ -70,15 +71,17 @@ public final class ScreenrecordCapture {
 			
 		// initialize media metadata retriever
 		MediaMetadataRetriever mMMR = null;
+		Throwable frameError = null;
 		try {
 			mMMR = new MediaMetadataRetriever();
 			mMMR.setDataSource(filename+extension+".temp");
 			// OPTION_CLOSEST_SYNC takes the sync frame nearest time 0, so no decoding up to an
 			// exact timestamp is needed.
 			Bitmap bmp = mMMR.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			if (bmp == null) throw new Exception("(15 2)");
 			
 			ImageUtil.saveBitmap(context, bmp, path, filename, extension);
-		} catch (Error e001){ } catch (Exception e001){ }
+		} catch (Error e001){ frameError = e001; } catch (Exception e001){ frameError = e001; }
 		
 		// Released apart from the try so a failed frame grab still frees the retriever.
 		if (mMMR!= null){ try {
@@ -91,6 +94,10 @@ public final class ScreenrecordCapture {
 			// DELETE FILE
 			f_screenshot_original.delete();
 		} catch (Exception e) { }
+		// A failed frame grab or save is reported once the retriever and the video are gone.
+		if (frameError != null){
+			throw new Exception(context.getString(R.string.the_screenshot_was_not_created) + AppUtils.formatTitle(frameError.getMessage()));
+		}
 	}	
 	
 }

@@ -55,9 +55,9 @@ public class viewSettingsCaptureMethodAuto extends Activity
 	//
 	String errorMessage = "";
 	String currentMethod = "";
-	long lastActivity = 0;
+	volatile long lastActivity = 0;
 	long timeout = 22000;
-	boolean testing = false;
+	volatile boolean testing = false;
 	boolean rootFound = false;
 	long startTime = 0;
 	long endTime = 0;
@@ -137,8 +137,9 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		
 			LinearLayout upLayout = new LinearLayout(this);
 			upLayout.setOrientation(LinearLayout.VERTICAL);
-			// The top half has a black cell and a white cell, and the bottom half has red, green
-			// and blue cells. captureAndAnalyze relies on this layout when reading captures.
+			// The top band has a black cell and a white cell, and the rest has red, green and blue
+			// cells: as the bottom row fills the parent, the weights leave the band about 25 px.
+			// captureAndAnalyze relies on this layout when reading captures.
 			upLayout.setLayoutParams(new LinearLayout.LayoutParams(layoutSize, 50, 1));
 			
 			LinearLayout upLayoutUp = new LinearLayout(this);
@@ -353,8 +354,8 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		//
         monitorThread = new Thread(new Runnable() {
             public void run() {
-                // These fields are shared across threads with no volatile or locking, so one
-                // thread may see another's updates late.
+                // testing and lastActivity are volatile, as the watchdog polls them from its own
+                // thread.
                 testing = true;
                 startTime = new Date().getTime();
                 lastActivity = new Date().getTime();
@@ -597,7 +598,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 							}
 					});
 			    }
-		    } catch (Exception e1) {}
+		    } catch (Exception e1) { errorLog += i.key+": "+e1.getMessage()+"\n\n"; }
 		    log = "End:"+currentMethod;
 			//
 		    lastActivity = new Date().getTime();
@@ -674,7 +675,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		//
 		Bitmap bitmap = AppUtils.loadScaledBitmap(autodir+autoFilename, 200, 200, false);
     	// This throws if loadScaledBitmap returns null. The exception reaches runTests, whose
-    	// catch drops this method's result silently.
+    	// catch lists this method in errorLog.
     	int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		//
