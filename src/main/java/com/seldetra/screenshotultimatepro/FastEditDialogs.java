@@ -219,8 +219,8 @@ public final class FastEditDialogs {
 
     /**
      * Fills fileList with the entries of path, keeping filePaths aligned with rows so a click
-     * position maps straight to a path. A null path does nothing, and any failure leaves the list
-     * as it was.
+     * position maps straight to a path. A null path does nothing, and a folder that can't be
+     * listed shows as empty, with only the "../" row to leave it.
      */
     public final void loadDirectory(String path) {
         if (path == null)
@@ -234,6 +234,8 @@ public final class FastEditDialogs {
             rows = new ArrayList<Map<String, Object>>();
             File dir = new File(currentPath);
             File[] list = dir.listFiles();
+            if (list == null)
+                list = new File[0];
             // Always name ascending. The comparator's other branches compare lastModified as
             // strings, so for example "999" would sort after "1000".
             sortOrder = "nameasc";

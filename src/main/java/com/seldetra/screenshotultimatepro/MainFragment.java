@@ -41,6 +41,8 @@ public final class MainFragment extends Fragment {
 
     Prefs prefs;
     serviceAll service = null;
+    // Logged once the service is bound, since binding ends after onActivityCreated.
+    String saveDirEvent = null;
     CaptureHolder captureHolder = new CaptureHolder();
     AppRateDialog uiRefresher = new AppRateDialog();
     RateDialogHelper triggerStatusView = new RateDialogHelper();
@@ -72,6 +74,8 @@ public final class MainFragment extends Fragment {
             try {
                 service = ((serviceAll.LocalBinder) binder).getService();
 
+                if (service != null && saveDirEvent != null)
+                 service.logEvent(saveDirEvent, "system", "update");
                 if (service != null)
                  service.logEvent("Start displayed...", "system", "update");
             } catch (Exception er) {
@@ -114,8 +118,7 @@ public final class MainFragment extends Fragment {
                 prefs.setString("sett_ssdir", scanDir);
                 prefs.setBoolean("firsttimestart1", true);
 
-                if (service != null)
-                    service.logEvent("Save directory set: " + scanDir + "...", "system", "update");
+                saveDirEvent = "Save directory set: " + scanDir + "...";
             } catch (Exception er) { }
         }
 
@@ -348,7 +351,8 @@ public final class MainFragment extends Fragment {
 
                 try
                 {
-                	service.triggerScreenshot("appbutton");
+                	// A start request reaches the service whether or not it is bound yet.
+                	getActivity().startService(new Intent(getActivity(), serviceAll.class).putExtra("type", "take").putExtra("req_from", "appbutton"));
 					if (prefs.getBoolean("sett_appbutton_dohide", true))
 						getActivity().finish();
 				} 

@@ -25,7 +25,6 @@ final class PostProcessTask implements Runnable {
 
     @Override
     public final void run() {
-        outer.taskRunning = true;
         outer.errorMessage = "";
         FastEditDialogs dialogs = outer.dialogs;
         String action = outer.pendingAction;

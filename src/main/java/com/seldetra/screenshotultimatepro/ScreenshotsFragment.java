@@ -67,11 +67,11 @@ public final class ScreenshotsFragment extends Fragment {
     StartMessage thumbnailLoader;
 
     /**
-     * Cooperative cancel flag shared by the worker threads. Each starter sets it false, the worker
-     * sets it true when it begins, and a cancel of the progress dialog sets it false again so
-     * loops stop at their next check.
+     * Cooperative cancel flag shared by the worker threads. Each starter sets it true before its
+     * worker begins, so a cancel of the progress dialog, which sets it false, is seen by the loops
+     * at their next check even when it comes before the worker runs.
      */
-    boolean taskRunning;
+    volatile boolean taskRunning;
     String statusText;
     String errorMessage;
     String currentPath;
@@ -1142,7 +1142,7 @@ public final class ScreenshotsFragment extends Fragment {
      * ZIP.
      */
     public void createZip(final String action) {
-        taskRunning = false;
+        taskRunning = true;
         zipAction = action;
 
         loadingDialog.show(getActivity().getString(R.string.creating) + " ZIP...", true, new DialogInterface.OnCancelListener() {
@@ -1155,15 +1155,15 @@ public final class ScreenshotsFragment extends Fragment {
         workerThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                taskRunning = true;
                 errorMessage = "";
+                ZipOutputStream out = null;
 
                 try {
                     final int BUFFER = 2048;
                     int count;
 
                     FileOutputStream dest = new FileOutputStream(zipPath);
-                    ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+                    out = new ZipOutputStream(new BufferedOutputStream(dest));
 
                     byte data[] = new byte[BUFFER];
 
@@ -1172,16 +1172,18 @@ public final class ScreenshotsFragment extends Fragment {
                         if (imageFile.canRead() && imageFile.isFile()) {
                             FileInputStream fi = new FileInputStream(imageFile);
                             BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+                            try {
+                                // Only the file name is used, so two selected files with the same
+                                // name in different folders give duplicate entry names.
+                                ZipEntry entry = new ZipEntry(imageFile.getName());
+                                out.putNextEntry(entry);
 
-                            // Only the file name is used, so two selected files with the same name
-                            // in different folders give duplicate entry names.
-                            ZipEntry entry = new ZipEntry(imageFile.getName());
-                            out.putNextEntry(entry);
-
-                            while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                                out.write(data, 0, count);
+                                while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                                    out.write(data, 0, count);
+                                }
+                            } finally {
+                                origin.close();
                             }
-                            origin.close();
                         }
                         // Cancel is checked after each file, so the file in progress is always
                         // finished.
@@ -1189,12 +1191,19 @@ public final class ScreenshotsFragment extends Fragment {
                             break;
                         }
                     }
-                    // Skipped when an exception is thrown above; errorMessage then holds the
-                    // message and the result is still reported.
                     out.close();
                 } catch (Exception e) {
                     try {
                         errorMessage = e.getMessage();
+                    } catch (Exception ignored) {
+                    }
+                } finally {
+                    // Closed here too when an exception is thrown above; errorMessage then holds
+                    // the message and the result is still reported.
+                    try {
+                        if (out != null) {
+                            out.close();
+                        }
                     } catch (Exception ignored) {
                     }
                 }
@@ -1612,7 +1621,7 @@ public final class ScreenshotsFragment extends Fragment {
      */
     public void applyEdit(String action) {
         pendingAction = action;
-        taskRunning = false;
+        taskRunning = true;
 
         String text = getActivity().getString(R.string.loading) + "...";
         if (pendingAction.equals("rotate")) {
@@ -1689,7 +1698,7 @@ public final class ScreenshotsFragment extends Fragment {
     public void addToMediaLibrary(ArrayList<String> paths) {
         pendingPaths = paths;
         forceMediaScan = true;
-        taskRunning = false;
+        taskRunning = true;
 
         loadingDialog.show(getActivity().getString(R.string.adding) + "...", true, new DialogInterface.OnCancelListener() {
             @Override
@@ -1701,7 +1710,6 @@ public final class ScreenshotsFragment extends Fragment {
         workerThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                taskRunning = true;
                 errorMessage = "";
 
                 try {
@@ -1754,7 +1762,7 @@ public final class ScreenshotsFragment extends Fragment {
      */
     public void revertImages(ArrayList<String> paths) {
         selectedPaths = paths;
-        taskRunning = false;
+        taskRunning = true;
 
         String text = getActivity().getString(R.string.revert) + "...";
         loadingDialog.show(text, true, new DialogInterface.OnCancelListener() {
@@ -1766,7 +1774,6 @@ public final class ScreenshotsFragment extends Fragment {
         workerThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                taskRunning = true;
                 errorMessage = "";
 
                 try {
@@ -1920,7 +1927,7 @@ public final class ScreenshotsFragment extends Fragment {
      */
     public void deleteImages(ArrayList<String> paths) {
         selectedPaths = paths;
-        taskRunning = false;
+        taskRunning = true;
 
         String text = getActivity().getString(R.string.deleting) + "...";
 
@@ -1934,7 +1941,6 @@ public final class ScreenshotsFragment extends Fragment {
         workerThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                taskRunning = true;
                 errorMessage = "";
 
                 try {
@@ -2046,7 +2052,7 @@ public final class ScreenshotsFragment extends Fragment {
                 // image path.
                 currentPath = ScreenshotUtils.getScreenshotDir(getActivity(), settings);
 
-                taskRunning = false;
+                taskRunning = true;
                 loadingDialog.show(getActivity().getString(R.string.selecting) + "...", true, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -2057,7 +2063,6 @@ public final class ScreenshotsFragment extends Fragment {
                 workerThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        taskRunning = true;
 
                         try {
                             selectedPaths.clear();

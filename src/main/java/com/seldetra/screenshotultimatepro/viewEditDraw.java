@@ -49,8 +49,8 @@ public class viewEditDraw extends Activity {
     
     String imagePath="";
     /**
-     * False when the image file is missing. Menu actions and the back dialog are skipped in that
-     * case, since no bitmaps or canvases exist.
+     * False when the image file is missing or cannot be decoded. Menu actions and the back dialog
+     * are skipped in that case, since no bitmaps or canvases exist.
      */
     boolean initialized = true;
     
@@ -67,6 +67,8 @@ public class viewEditDraw extends Activity {
     float zoom = 1.0f;
     
     Thread saveThread;
+    /** Set by the save thread once the file is written; a failed save finishes with RESULT_CANCELED. */
+    boolean saved = false;
     
     Bitmap image;
     Bitmap drawLayer;
@@ -125,10 +127,10 @@ public class viewEditDraw extends Activity {
         progress = new ProgressHelper(viewEditDraw.this);
         
         try {imagePath=getIntent().getExtras().getString("_img_loc");} catch(Exception e) {}
-        // A missing file shows an error text instead of the canvas and returns early. This leaves
-        // paint, the filters and the bitmaps null.
+        // A missing or undecodable file shows an error text instead of the canvas and returns
+        // early. This leaves paint, the filters and the bitmaps null.
         try {
-        	if(!new File(imagePath).exists()) {
+        	if(!new File(imagePath).exists() || AppUtils.getImageSize(imagePath)[0] <= 0) {
         		LinearLayout lw1 = layouts.createWeightedLayout(viewEditDraw.this);
         		lw1.setGravity(Gravity.CENTER);
         		TextView out1 = layouts.createTextView(viewEditDraw.this, getString(R.string.error_loading_please_try_again) + " " + getString(R.string.file_location) + ": " + "\"" + imagePath + "\"");
@@ -420,17 +422,17 @@ public class viewEditDraw extends Activity {
 								// case-insensitively. Anything other than .jpg or .jpeg is written
 								// as PNG, at quality 100.
 								if(imagePath.toLowerCase().endsWith(".jpg") || imagePath.toLowerCase().endsWith(".jpeg")) {
-				    				bmp.compress(CompressFormat.JPEG,100,fos);
+				    				saved = bmp.compress(CompressFormat.JPEG,100,fos);
 				    			} else {
-				    				bmp.compress(CompressFormat.PNG,100,fos);
+				    				saved = bmp.compress(CompressFormat.PNG,100,fos);
 				    			}
 							} catch(Exception e) {
-								bmp.compress(CompressFormat.PNG,100,fos);
+								saved = bmp.compress(CompressFormat.PNG,100,fos);
 							}
 							
 							fos.flush();
 						    fos.close(); 
-						} catch(Exception e) {}
+						} catch(Exception e) {saved = false;}
 						
 						// The bitmaps are recycled right before finish. After this, onDraw must
 						// not run with them, so the activity ends immediately afterwards.
@@ -446,7 +448,7 @@ public class viewEditDraw extends Activity {
 						public void run() {
 							try {progress.dismiss();} catch(Exception e) {}
 							
-							try {setResult(RESULT_OK);} catch(Exception e) {}
+							try {setResult(saved ? RESULT_OK : RESULT_CANCELED);} catch(Exception e) {}
 				    		try {finish();} catch(Exception e) {}
 						}
 					});
@@ -455,7 +457,7 @@ public class viewEditDraw extends Activity {
 						public void run() {
 							try {progress.dismiss();} catch(Exception e) {}
 							
-							try {setResult(RESULT_OK);} catch(Exception e) {}
+							try {setResult(RESULT_CANCELED);} catch(Exception e) {}
 				    		try {finish();} catch(Exception e) {}
 						}
 					});

@@ -96,11 +96,11 @@ public class viewEditText extends Activity {
 		if (settings.getInt("sett_theme",-1)!=-1) {try {setTheme(settings.getInt("sett_theme",-1));} catch (Exception e) {} catch(Error e) {}}
 		progressHelper = new ProgressHelper(this);
 		// If the extra is missing, imagePath stays empty, the file check fails, and the error
-		// layout is shown instead of the editor.
+		// layout is shown instead of the editor; so it is for a file that cannot be decoded.
 		try {imagePath = getIntent().getExtras().getString("_img_loc");} catch (Exception e) {}
 		try {
 			File chkfile=new File(imagePath);
-			if (!chkfile.exists()) {
+			if (!chkfile.exists() || AppUtils.getImageSize(imagePath)[0] <= 0) {
 				LinearLayout llo = viewFactory.createWeightedLayout(this);
 				llo.setGravity(Gravity.CENTER);
 				TextView txt = viewFactory.createTextView(this, getString(R.string.error_loading_please_try_again)+" "+getString(R.string.file_location)+": \""+imagePath+"\"");
@@ -579,13 +579,13 @@ public class viewEditText extends Activity {
 		    			// A .jpg or .jpeg extension, in any letter case, selects JPEG. Everything
 		    			// else, and any failure while checking, falls back to PNG.
 		    			if (imagePath.toLowerCase().endsWith(".jpg") || imagePath.toLowerCase().endsWith(".jpeg"))
-		        			bmp_dest.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		        			saved = bmp_dest.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		        		else
-		        			bmp_dest.compress(Bitmap.CompressFormat.PNG, 100, out);
-	    			} catch (Exception e) {bmp_dest.compress(Bitmap.CompressFormat.PNG, 100, out);}
+		        			saved = bmp_dest.compress(Bitmap.CompressFormat.PNG, 100, out);
+	    			} catch (Exception e) {saved = bmp_dest.compress(Bitmap.CompressFormat.PNG, 100, out);}
 		        	out.flush();
 		            out.close();
-	    		} catch (Exception e) {}
+	    		} catch (Exception e) {saved = false;}
 	    		// The bitmaps are recycled only after the file is written. The activity finishes
 	    		// straight afterwards, so they are not drawn again.
 	    		try {baseBitmap.recycle();} catch (Exception e) {}
@@ -596,15 +596,15 @@ public class viewEditText extends Activity {
 	    		// because this code runs on saveThread.
 	    		runOnUiThread(new Runnable() { @Override public void run() {
     				try {progressHelper.dismiss();} catch(Exception e) {}
-    				try {setResult(RESULT_OK);} catch (Exception e) {}
+    				try {setResult(saved ? RESULT_OK : RESULT_CANCELED);} catch (Exception e) {}
 	    	        try {finish();} catch (Exception e) {}
  			    }});
 	    	} catch(Exception e) {
-                // On failure the activity still dismisses the progress dialog and finishes with
-                // RESULT_OK.
+                // On failure the activity still dismisses the progress dialog and finishes, with
+                // RESULT_CANCELED.
                 runOnUiThread(new Runnable() { @Override public void run() {
                 	try {progressHelper.dismiss();} catch(Exception e) {}
-                	try {setResult(RESULT_OK);} catch (Exception e) {}
+                	try {setResult(RESULT_CANCELED);} catch (Exception e) {}
                     try {finish();} catch (Exception e) {}
 	 		    }});
 	    	}

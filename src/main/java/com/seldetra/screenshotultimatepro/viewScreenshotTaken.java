@@ -46,7 +46,7 @@ public class viewScreenshotTaken extends Activity {
     String imagePath = "";
     String doAfter = "";
     
-    boolean working = false;
+    volatile boolean working = false;
     Dialog editDialog;
     Dialog shareDialog;
     Dialog otherDialog;
@@ -242,6 +242,9 @@ public class viewScreenshotTaken extends Activity {
     	
         // Clean up
         try { handler.removeCallbacks(pendingUpdate); } catch (Exception e) {}
+        // The file observer and its pending reload end with the page.
+        try { if (observer != null) { observer.stopWatching(); } } catch (Exception e) {}
+        try { if (refreshTimer != null) { refreshTimer.cancel(); } } catch (Exception e) {}
         
         // Clean up media scanner
         try {
@@ -384,7 +387,8 @@ public final void showAddTextDialog() {
 	
 	public final void revertScreenshots(ArrayList<String> paths) {
 		this.targetPaths = paths;
-		working = false;
+		// Set before the worker starts, so a cancel that lands before the thread runs is kept.
+		working = true;
 		
 		// Show progress dialog
 		progress.show(getString(R.string.reverting) + "...", true, new DialogInterface.OnCancelListener() {
@@ -396,9 +400,6 @@ public final void showAddTextDialog() {
 		
 		worker = new Thread(new Runnable() {
 			public void run() {
-				// The worker sets working to true itself, so a cancel that lands before the thread
-				// starts is overwritten and the loop still runs.
-				working = true;
 				errorMessage = "";
 				
 				try {
@@ -479,7 +480,7 @@ public final void showAddTextDialog() {
 	
 	public final void deleteScreenshots(ArrayList<String> paths) {
 		this.targetPaths = paths;
-		working = false;
+		working = true;
 		
 		// Show progress dialog
 		progress.show(getString(R.string.deleting) + "...", true, new DialogInterface.OnCancelListener() {
@@ -488,7 +489,6 @@ public final void showAddTextDialog() {
 		
 		worker = new Thread(new Runnable() {
 			public void run() {
-				working = true;
 				errorMessage = "";
 				
 				try {
@@ -554,7 +554,7 @@ public final void showAddTextDialog() {
 	
 	public final void applyEdit(String operation) {
 		pendingOperation = operation;
-		working = false;
+		working = true;
 		
 		String mssg = getString(R.string.loading) + "...";
 		if (pendingOperation.equals("rotate")) { mssg = getString(R.string.rotate) + "..."; }
@@ -569,7 +569,6 @@ public final void showAddTextDialog() {
     	
 		worker = new Thread(new Runnable() {
 			public void run() {
-				working = true;
 				errorMessage = "";
 				
 				try {

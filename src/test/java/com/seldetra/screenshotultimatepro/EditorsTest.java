@@ -132,4 +132,23 @@ public class EditorsTest {
 		assertEquals(Color.BLACK, out.getPixel(199, 99));
 		assertEquals(Activity.RESULT_OK, shadowOf(text).getResultCode());
 	}
+
+	@Test
+	public void editorsThatCannotWriteTheImageFinishAsCancelled() throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shots");
+		File image = image(dir, "shot.png", Color.RED, Color.BLUE);
+		viewEditDraw draw = open(viewEditDraw.class, image);
+		viewEditText text = open(viewEditText.class, image);
+		// the folder goes away while both editors are open
+		image.delete();
+		dir.delete();
+
+		shadowOf(draw).clickMenuItem(8); // save
+		draw.saveThread.join();
+		shadowOf(text).clickMenuItem(10); // save
+		text.saveThread.join();
+		idle();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(draw).getResultCode());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(text).getResultCode());
+	}
 }
