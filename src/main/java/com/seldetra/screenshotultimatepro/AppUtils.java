@@ -686,13 +686,16 @@ public final class AppUtils {
 	public static Bitmap loadScaledBitmap(String filepath, int maxwidth, int maxheight, boolean decodeARGB8888) {
 
 		Bitmap image = null;
+		FileInputStream in = null;
 		try {
 
 			//Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			// The first pass reads only dimensions so no pixels are allocated.
-			BitmapFactory.decodeStream(new FileInputStream(filepath), null, o);
+			in = new FileInputStream(filepath);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Integer division keeps this a whole ratio, e.g. 4000x3000 into 1000x1000 gives 4; a
@@ -706,13 +709,16 @@ public final class AppUtils {
 			} else {
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 			}
-			image = BitmapFactory.decodeStream(new FileInputStream(filepath), null, options);
+			in = new FileInputStream(filepath);
+			image = BitmapFactory.decodeStream(in, null, options);
 
 			// The sample size only gets near the bounds; this final step fits the exact box while
 			// keeping the aspect ratio.
 			image = scaleBitmapKeepRatio(image, maxwidth, maxheight);
 
 		} catch (Exception e) {
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
 		}
 
 		return image;
@@ -723,6 +729,7 @@ public final class AppUtils {
 	 */
 	public static Bitmap loadBitmap(String filepath, boolean decodeARGB8888) {
 		Bitmap bitmap = null;
+		FileInputStream in = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			if (decodeARGB8888) {
@@ -730,9 +737,12 @@ public final class AppUtils {
 			} else {
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 			}
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(filepath), null, options);
+			in = new FileInputStream(filepath);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
 
 		} catch (Exception e) {
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
 		}
 		return bitmap;
 	}
@@ -778,11 +788,14 @@ public final class AppUtils {
 		String returnValue = "";
 		int searchFrom = 0;
 		int valueStart = 0;
-		// A start found at index 0 is not counted, since the test is greater than zero.
-		while (content.indexOf(start, searchFrom) > 0) {
-			valueStart = content.indexOf(end, valueStart) + start.length() - 1;
-			searchFrom = content.indexOf(start, searchFrom) + start.length();
-			returnValue = content.substring(valueStart, searchFrom - start.length());
+		// Each start marker, one at index 0 too, opens a value that runs to the next end marker;
+		// the last such value is returned.
+		while (content.indexOf(start, searchFrom) >= 0) {
+			valueStart = content.indexOf(start, searchFrom) + start.length();
+			searchFrom = content.indexOf(end, valueStart);
+			if (searchFrom < 0) break;
+			returnValue = content.substring(valueStart, searchFrom);
+			searchFrom += end.length();
 		}
 		return returnValue;
 	}

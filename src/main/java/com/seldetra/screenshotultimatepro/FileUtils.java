@@ -25,7 +25,7 @@ public final class FileUtils {
 
 	static public byte[] readFileBytes(final String path) {
 		byte[] data;
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			File file = new File(path);
 			data = new byte[(int) file.length()];
@@ -33,10 +33,11 @@ public final class FileUtils {
 			fis.read(data);
 		} catch (Exception e) {
 			return null;
-		}
-		try {
-			fis.close();
-		} catch (Exception e) {
+		} finally {
+			try {
+				if (fis != null) fis.close();
+			} catch (Exception e) {
+			}
 		}
 		return data;
 	}
@@ -101,43 +102,43 @@ public final class FileUtils {
 		    } else if(size>=13 && size<=15) {
 		    	//13-15 (tb)
 		    	try {
-		    		negen = Math.abs(size2 / 0.0);
+		    		negen = Math.abs(size2 / 1099511627776.0);
 		    		delen = "TB";
 		    	} catch (Exception e) {}
 		    } else if(size>=16 && size<=18) {
 		    	//16-18 (pb)
 		    	try {
-		    		negen = Math.abs(size2 / 0.0);
+		    		negen = Math.abs(size2 / 1125899906842624.0);
 		    		delen = "PB";
 		    	} catch (Exception e) {}
 		    } else if(size>=19 && size<=21) {
 		    	//19-21 (eb)
 		    	try {
-		    		negen = Math.abs(size2 / 0.0);
+		    		negen = Math.abs(size2 / 1152921504606846976.0);
 		    		delen = "EB";
 		    	} catch (Exception e) {}
 		    } else if(size>=22 && size<=24) {
 		    	//22-24 (zb)
 		    	try {
-		    		negen = Math.abs(size2 / 0.0);
+		    		negen = Math.abs(size2 / 1180591620717411303424.0);
 		    		delen = "ZB";
 		    	} catch (Exception e) {}
 		    } else if(size>=25 && size<=27) {
 		    	//25-27 (yb)
 		    	try {
-		    		negen = Math.abs(size2 / 0.0);
+		    		negen = Math.abs(size2 / 1208925819614629174706176.0);
 		    		delen = "YB";
 		    	} catch (Exception e) {}
 		    } else if(size>=28 && size<=30) {
 		    	//28-30 (bb)
 		    	try {
-		    		negen = Math.abs(size2 / 0.0);
+		    		negen = Math.abs(size2 / 1237940039285380274899124224.0);
 		    		delen = "BB";
 		    	} catch (Exception e) {}
 		    } else if(size>=31) {
 		    	//31 and more
 		    	try {
-		    		negen = Math.abs(size2 / 0.0);
+		    		negen = Math.abs(size2 / 1073741824.0);
 		    		delen = "GB";
 		    	} catch (Exception e) {}
 		    }
@@ -174,7 +175,7 @@ public final class FileUtils {
 			}
 			barrs.add(java.util.Arrays.copyOf(buff, i));
 			totalRead += i;
-		} while (i >= buff.length && istr.available() != 0);
+		} while (true);
 		byte[] bytes = new byte[totalRead];
 		int offset = 0;
 		for (int k = 0; k < barrs.size(); ++k) {

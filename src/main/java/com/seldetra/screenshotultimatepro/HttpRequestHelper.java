@@ -76,16 +76,20 @@ public final class HttpRequestHelper {
 	}
 	
 	public static String postMultipart(MultipartEntity multipartContent, String url) {
+		HttpClient client = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			// Multipart uploads use 6-second connect and read timeouts; form posts use 3 seconds.
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 6000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 6000);
-			HttpClient client = new DefaultHttpClient(httpParameters); 
+			client = new DefaultHttpClient(httpParameters); 
 			
 			return postMultipartWithClient(multipartContent, url, client);
 		} catch (Exception e) {
 			return "err_connection:" +e.getMessage();
+		} finally {
+			// Shutting the client down closes its connection and the response stream read from it.
+			try { if (client != null) client.getConnectionManager().shutdown(); } catch (Exception e) {}
 		}
 	}
 	

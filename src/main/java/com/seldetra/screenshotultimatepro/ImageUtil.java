@@ -65,7 +65,7 @@ public final class ImageUtil {
             } catch (Exception e) {
 
             }
-            // If the stream cannot be opened, ostream stays null. The flush and close in the catch
+            // If the stream cannot be opened, ostream stays null. The flush and close in the finally
             // fail quietly, and the rethrown error still reports the real cause.
             ostream = new FileOutputStream(file);
             
@@ -77,36 +77,27 @@ public final class ImageUtil {
         	}
         	catch (Exception e) { }
 
-            // A null out_type throws NullPointerException here, outside the IOException handler.
+            // A null out_type throws NullPointerException here, outside the IOException handler;
+            // the stream is still closed. An image that cannot be written counts as an IOException.
             if(out_type.compareToIgnoreCase("jpg")==0){
-            	out_bmp.compress(Bitmap.CompressFormat.JPEG, imgqual, ostream);
+            	if (!out_bmp.compress(Bitmap.CompressFormat.JPEG, imgqual, ostream)) throw new IOException("the image could not be encoded");
             } else {
-            	out_bmp.compress(Bitmap.CompressFormat.PNG, imgqual, ostream);
+            	if (!out_bmp.compress(Bitmap.CompressFormat.PNG, imgqual, ostream)) throw new IOException("the image could not be encoded");
             }
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw new Exception(String.format(context.getString(R.string.error) + ": Failed to save image to '%s' - Reason: %s", file.getAbsolutePath(), e.getMessage()), e);
+        } finally {
             try {
                 ostream.flush();
-            } catch (Exception e2) {
+            } catch (Exception e11) {
             }
             try {
                 ostream.close();
-            } catch (Exception e3) {
+            } catch (Exception e11) {
 
             }
-
-            throw new Exception(String.format(context.getString(R.string.error) + ": Failed to save image to '%s' - Reason: %s", file.getAbsolutePath(), e.getMessage()), e);
-        }
-
-        try {
-            ostream.flush();
-        } catch (Exception e11) {
-        }
-        try {
-            ostream.close();
-        } catch (Exception e11) {
-
         }
 
         return file.getAbsolutePath();

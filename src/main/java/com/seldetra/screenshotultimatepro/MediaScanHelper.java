@@ -21,10 +21,12 @@ public final class MediaScanHelper {
     Context context = null;
     MediaScannerConnection connection = null;
     /**
-     * Set once every path has been queued on the scanner connection; a completion callback
-     * disconnects only after that.
+     * Set once every path has been queued on the scanner connection; the completion callback of
+     * the last path disconnects only after that.
      */
     boolean scanCompleted = false;
+    /** The completion callbacks received in this scan. */
+    int scannedCount = 0;
 
     public MediaScanHelper(Context context, String action) {
         this.context = context;
@@ -58,6 +60,7 @@ public final class MediaScanHelper {
 
     public final void scan() {
         scanCompleted = false;
+        scannedCount = 0;
 
         // "disable" skips the scan entirely without starting a thread.
         if (action.equals("disable")) {
@@ -121,10 +124,9 @@ public final class MediaScanHelper {
                                         }
 
                                         public final void onScanCompleted(String path, Uri uri) {
-                                            // The first completion callback after all paths are
-                                            // queued closes the connection, even if other paths
-                                            // are still pending.
-                                            if (scanCompleted) {
+                                            // The completion callback of the last path closes
+                                            // the connection.
+                                            if (++scannedCount >= paths.size() && scanCompleted) {
                                                 try {
                                                     if (connection != null) {
                                                         connection.disconnect();
@@ -193,8 +195,8 @@ public final class MediaScanHelper {
                             }
 
                             try {
-                                // Unlike the "mediascannerconnection" action, this connects even
-                                // when the list has become empty.
+                                // As in the "mediascannerconnection" action, nothing is
+                                // connected when the list has become empty.
                                 connection = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
                                     public final void onMediaScannerConnected() {
                                         try {
@@ -210,7 +212,7 @@ public final class MediaScanHelper {
                                     }
 
                                     public final void onScanCompleted(String path, Uri uri) {
-                                        if (scanCompleted) {
+                                        if (++scannedCount >= paths.size() && scanCompleted) {
                                             try {
                                                 if (connection != null) {
                                                     connection.disconnect();
@@ -221,7 +223,7 @@ public final class MediaScanHelper {
                                         }
                                     }
                                 });
-                                connection.connect();
+                                if (paths.size() != 0) connection.connect();
                             } catch (Exception e) {
                                 Log.e("doMediaScannerEditFunction", "5", e);
 

@@ -34,9 +34,9 @@ public final class ScreenCaptureWatcher {
     String capturedImagesDir = "";
     String screenCaptureDir = "";
     String dcimDir = "";
-    String capturedFilePath = "";
+    volatile String capturedFilePath = "";
 
-    boolean captureDone = false;
+    volatile boolean captureDone = false;
 
     /**
      * Blocks the calling thread for up to about ten seconds plus the settle delays, so it must not
@@ -210,9 +210,11 @@ public final class ScreenCaptureWatcher {
 
                 // after a short delay remove the original capture and let the media scanner update
                 try {
-                    // Runs 300 ms later on a Timer thread; it deletes the capture and rescans the
-                    // same path so the media store drops the removed entry.
-                    new Timer().schedule(new TimerTask() {
+                    // Runs 300 ms later on a Timer thread, which ends after this one task; it
+                    // deletes the capture and rescans the same path so the media store drops the
+                    // removed entry.
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public final void run() {
                             // try to automatically delete the file
@@ -238,6 +240,7 @@ public final class ScreenCaptureWatcher {
                                 mediaScanner.scan();
                             } catch (Exception e) {
                             }
+                            timer.cancel();
                         }
                     }, 300);
                 } catch (Exception e) {

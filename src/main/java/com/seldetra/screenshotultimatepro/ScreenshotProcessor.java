@@ -210,6 +210,10 @@ public final class ScreenshotProcessor {
 					} catch (Error ex) {
 						success=false;
 						errmsg=ex.getMessage();
+					} finally {
+						try {
+							if (out != null) out.close();
+						} catch (Exception e) {}
 					}
 				} else {
 					success=false;
@@ -616,7 +620,7 @@ public final class ScreenshotProcessor {
 
 
 	@SuppressLint("NewApi")
-	public static void saveProcessedScreenshot(Context ctx, Prefs prefs, String  myWrapper, String source) {
+	public static void saveProcessedScreenshot(Context ctx, Prefs prefs, String  myWrapper, String source) throws Exception {
 		try {
 			int imagequality = 100;
 			String imageformat = "png";
@@ -656,6 +660,7 @@ public final class ScreenshotProcessor {
 			
 			
 			Bitmap bitmap = AppUtils.loadBitmap(myWrapper, true);
+			if (bitmap == null) throw new Exception("The image could not be loaded: " + myWrapper);
 			
 			//switching colors
 			bitmap = ScreenshotProcessor.swapColorChannels(bitmap, sett_screenshot_switchcolors);
@@ -743,8 +748,8 @@ public final class ScreenshotProcessor {
 			FileOutputStream out = null;
 
 			try {
-				// This overwrites the source file in place. Any failure while writing is swallowed
-				// and can leave a truncated file.
+				// This overwrites the source file in place. A failure while writing is passed on to
+				// the caller, as the file may be left truncated.
 				out = new FileOutputStream(myWrapper, false);
 				
 				try {																	
@@ -753,16 +758,19 @@ public final class ScreenshotProcessor {
 				imageformat = prefs.getString("sett_imageformat", "png");
 				
 				if(imageformat.equals("jpg")) {
-					bitmap.compress(Bitmap.CompressFormat.JPEG, imagequality, out);
+					if (!bitmap.compress(Bitmap.CompressFormat.JPEG, imagequality, out)) throw new Exception("The image could not be encoded: " + myWrapper);
 				} else {															
-					bitmap.compress(Bitmap.CompressFormat.PNG, imagequality, out);
+					if (!bitmap.compress(Bitmap.CompressFormat.PNG, imagequality, out)) throw new Exception("The image could not be encoded: " + myWrapper);
 				}
 				
 	            // PNG is a lossless format, the quality value is ignored
 				
 				out.flush();
 				out.close();
-			} catch (Exception e) {
+			} finally {
+				try {
+					if (out != null) out.close();
+				} catch (Exception e) {}
 			}
 			
 			
@@ -771,6 +779,7 @@ public final class ScreenshotProcessor {
 			} catch (Exception e) {}
 				
 	    } catch (Exception e) {
+			throw e;
 		}  
 	}
 	

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -375,8 +374,9 @@ public final class ScreenshotUtils {
 			if (file2.exists()) file2.delete();
 
 			InputStream is = new FileInputStream(file1);
-			FileOutputStream os = new FileOutputStream(file2);
+			FileOutputStream os = null;
 			try {
+				os = new FileOutputStream(file2);
 				byte[] buf = new byte[4096];
 				while (true) {
 				    int len = is.read(buf);
@@ -386,7 +386,7 @@ public final class ScreenshotUtils {
 				}
 			} finally {
 				try { os.flush(); } catch (Exception e) {}
-				try { os.getFD().sync(); } catch (IOException e) { }
+				try { os.getFD().sync(); } catch (Exception e) { }
 				try { os.close(); } catch (Exception e) {}
 				try { is.close(); } catch (Exception e) {}
 			}
