@@ -51,7 +51,8 @@ final public class DaemonScreencap {
 		// if not, we run the daemon
 		if (daemonUnkown){
 			// Probes a fixed list of install locations for the daemon library and keeps the first
-			// that exists. If none exists, the capture is aborted.
+			// that exists. If none exists, or the one found is on external storage, where any app
+			// can write, the capture is aborted.
 			libraryPath = "/data/data/com.liveov.shotux/lib/libcapd17.so";
 			if (!new File(libraryPath).exists()){ libraryPath = "/data/data/com.liveov.shotuxtrial/lib/libcapd17.so"; }
 			if (!new File(libraryPath).exists()){ libraryPath = context.getFilesDir().getParentFile().getParent()+"/com.liveov.shotux/lib/libcapd17.so"; }
@@ -62,7 +63,7 @@ final public class DaemonScreencap {
 			if (!new File(libraryPath).exists()){ libraryPath = Environment.getExternalStorageDirectory()+"/data/data/com.liveov.shotuxtrial/lib/libcapd17.so"; }
 	
 			String descr = "File: "+libraryPath;
-			if (!new File(libraryPath).exists()){
+			if (!new File(libraryPath).exists() || libraryPath.startsWith(Environment.getExternalStorageDirectory().getPath())){
 				throw new Exception(context.getString(R.string.needed_files_not_found));
 			}
 			
@@ -137,78 +138,86 @@ final public class DaemonScreencap {
 		}
 
 		s = new LocalSocket();
-		if (!s.connectTo("127.0.0.1", activePort)){
-			throw new Exception(context.getString(R.string.not_able_to_connect));
-		}
-		
-		byte[] buffer = new byte[128];
-		int dataReadLen = -1;
-		Point rect = new Point(0,0);
-		
-		// the first short holds the message length, written last
-		int offset = 2;
-		offset = writeShort(0x0001, buffer, offset);
-		offset = writeShort(0x0000, buffer, offset);
-		offset = writeShort(0x0000, buffer, offset);
-		offset = writeShort(0x0000, buffer, offset);
-		offset = writeShort(0x0000, buffer, offset);
-		offset = writeShort(0x0000, buffer, offset);
-		offset = writeShort(rect.x, buffer, offset);
-		offset = writeShort(rect.y, buffer, offset);
-		writeShort(offset, buffer, 0);
-		
-		// Sends exactly offset (18) bytes, not the whole 128-byte buffer.
-		s.writeBytes(buffer, offset);
-
-		dataReadLen = s.readRange(buffer, 0, 4);
-		if (dataReadLen == -1){
-			throw new Exception(context.getString(R.string.error)+" 1.");
-		}
-		// The reply starts with 4 bytes, whose first short is the header length. The rest of the
-		// header is read into buffer from index 4.
-		int headerLen = readShort(buffer, 0);
-
-		s.readRange(buffer, 4, headerLen);
-
-		// Shorts at offsets 6 to 12 hold the frame's corners: left, top, right, bottom. Width and
-		// height are the differences, e.g. 0,0,720,1280 gives 720x1280.
-		int x = 0x0000 | readShort(buffer, 6);
-		int y = 0x0000 | readShort(buffer, 8);
-		int width = (0x0000 | readShort(buffer, 10)) - x;
-		int height = (0x0000 | readShort(buffer, 12)) - y;
-		// Four bytes per pixel to match ARGB_8888. For example, 720x1280 needs 3,686,400 bytes.
-		int bufferSize = width * 4 * height;
-
-		byte[] pixelBuffer = new byte[bufferSize];
-		dataReadLen = s.readFully(pixelBuffer);
-		if (dataReadLen == -1)
-		{
-			throw new Exception(context.getString(R.string.error)+" 2.");
-		}
-		ByteBuffer bb = ByteBuffer.wrap(pixelBuffer);
-		Bitmap screenShot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		// Expects the raw bytes in the in-memory order Bitmap uses for ARGB_8888, with no row
-		// padding.
-		screenShot.copyPixelsFromBuffer(bb);
-		
-		ImageUtil.saveBitmap(context, screenShot, path, filename, extension);
-		
 		try {
-			s.close();
-		} catch (Exception e) { }
+			if (!s.connectTo("127.0.0.1", activePort)){
+				throw new Exception(context.getString(R.string.not_able_to_connect));
+			}
+		
+			byte[] buffer = new byte[128];
+			int dataReadLen = -1;
+			Point rect = new Point(0,0);
+		
+			// the first short holds the message length, written last
+			int offset = 2;
+			offset = writeShort(0x0001, buffer, offset);
+			offset = writeShort(0x0000, buffer, offset);
+			offset = writeShort(0x0000, buffer, offset);
+			offset = writeShort(0x0000, buffer, offset);
+			offset = writeShort(0x0000, buffer, offset);
+			offset = writeShort(0x0000, buffer, offset);
+			offset = writeShort(rect.x, buffer, offset);
+			offset = writeShort(rect.y, buffer, offset);
+			writeShort(offset, buffer, 0);
+		
+			// Sends exactly offset (18) bytes, not the whole 128-byte buffer.
+			if (!s.writeBytes(buffer, offset)){
+				throw new Exception(context.getString(R.string.error)+" 1.");
+			}
+
+			dataReadLen = s.readRange(buffer, 0, 4);
+			if (dataReadLen == -1){
+				throw new Exception(context.getString(R.string.error)+" 1.");
+			}
+			// The reply starts with 4 bytes, whose first short is the header length. The rest of the
+			// header is read into buffer from index 4.
+			int headerLen = readShort(buffer, 0);
+
+			s.readRange(buffer, 4, headerLen);
+
+			// Shorts at offsets 6 to 12 hold the frame's corners: left, top, right, bottom. Width and
+			// height are the differences, e.g. 0,0,720,1280 gives 720x1280.
+			int x = 0x0000 | readShort(buffer, 6);
+			int y = 0x0000 | readShort(buffer, 8);
+			int width = (0x0000 | readShort(buffer, 10)) - x;
+			int height = (0x0000 | readShort(buffer, 12)) - y;
+			// Four bytes per pixel to match ARGB_8888. For example, 720x1280 needs 3,686,400 bytes.
+			int bufferSize = width * 4 * height;
+
+			byte[] pixelBuffer = new byte[bufferSize];
+			dataReadLen = s.readFully(pixelBuffer);
+			if (dataReadLen == -1)
+			{
+				throw new Exception(context.getString(R.string.error)+" 2.");
+			}
+			ByteBuffer bb = ByteBuffer.wrap(pixelBuffer);
+			Bitmap screenShot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			// Expects the raw bytes in the in-memory order Bitmap uses for ARGB_8888, with no row
+			// padding.
+			screenShot.copyPixelsFromBuffer(bb);
+		
+			ImageUtil.saveBitmap(context, screenShot, path, filename, extension);
+		} finally {
+			try {
+				s.close();
+			} catch (Exception e) { }
+		}
 	}
 	
 
 	// VERY QUICK WAY OF TESTING IF A PORT IS OPEN
 	private static boolean isPortOpen(int port){
+		Socket ss = new Socket();
 		try {
-			Socket ss = new Socket();
 			ss.connect(new InetSocketAddress("localhost", port), 100);
 			try {
 				ss.close();
 			} catch (Exception e) { }
 			return true;
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			try {
+				ss.close();
+			} catch (Exception ex) { }
+		}
 		return false;
 	}
 	

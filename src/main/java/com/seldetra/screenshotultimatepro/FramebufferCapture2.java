@@ -152,7 +152,7 @@ public final class FramebufferCapture2
 		
 		RawImage tmp = new RawImage();
 		Process shell = null;
-		try { shell = Runtime.getRuntime().exec("sh"); if(this.useSu) { DataOutputStream commandInput=new DataOutputStream(shell.getOutputStream()); commandInput.writeBytes("su\n"); Thread.sleep(50); commandInput.writeBytes("id\n"); Thread.sleep(50); InputStream tmpInputStream=shell.getInputStream(); if(!readStream(tmpInputStream).trim().toString().contains("root")) { try { tmpInputStream.close(); } catch (Exception e) { } try { commandInput.flush(); } catch (Exception e) { } try { commandInput.close(); } catch (Exception e) { } throw new Exception(context.getString(R.string.no_root_received_found)); } } } catch(Exception e) {}
+		try { shell = Runtime.getRuntime().exec("sh"); if(this.useSu) { DataOutputStream commandInput=new DataOutputStream(shell.getOutputStream()); commandInput.writeBytes("su\n"); commandInput.flush(); Thread.sleep(50); commandInput.writeBytes("id\n"); commandInput.flush(); Thread.sleep(50); InputStream tmpInputStream=shell.getInputStream(); if(!readStream(tmpInputStream).trim().toString().contains("root")) { try { tmpInputStream.close(); } catch (Exception e) { } try { commandInput.flush(); } catch (Exception e) { } try { commandInput.close(); } catch (Exception e) { } throw new Exception(context.getString(R.string.no_root_received_found)); } } } catch(Exception e) { if (shell != null) { throw e; } }
 		if (shell == null) { throw new Exception(context.getString(R.string.error_executing_command)); }
 		
 		DataOutputStream commandInput=new DataOutputStream(shell.getOutputStream());
@@ -160,6 +160,8 @@ public final class FramebufferCapture2
 		
 		try {
     		commandInput.writeBytes("fbread"+ "\n");
+    		// Closing sends the command and lets the shell end after it, so the reads below end too.
+    		commandInput.close();
     		Thread.sleep(100);
 		} catch(Exception e) {
 			try { process_out.close(); } catch (Exception ex) { }
@@ -174,7 +176,7 @@ public final class FramebufferCapture2
 		try 
 		{ 
 		byte[] buffer = new byte[4]; 
-		int checkRead = process_out.available() > 0 ? process_out.read(buffer) : 0; 
+		int checkRead = process_out.read(buffer); 
 		if (checkRead < 4) { Log.e(logTag, "Error reading version number."); try { process_out.close(); } catch (Exception e) { } try { commandInput.flush(); } catch (Exception e) { } try { commandInput.close(); } catch (Exception e) { } try { shell.destroy(); return null; } catch (Exception e) { return null; } } 
 		ByteBuffer bufVersion = ByteBuffer.wrap(buffer); 
 		bufVersion.order(ByteOrder.LITTLE_ENDIAN); 
@@ -223,7 +225,7 @@ public final class FramebufferCapture2
 			tmp.alphaShift = bufVersion.getInt(); 
 			tmp.alphaLength = bufVersion.getInt(); 
 		} 
-		if (!isKnownFormat) { Log.e(logTag, String.format("Unsupported image format: %d", version)); } 
+		if (!isKnownFormat) { Log.e(logTag, String.format("Unsupported image format: %d", version)); try { process_out.close(); } catch (Exception e) { } try { commandInput.flush(); } catch (Exception e) { } try { commandInput.close(); } catch (Exception e) { } try { shell.destroy(); return null; } catch (Exception e) { return null; } } 
 
 		byte[] buf = new byte[tmp.dataSize]; 
 		int nRead = 0; 
@@ -352,6 +354,8 @@ public final class FramebufferCapture2
             		try { Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); pixelFormat = display.getPixelFormat(); } catch (Exception e) { }
         		}
         		PixelFormat.getPixelFormatInfo(pixelFormat, cur_format);
+        		// A dump with fewer bytes than the screen's pixels take in this format cannot be converted.
+        		if (bitmapData.length < width * height * cur_format.bytesPerPixel) { return null; }
         		
                 switch (pixelFormat) 
                 { 
@@ -363,11 +367,11 @@ public final class FramebufferCapture2
                 	alphaLength = 0;
     	            alphaShift = 0;
     	            redLength = 5;
-    	            redShift = 0;
+    	            redShift = 11;
     	            greenLength = 6;
     	            greenShift = 5;
     	            blueLength = 5;
-    	            blueShift = 11;     
+    	            blueShift = 0;     
                 	break; 
                 case 0x00000006: 
                 	alphaLength = 0;

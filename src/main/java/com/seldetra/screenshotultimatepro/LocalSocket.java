@@ -60,11 +60,16 @@ final public class LocalSocket extends Socket {
 		return readUntil;
 	}
 
-	public final void writeBytes(byte[] buffer, int length) 
+	/**
+	 * Returns true once the bytes are written, and false on error.
+	 */
+	public final boolean writeBytes(byte[] buffer, int length) 
 	{
 		try {
 			super.getOutputStream().write(buffer, 0, length);
+			return true;
 		} catch (Exception e){  }	
+		return false;
 	}
 
 	/**

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
-import java.util.regex.Pattern;
 
 /**
  * Helpers that run shell commands through RootTools, either as root or as a plain shell depending
@@ -134,24 +133,15 @@ public final class RootHelper {
 	}
 	
 	/**
-	 * Splits the path on "/", backslash-escapes shell-special characters and whitespace in each
-	 * part, then rejoins it. For example, "/a b/c'd" becomes "/a\ b/c\'d". The leading empty
-	 * segment keeps a leading slash; a trailing slash is lost. On any error the path is returned
-	 * unescaped.
+	 * Quotes the path as one shell word for the root shell's command line: it is put in single
+	 * quotes, and each ' in it becomes '\''. For example, "/a b/c'd" becomes '/a b/c'\''d'. On
+	 * any error the path is returned unescaped.
 	 */
 	public static String escapePath(String path) throws Exception {
         String escaped;
         try
         {
-                Pattern p = Pattern.compile("([\\\\()*+?\"'&#/\\s])");
-
-                String[] split = path.split(Pattern.quote("/"));
-                escaped = "";
-                for (int i = 0; i < split.length; i++)
-                        escaped += p.matcher(split[i]).replaceAll("\\\\$1") + "/";
-
-                if (escaped.endsWith("/"))
-                        escaped = escaped.substring(0, escaped.length() - 1);
+                escaped = "'" + path.replace("'", "'\\''") + "'";
         }
         catch (Exception e)
         {
@@ -187,7 +177,7 @@ public final class RootHelper {
 		                }
 		            }
 		            catch (InterruptedException ex) {
-		                ex.printStackTrace();
+		                throw ex;
 		            }
 		        }
 
@@ -210,6 +200,7 @@ public final class RootHelper {
 				}
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 	

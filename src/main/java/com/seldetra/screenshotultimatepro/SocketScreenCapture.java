@@ -92,6 +92,15 @@ public final class SocketScreenCapture
 			case 16:
 				bitmapConfig = Bitmap.Config.RGB_565;
 				break;
+			case 24:
+				// ARGB_8888 takes 4 bytes a pixel: each 3-byte pixel gets an opaque alpha byte.
+				bitmapConfig = Bitmap.Config.ARGB_8888;
+				ByteBuffer narrow = (ByteBuffer) data.pixels, wide = ByteBuffer.allocate(data.width * data.height * 4);
+				for (int i = 0; i < data.width * data.height; i++)
+				{ wide.put(narrow.get()).put(narrow.get()).put(narrow.get()).put((byte) 0xFF); }
+				wide.position(0);
+				data.pixels = wide;
+				break;
 			case 32:
 				bitmapConfig = Bitmap.Config.ARGB_8888;
 				break;
@@ -124,11 +133,11 @@ public final class SocketScreenCapture
 	
 	private static boolean isServerRunning() 
 	{
-		Socket client;
+		Socket client = new Socket();
 		try
-		{ client = new Socket(); client.connect(new InetSocketAddress("localhost", 42380), 10); }
+		{ client.connect(new InetSocketAddress("localhost", 42380), 10); }
 		catch (Exception e)
-		{ return false; }
+		{ try { client.close(); } catch (Exception ex) {} return false; }
 		try { client.close(); } catch (Exception e) {}
 	    return true;
 	}
@@ -187,6 +196,7 @@ public final class SocketScreenCapture
 
 	            data.pixels = image;
 
+	            try { bz.close(); } catch (Exception e) { }
 	            return data;
 	        }
 	    } catch (Exception e) { try { bz.close(); } catch (Exception ex) { } throw new Exception(e.fillInStackTrace()); }

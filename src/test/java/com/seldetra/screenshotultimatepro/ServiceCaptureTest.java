@@ -12,6 +12,10 @@ import android.graphics.Color;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -126,5 +130,70 @@ public class ServiceCaptureTest {
 			public Boolean call() { return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(reason); }
 		}));
 		assertTrue(service.getLogText().contains(reason + "**"));
+	}
+
+	/** Method 2 copies the framebuffer through the shell; half the bytes (as at 16 bits) is too few. */
+	@Test
+	public void framebufferCaptureSavesIntoAFolderWithASemicolonAndRefusesAShortDump() throws Exception {
+		final AppHost host = new AppHost();
+		final Prefs prefs = new Prefs(host.app);
+		File dir = new File(host.app.getFilesDir(), "Rome; day 2");
+		prefs.setString("sett_ssdir", dir.getPath());
+		prefs.setInt("sett_appbutton_timeout", 0);
+		String fb = useFramebuffer(prefs, host.app);
+		final serviceAll service = host.startService();
+
+		service.triggerScreenshot("appbutton");
+		assertTrue(host.waitFor(new Callable<Boolean>() {
+			public Boolean call() { return prefs.getInt("screenshots_taken", 0) == 1; }
+		}));
+		assertEquals(Color.GREEN, BitmapFactory.decodeFile(dir.listFiles()[0].getPath()).getPixel(5, 5));
+
+		new RandomAccessFile(fb, "rw").setLength(new File(fb).length() / 2);
+		service.triggerScreenshot("appbutton");
+		final String reason = host.app.getString(R.string.unknown_error);
+		assertTrue(host.waitFor(new Callable<Boolean>() {
+			public Boolean call() { return service.getLogText().contains(reason + "**"); }
+		}));
+	}
+
+	/** Method 3's screen server sends a 24-bit frame: green on the top half, white below. */
+	@Test
+	public void screenServerFrameOf24BitsIsSaved() throws Exception {
+		final ServerSocket server = new ServerSocket(42380, 1, InetAddress.getByName("localhost"));
+		try {
+			final AppHost host = new AppHost();
+			final Prefs prefs = new Prefs(host.app);
+			prefs.setString("sett_capturemethod_type", "noroot3");
+			prefs.setInt("sett_appbutton_timeout", 0);
+			final int[] size = ScreenshotUtils.getScreenSize(host.app);
+			final byte[] rgb = new byte[size[0] * size[1] * 3];
+			for (int i = 0; i < size[0] * size[1]; i++) {
+				boolean top = i < size[0] * size[1] / 2;
+				rgb[i * 3] = rgb[i * 3 + 2] = (byte) (top ? 0 : 255);
+				rgb[i * 3 + 1] = (byte) 255;
+			}
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						Socket client = server.accept();
+						client.getInputStream().read(new byte[6]);
+						client.getOutputStream().write((size[0] + " " + size[1] + " 24\0").getBytes("ASCII"));
+						client.getOutputStream().write(rgb);
+						client.close();
+					} catch (Exception e) { }
+				}
+			}).start();
+			host.startService().triggerScreenshot("appbutton");
+			assertTrue(host.waitFor(new Callable<Boolean>() {
+				public Boolean call() { return prefs.getInt("screenshots_taken", 0) == 1; }
+			}));
+
+			Bitmap shot = BitmapFactory.decodeFile(ScreenshotUtils.getLatestImagePath(ScreenshotUtils.getScreenshotDir(host.app, prefs)));
+			assertEquals(Color.GREEN, shot.getPixel(5, 5));
+			assertEquals(Color.WHITE, shot.getPixel(5, size[1] - 5));
+		} finally {
+			server.close();
+		}
 	}
 }
