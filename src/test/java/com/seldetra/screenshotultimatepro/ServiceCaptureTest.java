@@ -147,9 +147,11 @@ public class ServiceCaptureTest {
 		assertTrue(host.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return prefs.getInt("screenshots_taken", 0) == 1; }
 		}));
-		assertEquals(Color.GREEN, BitmapFactory.decodeFile(dir.listFiles()[0].getPath()).getPixel(5, 5));
+		assertEquals(Color.GREEN, BitmapFactory.decodeFile(ScreenshotUtils.getLatestImagePath(ScreenshotUtils.getScreenshotDir(host.app, prefs))).getPixel(5, 5));
 
-		new RandomAccessFile(fb, "rw").setLength(new File(fb).length() / 2);
+		RandomAccessFile half = new RandomAccessFile(fb, "rw");
+		half.setLength(half.length() / 2);
+		half.close();
 		service.triggerScreenshot("appbutton");
 		final String reason = host.app.getString(R.string.unknown_error);
 		assertTrue(host.waitFor(new Callable<Boolean>() {
