@@ -30,7 +30,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.seldetra.cron.schedule.CronPredictor;
+import it.sauronsoftware.cron4j.Predictor;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -436,7 +436,7 @@ public class serviceAll extends Service {
 	LightSensorMonitor lightMonitor = null;
 	ProximityTrigger proximityTrigger = null;
 	ImageFileObserver folderObserver = null;
-	CronPredictor cronPredictor = null;
+	Predictor cronPredictor = null;
 
 	/** The broadcast "<package name>.intent" that other apps send to take a screenshot. */
 	final BroadcastReceiver intentReceiver = new BroadcastReceiver() {
@@ -701,7 +701,7 @@ public class serviceAll extends Service {
 		handler.removeCallbacks(cronjobRunnable);
 		if (!prefs.getBoolean("sett_cronjob_enable", false)) return;
 		try {
-			cronPredictor = new CronPredictor(prefs.getString("sett_cronjob_rule", "10 * * * *"));
+			cronPredictor = new Predictor(prefs.getString("sett_cronjob_rule", "10 * * * *"));
 			scheduleCronjob();
 		} catch (Exception e) {
 			logEvent("Cronjob: " + e.getMessage(), "cronjob", "error");
@@ -712,7 +712,7 @@ public class serviceAll extends Service {
 	void scheduleCronjob() {
 		long next;
 		do {
-			next = cronPredictor.nextDate().getTime();
+			next = cronPredictor.nextMatchingDate().getTime();
 		} while (next <= System.currentTimeMillis());
 		handler.postDelayed(cronjobRunnable, next - System.currentTimeMillis());
 	}

@@ -31,8 +31,8 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.seldetra.cron.schedule.CronPattern;
-import com.seldetra.cron.schedule.CronPredictor;
+import it.sauronsoftware.cron4j.SchedulingPattern;
+import it.sauronsoftware.cron4j.Predictor;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -2460,15 +2460,15 @@ public class viewSettingsTriggerAll extends Activity {
 						try {
 							// Parsing the pattern first means that an invalid rule reports the
 							// parser's error message instead of a prediction.
-							new CronPattern(cronjobRule.getText().toString().trim());
+							new SchedulingPattern(cronjobRule.getText().toString().trim());
 							
 							text+=getString(R.string.valid_rule)+" "+getString(R.string.prediction)+":\n";
 							
-							CronPredictor c = new CronPredictor(cronjobRule.getText().toString().trim());
+							Predictor c = new Predictor(cronjobRule.getText().toString().trim());
 							
 							// show the next 30 execution times
 							for (int i=0; i<30; i++) {
-								Date nextExecution = c.nextDate();
+								Date nextExecution = c.nextMatchingDate();
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								String value = sdf.format(nextExecution);
 								text+="\n"+value;
@@ -3036,7 +3036,7 @@ public class viewSettingsTriggerAll extends Activity {
 				// rule.
 				if (!crnjb.equals("")) {
 					try {
-						new CronPattern(crnjb);
+						new SchedulingPattern(crnjb);
 					} catch (Exception e) {
 						AppUtils.showAlert(this, getString(R.string.error), getString(R.string.is_not_valid)+" "+getString(R.string.default_clear_field)+" "+getString(R.string.error)+": "+e.getMessage());
 						
