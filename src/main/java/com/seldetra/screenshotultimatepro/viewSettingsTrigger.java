@@ -577,7 +577,7 @@ public class viewSettingsTrigger extends Activity {
 					// This mirrors the shake and light checks: a null default sensor leaves the
 					// box unticked, shows a warning and returns before anything is saved or the
 					// service is told.
-					try { if (((SensorManager)getSystemService(SENSOR_SERVICE)).getDefaultSensor(8)==null) { } else { validSensor=true; } } catch (Exception e) { }
+					try { if (((SensorManager)getSystemService(SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_PROXIMITY)==null) { } else { validSensor=true; } } catch (Exception e) { }
 					
 					if (validSensor==false) {
 						try { AppUtils.showAlert(viewSettingsTrigger.this, getString(R.string.warning), getString(R.string.no_valid_sensor_txt)); buttonView.setChecked(false); return; } catch (Exception e) { }
