@@ -484,7 +484,7 @@ public class viewSettingsTrigger extends Activity {
 				if (isChecked==true) {
 					// This text is shown in place of a URL when there is no Wi-Fi address.
 					String ipAddress = getString(R.string.not_connected);
-					if(AppUtils.getWifiIpAddress(viewSettingsTrigger.this) != null){ ipAddress = "http://" + AppUtils.getWifiIpAddress(viewSettingsTrigger.this).getHostAddress().toString() + ":" + settings.getInt("sett_webserver_port", 8080) + "/"; }
+					if(AppUtils.getWifiIpAddress(viewSettingsTrigger.this) != null){ ipAddress = "http://" + AppUtils.getWifiIpAddress(viewSettingsTrigger.this).getHostAddress() + ":" + settings.getInt("sett_webserver_port", 8080) + "/"; }
 					// Every local address is listed too, for reaching the server on an interface
 					// other than Wi-Fi.
 					String ipAllAddresses = AppUtils.getLocalIpAddresses();
