@@ -763,7 +763,7 @@ public class viewSettingsTrigger extends Activity {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			// The binder is assumed to be the app's own ServiceBinder. That only holds because the
 			// bind targets serviceAll in this process.
-			service = ((com.seldetra.screenshotultimatepro.ServiceBinder) binder).getService();
+			service = ((ServiceBinder) binder).getService();
 		}
 		@Override
 		public void onServiceDisconnected(ComponentName className) {

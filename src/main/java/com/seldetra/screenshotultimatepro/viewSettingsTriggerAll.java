@@ -3155,7 +3155,7 @@ public class viewSettingsTriggerAll extends Activity {
             	try {
             		// This cast assumes the service returns this app's ServiceBinder. Any other
             		// binder leaves service null.
-            		com.seldetra.screenshotultimatepro.ServiceBinder xx = (com.seldetra.screenshotultimatepro.ServiceBinder) binder;
+            		ServiceBinder xx = (ServiceBinder) binder;
 					service = xx.getService();
 				} catch (Exception e) {}
             }
