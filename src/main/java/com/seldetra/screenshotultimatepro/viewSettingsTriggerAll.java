@@ -324,8 +324,7 @@ public class viewSettingsTriggerAll extends Activity {
 		// running after this screen unbinds.
 		if (!AppUtils.isServiceRunning(this)) {
 			try {
-				Intent service = new Intent(viewSettingsTriggerAll.this, serviceAll.class);
-				startService(service);
+				startService(new Intent(viewSettingsTriggerAll.this, serviceAll.class));
 			} catch (Exception e) {}
 		}
 		// The binding fills the service field in serviceConnection. It may still be null while the
@@ -3155,8 +3154,7 @@ public class viewSettingsTriggerAll extends Activity {
             	try {
             		// This cast assumes the service returns this app's ServiceBinder. Any other
             		// binder leaves service null.
-            		ServiceBinder xx = (ServiceBinder) binder;
-					service = xx.getService();
+					service = ((ServiceBinder) binder).getService();
 				} catch (Exception e) {}
             }
             public void onServiceDisconnected(ComponentName className) {
