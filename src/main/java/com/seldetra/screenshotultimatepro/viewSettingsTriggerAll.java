@@ -2009,8 +2009,8 @@ public class viewSettingsTriggerAll extends Activity {
 				defaultSaveToDir+="Pictures/Screenshots/";
 				if (Build.VERSION.SDK_INT>=8) {
 					try {
-						File dfd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-						defaultSaveToDir = new File(dfd, "Screenshots").getPath();
+						File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+						defaultSaveToDir = new File(picturesDir, "Screenshots").getPath();
 						if (!defaultSaveToDir.endsWith("/")) {
 							defaultSaveToDir+="/";
 						}
@@ -2024,12 +2024,12 @@ public class viewSettingsTriggerAll extends Activity {
 				folderWatchDirButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
 						// An empty or missing stored folder starts the browser at "/".
-						String InitialPath = settings.getString("sett_folderlistener_dirtowatch", "");
-						if (InitialPath.equals("") || !FileUtils.fileExists(InitialPath)) {
-							InitialPath = "/";
+						String initialPath = settings.getString("sett_folderlistener_dirtowatch", "");
+						if (initialPath.equals("") || !FileUtils.fileExists(initialPath)) {
+							initialPath = "/";
 						}
 						
-						AlertDialog.Builder dialog = dialogs.createBrowseDialog(viewSettingsTriggerAll.this, getString(R.string.folder), InitialPath);					        	
+						AlertDialog.Builder dialog = dialogs.createBrowseDialog(viewSettingsTriggerAll.this, getString(R.string.folder), initialPath);					        	
 						dialog.setPositiveButton(R.string.select_folder, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 		        				
@@ -2236,16 +2236,16 @@ public class viewSettingsTriggerAll extends Activity {
 					
 					// The broadcast action is the package name followed by ".intent". It is copied
 					// to the clipboard before the help text is shown.
-					String tempTo = getString(R.string.package_name)+".intent";
+					String intentAction = getString(R.string.package_name)+".intent";
 					try {
 						// Below API 11 only the old text ClipboardManager exists. Later versions
 						// use ClipData.
 						if (Build.VERSION.SDK_INT<11) {
 							ClipboardManager clip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-				            clip.setText(tempTo);
+				            clip.setText(intentAction);
 						} else {
 							android.content.ClipboardManager clip = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-							clip.setPrimaryClip(ClipData.newPlainText(getString(R.string.intent), tempTo));
+							clip.setPrimaryClip(ClipData.newPlainText(getString(R.string.intent), intentAction));
 						}
 					} catch (Exception e) {}
 					
@@ -2255,13 +2255,13 @@ public class viewSettingsTriggerAll extends Activity {
 								"- Open Tasker\n"+
 								"- Go to \"Tasks\" and add a new task\n"+
 								"- Add an action to the Task -> Misc -> Send Intent\n"+
-								"- On the send intent window set the action to "+tempTo+" and the target to \"Broadcast receiver\".\n\n"+
+								"- On the send intent window set the action to "+intentAction+" and the target to \"Broadcast receiver\".\n\n"+
 								"On Llama:\n"+
 								"- Open Llama\n"+
 								"- Go to \"Events\" and add a new event\n"+
 								"- Add an action to the event and select \"Android intent\"\n"+
-								"- Set the intent send mode to \"Broadcast\" and the action to "+tempTo+"\n\n"+
-								"Other applications that support sending intents can also be used of course. And we copied \""+tempTo+"\" to your clipboard so you can just paste it where needed.";
+								"- Set the intent send mode to \"Broadcast\" and the action to "+intentAction+"\n\n"+
+								"Other applications that support sending intents can also be used of course. And we copied \""+intentAction+"\" to your clipboard so you can just paste it where needed.";
 						
 						// When the language is not English, a note is added before the
 						// English-only help text.
@@ -2463,11 +2463,11 @@ public class viewSettingsTriggerAll extends Activity {
 							
 							text+=getString(R.string.valid_rule)+" "+getString(R.string.prediction)+":\n";
 							
-							Predictor c = new Predictor(cronjobRule.getText().toString().trim());
+							Predictor predictor = new Predictor(cronjobRule.getText().toString().trim());
 							
 							// show the next 30 execution times
 							for (int i=0; i<30; i++) {
-								Date nextExecution = c.nextMatchingDate();
+								Date nextExecution = predictor.nextMatchingDate();
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								String value = sdf.format(nextExecution);
 								text+="\n"+value;
@@ -3029,13 +3029,13 @@ public class viewSettingsTriggerAll extends Activity {
 				}
 				
 			} else if (settingsType.equals("cronjob")) {
-				String crnjb = cronjobRule.getText().toString();
+				String rule = cronjobRule.getText().toString();
 				
 				// An empty cron rule passes this check. onBackPressed then stores the default
 				// rule.
-				if (!crnjb.equals("")) {
+				if (!rule.equals("")) {
 					try {
-						new SchedulingPattern(crnjb);
+						new SchedulingPattern(rule);
 					} catch (Exception e) {
 						AppUtils.showAlert(this, getString(R.string.error), getString(R.string.is_not_valid)+" "+getString(R.string.default_clear_field)+" "+getString(R.string.error)+": "+e.getMessage());
 						
@@ -3065,26 +3065,26 @@ public class viewSettingsTriggerAll extends Activity {
 			
 			// the port is only edited on the webserver page
 			if (settingsType.equals("webserver")) {
-				int pt = 8080;
+				int port = 8080;
 				try {
-					pt = Integer.parseInt(webserverPort.getText().toString());
+					port = Integer.parseInt(webserverPort.getText().toString());
 				} catch (Exception e) {}
 				// If the port is taken, binding port 0 lets the system choose a free one, and its
 				// number is stored instead.
-				if (!AppUtils.isPortAvailable(pt)) {
+				if (!AppUtils.isPortAvailable(port)) {
 					// let the system pick a free port
 			        ServerSocket tempServer;
 			        try {
 			            tempServer = new ServerSocket(0);
 			            tempServer.setReuseAddress(true);
-			            pt = tempServer.getLocalPort();
+			            port = tempServer.getLocalPort();
 			            tempServer.close();
 			        } catch (Exception ed) {
-			            pt = 80891;
+			            port = 80891;
 			        }
 				}
 				try {
-					settings.setInt("sett_webserver_port", pt);
+					settings.setInt("sett_webserver_port", port);
 				} catch (Exception e) {}
 			}
 			
@@ -3126,15 +3126,15 @@ public class viewSettingsTriggerAll extends Activity {
 					service.restartIntervalTrigger();
 				}
 			} else if (settingsType.equals("cronjob")) {
-				String crnjb = cronjobRule.getText().toString();
+				String rule = cronjobRule.getText().toString();
 				// An empty rule is stored as the default pattern, so the trigger always has a rule
 				// to parse.
-				if (crnjb.equals("")) {
-					crnjb = "10 * * * *";
+				if (rule.equals("")) {
+					rule = "10 * * * *";
 				}
 				
 				try {
-					settings.setString("sett_cronjob_rule", crnjb);
+					settings.setString("sett_cronjob_rule", rule);
 				} catch (Exception e) {}
 				
 				if (service!=null) {
@@ -3206,9 +3206,9 @@ public class viewSettingsTriggerAll extends Activity {
 	final class BrowseOverlayIconListener implements View.OnClickListener {
     	public void onClick(View arg0) {
     		
-    		String[] complete_types = new String[] {".jpg", ".png", ".jpeg",".gif",".tiff",".bmp"};
+    		String[] imageExtensions = new String[] {".jpg", ".png", ".jpeg",".gif",".tiff",".bmp"};
     		
-    		AlertDialog.Builder dialog = dialogs.createFilteredBrowseDialog(viewSettingsTriggerAll.this, getString(R.string.select), complete_types, "/");
+    		AlertDialog.Builder dialog = dialogs.createFilteredBrowseDialog(viewSettingsTriggerAll.this, getString(R.string.select), imageExtensions, "/");
 			
 			dialogs.fileList.setOnItemClickListener(new OnItemClickListener() {
         		@Override
