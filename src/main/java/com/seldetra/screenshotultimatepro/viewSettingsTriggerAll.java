@@ -485,9 +485,9 @@ public class viewSettingsTriggerAll extends Activity {
 				// overlay type: icon, button or custom icon
 				outerLayout.addView(viewFactory.createSeparatorTextView(viewSettingsTriggerAll.this, getString(R.string.type)));
 				
-				Spinner dateTypeSpinner = viewFactory.createSpinner(viewSettingsTriggerAll.this, overlayTypeNames);
-				outerLayout.addView(dateTypeSpinner);
-				dateTypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
+				Spinner overlayTypeSpinner = viewFactory.createSpinner(viewSettingsTriggerAll.this, overlayTypeNames);
+				outerLayout.addView(overlayTypeSpinner);
+				overlayTypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 							@Override
 							public void onItemSelected(AdapterView<?> parent, View view, int position,
 									long id) {
@@ -526,7 +526,7 @@ public class viewSettingsTriggerAll extends Activity {
 				// The stored type defaults to "icon" when unset.
 				for (int i=0; i<overlayTypeValues.length; i++) {
 					if (overlayTypeValues[i].equals(settings.getString("sett_overlaytype", "icon"))) {
-						dateTypeSpinner.setSelection(i);
+						overlayTypeSpinner.setSelection(i);
 						break;
 					}
 				}
@@ -2250,7 +2250,7 @@ public class viewSettingsTriggerAll extends Activity {
 					} catch (Exception e) {}
 					
 					try {
-						String intentAllHelpGerman = "How to set Tasker or Llama to take a screenshot.\n\n"+
+						String intentHelp = "How to set Tasker or Llama to take a screenshot.\n\n"+
 								"On Tasker:\n"+
 								"- Open Tasker\n"+
 								"- Go to \"Tasks\" and add a new task\n"+
@@ -2266,10 +2266,10 @@ public class viewSettingsTriggerAll extends Activity {
 						// When the language is not English, a note is added before the
 						// English-only help text.
 						if (!"en".equals(getString(R.string.this_language_short))) {
-							intentAllHelpGerman = getString(R.string.english_only_unfort)+" "+AppUtils.replacePlaceholders(viewSettingsTriggerAll.this, getString(R.string.for_questions_you_can_always_contact_us_at))+"\n\n"+intentAllHelpGerman;
+							intentHelp = getString(R.string.english_only_unfort)+" "+AppUtils.replacePlaceholders(viewSettingsTriggerAll.this, getString(R.string.for_questions_you_can_always_contact_us_at))+"\n\n"+intentHelp;
 						}
 						
-						AppUtils.showAlert(viewSettingsTriggerAll.this,  getString(R.string.help), intentAllHelpGerman);
+						AppUtils.showAlert(viewSettingsTriggerAll.this,  getString(R.string.help), intentHelp);
 					} catch (Exception e) {
 						
 					}
@@ -2448,9 +2448,9 @@ public class viewSettingsTriggerAll extends Activity {
 				outerLayout.addView(cronjobRule);
 				
 				RelativeLayout layout_option = viewFactory.createLayout(viewSettingsTriggerAll.this);
-				Button helpValidate = viewFactory.createButton(viewSettingsTriggerAll.this);
-				helpValidate.setText(R.string.validate);
-				helpValidate.setOnClickListener(new View.OnClickListener() {
+				Button validateButton = viewFactory.createButton(viewSettingsTriggerAll.this);
+				validateButton.setText(R.string.validate);
+				validateButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						
@@ -2482,9 +2482,9 @@ public class viewSettingsTriggerAll extends Activity {
 				});
 				// This cast assumes the button already has RelativeLayout parameters from
 				// createButton.
-				RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) helpValidate.getLayoutParams();
+				RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) validateButton.getLayoutParams();
 				lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				helpValidate.setLayoutParams(lp);
+				validateButton.setLayoutParams(lp);
 				
 				Button helpButton = viewFactory.createButton(viewSettingsTriggerAll.this);
 				helpButton.setText(R.string.help);
@@ -2610,7 +2610,7 @@ public class viewSettingsTriggerAll extends Activity {
 				lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				helpButton.setLayoutParams(lp2);
 				
-				layout_option.addView(helpValidate);
+				layout_option.addView(validateButton);
 				layout_option.addView(helpButton);
 				
 				outerLayout.addView(layout_option);
