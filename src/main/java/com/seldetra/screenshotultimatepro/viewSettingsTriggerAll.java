@@ -3012,7 +3012,6 @@ public class viewSettingsTriggerAll extends Activity {
 	 * types always pass.
 	 */
 	private boolean validateInput() {
-		boolean toReturn = false;
 		
 			if (settingsType.equals("interval")) {
 				int intSec = 600;
@@ -3025,7 +3024,7 @@ public class viewSettingsTriggerAll extends Activity {
 				if (intSec<10) {
 					AppUtils.showAlert(this, getString(R.string.error), getString(R.string.error_interval_seconds));
 					
-					return toReturn;
+					return false;
 				}
 				
 			} else if (settingsType.equals("cronjob")) {
@@ -3039,7 +3038,7 @@ public class viewSettingsTriggerAll extends Activity {
 					} catch (Exception e) {
 						AppUtils.showAlert(this, getString(R.string.error), getString(R.string.is_not_valid)+" "+getString(R.string.default_clear_field)+" "+getString(R.string.error)+": "+e.getMessage());
 						
-						return toReturn;
+						return false;
 					}
 				}
 				
