@@ -105,8 +105,7 @@ public class viewSettingsTrigger extends Activity {
 		overlayButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					// viewSettingsTriggerAll picks which trigger to edit from the "_settings_type"
 					// extra. Each button passes its own string, and these must match what that
 					// screen expects.
@@ -143,8 +142,7 @@ public class viewSettingsTrigger extends Activity {
 		folderButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					intent.putExtra("_settings_type", "folderlistener");
 					startActivity(intent);
 				} catch (Exception e) { }
@@ -191,8 +189,7 @@ public class viewSettingsTrigger extends Activity {
 		shakeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					intent.putExtra("_settings_type", "shake");
 					startActivity(intent);
 				} catch (Exception e) { }
@@ -224,8 +221,7 @@ public class viewSettingsTrigger extends Activity {
 		serviceIconButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					intent.putExtra("_settings_type", "serviceiconclick");
 					startActivity(intent);
 				} catch (Exception e) { }
@@ -269,8 +265,7 @@ public class viewSettingsTrigger extends Activity {
 		audioButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					intent.putExtra("_settings_type", "audio");
 					startActivity(intent);
 				} catch (Exception e) { }
@@ -302,8 +297,7 @@ public class viewSettingsTrigger extends Activity {
 		powerButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					intent.putExtra("_settings_type", "power");
 					startActivity(intent);
 				} catch (Exception e) { }
@@ -335,8 +329,7 @@ public class viewSettingsTrigger extends Activity {
 		intentButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					intent.putExtra("_settings_type", "intent");
 					startActivity(intent);
 				} catch (Exception e) { }
@@ -396,8 +389,7 @@ public class viewSettingsTrigger extends Activity {
 		intervalButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					intent.putExtra("_settings_type", "interval");
 					startActivity(intent);
 				} catch (Exception e) { }
@@ -451,8 +443,7 @@ public class viewSettingsTrigger extends Activity {
 		cronjobButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					intent.putExtra("_settings_type", "cronjob");
 					startActivity(intent);
 				} catch (Exception e) { }
@@ -508,8 +499,7 @@ public class viewSettingsTrigger extends Activity {
 		webserverButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					intent.putExtra("_settings_type", "webserver");
 					startActivity(intent);
 				} catch (Exception e) { }
@@ -553,8 +543,7 @@ public class viewSettingsTrigger extends Activity {
 		lightButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					intent.putExtra("_settings_type", "light");
 					startActivity(intent);
 				} catch (Exception e) { }
@@ -598,8 +587,7 @@ public class viewSettingsTrigger extends Activity {
 		proximityButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					intent.putExtra("_settings_type", "proximity");
 					startActivity(intent);
 				} catch (Exception e) { }
@@ -631,8 +619,7 @@ public class viewSettingsTrigger extends Activity {
 		cameraButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					// The extra here is "buttoncamera", to match the preference key
 					// sett_buttoncamera_enable, not the button's field name.
 					intent.putExtra("_settings_type", "buttoncamera");
@@ -654,8 +641,7 @@ public class viewSettingsTrigger extends Activity {
 		longClickButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					intent.putExtra("_settings_type", "buttonlongclicksearch");
 					startActivity(intent);
 				} catch (Exception e) { }
@@ -672,8 +658,7 @@ public class viewSettingsTrigger extends Activity {
 		shortcutButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					intent.putExtra("_settings_type", "customshortcut");
 					startActivity(intent);
 				} catch (Exception e) { }
@@ -690,8 +675,7 @@ public class viewSettingsTrigger extends Activity {
 		widgetButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					intent.putExtra("_settings_type", "widgetbutton");
 					startActivity(intent);
 				} catch (Exception e) { }
@@ -707,8 +691,7 @@ public class viewSettingsTrigger extends Activity {
 		appButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent intent = null;
-					intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
+					Intent intent = new Intent(viewSettingsTrigger.this, viewSettingsTriggerAll.class);
 					intent.putExtra("_settings_type", "appbutton");
 					startActivity(intent);
 				} catch (Exception e) { }
