@@ -2482,7 +2482,7 @@ public class viewSettingsTriggerAll extends Activity {
 				});
 				// This cast assumes the button already has RelativeLayout parameters from
 				// createButton.
-				RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) validateButton.getLayoutParams();
+				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) validateButton.getLayoutParams();
 				lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				validateButton.setLayoutParams(lp);
 				
@@ -2606,7 +2606,7 @@ public class viewSettingsTriggerAll extends Activity {
 					}
 				}
 				});
-				RelativeLayout.LayoutParams lp2 = (android.widget.RelativeLayout.LayoutParams) helpButton.getLayoutParams();
+				RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) helpButton.getLayoutParams();
 				lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				helpButton.setLayoutParams(lp2);
 				
