@@ -17,12 +17,12 @@ final class BrowseItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            final File file = new File(dialogs.filePaths.get(p3));
+            final File file = new File(dialogs.filePaths.get(position));
             if (file.isDirectory()) {
                 if (file.canRead()) {
-                    dialogs.loadDirectory(dialogs.filePaths.get(p3));
+                    dialogs.loadDirectory(dialogs.filePaths.get(position));
                 } else {
                     AppUtils.showAlert(dialogs.context,
                             dialogs.context.getString(R.string.error),

@@ -16,9 +16,9 @@ final class OrientationSpinnerListener implements AdapterView.OnItemSelectedList
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         try {
-            final TextView text = (TextView) p2;
+            final TextView text = (TextView) view;
             for (int i = 0; i < dialogs.orientationLabels.length; i++) {
                 if (dialogs.orientationLabels[i].equals(text.getText())) {
                     final String v = dialogs.orientationValues[i];
@@ -32,6 +32,6 @@ final class OrientationSpinnerListener implements AdapterView.OnItemSelectedList
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> p1) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }
