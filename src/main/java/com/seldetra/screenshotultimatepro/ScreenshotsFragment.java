@@ -402,9 +402,6 @@ public final class ScreenshotsFragment extends Fragment {
         try {
             if (getActivity().findViewById(R.id.fragment_right) == null) {
                 view.findViewById(R.id.SSSllHoriz2);
-                StartMessage startMessage = thumbnailLoader;
-                getActivity();
-                startMessage = thumbnailLoader;
             }
         } catch (Exception exception) {
         }
@@ -2220,25 +2217,12 @@ public final class ScreenshotsFragment extends Fragment {
 
     @Override
     public void onPause() {
-        try {
-            if (thumbnailLoader != null) {
-                StartMessage startMessage = thumbnailLoader;
-            }
-        } catch (Exception exception) {
-        }
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        try {
-            if (thumbnailLoader != null) {
-                StartMessage startMessage = thumbnailLoader;
-            }
-        } catch (Exception exception) {
-        }
-
         try {
             try {
                 dialogs.releaseResources();
@@ -2277,13 +2261,6 @@ public final class ScreenshotsFragment extends Fragment {
 
     @Override
     public void onResume() {
-        try {
-            if (thumbnailLoader != null) {
-                StartMessage startMessage = thumbnailLoader;
-            }
-        } catch (Exception exception) {
-        }
-
         long currTime = new Date().getTime();
 
         // Within 4000 ms of creation the list just loaded is current, so no recount runs.
