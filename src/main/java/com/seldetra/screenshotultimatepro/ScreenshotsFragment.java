@@ -64,7 +64,7 @@ public final class ScreenshotsFragment extends Fragment {
     BitmapLoader bitmapLoader;
 
     Prefs settings;
-    StartMessage thumbnailLoader;
+    StartMessage startMessage;
 
     /**
      * Cooperative cancel flag shared by the worker threads. Each starter sets it true before its
@@ -290,8 +290,8 @@ public final class ScreenshotsFragment extends Fragment {
         loadingDialog = new ProgressHelper(getActivity());
         settings = new Prefs(getActivity());
 
-        if (thumbnailLoader == null) {
-            thumbnailLoader = new StartMessage(getActivity());
+        if (startMessage == null) {
+            startMessage = new StartMessage(getActivity());
         }
 
         try {
@@ -353,8 +353,8 @@ public final class ScreenshotsFragment extends Fragment {
     @Override
     @SuppressLint({"InlinedApi", "NewApi"})
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (thumbnailLoader == null) {
-            thumbnailLoader = new StartMessage(getActivity());
+        if (startMessage == null) {
+            startMessage = new StartMessage(getActivity());
         }
 
         View view = inflater.inflate(R.layout.activity_viewscreenshots, container, false);
@@ -2231,10 +2231,10 @@ public final class ScreenshotsFragment extends Fragment {
             dialogs = null;
             settings = null;
             try {
-                thumbnailLoader.clearContext();
+                startMessage.clearContext();
             } catch (Exception ignored) {
             }
-            thumbnailLoader = null;
+            startMessage = null;
         } catch (Error ignored) {
         }
         try {
