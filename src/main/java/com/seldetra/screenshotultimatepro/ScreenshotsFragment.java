@@ -1567,8 +1567,6 @@ public final class ScreenshotsFragment extends Fragment {
             } else if (requestCode == cropDataRequest) {
                 try {
                     Bundle vars = data.getExtras();
-                    String x = "XY:" + vars.getInt("crop_x") + "/" + vars.getInt("crop_y");
-                    String y = "WH:" + vars.getInt("crop_width") + "/" + vars.getInt("crop_height");
                     int x1 = vars.getInt("crop_x", -1);
                     int y1 = vars.getInt("crop_y", -1);
                     int x2 = vars.getInt("crop_width", -1);
@@ -2127,7 +2125,6 @@ public final class ScreenshotsFragment extends Fragment {
                             selectButton.setVisibility(View.GONE);
                             selectButton.setText(selectedLabelFormat.replace("%numb%", "0"));
                         } catch (Exception e) {
-                            String s = "2:" + e.getMessage();
                         }
                     }
                 });
