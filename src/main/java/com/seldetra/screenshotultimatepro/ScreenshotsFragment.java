@@ -1567,18 +1567,18 @@ public final class ScreenshotsFragment extends Fragment {
             } else if (requestCode == cropDataRequest) {
                 try {
                     Bundle vars = data.getExtras();
-                    int x1 = vars.getInt("crop_x", -1);
-                    int y1 = vars.getInt("crop_y", -1);
-                    int x2 = vars.getInt("crop_width", -1);
-                    int y2 = vars.getInt("crop_height", -1);
+                    int cropX = vars.getInt("crop_x", -1);
+                    int cropY = vars.getInt("crop_y", -1);
+                    int cropWidth = vars.getInt("crop_width", -1);
+                    int cropHeight = vars.getInt("crop_height", -1);
 
                     // -1 marks a missing extra; all four values must be present before the crop is
                     // applied to every selected image.
-                    if (x1 != -1 && y1 != -1 && x2 != -1 && y2 != -1) {
-                        cropRect[0] = x1;
-                        cropRect[1] = y1;
-                        cropRect[2] = x2;
-                        cropRect[3] = y2;
+                    if (cropX != -1 && cropY != -1 && cropWidth != -1 && cropHeight != -1) {
+                        cropRect[0] = cropX;
+                        cropRect[1] = cropY;
+                        cropRect[2] = cropWidth;
+                        cropRect[3] = cropHeight;
                         applyEdit("crop");
                     } else {
                         AppUtils.showAlert(getActivity(), getActivity().getString(R.string.information), getActivity().getString(R.string.the_crop_area_couldn_t_be_retrieved));
