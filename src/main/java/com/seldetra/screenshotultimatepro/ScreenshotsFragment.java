@@ -1393,14 +1393,12 @@ public final class ScreenshotsFragment extends Fragment {
      * stored value matches, the spinner and orientation stay at their defaults.
      */
     public void showCombineDialog(ArrayList<String> paths) {
-        int i = 0;
         selectedPaths = paths;
 
         FastEditDialogs dialog = dialogs;
         Context context = getActivity();
-        Prefs prefs = settings;
         dialog.context = context;
-        dialog.settings = prefs;
+        dialog.settings = settings;
         dialog.orientationLabels = new String[]{dialog.context.getString(R.string.horizontal), dialog.context.getString(R.string.vertical), dialog.context.getString(R.string.diagonal)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(dialog.context);
@@ -1420,7 +1418,7 @@ public final class ScreenshotsFragment extends Fragment {
         layout.addView(dialog.secondarySpinner);
         dialog.secondarySpinner.setOnItemSelectedListener(new OrientationSpinnerListener(dialog));
         // preselect the orientation stored in the settings
-        for (; i < dialog.orientationValues.length; i++) {
+        for (int i = 0; i < dialog.orientationValues.length; i++) {
             if (dialog.orientationValues[i].equals(dialog.settings.getString("fastedit_combine_orientation", "horizontal"))) {
                 dialog.secondarySpinner.setSelection(i);
                 dialog.orientation = dialog.orientationValues[i];
