@@ -386,8 +386,8 @@ public final class ScreenshotsFragment extends Fragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getActivity().findViewById(R.id.fragment_right) != null) {
             LinearLayout progressLayout1 = (LinearLayout) view.findViewById(R.id.SSSllHoriz1);
-            // 2 is LinearLayout.SHOW_DIVIDER_MIDDLE, dividers between children only.
-            progressLayout1.setShowDividers(2);
+            // Dividers between children only.
+            progressLayout1.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
             int sett_theme = new Prefs(getActivity()).getInt("sett_theme", -1);
 
