@@ -2024,7 +2024,7 @@ public final class ScreenshotsFragment extends Fragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater toolbar) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Menu ids 1001 to 1005 must match the cases in onOptionsItemSelected(MenuItem).
         menu.add(Menu.NONE, 1001, Menu.NONE, R.string.select_all).setShortcut('1', 'a');
         menu.add(Menu.NONE, 1002, Menu.NONE, R.string.deselect_all).setShortcut('2', 'b');
@@ -2034,7 +2034,7 @@ public final class ScreenshotsFragment extends Fragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             menu.add(Menu.NONE, 1005, Menu.NONE, R.string.rescan_android_media_library).setShortcut('5', 'e');
         }
-        super.onCreateOptionsMenu(menu, toolbar);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
