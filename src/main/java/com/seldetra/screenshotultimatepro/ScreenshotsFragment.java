@@ -131,7 +131,7 @@ public final class ScreenshotsFragment extends Fragment {
     Dialog actionDialog;
     Dialog uploadDialog;
     Dialog editDialog;
-    Dialog shareDialog;
+    Dialog selectionDialog;
     Dialog multiUploadDialog;
     Dialog multiEditDialog;
     AlertDialog renameDialog;
@@ -200,7 +200,7 @@ public final class ScreenshotsFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        shareDialog.dismiss();
+                        selectionDialog.dismiss();
                     } catch (Exception ignored) {
                     }
                     if (which == 0) {
@@ -260,9 +260,9 @@ public final class ScreenshotsFragment extends Fragment {
                     }
                 }
             });
-            shareDialog = builder.create();
+            selectionDialog = builder.create();
             try {
-                shareDialog.show();
+                selectionDialog.show();
             } catch (Exception exception) {
             }
         }
@@ -918,9 +918,9 @@ public final class ScreenshotsFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    // Dismisses shareDialog, the selection menu this was opened from;
+                    // Dismisses selectionDialog, the selection menu this was opened from;
                     // multiUploadDialog is left to close itself.
-                    shareDialog.dismiss();
+                    selectionDialog.dismiss();
                 } catch (Exception exception) {
                 }
 
