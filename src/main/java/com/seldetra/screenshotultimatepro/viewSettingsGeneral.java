@@ -38,7 +38,7 @@ public class viewSettingsGeneral extends Activity {
 	AlertDialog currentDialog = null;
 
 	Prefs prefs;
-	StartMessage activityHelper;
+	StartMessage startMessage;
 
 	serviceAll service = null;
 
@@ -112,7 +112,7 @@ public class viewSettingsGeneral extends Activity {
 		framebufferNames = new String[]{getString(R.string.auto)};
 
     	prefs = new Prefs(this);
-		if (activityHelper==null) activityHelper = new StartMessage(this);
+		if (startMessage==null) startMessage = new StartMessage(this);
 		// The stored theme is applied before setContentView, since a theme set after the views are
 		// inflated does not restyle them. A style id that fails on this device is swallowed here,
 		// leaving the default theme.
