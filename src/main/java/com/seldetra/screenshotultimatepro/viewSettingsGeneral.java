@@ -164,7 +164,7 @@ public class viewSettingsGeneral extends Activity {
 		} catch (Exception e) {}
 		// themeNames and themeValues are filled in step, so index i in one matches index i in the
 		// other. The API-level blocks add or skip pairs together to keep them aligned.
-		themeNames = (String[]) alThemeLabels.toArray(new String[0]);
+		themeNames = alThemeLabels.toArray(new String[0]);
 		themeValues = new int[alThemeValues.size()];
 		for (int i=0; i<alThemeValues.size(); i++) themeValues[i] = alThemeValues.get(i);
 
@@ -202,7 +202,7 @@ public class viewSettingsGeneral extends Activity {
 				for (int i=0; i<themeNames.length; i++) {
 					// If no label matches, nothing is stored and selected stays 0, which is not
 					// -1, so the restart notice can still show.
-					if (((String) themeNames[i]).equals(spinnerText.getText())) {
+					if (themeNames[i].equals(spinnerText.getText())) {
 						selected = themeValues[i];
 						prefs.setInt("sett_theme", selected);
 						break;
@@ -258,8 +258,8 @@ public class viewSettingsGeneral extends Activity {
 			alLanguageLabels.add("KO");
 			alLanguageValues.add("ko");
 						
-			languageNames = (String[]) alLanguageLabels.toArray(new String[0]);
-			languageValues = (String[]) alLanguageValues.toArray(new String[0]);
+			languageNames = alLanguageLabels.toArray(new String[0]);
+			languageValues = alLanguageValues.toArray(new String[0]);
 		} catch (Exception ex) {}
 		languageSpinner = viewFactory.createSpinner(this, languageNames, false);
 		loa.addView(languageSpinner);
@@ -270,7 +270,7 @@ public class viewSettingsGeneral extends Activity {
 				String selected = "";
 				
 				for (int i=0; i<languageNames.length; i++) {
-					if (((String) languageNames[i]).equals(spinnerText.getText())) {
+					if (languageNames[i].equals(spinnerText.getText())) {
 						selected = languageValues[i];
 						prefs.setString("sett_language1", selected);
 						break;
@@ -295,7 +295,7 @@ public class viewSettingsGeneral extends Activity {
 		});
 		//set default value
 		for (int i=0; i<languageValues.length; i++) {
-			if (((String) languageValues[i]).equals(prefs.getString("sett_language1", "auto"))) {
+			if (languageValues[i].equals(prefs.getString("sett_language1", "auto"))) {
 				languageSpinner.setSelection(i);
 				break;
 			}
@@ -312,7 +312,7 @@ public class viewSettingsGeneral extends Activity {
 				String selected = "";
 				
 				for (int i=0; i<startViewNames.length; i++) {
-					if (((String) startViewNames[i]).equals(spinnerText.getText())) {
+					if (startViewNames[i].equals(spinnerText.getText())) {
 						selected = startViewValues[i];
 						prefs.setString("sett_layout1", selected);
 						break;
@@ -340,7 +340,7 @@ public class viewSettingsGeneral extends Activity {
 				String selected = "";
 				
 				for (int i=0; i<actionBarEditNames.length; i++) {
-					if (((String) actionBarEditNames[i]).equals(spinnerText.getText())) {
+					if (actionBarEditNames[i].equals(spinnerText.getText())) {
 						selected = actionBarEditValues[i];
 						prefs.setString("sett_layout_actionbaredit1", selected);
 						break;
@@ -452,7 +452,7 @@ public class viewSettingsGeneral extends Activity {
 				String selected = "";
 		
 				for (int i=0; i<imageFormatNames.length; i++) {
-					if (((String) imageFormatNames[i]).equals(spinnerText.getText())) {
+					if (imageFormatNames[i].equals(spinnerText.getText())) {
 						selected = imageFormatValues[i];
 						prefs.setString("sett_imageformat", selected);
 						
@@ -606,7 +606,7 @@ public class viewSettingsGeneral extends Activity {
 				String selected = "";
 				
 				for (int i=0; i<pressBackNames.length; i++) {
-					if (((String) pressBackNames[i]).equals(spinnerText.getText())) {
+					if (pressBackNames[i].equals(spinnerText.getText())) {
 						selected = pressBackValues[i];
 						prefs.setString("sett_backpresspreview", selected);
 						break;
@@ -617,7 +617,7 @@ public class viewSettingsGeneral extends Activity {
 		});
 		//set default value
 		for (int i=0; i<pressBackValues.length; i++) {
-			if (((String) pressBackValues[i]).equals(prefs.getString("sett_backpresspreview", "nothing"))) {
+			if (pressBackValues[i].equals(prefs.getString("sett_backpresspreview", "nothing"))) {
 				backPressSpinner.setSelection(i);
 				break;
 			}
@@ -637,7 +637,7 @@ public class viewSettingsGeneral extends Activity {
 				String selected = "";
 				
 				for (int i=0; i<mediaScannerNames.length; i++) {
-					if (((String) mediaScannerNames[i]).equals(spinnerText.getText())) {
+					if (mediaScannerNames[i].equals(spinnerText.getText())) {
 						selected = mediaScannerValues[i];
 						prefs.setString("sett_mediascanner_type_ss", selected);
 						break;
@@ -648,7 +648,7 @@ public class viewSettingsGeneral extends Activity {
 		});
 		//set default value
 		for (int i=0; i<mediaScannerValues.length; i++) {
-			if (((String) mediaScannerValues[i]).equals(prefs.getString("sett_mediascanner_type_ss", "auto"))) {
+			if (mediaScannerValues[i].equals(prefs.getString("sett_mediascanner_type_ss", "auto"))) {
 				mediaScannerSpinner.setSelection(i);
 				break;
 			}
@@ -667,7 +667,7 @@ public class viewSettingsGeneral extends Activity {
 				String selected = "";
 				
 				for (int i=0; i<mediaScannerNames.length; i++) {
-					if (((String) mediaScannerNames[i]).equals(spinnerText.getText())) {
+					if (mediaScannerNames[i].equals(spinnerText.getText())) {
 						selected = mediaScannerValues[i];
 						prefs.setString("sett_mediascanner_type_edited", selected);
 						break;
@@ -678,7 +678,7 @@ public class viewSettingsGeneral extends Activity {
 		});
 		//set default value
 		for (int i=0; i<mediaScannerValues.length; i++) {
-			if (((String) mediaScannerValues[i]).equals(prefs.getString("sett_mediascanner_type_edited", "auto"))) {
+			if (mediaScannerValues[i].equals(prefs.getString("sett_mediascanner_type_edited", "auto"))) {
 				editedMediaScannerSpinner.setSelection(i);
 				break;
 			}
@@ -779,8 +779,8 @@ public class viewSettingsGeneral extends Activity {
 				} catch(Exception ex) {}
 			}			
 		} catch (Exception e) {}
-		framebufferNames  = (String[]) alLabels.toArray(new String[0]);
-		framebufferValues = (String[]) alValues.toArray(new String[0]);
+		framebufferNames  = alLabels.toArray(new String[0]);
+		framebufferValues = alValues.toArray(new String[0]);
 		frameBufferSpinner = viewFactory.createSpinner(this, framebufferNames, false);
 		loa.addView(frameBufferSpinner);
 		frameBufferSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
@@ -790,7 +790,7 @@ public class viewSettingsGeneral extends Activity {
 				TextView spinnerText = (TextView) arg1;
 				
 				for (int i=0; i<framebufferNames.length; i++) {
-					if (((String) framebufferNames[i]).equals(spinnerText.getText())) {
+					if (framebufferNames[i].equals(spinnerText.getText())) {
 						selected = framebufferValues[i];
 						if (framebufferChangeCount!=0) prefs.setString("sett_framebuffer_default", selected);
 						break;
@@ -819,7 +819,7 @@ public class viewSettingsGeneral extends Activity {
 			// A stored device path that no longer exists is absent from the list. The spinner then
 			// shows index 0, "disable", while the pref keeps the old path until the user picks
 			// again.
-			if (((String) framebufferValues[i]).equals(prefs.getString("sett_framebuffer_default", "auto"))) {
+			if (framebufferValues[i].equals(prefs.getString("sett_framebuffer_default", "auto"))) {
 				frameBufferSpinner.setSelection(i);
 				break;
 			}
