@@ -220,8 +220,7 @@ public class viewSettingsGeneral extends Activity {
 					AlertDialog.Builder alert = fileBrowserDialog.createMessageDialog(viewSettingsGeneral.this, getString(R.string.information), getString(R.string.need_to_restart_changes)+"\n\n"+added);
 					alert.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							boolean selected = fileBrowserDialog.dontShowAgainBox.isChecked();
-							prefs.setBoolean("mssg_settingsthemesdf43", selected);
+							prefs.setBoolean("mssg_settingsthemesdf43", fileBrowserDialog.dontShowAgainBox.isChecked());
 						}
 					});
 					try {alert.show();} catch (Exception e) {}
@@ -283,8 +282,7 @@ public class viewSettingsGeneral extends Activity {
 					AlertDialog.Builder alert = fileBrowserDialog.createMessageDialog(viewSettingsGeneral.this, getString(R.string.information), getString(R.string.need_to_restart_changes));
 					alert.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							boolean selected = fileBrowserDialog.dontShowAgainBox.isChecked();
-							prefs.setBoolean("mssg_settingslanguagewer4r", selected);
+							prefs.setBoolean("mssg_settingslanguagewer4r", fileBrowserDialog.dontShowAgainBox.isChecked());
 						}
 					});
 					try {alert.show();} catch (Exception e) {}
@@ -804,8 +802,7 @@ public class viewSettingsGeneral extends Activity {
 					AlertDialog.Builder alert = fileBrowserDialog.createMessageDialog(viewSettingsGeneral.this, getString(R.string.warning), getString(R.string.framebuffer_change_txt));
 					alert.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							boolean selected = fileBrowserDialog.dontShowAgainBox.isChecked();
-							prefs.setBoolean("mssg_settingsframebufferhof4", selected);
+							prefs.setBoolean("mssg_settingsframebufferhof4", fileBrowserDialog.dontShowAgainBox.isChecked());
 						}
 					});
 					try {alert.show();} catch (Exception e) {}
