@@ -362,7 +362,7 @@ public class viewSettingsGeneral extends Activity {
 		saveLocationField = viewFactory.createEditText(this, ScreenshotUtils.getScreenshotDir(this, prefs));
 		// Input type flag applied to the save path field; the path itself is only validated and
 		// persisted in onBackPressed.
-		try {saveLocationField.setInputType(524288);} catch (Exception e) {}
+		try {saveLocationField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);} catch (Exception e) {}
 		loa.addView(saveLocationField);
 		Button browseMediaLoc = viewFactory.createWeightedButton(this);
 		browseMediaLoc.setText(R.string.browse);
