@@ -888,10 +888,10 @@ public class viewSettingsGeneral extends Activity {
 					AppUtils.showAlert(viewSettingsGeneral.this, getString(R.string.error), getString(R.string.we_could_not_retrieve_the_returned_data));
 				} else {
 					if (resultCode == RESULT_OK) {
-						Uri selectedImageUri = data.getData();
+						Uri selectedSoundUri = data.getData();
 						// The picked content URI is resolved to a file path. An unresolvable URI
 						// yields "", which is then stored as the sound location.
-						String selectedsound = getPathFromUri(selectedImageUri);
+						String selectedsound = getPathFromUri(selectedSoundUri);
 		                soundLocationField.setText(selectedsound);
 		                prefs.setString("sett_customshuttersound_loc", selectedsound);
 		                if (service!=null) service.reloadSettings();
