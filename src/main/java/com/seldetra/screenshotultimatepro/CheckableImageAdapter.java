@@ -29,14 +29,14 @@ public final class CheckableImageAdapter extends BaseAdapter {
  
  ScreenshotsFragment host; 
  
- public CheckableImageAdapter(Context c, ScreenshotsFragment theHost, BitmapLoader imageLoader, View.OnClickListener view_OnClickListener, ArrayList<String> list_paths, ArrayList<String> selectedArr) throws Exception {
+ public CheckableImageAdapter(Context c, ScreenshotsFragment theHost, BitmapLoader imageLoader, View.OnClickListener clickListener, ArrayList<String> paths, ArrayList<String> selectedArr) throws Exception {
   	this.context = c;
 	// %numb% is replaced with the number of selected items.
 	selectedCountFormat = c.getString(R.string.with_selected)+" (%numb%)";
 	host = theHost;
 	this.imageLoader = imageLoader;
-	clickListener = view_OnClickListener;
-	items = list_paths;
+	this.clickListener = clickListener;
+	items = paths;
 	try {
 		if (Build.VERSION.SDK_INT>=11) {
 			Prefs prefs = new Prefs(context);
