@@ -221,9 +221,7 @@ public final class CheckableImageAdapter extends BaseAdapter {
 	 } catch (Exception ee) { 
 		 Log.e("errview", "errview", ee);
 		 // On any error, an empty cell is returned so the grid still gets a view.
-		 final RelativeLayout itemView = new RelativeLayout(context);
-		 
-		 return itemView;  
+		 return new RelativeLayout(context);
 	 }
  }
 }
