@@ -195,9 +195,9 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(sSpinner1);
 		sSpinner1.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
 				int selected = 0;
-				TextView spinnerText = (TextView) arg1;
+				TextView spinnerText = (TextView) view;
 				
 				for (int i=0; i<themeNames.length; i++) {
 					// If no label matches, nothing is stored and selected stays 0, which is not
@@ -227,7 +227,7 @@ public class viewSettingsGeneral extends Activity {
 				}
 				themeChangeCount++;
 		} catch (Exception e1) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<themeValues.length; i++) {
@@ -264,8 +264,8 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(languageSpinner);
 		languageSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
-				TextView spinnerText = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
+				TextView spinnerText = (TextView) view;
 				String selected = "";
 				
 				for (int i=0; i<languageNames.length; i++) {
@@ -289,7 +289,7 @@ public class viewSettingsGeneral extends Activity {
 				}
 				languageChangeCount++;
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<languageValues.length; i++) {
@@ -305,8 +305,8 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(startViewSpinner);
 		startViewSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
-				TextView spinnerText = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
+				TextView spinnerText = (TextView) view;
 				String selected = "";
 				
 				for (int i=0; i<startViewNames.length; i++) {
@@ -317,7 +317,7 @@ public class viewSettingsGeneral extends Activity {
 					}
 				}
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<startViewValues.length; i++) {
@@ -333,8 +333,8 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(actionBarEditSpinner);
 		actionBarEditSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
-				TextView spinnerText = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
+				TextView spinnerText = (TextView) view;
 				String selected = "";
 				
 				for (int i=0; i<actionBarEditNames.length; i++) {
@@ -345,7 +345,7 @@ public class viewSettingsGeneral extends Activity {
 					}
 				}
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<actionBarEditValues.length; i++) {
@@ -445,8 +445,8 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(sSpinner2);
 		sSpinner2.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
-				TextView spinnerText = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
+				TextView spinnerText = (TextView) view;
 				String selected = "";
 		
 				for (int i=0; i<imageFormatNames.length; i++) {
@@ -469,7 +469,7 @@ public class viewSettingsGeneral extends Activity {
 					}
 				}
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<imageFormatValues.length; i++) {
@@ -599,8 +599,8 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(backPressSpinner);
 		backPressSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
-				TextView spinnerText = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
+				TextView spinnerText = (TextView) view;
 				String selected = "";
 				
 				for (int i=0; i<pressBackNames.length; i++) {
@@ -611,7 +611,7 @@ public class viewSettingsGeneral extends Activity {
 					}
 				}
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<pressBackValues.length; i++) {
@@ -630,8 +630,8 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(mediaScannerSpinner);
 		mediaScannerSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
-				TextView spinnerText = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
+				TextView spinnerText = (TextView) view;
 				String selected = "";
 				
 				for (int i=0; i<mediaScannerNames.length; i++) {
@@ -642,7 +642,7 @@ public class viewSettingsGeneral extends Activity {
 					}
 				}
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<mediaScannerValues.length; i++) {
@@ -660,8 +660,8 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(editedMediaScannerSpinner);
 		editedMediaScannerSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
-				TextView spinnerText = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
+				TextView spinnerText = (TextView) view;
 				String selected = "";
 				
 				for (int i=0; i<mediaScannerNames.length; i++) {
@@ -672,7 +672,7 @@ public class viewSettingsGeneral extends Activity {
 					}
 				}
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<mediaScannerValues.length; i++) {
@@ -783,9 +783,9 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(frameBufferSpinner);
 		frameBufferSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
 				String selected = "";
-				TextView spinnerText = (TextView) arg1;
+				TextView spinnerText = (TextView) view;
 				
 				for (int i=0; i<framebufferNames.length; i++) {
 					if (framebufferNames[i].equals(spinnerText.getText())) {
@@ -809,7 +809,7 @@ public class viewSettingsGeneral extends Activity {
 				}
 				framebufferChangeCount++;
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<framebufferValues.length; i++) {
