@@ -64,7 +64,7 @@ public final class ScreenshotsFragment extends Fragment {
     BitmapLoader bitmapLoader;
 
     Prefs settings;
-    StartMessage thumbnailLoader;
+    StartMessage startMessage;
 
     /**
      * Cooperative cancel flag shared by the worker threads. Each starter sets it true before its
@@ -131,7 +131,7 @@ public final class ScreenshotsFragment extends Fragment {
     Dialog actionDialog;
     Dialog uploadDialog;
     Dialog editDialog;
-    Dialog shareDialog;
+    Dialog selectionDialog;
     Dialog multiUploadDialog;
     Dialog multiEditDialog;
     AlertDialog renameDialog;
@@ -200,7 +200,7 @@ public final class ScreenshotsFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        shareDialog.dismiss();
+                        selectionDialog.dismiss();
                     } catch (Exception ignored) {
                     }
                     if (which == 0) {
@@ -260,9 +260,9 @@ public final class ScreenshotsFragment extends Fragment {
                     }
                 }
             });
-            shareDialog = builder.create();
+            selectionDialog = builder.create();
             try {
-                shareDialog.show();
+                selectionDialog.show();
             } catch (Exception exception) {
             }
         }
@@ -290,8 +290,8 @@ public final class ScreenshotsFragment extends Fragment {
         loadingDialog = new ProgressHelper(getActivity());
         settings = new Prefs(getActivity());
 
-        if (thumbnailLoader == null) {
-            thumbnailLoader = new StartMessage(getActivity());
+        if (startMessage == null) {
+            startMessage = new StartMessage(getActivity());
         }
 
         try {
@@ -353,8 +353,8 @@ public final class ScreenshotsFragment extends Fragment {
     @Override
     @SuppressLint({"InlinedApi", "NewApi"})
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (thumbnailLoader == null) {
-            thumbnailLoader = new StartMessage(getActivity());
+        if (startMessage == null) {
+            startMessage = new StartMessage(getActivity());
         }
 
         View view = inflater.inflate(R.layout.activity_viewscreenshots, container, false);
@@ -386,8 +386,8 @@ public final class ScreenshotsFragment extends Fragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getActivity().findViewById(R.id.fragment_right) != null) {
             LinearLayout progressLayout1 = (LinearLayout) view.findViewById(R.id.SSSllHoriz1);
-            // 2 is LinearLayout.SHOW_DIVIDER_MIDDLE, dividers between children only.
-            progressLayout1.setShowDividers(2);
+            // Dividers between children only.
+            progressLayout1.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
             int sett_theme = new Prefs(getActivity()).getInt("sett_theme", -1);
 
@@ -402,9 +402,6 @@ public final class ScreenshotsFragment extends Fragment {
         try {
             if (getActivity().findViewById(R.id.fragment_right) == null) {
                 view.findViewById(R.id.SSSllHoriz2);
-                StartMessage startMessage = thumbnailLoader;
-                getActivity();
-                startMessage = thumbnailLoader;
             }
         } catch (Exception exception) {
         }
@@ -921,9 +918,9 @@ public final class ScreenshotsFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    // Dismisses shareDialog, the selection menu this was opened from;
+                    // Dismisses selectionDialog, the selection menu this was opened from;
                     // multiUploadDialog is left to close itself.
-                    shareDialog.dismiss();
+                    selectionDialog.dismiss();
                 } catch (Exception exception) {
                 }
 
@@ -1396,14 +1393,12 @@ public final class ScreenshotsFragment extends Fragment {
      * stored value matches, the spinner and orientation stay at their defaults.
      */
     public void showCombineDialog(ArrayList<String> paths) {
-        int i = 0;
         selectedPaths = paths;
 
         FastEditDialogs dialog = dialogs;
         Context context = getActivity();
-        Prefs prefs = settings;
         dialog.context = context;
-        dialog.settings = prefs;
+        dialog.settings = settings;
         dialog.orientationLabels = new String[]{dialog.context.getString(R.string.horizontal), dialog.context.getString(R.string.vertical), dialog.context.getString(R.string.diagonal)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(dialog.context);
@@ -1423,7 +1418,7 @@ public final class ScreenshotsFragment extends Fragment {
         layout.addView(dialog.secondarySpinner);
         dialog.secondarySpinner.setOnItemSelectedListener(new OrientationSpinnerListener(dialog));
         // preselect the orientation stored in the settings
-        for (; i < dialog.orientationValues.length; i++) {
+        for (int i = 0; i < dialog.orientationValues.length; i++) {
             if (dialog.orientationValues[i].equals(dialog.settings.getString("fastedit_combine_orientation", "horizontal"))) {
                 dialog.secondarySpinner.setSelection(i);
                 dialog.orientation = dialog.orientationValues[i];
@@ -1570,20 +1565,18 @@ public final class ScreenshotsFragment extends Fragment {
             } else if (requestCode == cropDataRequest) {
                 try {
                     Bundle vars = data.getExtras();
-                    String x = "XY:" + vars.getInt("crop_x") + "/" + vars.getInt("crop_y");
-                    String y = "WH:" + vars.getInt("crop_width") + "/" + vars.getInt("crop_height");
-                    int x1 = vars.getInt("crop_x", -1);
-                    int y1 = vars.getInt("crop_y", -1);
-                    int x2 = vars.getInt("crop_width", -1);
-                    int y2 = vars.getInt("crop_height", -1);
+                    int cropX = vars.getInt("crop_x", -1);
+                    int cropY = vars.getInt("crop_y", -1);
+                    int cropWidth = vars.getInt("crop_width", -1);
+                    int cropHeight = vars.getInt("crop_height", -1);
 
                     // -1 marks a missing extra; all four values must be present before the crop is
                     // applied to every selected image.
-                    if (x1 != -1 && y1 != -1 && x2 != -1 && y2 != -1) {
-                        cropRect[0] = x1;
-                        cropRect[1] = y1;
-                        cropRect[2] = x2;
-                        cropRect[3] = y2;
+                    if (cropX != -1 && cropY != -1 && cropWidth != -1 && cropHeight != -1) {
+                        cropRect[0] = cropX;
+                        cropRect[1] = cropY;
+                        cropRect[2] = cropWidth;
+                        cropRect[3] = cropHeight;
                         applyEdit("crop");
                     } else {
                         AppUtils.showAlert(getActivity(), getActivity().getString(R.string.information), getActivity().getString(R.string.the_crop_area_couldn_t_be_retrieved));
@@ -2031,7 +2024,7 @@ public final class ScreenshotsFragment extends Fragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater toolbar) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Menu ids 1001 to 1005 must match the cases in onOptionsItemSelected(MenuItem).
         menu.add(Menu.NONE, 1001, Menu.NONE, R.string.select_all).setShortcut('1', 'a');
         menu.add(Menu.NONE, 1002, Menu.NONE, R.string.deselect_all).setShortcut('2', 'b');
@@ -2041,7 +2034,7 @@ public final class ScreenshotsFragment extends Fragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             menu.add(Menu.NONE, 1005, Menu.NONE, R.string.rescan_android_media_library).setShortcut('5', 'e');
         }
-        super.onCreateOptionsMenu(menu, toolbar);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -2130,7 +2123,6 @@ public final class ScreenshotsFragment extends Fragment {
                             selectButton.setVisibility(View.GONE);
                             selectButton.setText(selectedLabelFormat.replace("%numb%", "0"));
                         } catch (Exception e) {
-                            String s = "2:" + e.getMessage();
                         }
                     }
                 });
@@ -2220,25 +2212,12 @@ public final class ScreenshotsFragment extends Fragment {
 
     @Override
     public void onPause() {
-        try {
-            if (thumbnailLoader != null) {
-                StartMessage startMessage = thumbnailLoader;
-            }
-        } catch (Exception exception) {
-        }
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        try {
-            if (thumbnailLoader != null) {
-                StartMessage startMessage = thumbnailLoader;
-            }
-        } catch (Exception exception) {
-        }
-
         try {
             try {
                 dialogs.releaseResources();
@@ -2247,10 +2226,10 @@ public final class ScreenshotsFragment extends Fragment {
             dialogs = null;
             settings = null;
             try {
-                thumbnailLoader.clearContext();
+                startMessage.clearContext();
             } catch (Exception ignored) {
             }
-            thumbnailLoader = null;
+            startMessage = null;
         } catch (Error ignored) {
         }
         try {
@@ -2277,13 +2256,6 @@ public final class ScreenshotsFragment extends Fragment {
 
     @Override
     public void onResume() {
-        try {
-            if (thumbnailLoader != null) {
-                StartMessage startMessage = thumbnailLoader;
-            }
-        } catch (Exception exception) {
-        }
-
         long currTime = new Date().getTime();
 
         // Within 4000 ms of creation the list just loaded is current, so no recount runs.

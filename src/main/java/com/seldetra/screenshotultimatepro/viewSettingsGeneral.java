@@ -38,7 +38,7 @@ public class viewSettingsGeneral extends Activity {
 	AlertDialog currentDialog = null;
 
 	Prefs prefs;
-	StartMessage activityHelper;
+	StartMessage startMessage;
 
 	serviceAll service = null;
 
@@ -112,7 +112,7 @@ public class viewSettingsGeneral extends Activity {
 		framebufferNames = new String[]{getString(R.string.auto)};
 
     	prefs = new Prefs(this);
-		if (activityHelper==null) activityHelper = new StartMessage(this);
+		if (startMessage==null) startMessage = new StartMessage(this);
 		// The stored theme is applied before setContentView, since a theme set after the views are
 		// inflated does not restyle them. A style id that fails on this device is swallowed here,
 		// leaving the default theme.
@@ -164,7 +164,7 @@ public class viewSettingsGeneral extends Activity {
 		} catch (Exception e) {}
 		// themeNames and themeValues are filled in step, so index i in one matches index i in the
 		// other. The API-level blocks add or skip pairs together to keep them aligned.
-		themeNames = (String[]) alThemeLabels.toArray(new String[0]);
+		themeNames = alThemeLabels.toArray(new String[0]);
 		themeValues = new int[alThemeValues.size()];
 		for (int i=0; i<alThemeValues.size(); i++) themeValues[i] = alThemeValues.get(i);
 
@@ -195,14 +195,14 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(sSpinner1);
 		sSpinner1.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
 				int selected = 0;
-				TextView spinnerText = (TextView) arg1;
+				TextView spinnerText = (TextView) view;
 				
 				for (int i=0; i<themeNames.length; i++) {
 					// If no label matches, nothing is stored and selected stays 0, which is not
 					// -1, so the restart notice can still show.
-					if (((String) themeNames[i]).equals(spinnerText.getText())) {
+					if (themeNames[i].equals(spinnerText.getText())) {
 						selected = themeValues[i];
 						prefs.setInt("sett_theme", selected);
 						break;
@@ -220,15 +220,14 @@ public class viewSettingsGeneral extends Activity {
 					AlertDialog.Builder alert = fileBrowserDialog.createMessageDialog(viewSettingsGeneral.this, getString(R.string.information), getString(R.string.need_to_restart_changes)+"\n\n"+added);
 					alert.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							boolean selected = fileBrowserDialog.dontShowAgainBox.isChecked();
-							prefs.setBoolean("mssg_settingsthemesdf43", selected);
+							prefs.setBoolean("mssg_settingsthemesdf43", fileBrowserDialog.dontShowAgainBox.isChecked());
 						}
 					});
 					try {alert.show();} catch (Exception e) {}
 				}
 				themeChangeCount++;
 		} catch (Exception e1) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<themeValues.length; i++) {
@@ -258,19 +257,19 @@ public class viewSettingsGeneral extends Activity {
 			alLanguageLabels.add("KO");
 			alLanguageValues.add("ko");
 						
-			languageNames = (String[]) alLanguageLabels.toArray(new String[0]);
-			languageValues = (String[]) alLanguageValues.toArray(new String[0]);
+			languageNames = alLanguageLabels.toArray(new String[0]);
+			languageValues = alLanguageValues.toArray(new String[0]);
 		} catch (Exception ex) {}
 		languageSpinner = viewFactory.createSpinner(this, languageNames, false);
 		loa.addView(languageSpinner);
 		languageSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
-				TextView spinnerText = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
+				TextView spinnerText = (TextView) view;
 				String selected = "";
 				
 				for (int i=0; i<languageNames.length; i++) {
-					if (((String) languageNames[i]).equals(spinnerText.getText())) {
+					if (languageNames[i].equals(spinnerText.getText())) {
 						selected = languageValues[i];
 						prefs.setString("sett_language1", selected);
 						break;
@@ -283,19 +282,18 @@ public class viewSettingsGeneral extends Activity {
 					AlertDialog.Builder alert = fileBrowserDialog.createMessageDialog(viewSettingsGeneral.this, getString(R.string.information), getString(R.string.need_to_restart_changes));
 					alert.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							boolean selected = fileBrowserDialog.dontShowAgainBox.isChecked();
-							prefs.setBoolean("mssg_settingslanguagewer4r", selected);
+							prefs.setBoolean("mssg_settingslanguagewer4r", fileBrowserDialog.dontShowAgainBox.isChecked());
 						}
 					});
 					try {alert.show();} catch (Exception e) {}
 				}
 				languageChangeCount++;
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<languageValues.length; i++) {
-			if (((String) languageValues[i]).equals(prefs.getString("sett_language1", "auto"))) {
+			if (languageValues[i].equals(prefs.getString("sett_language1", "auto"))) {
 				languageSpinner.setSelection(i);
 				break;
 			}
@@ -307,19 +305,19 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(startViewSpinner);
 		startViewSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
-				TextView spinnerText = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
+				TextView spinnerText = (TextView) view;
 				String selected = "";
 				
 				for (int i=0; i<startViewNames.length; i++) {
-					if (((String) startViewNames[i]).equals(spinnerText.getText())) {
+					if (startViewNames[i].equals(spinnerText.getText())) {
 						selected = startViewValues[i];
 						prefs.setString("sett_layout1", selected);
 						break;
 					}
 				}
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<startViewValues.length; i++) {
@@ -335,19 +333,19 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(actionBarEditSpinner);
 		actionBarEditSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
-				TextView spinnerText = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
+				TextView spinnerText = (TextView) view;
 				String selected = "";
 				
 				for (int i=0; i<actionBarEditNames.length; i++) {
-					if (((String) actionBarEditNames[i]).equals(spinnerText.getText())) {
+					if (actionBarEditNames[i].equals(spinnerText.getText())) {
 						selected = actionBarEditValues[i];
 						prefs.setString("sett_layout_actionbaredit1", selected);
 						break;
 					}
 				}
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<actionBarEditValues.length; i++) {
@@ -364,7 +362,7 @@ public class viewSettingsGeneral extends Activity {
 		saveLocationField = viewFactory.createEditText(this, ScreenshotUtils.getScreenshotDir(this, prefs));
 		// Input type flag applied to the save path field; the path itself is only validated and
 		// persisted in onBackPressed.
-		try {saveLocationField.setInputType(524288);} catch (Exception e) {}
+		try {saveLocationField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);} catch (Exception e) {}
 		loa.addView(saveLocationField);
 		Button browseMediaLoc = viewFactory.createWeightedButton(this);
 		browseMediaLoc.setText(R.string.browse);
@@ -447,12 +445,12 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(sSpinner2);
 		sSpinner2.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
-				TextView spinnerText = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
+				TextView spinnerText = (TextView) view;
 				String selected = "";
 		
 				for (int i=0; i<imageFormatNames.length; i++) {
-					if (((String) imageFormatNames[i]).equals(spinnerText.getText())) {
+					if (imageFormatNames[i].equals(spinnerText.getText())) {
 						selected = imageFormatValues[i];
 						prefs.setString("sett_imageformat", selected);
 						
@@ -471,7 +469,7 @@ public class viewSettingsGeneral extends Activity {
 					}
 				}
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<imageFormatValues.length; i++) {
@@ -601,23 +599,23 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(backPressSpinner);
 		backPressSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
-				TextView spinnerText = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
+				TextView spinnerText = (TextView) view;
 				String selected = "";
 				
 				for (int i=0; i<pressBackNames.length; i++) {
-					if (((String) pressBackNames[i]).equals(spinnerText.getText())) {
+					if (pressBackNames[i].equals(spinnerText.getText())) {
 						selected = pressBackValues[i];
 						prefs.setString("sett_backpresspreview", selected);
 						break;
 					}
 				}
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<pressBackValues.length; i++) {
-			if (((String) pressBackValues[i]).equals(prefs.getString("sett_backpresspreview", "nothing"))) {
+			if (pressBackValues[i].equals(prefs.getString("sett_backpresspreview", "nothing"))) {
 				backPressSpinner.setSelection(i);
 				break;
 			}
@@ -632,23 +630,23 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(mediaScannerSpinner);
 		mediaScannerSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
-				TextView spinnerText = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
+				TextView spinnerText = (TextView) view;
 				String selected = "";
 				
 				for (int i=0; i<mediaScannerNames.length; i++) {
-					if (((String) mediaScannerNames[i]).equals(spinnerText.getText())) {
+					if (mediaScannerNames[i].equals(spinnerText.getText())) {
 						selected = mediaScannerValues[i];
 						prefs.setString("sett_mediascanner_type_ss", selected);
 						break;
 					}
 				}
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<mediaScannerValues.length; i++) {
-			if (((String) mediaScannerValues[i]).equals(prefs.getString("sett_mediascanner_type_ss", "auto"))) {
+			if (mediaScannerValues[i].equals(prefs.getString("sett_mediascanner_type_ss", "auto"))) {
 				mediaScannerSpinner.setSelection(i);
 				break;
 			}
@@ -662,23 +660,23 @@ public class viewSettingsGeneral extends Activity {
 		loa.addView(editedMediaScannerSpinner);
 		editedMediaScannerSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
-				TextView spinnerText = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
+				TextView spinnerText = (TextView) view;
 				String selected = "";
 				
 				for (int i=0; i<mediaScannerNames.length; i++) {
-					if (((String) mediaScannerNames[i]).equals(spinnerText.getText())) {
+					if (mediaScannerNames[i].equals(spinnerText.getText())) {
 						selected = mediaScannerValues[i];
 						prefs.setString("sett_mediascanner_type_edited", selected);
 						break;
 					}
 				}
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<mediaScannerValues.length; i++) {
-			if (((String) mediaScannerValues[i]).equals(prefs.getString("sett_mediascanner_type_edited", "auto"))) {
+			if (mediaScannerValues[i].equals(prefs.getString("sett_mediascanner_type_edited", "auto"))) {
 				editedMediaScannerSpinner.setSelection(i);
 				break;
 			}
@@ -779,18 +777,18 @@ public class viewSettingsGeneral extends Activity {
 				} catch(Exception ex) {}
 			}			
 		} catch (Exception e) {}
-		framebufferNames  = (String[]) alLabels.toArray(new String[0]);
-		framebufferValues = (String[]) alValues.toArray(new String[0]);
+		framebufferNames  = alLabels.toArray(new String[0]);
+		framebufferValues = alValues.toArray(new String[0]);
 		frameBufferSpinner = viewFactory.createSpinner(this, framebufferNames, false);
 		loa.addView(frameBufferSpinner);
 		frameBufferSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {try {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {try {
 				String selected = "";
-				TextView spinnerText = (TextView) arg1;
+				TextView spinnerText = (TextView) view;
 				
 				for (int i=0; i<framebufferNames.length; i++) {
-					if (((String) framebufferNames[i]).equals(spinnerText.getText())) {
+					if (framebufferNames[i].equals(spinnerText.getText())) {
 						selected = framebufferValues[i];
 						if (framebufferChangeCount!=0) prefs.setString("sett_framebuffer_default", selected);
 						break;
@@ -804,22 +802,21 @@ public class viewSettingsGeneral extends Activity {
 					AlertDialog.Builder alert = fileBrowserDialog.createMessageDialog(viewSettingsGeneral.this, getString(R.string.warning), getString(R.string.framebuffer_change_txt));
 					alert.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							boolean selected = fileBrowserDialog.dontShowAgainBox.isChecked();
-							prefs.setBoolean("mssg_settingsframebufferhof4", selected);
+							prefs.setBoolean("mssg_settingsframebufferhof4", fileBrowserDialog.dontShowAgainBox.isChecked());
 						}
 					});
 					try {alert.show();} catch (Exception e) {}
 				}
 				framebufferChangeCount++;
 		} catch (Exception e0) {}}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		//set default value
 		for (int i=0; i<framebufferValues.length; i++) {
 			// A stored device path that no longer exists is absent from the list. The spinner then
 			// shows index 0, "disable", while the pref keeps the old path until the user picks
 			// again.
-			if (((String) framebufferValues[i]).equals(prefs.getString("sett_framebuffer_default", "auto"))) {
+			if (framebufferValues[i].equals(prefs.getString("sett_framebuffer_default", "auto"))) {
 				frameBufferSpinner.setSelection(i);
 				break;
 			}
@@ -891,10 +888,10 @@ public class viewSettingsGeneral extends Activity {
 					AppUtils.showAlert(viewSettingsGeneral.this, getString(R.string.error), getString(R.string.we_could_not_retrieve_the_returned_data));
 				} else {
 					if (resultCode == RESULT_OK) {
-						Uri selectedImageUri = data.getData();
+						Uri selectedSoundUri = data.getData();
 						// The picked content URI is resolved to a file path. An unresolvable URI
 						// yields "", which is then stored as the sound location.
-						String selectedsound = getPathFromUri(selectedImageUri);
+						String selectedsound = getPathFromUri(selectedSoundUri);
 		                soundLocationField.setText(selectedsound);
 		                prefs.setString("sett_customshuttersound_loc", selectedsound);
 		                if (service!=null) service.reloadSettings();
