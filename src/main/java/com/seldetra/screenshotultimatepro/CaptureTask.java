@@ -8,7 +8,7 @@ import java.util.Date;
 final class CaptureTask implements Runnable
 {
     final MainFragment fragment;
-    CaptureTask(MainFragment a) { fragment = a; }
+    CaptureTask(MainFragment fragment) { this.fragment = fragment; }
     @Override
     public void run()
     {

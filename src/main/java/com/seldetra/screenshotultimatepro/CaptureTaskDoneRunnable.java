@@ -3,7 +3,7 @@ package com.seldetra.screenshotultimatepro;
 final class CaptureTaskDoneRunnable implements Runnable
 {
     final CaptureTask task;
-    CaptureTaskDoneRunnable(CaptureTask a) { task = a; }
+    CaptureTaskDoneRunnable(CaptureTask task) { this.task = task; }
     @Override
     public void run()
     {

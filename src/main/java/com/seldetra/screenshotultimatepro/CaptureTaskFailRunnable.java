@@ -3,7 +3,7 @@ package com.seldetra.screenshotultimatepro;
 final class CaptureTaskFailRunnable implements Runnable
 {
     final CaptureTask task;
-    CaptureTaskFailRunnable(CaptureTask a) { task = a; }
+    CaptureTaskFailRunnable(CaptureTask task) { this.task = task; }
     @Override
     public void run()
     {

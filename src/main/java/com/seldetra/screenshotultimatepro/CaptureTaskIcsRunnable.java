@@ -3,7 +3,7 @@ package com.seldetra.screenshotultimatepro;
 final class CaptureTaskIcsRunnable implements Runnable
 {
     final CaptureTask task;
-    CaptureTaskIcsRunnable(CaptureTask a) { task = a; }
+    CaptureTaskIcsRunnable(CaptureTask task) { this.task = task; }
     @Override
     public void run()
     {

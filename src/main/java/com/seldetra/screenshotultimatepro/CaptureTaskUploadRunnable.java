@@ -3,7 +3,7 @@ package com.seldetra.screenshotultimatepro;
 final class CaptureTaskUploadRunnable implements Runnable
 {
     final CaptureTask task;
-    CaptureTaskUploadRunnable(CaptureTask a) { task = a; }
+    CaptureTaskUploadRunnable(CaptureTask task) { this.task = task; }
     @Override
     public void run()
     {
