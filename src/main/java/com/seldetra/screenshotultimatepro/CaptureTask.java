@@ -35,7 +35,7 @@ final class CaptureTask implements Runnable
             fragment.captureStartTime = new Date().getTime();
 
             if (fragment.capturing) {
-                fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot5,").toString();
+                fragment.testedMethods += "noroot5,";
                 result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "noroot5", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                 methodUsed = "noroot5";
             }
@@ -47,9 +47,9 @@ final class CaptureTask implements Runnable
                 fragment.lastActivityTime = new Date().getTime();
                 if (fragment.capturing && result != null && !result[0].equals("ok")) {
                     try {
-                        fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                        fragment.errorLog += methodUsed + ": " + result[1] + "\n\n";
                     } catch (Exception er) { }
-                    fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot6,").toString();
+                    fragment.testedMethods += "noroot6,";
                     result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "noroot6", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                     methodUsed = "noroot6";
                 }
@@ -57,9 +57,9 @@ final class CaptureTask implements Runnable
                 fragment.lastActivityTime = new Date().getTime();
                 if (fragment.capturing && result != null && !result[0].equals("ok")) {
                     try {
-                        fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                        fragment.errorLog += methodUsed + ": " + result[1] + "\n\n";
                     } catch (Exception er) { }
-                    fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("root10,").toString();
+                    fragment.testedMethods += "root10,";
                     result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "root10", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                     methodUsed = "root10";
                 }
@@ -67,9 +67,9 @@ final class CaptureTask implements Runnable
                 fragment.lastActivityTime = new Date().getTime();
                 if (fragment.capturing && result != null && !result[0].equals("ok")) {
                     try {
-                        fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                        fragment.errorLog += methodUsed + ": " + result[1] + "\n\n";
                     } catch (Exception er) { }
-                    fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot4,").toString();
+                    fragment.testedMethods += "noroot4,";
                     result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "noroot4", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                     methodUsed = "noroot4";
                 }
@@ -78,9 +78,9 @@ final class CaptureTask implements Runnable
                 if (Build.VERSION.SDK_INT <= 15) {
                     if (fragment.capturing && result != null && !result[0].equals("ok")) {
                         try {
-                            fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                            fragment.errorLog += methodUsed + ": " + result[1] + "\n\n";
                         } catch (Exception er) { }
-                        fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot1,").toString();
+                        fragment.testedMethods += "noroot1,";
                         result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "noroot1", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                         methodUsed = "noroot1";
                     }
@@ -91,9 +91,9 @@ final class CaptureTask implements Runnable
                 if (Build.VERSION.SDK_INT <= 15) {
                     if (fragment.capturing && result != null && !result[0].equals("ok")) {
                         try {
-                            fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                            fragment.errorLog += methodUsed + ": " + result[1] + "\n\n";
                         } catch (Exception er) { }
-                        fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot1,").toString();
+                        fragment.testedMethods += "noroot1,";
                         result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "noroot1", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                         methodUsed = "noroot1";
                     }
@@ -104,9 +104,9 @@ final class CaptureTask implements Runnable
                 fragment.lastActivityTime = new Date().getTime();
                 if (fragment.capturing && result != null && !result[0].equals("ok")) {
                     try {
-                        fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                        fragment.errorLog += methodUsed + ": " + result[1] + "\n\n";
                     } catch (Exception er) { }
-                    fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot4,").toString();
+                    fragment.testedMethods += "noroot4,";
                     result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "noroot4", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                     methodUsed = "noroot4";
                 }
@@ -118,9 +118,9 @@ final class CaptureTask implements Runnable
             fragment.lastActivityTime = new Date().getTime();
             if (fragment.capturing && result != null && !result[0].equals("ok")) {
                 try {
-                    fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                    fragment.errorLog += methodUsed + ": " + result[1] + "\n\n";
                 } catch (Exception er) { }
-                fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("root3,").toString();
+                fragment.testedMethods += "root3,";
                 result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "root3", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                 methodUsed = "root3";
             }
@@ -128,9 +128,9 @@ final class CaptureTask implements Runnable
             fragment.lastActivityTime = new Date().getTime();
             if (fragment.capturing && result != null && !result[0].equals("ok")) {
                 try {
-                    fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                    fragment.errorLog += methodUsed + ": " + result[1] + "\n\n";
                 } catch (Exception er) { }
-                fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("root11,").toString();
+                fragment.testedMethods += "root11,";
                 result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "root11", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                 methodUsed = "root11";
             }
@@ -138,9 +138,9 @@ final class CaptureTask implements Runnable
             fragment.lastActivityTime = new Date().getTime();
             if (fragment.capturing && result != null && !result[0].equals("ok")) {
                 try {
-                    fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                    fragment.errorLog += methodUsed + ": " + result[1] + "\n\n";
                 } catch (Exception er) { }
-                fragment.testedMethods = new StringBuilder(String.valueOf(fragment.testedMethods)).append("noroot11,").toString();
+                fragment.testedMethods += "noroot11,";
                 result = ScreenshotProcessor.captureToFile(fragment.getActivity(), "noroot11", fragment.tempImagePath, fragment.tempImageName, fragment.prefs.getString("sett_imageformat", "png"));
                 methodUsed = "noroot11";
             }
@@ -153,7 +153,7 @@ final class CaptureTask implements Runnable
             fragment.captureEndTime = new Date().getTime();
             if (fragment.capturing) {
                 if (result != null && result[0].equals("ok")) {
-                    fragment.foundMethods = new StringBuilder(String.valueOf(fragment.foundMethods)).append(methodUsed).append(",").toString();
+                    fragment.foundMethods += methodUsed + ",";
                     foundMethodsOK = true;
 
                     fragment.prefs.setString("sett_capturemethod_type", methodUsed);
@@ -163,13 +163,13 @@ final class CaptureTask implements Runnable
                     try
                     {
                         if (Build.VERSION.SDK_INT >= 14)
-                            fragment.foundMethods = new StringBuilder(String.valueOf(fragment.foundMethods)).append("builtin,").toString();
+                            fragment.foundMethods += "builtin,";
 					} 
                     catch (Exception er) { }
 
                     try
                     {
-                        fragment.errorLog = new StringBuilder(String.valueOf(fragment.errorLog)).append(methodUsed).append(": ").append(result[1]).append("\n\n").toString();
+                        fragment.errorLog += methodUsed + ": " + result[1] + "\n\n";
 					}
                     catch (Exception er) { }
 

@@ -18,8 +18,8 @@ final class CaptureTaskIcsRunnable implements Runnable
             catch (Exception er) {}
 
             String text = task.fragment.getActivity().getString(R.string.take_ss_on_ics);
-            text = new StringBuilder(String.valueOf(text)).append("\n\n").append(AppUtils.replacePlaceholders(task.fragment.getActivity(), task.fragment.getActivity().getString(R.string.take_ss_running_popup))).toString();
-            text = new StringBuilder(String.valueOf(text)).append("\n\n").append(AppUtils.replacePlaceholders(task.fragment.getActivity(), task.fragment.getActivity().getString(R.string.use_other_trigger_auto_detect))).append(AppUtils.replacePlaceholders(task.fragment.getActivity(), task.fragment.getString(R.string.doesnt_work_contact_email))).toString();
+            text += "\n\n" + AppUtils.replacePlaceholders(task.fragment.getActivity(), task.fragment.getActivity().getString(R.string.take_ss_running_popup));
+            text += "\n\n" + AppUtils.replacePlaceholders(task.fragment.getActivity(), task.fragment.getActivity().getString(R.string.use_other_trigger_auto_detect)) + AppUtils.replacePlaceholders(task.fragment.getActivity(), task.fragment.getString(R.string.doesnt_work_contact_email));
             AppUtils.showAlert(task.fragment.getActivity(), task.fragment.getString(R.string.information), text);
 
             task.fragment.notifyStartupDone();
