@@ -25,11 +25,9 @@ final class CaptureTask implements Runnable
             fragment.lastActivityTime = new Date().getTime();
 
             // remove images if still exists
-            File ff;
             try
             {
-                ff = new File(fragment.tempImagePath);
-                FileUtils.deleteRecursively(ff);
+                FileUtils.deleteRecursively(new File(fragment.tempImagePath));
 			}
             catch (Exception er) {}
             fragment.captureStartTime = new Date().getTime();
@@ -158,7 +156,6 @@ final class CaptureTask implements Runnable
 
                     fragment.prefs.setString("sett_capturemethod_type", methodUsed);
                     fragment.prefs.setInt("didtakessokint", 2);
-                    foundMethodsOK = true;
                 } else {
                     try
                     {
