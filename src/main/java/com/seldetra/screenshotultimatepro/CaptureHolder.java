@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public final class CaptureHolder {
 	
-	ViewFactory state = new ViewFactory();
+	ViewFactory viewFactory = new ViewFactory();
 	Prefs prefs = null;
 	Context context = null;
 }

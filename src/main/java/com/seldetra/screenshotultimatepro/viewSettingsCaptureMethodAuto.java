@@ -44,7 +44,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 {
 	Prefs settings;
 	//
-	ViewFactory stateHolder = new ViewFactory();
+	ViewFactory viewFactory = new ViewFactory();
 	serviceAll service = null;
 	Dialog dialog;
 	FastEditDialogs dialogs = new FastEditDialogs();
