@@ -17,9 +17,9 @@ public final class CaptureConfig {
         public int width;
         public int height;
         /**
-         * Row stride of the buffer, which can be larger than width when rows are padded.
+         * Bits per pixel of the buffer.
          */
-        public int stride;
+        public int bitsPerPixel;
     }
 
 }

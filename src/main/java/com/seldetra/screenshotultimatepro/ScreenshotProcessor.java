@@ -105,7 +105,7 @@ public final class ScreenshotProcessor {
 					CaptureConfig.BufferData frame = new CaptureConfig.BufferData();
 		            frame.width = Integer.parseInt(spli[0]);
 		            frame.height = Integer.parseInt(spli[1]);
-		            frame.stride = Integer.parseInt(spli[2]);
+		            frame.bitsPerPixel = Integer.parseInt(spli[2]);
 		            
 		            byte[] stringBytes = null;
 		            try {
@@ -116,15 +116,14 @@ public final class ScreenshotProcessor {
 		        		String nativeError = "Native function, " + e.getMessage();
 		        	}
 		           
-				  // The native buffer size is width * height * bits-per-pixel / 8, with stride
-				  // carrying bits per pixel rather than a row length. For 1080 x 1920 at 32 this
-				  // is 8,294,400 bytes. The product is int arithmetic, so a very large frame
-				  // overflows before the division.
-				  ByteBuffer xx = ByteBuffer.allocate(frame.width * frame.height * frame.stride/8);
+				  // The native buffer size is width * height * bitsPerPixel / 8. For 1080 x 1920
+				  // at 32 this is 8,294,400 bytes. The product is int arithmetic, so a very large
+				  // frame overflows before the division.
+				  ByteBuffer xx = ByteBuffer.allocate(frame.width * frame.height * frame.bitsPerPixel/8);
 				  // The byte array must hold at least the computed size, or put throws and the
 				  // capture is reported as an error. A null array from a failed native call also
 				  // ends up in the outer catch.
-				  xx.put(stringBytes, 0, frame.width * frame.height * frame.stride/8);
+				  xx.put(stringBytes, 0, frame.width * frame.height * frame.bitsPerPixel/8);
 				  // Rewinds the buffer so copyPixelsFromBuffer reads from the first byte rather
 				  // than from the end left by put.
 				  xx.position(0);
@@ -154,7 +153,7 @@ public final class ScreenshotProcessor {
 						Bitmap.Config preferredConfig;
 						// Only 16 and 32 bits per pixel are recognised. Any other depth falls back
 						// to ARGB_8888, and the buffer may then be smaller than the bitmap needs.
-						switch (frame.stride){
+						switch (frame.bitsPerPixel){
 						case 16:
 							preferredConfig = Bitmap.Config.RGB_565;
 							break;
