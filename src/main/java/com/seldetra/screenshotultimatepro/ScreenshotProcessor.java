@@ -90,13 +90,11 @@ public final class ScreenshotProcessor {
 		        try {
 		        	txt = NativeScreenshoter.stringFromJNI();
 		        } catch (Exception e) {
-		        	String nativeError = "Native function, " + e.getMessage();
 		        } catch (Error e) {
-		        	String nativeError = "Native function, " + e.getMessage();
 		        }
 		        // When the native call fails, txt stays empty, the split yields one element, and
 		        // control falls to the "No valid data." branch.
-		        String[] spli = txt.toString().split(" ");
+		        String[] spli = txt.split(" ");
 		        
 				// The native string must be exactly "width height bitsPerPixel". Any other token
 				// count is treated as no data, and non-numeric tokens throw NumberFormatException
@@ -111,9 +109,7 @@ public final class ScreenshotProcessor {
 		            try {
 		            	stringBytes = NativeScreenshoter.getScreenshotBuffer();
 		        	} catch (Exception e) {
-		        		String nativeError = "Native function, " + e.getMessage();
 		        	} catch (Error e) {
-		        		String nativeError = "Native function, " + e.getMessage();
 		        	}
 		           
 				  // The native buffer size is width * height * bitsPerPixel / 8. For 1080 x 1920
@@ -222,9 +218,7 @@ public final class ScreenshotProcessor {
 		        			errtxt = " Root is required.";
 		        		}
 		        	} catch (Exception e) {
-		        		String nativeError = "Native function, " + e.getMessage();
 		        	} catch (Error e) {
-		        		String nativeError = "Native function, " + e.getMessage();
 		        	}
 					errmsg = "No valid data." + errtxt;
 				}
@@ -1000,7 +994,6 @@ public final class ScreenshotProcessor {
 		        }
 				
 			} catch (Exception e) {
-				txtraw = "Error: " + e.getMessage();
 			}
 		} catch (Exception e) {}
 		return bitmap;
