@@ -94,20 +94,20 @@ public final class ScreenshotProcessor {
 		        }
 		        // When the native call fails, txt stays empty, the split yields one element, and
 		        // control falls to the "No valid data." branch.
-		        String[] spli = txt.split(" ");
+		        String[] parts = txt.split(" ");
 		        
 				// The native string must be exactly "width height bitsPerPixel". Any other token
 				// count is treated as no data, and non-numeric tokens throw NumberFormatException
 				// into the outer catch.
-				if(spli.length==3) {
+				if(parts.length==3) {
 					CaptureConfig.BufferData frame = new CaptureConfig.BufferData();
-		            frame.width = Integer.parseInt(spli[0]);
-		            frame.height = Integer.parseInt(spli[1]);
-		            frame.bitsPerPixel = Integer.parseInt(spli[2]);
+		            frame.width = Integer.parseInt(parts[0]);
+		            frame.height = Integer.parseInt(parts[1]);
+		            frame.bitsPerPixel = Integer.parseInt(parts[2]);
 		            
-		            byte[] stringBytes = null;
+		            byte[] pixelBytes = null;
 		            try {
-		            	stringBytes = NativeScreenshoter.getScreenshotBuffer();
+		            	pixelBytes = NativeScreenshoter.getScreenshotBuffer();
 		        	} catch (Exception e) {
 		        	} catch (Error e) {
 		        	}
@@ -115,15 +115,15 @@ public final class ScreenshotProcessor {
 				  // The native buffer size is width * height * bitsPerPixel / 8. For 1080 x 1920
 				  // at 32 this is 8,294,400 bytes. The product is int arithmetic, so a very large
 				  // frame overflows before the division.
-				  ByteBuffer xx = ByteBuffer.allocate(frame.width * frame.height * frame.bitsPerPixel/8);
+				  ByteBuffer buffer = ByteBuffer.allocate(frame.width * frame.height * frame.bitsPerPixel/8);
 				  // The byte array must hold at least the computed size, or put throws and the
 				  // capture is reported as an error. A null array from a failed native call also
 				  // ends up in the outer catch.
-				  xx.put(stringBytes, 0, frame.width * frame.height * frame.bitsPerPixel/8);
+				  buffer.put(pixelBytes, 0, frame.width * frame.height * frame.bitsPerPixel/8);
 				  // Rewinds the buffer so copyPixelsFromBuffer reads from the first byte rather
 				  // than from the end left by put.
-				  xx.position(0);
-				  frame.buffer = xx;
+				  buffer.position(0);
+				  frame.buffer = buffer;
 				  
 				  String outputPath = folder_new + filename_new;
 				  FileOutputStream out = null;
@@ -581,7 +581,7 @@ public final class ScreenshotProcessor {
 		
 		
 		//check if the file exists and is correct size, otherwise mark as error
-		String errmsg22 = "";
+		String detailedMessage = "";
 		// A method may report success without writing a usable file. This check requires that the
 		// file exists and is at least 100 bytes long. Smaller files are deleted so they are not
 		// left behind as broken images.
@@ -590,30 +590,30 @@ public final class ScreenshotProcessor {
 			if(filefinal.exists()==false) {
 				success=false;
 				errmsg=ctx.getString(R.string.the_screenshot_was_not_created);
-				errmsg22=ctx.getString(R.string.the_screenshot_was_not_created);
+				detailedMessage=ctx.getString(R.string.the_screenshot_was_not_created);
 			} else if(filefinal.length()<100) {
 				success=false;
 				errmsg=ctx.getString(R.string.the_file_size_is_not_valid);
-				errmsg22=ctx.getString(R.string.the_file_size_is_not_valid) + " (" + filefinal.length() + ").";
+				detailedMessage=ctx.getString(R.string.the_file_size_is_not_valid) + " (" + filefinal.length() + ").";
 				try {
 					filefinal.delete();
 				} catch (Exception e) {}
 			}
 		}
-		String returner = "";
+		String status = "";
 		if(success) {
-			returner = "ok";
+			status = "ok";
 		} else {
-			returner = "err";
+			status = "err";
 		}
 		
-		return new String[] { returner, errmsg, errmsg22 };
+		return new String[] { status, errmsg, detailedMessage };
 	}
 
 
 
 	@SuppressLint("NewApi")
-	public static void saveProcessedScreenshot(Context ctx, Prefs prefs, String  myWrapper, String source) throws Exception {
+	public static void saveProcessedScreenshot(Context ctx, Prefs prefs, String  imagePath, String source) throws Exception {
 		try {
 			int imagequality = 100;
 			String imageformat = "png";
@@ -652,8 +652,8 @@ public final class ScreenshotProcessor {
 			
 			
 			
-			Bitmap bitmap = AppUtils.loadBitmap(myWrapper, true);
-			if (bitmap == null) throw new Exception("The image could not be loaded: " + myWrapper);
+			Bitmap bitmap = AppUtils.loadBitmap(imagePath, true);
+			if (bitmap == null) throw new Exception("The image could not be loaded: " + imagePath);
 			
 			//switching colors
 			bitmap = ScreenshotProcessor.swapColorChannels(bitmap, sett_screenshot_switchcolors);
@@ -663,7 +663,7 @@ public final class ScreenshotProcessor {
 				String sett_capturemethod_type = prefs.getString("sett_capturemethod_type", "noroot16");
     			boolean sett_screenshot_rotate_auto_apply = prefs.getBoolean("sett_screenshot_rotate_auto_apply", true);
 				
-    			int AA = 0;
+    			int autoRotation = 0;
     			// Automatic rotation is skipped for folder-listener and adjustment sources and for
     			// the method 15 capture types. Those images are presumably already upright, so
     			// rotating them again would turn them twice.
@@ -677,19 +677,19 @@ public final class ScreenshotProcessor {
             				if(rotation==0) {
             					//default
             				} else if(rotation==2) {
-            					AA = 180;
+            					autoRotation = 180;
             				} else if(rotation==3) {
-            					AA = 90;
+            					autoRotation = 90;
             				} else if(rotation==1) {
-            					AA = -90;
+            					autoRotation = -90;
             				} else {
             					//default
             				}
         				}
     				}
             		
-            		if(AA!=0) {
-            			bitmap = transformBitmap(bitmap, AA, false, false, false, null);
+            		if(autoRotation!=0) {
+            			bitmap = transformBitmap(bitmap, autoRotation, false, false, false, null);
                 	}
                 }
 			} catch (Exception e) {
@@ -743,7 +743,7 @@ public final class ScreenshotProcessor {
 			try {
 				// This overwrites the source file in place. A failure while writing is passed on to
 				// the caller, as the file may be left truncated.
-				out = new FileOutputStream(myWrapper, false);
+				out = new FileOutputStream(imagePath, false);
 				
 				try {																	
 			        imagequality = prefs.getInt("sett_imagequality", 100);
@@ -751,9 +751,9 @@ public final class ScreenshotProcessor {
 				imageformat = prefs.getString("sett_imageformat", "png");
 				
 				if(imageformat.equals("jpg")) {
-					if (!bitmap.compress(Bitmap.CompressFormat.JPEG, imagequality, out)) throw new Exception("The image could not be encoded: " + myWrapper);
+					if (!bitmap.compress(Bitmap.CompressFormat.JPEG, imagequality, out)) throw new Exception("The image could not be encoded: " + imagePath);
 				} else {															
-					if (!bitmap.compress(Bitmap.CompressFormat.PNG, imagequality, out)) throw new Exception("The image could not be encoded: " + myWrapper);
+					if (!bitmap.compress(Bitmap.CompressFormat.PNG, imagequality, out)) throw new Exception("The image could not be encoded: " + imagePath);
 				}
 				
 	            // PNG is a lossless format, the quality value is ignored
@@ -831,12 +831,12 @@ public final class ScreenshotProcessor {
 			String txtraw = "";
 			try {
 				
-				String myWrapper = ScreenshotUtils.getTempDir(ctx,  prefs_default) + "temp.dat";
+				String tempFilePath = ScreenshotUtils.getTempDir(ctx,  prefs_default) + "temp.dat";
 				
 				// copy the pixels through a memory-mapped temp file into a mutable ARGB_8888 bitmap
 				int w = bitmap.getWidth();
 		        int h = bitmap.getHeight();
-				RandomAccessFile file = new RandomAccessFile(new File(myWrapper), "rw");
+				RandomAccessFile file = new RandomAccessFile(new File(tempFilePath), "rw");
 			    FileChannel channel = file.getChannel();
 			    
 			    // Assumes 4 bytes per pixel. A 16-bit source fills only half of the mapping, and
@@ -935,16 +935,16 @@ public final class ScreenshotProcessor {
 				} catch (Exception e) {
 				}
 				
-				Paint paint_text = new Paint();
+				Paint boxPaint = new Paint();
 				
 				// When the average colour is closer to white, the box is drawn dark with white
 				// text, and the other way round otherwise, to keep contrast.
 				if(ImageUtil.colorDistance(averagecolor, Color.BLACK) > ImageUtil.colorDistance(averagecolor, Color.WHITE)) {
 					//white text on a dark background
-					paint_text.setColor(Color.argb(180, 0, 0, 0));
+					boxPaint.setColor(Color.argb(180, 0, 0, 0));
 					tp.setColor(Color.WHITE);
 				} else {
-					paint_text.setColor(Color.argb(180, 255, 255, 255));
+					boxPaint.setColor(Color.argb(180, 255, 255, 255));
 					tp.setColor(Color.BLACK);
 				}
 				
@@ -982,7 +982,7 @@ public final class ScreenshotProcessor {
 				}
 				
 				float roundValue = 5;
-				c.drawRoundRect(new RectF(X-5, Y-5, width1+X+5, totalHeight+Y+5), roundValue, roundValue, paint_text);
+				c.drawRoundRect(new RectF(X-5, Y-5, width1+X+5, totalHeight+Y+5), roundValue, roundValue, boxPaint);
 	            
 				
 				//draw each line below the previous one
