@@ -670,7 +670,7 @@ public final class ScreenshotProcessor {
     			if(!source.equals("folderlistener") && !source.equals("screenshotadjustments") && !sett_capturemethod_type.equals("root15") && !sett_capturemethod_type.equals("noroot15")) {
             		if (Build.VERSION.SDK_INT >= 8) {
         				if(sett_screenshot_rotate_auto_apply) {
-            				int rotation = ((WindowManager) ctx.getSystemService(ctx.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+            				int rotation = ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
             				// Display rotation 0 to 3 maps to degrees: 1 gives -90, 2 gives 180,
             				// and 3 gives 90, which undoes the display rotation. Unknown values
             				// leave the image unrotated.
@@ -701,7 +701,7 @@ public final class ScreenshotProcessor {
 				if(sett_screenshot_rotate_landscape != 0) {
 					bitmap = transformBitmap(bitmap, sett_screenshot_rotate_landscape, false, false, false, null);
 				} 
-			} else if(ctx.getResources().getConfiguration().orientation == 1) {
+			} else if(ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				if(sett_screenshot_rotate_portrait != 0) {
 					bitmap = transformBitmap(bitmap, sett_screenshot_rotate_portrait, false, false, false, null);
 				}
