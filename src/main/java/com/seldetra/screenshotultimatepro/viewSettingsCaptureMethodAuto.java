@@ -429,7 +429,6 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		    		        try{ progress.hide(); } catch(Exception e){}
     						AppUtils.showAlert(viewSettingsCaptureMethodAuto.this, getString(R.string.error), getString(R.string.error)+": "+errorMessage);
     				}});
-					String error = "ERR1:"+e2.getMessage();
 				}
             }
         });
@@ -452,7 +451,6 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		    //
 		    currentMethod = i.label;
 		    testedMethods+= i.key+",";
-		    String log = "Start:"+currentMethod;
 		    // The file extension follows the image format setting: only "jpg" yields .jpg, and
 		    // everything else falls back to .png.
 		    String ext = settings.getString("sett_imageformat", "png").equals("jpg") ? ".jpg" : ".png";
@@ -599,7 +597,6 @@ public class viewSettingsCaptureMethodAuto extends Activity
 					});
 			    }
 		    } catch (Exception e1) { errorLog += i.key+": "+e1.getMessage()+"\n\n"; }
-		    log = "End:"+currentMethod;
 			//
 		    lastActivity = new Date().getTime();
 		    // A cancel or watchdog timeout is checked only after a method finishes, so a capture
@@ -683,11 +680,6 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		if ((image_height>image_width && screen_height<=screen_width) || (image_height<image_width && screen_height>=screen_width)) {
             try {
 		        //
-        		String leftUpper = ">"+pixelAt(pixels, 1, bitmap.getHeight() / 3 , bitmap.getWidth(), bitmap.getHeight())+"<";
-		        String leftLower = ">"+pixelAt(pixels, 1, bitmap.getHeight() / 3 * 2, bitmap.getWidth(), bitmap.getHeight())+"<";
-		        String rightUpper = ">"+pixelAt(pixels, bitmap.getWidth() - 1, bitmap.getHeight() / 3, bitmap.getWidth(), bitmap.getHeight())+"<";
-		        String rightLower = ">"+pixelAt(pixels, bitmap.getWidth() - 1, bitmap.getHeight() / 3 * 2, bitmap.getWidth(), bitmap.getHeight())+"<";
-		        //
 				if (pixelAt(pixels, 1, bitmap.getHeight() / 3 , bitmap.getWidth(), bitmap.getHeight()) == pixelAt(pixels, 1, bitmap.getHeight() / 3 * 2, bitmap.getWidth(), bitmap.getHeight())
 				   && pixelAt(pixels, bitmap.getWidth() - 1, bitmap.getHeight() / 3, bitmap.getWidth(), bitmap.getHeight()) != pixelAt(pixels, bitmap.getWidth() - 1, bitmap.getHeight() / 3 * 2, bitmap.getWidth(), bitmap.getHeight())
 				   && (colorDistance(Color.rgb(0, 0, 0), pixelAt(pixels, bitmap.getWidth() - 1, bitmap.getHeight() / 3, bitmap.getWidth(), bitmap.getHeight())) < colorDistance(Color.rgb(0, 0, 0), pixelAt(pixels, bitmap.getWidth() - 1, bitmap.getHeight() / 3 * 2, bitmap.getWidth(), bitmap.getHeight())))) {
@@ -730,7 +722,6 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		String col1 = colorName(ccc);
 		String col2 = colorName(ccc1);
 		String col3 = colorName(ccc2);
-		String colors = col1+"/"+col2+"/"+col3;
 		// Only the first matching swap pattern wins, so at most one channel swap is stored. An
 		// empty colorName never matches, and no swap is recorded.
 		if (col1.equals("blue") && col3.equals("red")) {
@@ -782,7 +773,6 @@ public class viewSettingsCaptureMethodAuto extends Activity
 	        double d2 = colorDistance(Color.rgb(0, 255, 0), i);
 	        double d3 = colorDistance(Color.rgb(0, 0, 255), i);
 	        //
-	        String colorsdebug = d1+"/"+d2+"/"+d3;
 	        res = "";
 	        if(d1<d2 && d1<d3) {
 	            res = "red";
