@@ -66,8 +66,8 @@ public class viewSettingsCaptureMethodAuto extends Activity
 	String errorLog = "";
 	String foundChanges = "";
 	String cancelled = "0";
+	Thread watchdogThread;
 	Thread testThread;
-	Thread monitorThread;
 	//
 	
     final class CancelHandler implements DialogInterface.OnCancelListener
@@ -297,7 +297,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		if(service!=null)
 			service.addLog("Capture method auto: starting test...", "system", "update");
 		// Reset before showing the progress dialog, then set again right after. The watchdog and
-		// monitor threads rely on testing being true when they start.
+		// test threads rely on testing being true when they start.
 		testing = false; 
 		runOnUiThread(new Runnable() { public void run() {progress.show("Starting...", true, new CancelHandler());} });
 		testing = true;
@@ -306,7 +306,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
         lastActivity = new Date().getTime();
         //
         // watchdog: reports a hang when no progress was made within the timeout
-        testThread = new Thread(new Runnable() {
+        watchdogThread = new Thread(new Runnable() {
             public void run() {
             	try {
 	            	lastActivity = new Date().getTime();
@@ -350,9 +350,9 @@ public class viewSettingsCaptureMethodAuto extends Activity
             	} catch (Exception e) {}
             }
         });
-        testThread.start();
+        watchdogThread.start();
 		//
-        monitorThread = new Thread(new Runnable() {
+        testThread = new Thread(new Runnable() {
             public void run() {
                 // testing and lastActivity are volatile, as the watchdog polls them from its own
                 // thread.
@@ -432,7 +432,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 				}
             }
         });
-        monitorThread.start();
+        testThread.start();
 	}
 	
 	public void runTests() throws Exception
