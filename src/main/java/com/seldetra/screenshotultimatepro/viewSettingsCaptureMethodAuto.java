@@ -446,15 +446,15 @@ public class viewSettingsCaptureMethodAuto extends Activity
 			}
         });
 		//
-		for(final CaptureMethod i : methods) {
+		for(final CaptureMethod method : methods) {
             lastActivity = new Date().getTime();
 		    //
-		    currentMethod = i.label;
-		    testedMethods+= i.key+",";
+		    currentMethod = method.label;
+		    testedMethods+= method.key+",";
 		    // The file extension follows the image format setting: only "jpg" yields .jpg, and
 		    // everything else falls back to .png.
 		    String ext = settings.getString("sett_imageformat", "png").equals("jpg") ? ".jpg" : ".png";
-		    String autoFilename = i.key+ext;
+		    String autoFilename = method.key+ext;
 		    //
 		    runOnUiThread(new Runnable()
 			{
@@ -483,7 +483,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 			lastActivity = new Date().getTime();
 			long startT = new Date().getTime();
 			//	             
-		    String[] methodResult = ScreenshotProcessor.captureToFile(this, i.key, autodir, autoFilename, settings.getString("sett_imageformat", "png"));
+		    String[] methodResult = ScreenshotProcessor.captureToFile(this, method.key, autodir, autoFilename, settings.getString("sett_imageformat", "png"));
 		    long endT = new Date().getTime();
             lastActivity = new Date().getTime();
 		    //
@@ -506,9 +506,9 @@ public class viewSettingsCaptureMethodAuto extends Activity
 			    lastActivity = new Date().getTime();
 			    if(methodResult[0].equals("ok")) {
 			    	CaptureResult r = captureAndAnalyze(autodir, autoFilename);
-			    	r.methodKey = i.key;
+			    	r.methodKey = method.key;
 			    	r.filePath = autodir+autoFilename;
-			    	r.title = getString(R.string.method)+" \""+i.label+"\" ";
+			    	r.title = getString(R.string.method)+" \""+method.label+"\" ";
 			    	// Wall-clock time of the capture call in seconds. For example, 1350 ms gives
 			    	// 1.35.
 			    	double timing = (double) (endT-startT)/1000;
@@ -545,14 +545,14 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		    			if(r.adjustments.length()>3)
 			    			r.adjustments = r.adjustments.substring(0, r.adjustments.length()-3);
 			    		//
-			    		foundChanges += i.key+":"+r.adjustments+"\n\n";
+			    		foundChanges += method.key+":"+r.adjustments+"\n\n";
 			    	} else {
 			    		r.adjustments = getString(R.string.no_adjustments_needed);
 			    	}
 			    	// Black captures are added to the results too, so the user can still pick
 			    	// them. Only non-black ones are counted in foundMethods.
 			    	if(!r.black) {		
-			    		foundMethods+= i.key+",";
+			    		foundMethods+= method.key+",";
 			    		results.add(r);
 			    		//
 			    		runOnUiThread(new Runnable()
@@ -566,7 +566,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 						         }
 						});
 			    	} else {
-		        		errorLog += i.key+": BLACK\n\n";
+		        		errorLog += method.key+": BLACK\n\n";
 			    		results.add(r);
 			    		//
 			    		runOnUiThread(new Runnable()
@@ -582,7 +582,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 					}
 				} else {
 		        	errorMessage = methodResult[1];
-	        		errorLog += i.key+": "+errorMessage+"\n\n";
+	        		errorLog += method.key+": "+errorMessage+"\n\n";
 		    		//
 		    		runOnUiThread(new Runnable()
 					{
@@ -596,7 +596,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 							}
 					});
 			    }
-		    } catch (Exception e1) { errorLog += i.key+": "+e1.getMessage()+"\n\n"; }
+		    } catch (Exception e1) { errorLog += method.key+": "+e1.getMessage()+"\n\n"; }
 			//
 		    lastActivity = new Date().getTime();
 		    // A cancel or watchdog timeout is checked only after a method finishes, so a capture
@@ -696,32 +696,32 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		}
         //
 		// check colors
-		int ccc;
-		int ccc1;
-		int ccc2;
+		int redSample;
+		int greenSample;
+		int blueSample;
 		// The colour probe samples the centre of each of the three bottom-row cells (red, green,
 		// blue from left to right). When rotated, the cells run down the middle column instead,
 		// and for +90 the order is reversed. Example for height 200: centres at 33, 100 and 166
 		// (integer division: 66-33, 132-33, 198-33).
 		if (r.rotation==90) {
-			ccc2 = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 1 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
-			ccc1 = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 2 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
-			ccc = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 3 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
+			blueSample = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 1 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
+			greenSample = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 2 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
+			redSample = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 3 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
 		} else if (r.rotation==-90) {
-			ccc = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 1 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
-			ccc1 = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 2 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
-			ccc2 = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 3 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
+			redSample = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 1 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
+			greenSample = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 2 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
+			blueSample = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 3 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
 		} else {
 			// For width 200 the samples fall at x = 33, 100 and 166 on the middle row (y = 100).
 			// That row is the boundary between the upper and lower halves, so either half may be
 			// sampled there.
-			ccc = pixelAt(pixels, bitmap.getWidth() / 3 * 1 - bitmap.getWidth() / 3 / 2, bitmap.getHeight() / 2, bitmap.getWidth(), bitmap.getHeight());
-			ccc1 = pixelAt(pixels, bitmap.getWidth() / 3 * 2 - bitmap.getWidth() / 3 / 2, bitmap.getHeight() / 2, bitmap.getWidth(), bitmap.getHeight());
-			ccc2 = pixelAt(pixels, bitmap.getWidth() / 3 * 3 - bitmap.getWidth() / 3 / 2, bitmap.getHeight() / 2, bitmap.getWidth(), bitmap.getHeight());
+			redSample = pixelAt(pixels, bitmap.getWidth() / 3 * 1 - bitmap.getWidth() / 3 / 2, bitmap.getHeight() / 2, bitmap.getWidth(), bitmap.getHeight());
+			greenSample = pixelAt(pixels, bitmap.getWidth() / 3 * 2 - bitmap.getWidth() / 3 / 2, bitmap.getHeight() / 2, bitmap.getWidth(), bitmap.getHeight());
+			blueSample = pixelAt(pixels, bitmap.getWidth() / 3 * 3 - bitmap.getWidth() / 3 / 2, bitmap.getHeight() / 2, bitmap.getWidth(), bitmap.getHeight());
 		}
-		String col1 = colorName(ccc);
-		String col2 = colorName(ccc1);
-		String col3 = colorName(ccc2);
+		String col1 = colorName(redSample);
+		String col2 = colorName(greenSample);
+		String col3 = colorName(blueSample);
 		// Only the first matching swap pattern wins, so at most one channel swap is stored. An
 		// empty colorName never matches, and no swap is recorded.
 		if (col1.equals("blue") && col3.equals("red")) {
@@ -765,13 +765,13 @@ public class viewSettingsCaptureMethodAuto extends Activity
 	 * Names the nearest of pure red, green or blue. A tie for the minimum, such as a grey sample
 	 * equally far from all three, returns "".
 	 */
-	private static String colorName(int i)
+	private static String colorName(int color)
 	{
 		String res = "";
 		try {
-	        double d1 = colorDistance(Color.rgb(255, 0, 0), i);
-	        double d2 = colorDistance(Color.rgb(0, 255, 0), i);
-	        double d3 = colorDistance(Color.rgb(0, 0, 255), i);
+	        double d1 = colorDistance(Color.rgb(255, 0, 0), color);
+	        double d2 = colorDistance(Color.rgb(0, 255, 0), color);
+	        double d3 = colorDistance(Color.rgb(0, 0, 255), color);
 	        //
 	        res = "";
 	        if(d1<d2 && d1<d3) {
@@ -966,8 +966,8 @@ public class viewSettingsCaptureMethodAuto extends Activity
     	String label = "";
 		String key = "";
 		//
-		public CaptureMethod(String text, String key) {
-			this.label = text;
+		public CaptureMethod(String label, String key) {
+			this.label = label;
 			this.key = key;
 		}
     }
@@ -1179,11 +1179,11 @@ public class viewSettingsCaptureMethodAuto extends Activity
 	int layoutSize = -1;
     ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName className, IBinder service1) {
+        public void onServiceConnected(ComponentName className, IBinder binder) {
             try { 
             	// The binder is cast to ServiceBinder. Until this runs, service is null and every
             	// log call is skipped.
-            	service = ((com.seldetra.screenshotultimatepro.ServiceBinder)service1).getService(); 
+            	service = ((com.seldetra.screenshotultimatepro.ServiceBinder)binder).getService(); 
             	if(service!=null) {
             		service.addLog("Capture method auto displayed (id: "+settings.getString("unique_id_gen", "empty")+")...", "system", "update");
             	}
