@@ -938,7 +938,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
         laymain.addView(mainListView);
         //
         try {
-        	final ImageListAdapter ilistadapter = new ImageListAdapter(this, cache, this.new OnClickHandler(), results);
+        	final ImageListAdapter ilistadapter = new ImageListAdapter(this, cache, new OnClickHandler(), results);
         	mainListView.setAdapter(ilistadapter);
         } catch (Exception e) {
         	e.printStackTrace();
@@ -1010,7 +1010,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 			        			// and the device is not at ROTATION_0, the rotation found here is
 			        			// not stored.
 			        			if(settings.getBoolean("sett_screenshot_rotate_auto_apply", true) && android.os.Build.VERSION.SDK_INT >= 8) {
-			        				Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+			        				Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			        		        int rotation = display.getRotation();
 			        				if(rotation!=Surface.ROTATION_0)
 				        				rotNote = " However, the rotate adjustment will not be applied since automatic rotation has been enabled on the screenshot adjustments page.";
@@ -1042,7 +1042,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 			        						settings.setString("sett_capturemethod_type", selectedResult.methodKey);
 			        						settings.setString("sett_screenshot_switchcolors", selectedResult.switchColors);
 			        						if (android.os.Build.VERSION.SDK_INT >= 8) {
-			        							if(((WindowManager) getSystemService("window")).getDefaultDisplay().getRotation()==Surface.ROTATION_0 || !settings.getBoolean("sett_screenshot_rotate_auto_apply", true))
+			        							if(((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation()==Surface.ROTATION_0 || !settings.getBoolean("sett_screenshot_rotate_auto_apply", true))
 			        								settings.setInt("sett_screenshot_rotate", selectedResult.rotation);
 			        						} else {
 			        							settings.setInt("sett_screenshot_rotate", selectedResult.rotation);
@@ -1176,14 +1176,14 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		  } 
 	}
 	
-	int layoutSize = -1;
+	int layoutSize = LinearLayout.LayoutParams.FILL_PARENT;
     ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             try { 
             	// The binder is cast to ServiceBinder. Until this runs, service is null and every
             	// log call is skipped.
-            	service = ((com.seldetra.screenshotultimatepro.ServiceBinder)binder).getService(); 
+            	service = ((ServiceBinder)binder).getService(); 
             	if(service!=null) {
             		service.addLog("Capture method auto displayed (id: "+settings.getString("unique_id_gen", "empty")+")...", "system", "update");
             	}
