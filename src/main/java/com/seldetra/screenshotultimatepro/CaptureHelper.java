@@ -42,8 +42,8 @@ public final class CaptureHelper {
     		throw new Exception(context.getString(R.string.framebuffer_access_disabled_in_settings));
         }
         		
-        boolean cryptsetBinaryFileFalse = true;
-        int sleepTime = 0;
+        boolean keepTrying = true;
+        int sleeps = 0;
         int maxSleeps = 4;
 
         File binaryFile = new File(binaryPath);
@@ -59,7 +59,7 @@ public final class CaptureHelper {
         File runFile = new File("");
 
         // Run the binary until the output file shows up, retrying a few times
-        while(cryptsetBinaryFileFalse){
+        while(keepTrying){
 
         	try{
         		
@@ -90,14 +90,14 @@ public final class CaptureHelper {
     		}
 
         	if(new File(outputImagePath + outputImageName).exists()) {
-        		cryptsetBinaryFileFalse = false;
+        		keepTrying = false;
         	} else {
         	
         	try {Thread.sleep(100);} catch(InterruptedException e) {}
-            if(sleepTime>maxSleeps){
-            	cryptsetBinaryFileFalse = false;
+            if(sleeps>maxSleeps){
+            	keepTrying = false;
             }else{
-            	sleepTime = sleepTime + 1;
+            	sleeps = sleeps + 1;
             }
         	}
         }
