@@ -56,8 +56,6 @@ public final class CaptureHelper {
             RootHelper.applyChmod(this.context, permissionCommand, "770");
 		}
 
-        File runFile = new File("");
-
         // Run the binary until the output file shows up, retrying a few times
         while(keepTrying){
 
