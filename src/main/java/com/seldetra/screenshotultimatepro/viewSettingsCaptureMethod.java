@@ -143,15 +143,15 @@ public class viewSettingsCaptureMethod extends Activity {
 
 
         lls1.addView(viewFactory.createSeparatorTextView(this, getString(R.string.no_capture_method_help)));
-        String temp = getString(R.string.no_capture_method_help_txt_whatitis);
+        String helpText = getString(R.string.no_capture_method_help_txt_whatitis);
         try {
-            if (!"en".equals(getString(R.string.this_language_short))) { temp=getString(R.string.english_only)+"! "+temp; }
+            if (!"en".equals(getString(R.string.this_language_short))) { helpText=getString(R.string.english_only)+"! "+helpText; }
         } catch (Exception e) { } 
-        lls1.addView(viewFactory.createTextView(this, temp));
-        Button mySetingsHelp = viewFactory.createWeightedButton(this);
-        mySetingsHelp.setText(R.string.manual);
-        mySetingsHelp.setOnClickListener(new HelpClickListener());
-        lls1.addView(mySetingsHelp);
+        lls1.addView(viewFactory.createTextView(this, helpText));
+        Button btnHelp = viewFactory.createWeightedButton(this);
+        btnHelp.setText(R.string.manual);
+        btnHelp.setOnClickListener(new HelpClickListener());
+        lls1.addView(btnHelp);
 
 
     }
