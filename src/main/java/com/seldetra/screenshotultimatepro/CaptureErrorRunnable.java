@@ -13,9 +13,9 @@ final class CaptureErrorRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            this.postProcessTask.outer.loadingDialog.hide();
+            this.postProcessTask.fragment.loadingDialog.hide();
         } catch (Exception e) {
         }
-        AppUtils.showAlert(this.postProcessTask.outer.getActivity(), this.postProcessTask.outer.getActivity().getString(R.string.information), this.postProcessTask.outer.getActivity().getString(R.string.error) + ":\n\n" + this.postProcessTask.outer.errorMessage);
+        AppUtils.showAlert(this.postProcessTask.fragment.getActivity(), this.postProcessTask.fragment.getActivity().getString(R.string.information), this.postProcessTask.fragment.getActivity().getString(R.string.error) + ":\n\n" + this.postProcessTask.fragment.errorMessage);
     }
 }

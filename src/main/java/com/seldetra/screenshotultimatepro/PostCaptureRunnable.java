@@ -13,24 +13,24 @@ final class PostCaptureRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ScreenshotsFragment outer = this.postProcessTask.outer;
+        ScreenshotsFragment fragment = this.postProcessTask.fragment;
         try {
-            outer.loadingDialog.hide();
+            fragment.loadingDialog.hide();
         } catch (Exception e) {
         }
         try {
             // Any pendingAction other than "combine" edited the selected files in place; combine
             // made a new image, so the folder is listed again.
-            if (outer.pendingAction.equals("combine")) {
-                AppUtils.showAlert(outer.getActivity(), outer.getActivity().getString(R.string.information), outer.getActivity().getString(R.string.saved) + ":\n\n" + this.postProcessTask.combineResult);
-                outer.scanPath(this.postProcessTask.combineResult);
-                outer.clearSelection();
-                outer.reloadImages();
+            if (fragment.pendingAction.equals("combine")) {
+                AppUtils.showAlert(fragment.getActivity(), fragment.getActivity().getString(R.string.information), fragment.getActivity().getString(R.string.saved) + ":\n\n" + this.postProcessTask.combineResult);
+                fragment.scanPath(this.postProcessTask.combineResult);
+                fragment.clearSelection();
+                fragment.reloadImages();
             } else {
-                AppUtils.showAlert(outer.getActivity(), outer.getActivity().getString(R.string.information), outer.getActivity().getString(R.string.done) + "!");
-                outer.scanMediaFiles(outer.selectedPaths, false);
-                outer.clearSelection();
-                outer.rebuildGrid();
+                AppUtils.showAlert(fragment.getActivity(), fragment.getActivity().getString(R.string.information), fragment.getActivity().getString(R.string.done) + "!");
+                fragment.scanMediaFiles(fragment.selectedPaths, false);
+                fragment.clearSelection();
+                fragment.rebuildGrid();
             }
         } catch (Exception e) {
         }

@@ -16,25 +16,25 @@ import java.util.ArrayList;
  * combineResult.
  */
 final class PostProcessTask implements Runnable {
-    final ScreenshotsFragment outer;
+    final ScreenshotsFragment fragment;
     String combineResult = "";
 
-    PostProcessTask(ScreenshotsFragment outer) {
-        this.outer = outer;
+    PostProcessTask(ScreenshotsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void run() {
-        outer.errorMessage = "";
-        FastEditDialogs dialogs = outer.dialogs;
-        String action = outer.pendingAction;
+        fragment.errorMessage = "";
+        FastEditDialogs dialogs = fragment.dialogs;
+        String action = fragment.pendingAction;
 
         try {
             if (action.equals("combine")) {
                 ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
                 int width = 0;
                 int height = 0;
-                for (String imagePath : outer.selectedPaths) {
+                for (String imagePath : fragment.selectedPaths) {
                     Bitmap bitmap = AppUtils.loadBitmap(imagePath, true);
                     bitmaps.add(bitmap);
                     // horizontal puts the images side by side, vertical stacks them, diagonal
@@ -43,7 +43,7 @@ final class PostProcessTask implements Runnable {
                     height = dialogs.orientation.equals("horizontal") ? Math.max(height, bitmap.getHeight()) : height + bitmap.getHeight();
                 }
                 // A cancel during loading writes nothing.
-                if (outer.taskRunning) {
+                if (fragment.taskRunning) {
                     Bitmap combined = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(combined);
                     int x = 0;
@@ -53,12 +53,12 @@ final class PostProcessTask implements Runnable {
                         x += dialogs.orientation.equals("vertical") ? 0 : bitmap.getWidth();
                         y += dialogs.orientation.equals("horizontal") ? 0 : bitmap.getHeight();
                     }
-                    String folder = ScreenshotUtils.getScreenshotDir(outer.getActivity(), outer.settings);
-                    combineResult = folder + ScreenshotUtils.buildFileName(outer.settings, folder);
+                    String folder = ScreenshotUtils.getScreenshotDir(fragment.getActivity(), fragment.settings);
+                    combineResult = folder + ScreenshotUtils.buildFileName(fragment.settings, folder);
                     save(combined, combineResult, false);
                 }
             } else {
-                for (String imagePath : outer.selectedPaths) {
+                for (String imagePath : fragment.selectedPaths) {
                     Bitmap bitmap = AppUtils.loadBitmap(imagePath, true);
 
                     if (action.equals("rotate")) {
@@ -66,11 +66,11 @@ final class PostProcessTask implements Runnable {
                     } else if (action.equals("mirror")) {
                         bitmap = ScreenshotProcessor.transformBitmap(bitmap, 0, dialogs.mirrorHorizontal, dialogs.mirrorVertical, false, new int[]{0, 0, 0, 0});
                     } else if (action.equals("crop")) {
-                        bitmap = ScreenshotProcessor.transformBitmap(bitmap, 0, false, false, true, outer.cropRect);
+                        bitmap = ScreenshotProcessor.transformBitmap(bitmap, 0, false, false, true, fragment.cropRect);
                     } else if (action.equals("switchcolors")) {
                         bitmap = ScreenshotProcessor.swapColorChannels(bitmap, dialogs.switchColors);
                     } else if (action.equals("addtext")) {
-                        bitmap = ScreenshotProcessor.drawInfoText(outer.getActivity(), outer.settings, bitmap, dialogs.location, dialogs.showAndroidVersion, dialogs.showWifiIp, dialogs.showDateTime, dialogs.showDeviceInfo, dialogs.customTextEdit.getText().toString().trim());
+                        bitmap = ScreenshotProcessor.drawInfoText(fragment.getActivity(), fragment.settings, bitmap, dialogs.location, dialogs.showAndroidVersion, dialogs.showWifiIp, dialogs.showDateTime, dialogs.showDeviceInfo, dialogs.customTextEdit.getText().toString().trim());
                     } else if (action.equals("overlayimage")) {
                         bitmap = ScreenshotProcessor.applyImageOverlay(bitmap, dialogs.overlayLocation, dialogs.overlayFileEdit.getText().toString(), dialogs.transparencySeekBar.getProgress());
                     } else if (action.equals("effects")) {
@@ -78,28 +78,28 @@ final class PostProcessTask implements Runnable {
                     }
                     save(bitmap, imagePath, true);
 
-                    if (!outer.taskRunning) {
+                    if (!fragment.taskRunning) {
                         break;
                     }
                 }
             }
 
-            if (outer.taskRunning) {
-                outer.getActivity().runOnUiThread(new PostCaptureRunnable(this));
+            if (fragment.taskRunning) {
+                fragment.getActivity().runOnUiThread(new PostCaptureRunnable(this));
             } else {
-                outer.getActivity().runOnUiThread(new Runnable() {
+                fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            outer.loadingDialog.dismiss();
+                            fragment.loadingDialog.dismiss();
                         } catch (Exception ignored) {
                         }
                     }
                 });
             }
         } catch (Exception e) {
-            outer.errorMessage = e.getMessage();
-            outer.getActivity().runOnUiThread(new CaptureErrorRunnable(this));
+            fragment.errorMessage = e.getMessage();
+            fragment.getActivity().runOnUiThread(new CaptureErrorRunnable(this));
         }
     }
 
@@ -118,7 +118,7 @@ final class PostProcessTask implements Runnable {
         }
 
         File backup = new File(imagePath + ".bak");
-        if (keepOriginal && outer.settings.getBoolean("sett_createbakfiles", true) && !backup.exists()) {
+        if (keepOriginal && fragment.settings.getBoolean("sett_createbakfiles", true) && !backup.exists()) {
             ScreenshotUtils.copyFile(imagePath, backup.getPath());
             backup.setLastModified(new File(imagePath).lastModified());
         }
