@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -674,13 +675,13 @@ public final class ScreenshotProcessor {
             				// Display rotation 0 to 3 maps to degrees: 1 gives -90, 2 gives 180,
             				// and 3 gives 90, which undoes the display rotation. Unknown values
             				// leave the image unrotated.
-            				if(rotation==0) {
+            				if(rotation==Surface.ROTATION_0) {
             					//default
-            				} else if(rotation==2) {
+            				} else if(rotation==Surface.ROTATION_180) {
             					autoRotation = 180;
-            				} else if(rotation==3) {
+            				} else if(rotation==Surface.ROTATION_270) {
             					autoRotation = 90;
-            				} else if(rotation==1) {
+            				} else if(rotation==Surface.ROTATION_90) {
             					autoRotation = -90;
             				} else {
             					//default
