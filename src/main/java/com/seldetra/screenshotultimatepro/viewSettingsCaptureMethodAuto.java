@@ -44,7 +44,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 {
 	Prefs settings;
 	//
-	ViewFactory stateHolder = new ViewFactory();
+	ViewFactory viewFactory = new ViewFactory();
 	serviceAll service = null;
 	Dialog dialog;
 	FastEditDialogs dialogs = new FastEditDialogs();
@@ -66,8 +66,8 @@ public class viewSettingsCaptureMethodAuto extends Activity
 	String errorLog = "";
 	String foundChanges = "";
 	String cancelled = "0";
+	Thread watchdogThread;
 	Thread testThread;
-	Thread monitorThread;
 	//
 	
     final class CancelHandler implements DialogInterface.OnCancelListener
@@ -297,7 +297,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		if(service!=null)
 			service.addLog("Capture method auto: starting test...", "system", "update");
 		// Reset before showing the progress dialog, then set again right after. The watchdog and
-		// monitor threads rely on testing being true when they start.
+		// test threads rely on testing being true when they start.
 		testing = false; 
 		runOnUiThread(new Runnable() { public void run() {progress.show("Starting...", true, new CancelHandler());} });
 		testing = true;
@@ -306,7 +306,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
         lastActivity = new Date().getTime();
         //
         // watchdog: reports a hang when no progress was made within the timeout
-        testThread = new Thread(new Runnable() {
+        watchdogThread = new Thread(new Runnable() {
             public void run() {
             	try {
 	            	lastActivity = new Date().getTime();
@@ -350,9 +350,9 @@ public class viewSettingsCaptureMethodAuto extends Activity
             	} catch (Exception e) {}
             }
         });
-        testThread.start();
+        watchdogThread.start();
 		//
-        monitorThread = new Thread(new Runnable() {
+        testThread = new Thread(new Runnable() {
             public void run() {
                 // testing and lastActivity are volatile, as the watchdog polls them from its own
                 // thread.
@@ -429,11 +429,10 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		    		        try{ progress.hide(); } catch(Exception e){}
     						AppUtils.showAlert(viewSettingsCaptureMethodAuto.this, getString(R.string.error), getString(R.string.error)+": "+errorMessage);
     				}});
-					String error = "ERR1:"+e2.getMessage();
 				}
             }
         });
-        monitorThread.start();
+        testThread.start();
 	}
 	
 	public void runTests() throws Exception
@@ -447,16 +446,15 @@ public class viewSettingsCaptureMethodAuto extends Activity
 			}
         });
 		//
-		for(final CaptureMethod i : methods) {
+		for(final CaptureMethod method : methods) {
             lastActivity = new Date().getTime();
 		    //
-		    currentMethod = i.label;
-		    testedMethods+= i.key+",";
-		    String log = "Start:"+currentMethod;
+		    currentMethod = method.label;
+		    testedMethods+= method.key+",";
 		    // The file extension follows the image format setting: only "jpg" yields .jpg, and
 		    // everything else falls back to .png.
 		    String ext = settings.getString("sett_imageformat", "png").equals("jpg") ? ".jpg" : ".png";
-		    String autoFilename = i.key+ext;
+		    String autoFilename = method.key+ext;
 		    //
 		    runOnUiThread(new Runnable()
 			{
@@ -485,7 +483,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 			lastActivity = new Date().getTime();
 			long startT = new Date().getTime();
 			//	             
-		    String[] methodResult = ScreenshotProcessor.captureToFile(this, i.key, autodir, autoFilename, settings.getString("sett_imageformat", "png"));
+		    String[] methodResult = ScreenshotProcessor.captureToFile(this, method.key, autodir, autoFilename, settings.getString("sett_imageformat", "png"));
 		    long endT = new Date().getTime();
             lastActivity = new Date().getTime();
 		    //
@@ -508,9 +506,9 @@ public class viewSettingsCaptureMethodAuto extends Activity
 			    lastActivity = new Date().getTime();
 			    if(methodResult[0].equals("ok")) {
 			    	CaptureResult r = captureAndAnalyze(autodir, autoFilename);
-			    	r.methodKey = i.key;
+			    	r.methodKey = method.key;
 			    	r.filePath = autodir+autoFilename;
-			    	r.title = getString(R.string.method)+" \""+i.label+"\" ";
+			    	r.title = getString(R.string.method)+" \""+method.label+"\" ";
 			    	// Wall-clock time of the capture call in seconds. For example, 1350 ms gives
 			    	// 1.35.
 			    	double timing = (double) (endT-startT)/1000;
@@ -547,14 +545,14 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		    			if(r.adjustments.length()>3)
 			    			r.adjustments = r.adjustments.substring(0, r.adjustments.length()-3);
 			    		//
-			    		foundChanges += i.key+":"+r.adjustments+"\n\n";
+			    		foundChanges += method.key+":"+r.adjustments+"\n\n";
 			    	} else {
 			    		r.adjustments = getString(R.string.no_adjustments_needed);
 			    	}
 			    	// Black captures are added to the results too, so the user can still pick
 			    	// them. Only non-black ones are counted in foundMethods.
 			    	if(!r.black) {		
-			    		foundMethods+= i.key+",";
+			    		foundMethods+= method.key+",";
 			    		results.add(r);
 			    		//
 			    		runOnUiThread(new Runnable()
@@ -568,7 +566,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 						         }
 						});
 			    	} else {
-		        		errorLog += i.key+": BLACK\n\n";
+		        		errorLog += method.key+": BLACK\n\n";
 			    		results.add(r);
 			    		//
 			    		runOnUiThread(new Runnable()
@@ -584,7 +582,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 					}
 				} else {
 		        	errorMessage = methodResult[1];
-	        		errorLog += i.key+": "+errorMessage+"\n\n";
+	        		errorLog += method.key+": "+errorMessage+"\n\n";
 		    		//
 		    		runOnUiThread(new Runnable()
 					{
@@ -598,8 +596,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 							}
 					});
 			    }
-		    } catch (Exception e1) { errorLog += i.key+": "+e1.getMessage()+"\n\n"; }
-		    log = "End:"+currentMethod;
+		    } catch (Exception e1) { errorLog += method.key+": "+e1.getMessage()+"\n\n"; }
 			//
 		    lastActivity = new Date().getTime();
 		    // A cancel or watchdog timeout is checked only after a method finishes, so a capture
@@ -683,11 +680,6 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		if ((image_height>image_width && screen_height<=screen_width) || (image_height<image_width && screen_height>=screen_width)) {
             try {
 		        //
-        		String leftUpper = ">"+pixelAt(pixels, 1, bitmap.getHeight() / 3 , bitmap.getWidth(), bitmap.getHeight())+"<";
-		        String leftLower = ">"+pixelAt(pixels, 1, bitmap.getHeight() / 3 * 2, bitmap.getWidth(), bitmap.getHeight())+"<";
-		        String rightUpper = ">"+pixelAt(pixels, bitmap.getWidth() - 1, bitmap.getHeight() / 3, bitmap.getWidth(), bitmap.getHeight())+"<";
-		        String rightLower = ">"+pixelAt(pixels, bitmap.getWidth() - 1, bitmap.getHeight() / 3 * 2, bitmap.getWidth(), bitmap.getHeight())+"<";
-		        //
 				if (pixelAt(pixels, 1, bitmap.getHeight() / 3 , bitmap.getWidth(), bitmap.getHeight()) == pixelAt(pixels, 1, bitmap.getHeight() / 3 * 2, bitmap.getWidth(), bitmap.getHeight())
 				   && pixelAt(pixels, bitmap.getWidth() - 1, bitmap.getHeight() / 3, bitmap.getWidth(), bitmap.getHeight()) != pixelAt(pixels, bitmap.getWidth() - 1, bitmap.getHeight() / 3 * 2, bitmap.getWidth(), bitmap.getHeight())
 				   && (colorDistance(Color.rgb(0, 0, 0), pixelAt(pixels, bitmap.getWidth() - 1, bitmap.getHeight() / 3, bitmap.getWidth(), bitmap.getHeight())) < colorDistance(Color.rgb(0, 0, 0), pixelAt(pixels, bitmap.getWidth() - 1, bitmap.getHeight() / 3 * 2, bitmap.getWidth(), bitmap.getHeight())))) {
@@ -704,33 +696,32 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		}
         //
 		// check colors
-		int ccc;
-		int ccc1;
-		int ccc2;
+		int redSample;
+		int greenSample;
+		int blueSample;
 		// The colour probe samples the centre of each of the three bottom-row cells (red, green,
 		// blue from left to right). When rotated, the cells run down the middle column instead,
 		// and for +90 the order is reversed. Example for height 200: centres at 33, 100 and 166
 		// (integer division: 66-33, 132-33, 198-33).
 		if (r.rotation==90) {
-			ccc2 = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 1 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
-			ccc1 = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 2 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
-			ccc = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 3 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
+			blueSample = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 1 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
+			greenSample = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 2 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
+			redSample = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 3 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
 		} else if (r.rotation==-90) {
-			ccc = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 1 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
-			ccc1 = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 2 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
-			ccc2 = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 3 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
+			redSample = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 1 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
+			greenSample = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 2 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
+			blueSample = pixelAt(pixels, bitmap.getWidth() / 2, bitmap.getHeight() / 3 * 3 - bitmap.getHeight() / 3 / 2, bitmap.getWidth(), bitmap.getHeight());
 		} else {
 			// For width 200 the samples fall at x = 33, 100 and 166 on the middle row (y = 100).
 			// That row is the boundary between the upper and lower halves, so either half may be
 			// sampled there.
-			ccc = pixelAt(pixels, bitmap.getWidth() / 3 * 1 - bitmap.getWidth() / 3 / 2, bitmap.getHeight() / 2, bitmap.getWidth(), bitmap.getHeight());
-			ccc1 = pixelAt(pixels, bitmap.getWidth() / 3 * 2 - bitmap.getWidth() / 3 / 2, bitmap.getHeight() / 2, bitmap.getWidth(), bitmap.getHeight());
-			ccc2 = pixelAt(pixels, bitmap.getWidth() / 3 * 3 - bitmap.getWidth() / 3 / 2, bitmap.getHeight() / 2, bitmap.getWidth(), bitmap.getHeight());
+			redSample = pixelAt(pixels, bitmap.getWidth() / 3 * 1 - bitmap.getWidth() / 3 / 2, bitmap.getHeight() / 2, bitmap.getWidth(), bitmap.getHeight());
+			greenSample = pixelAt(pixels, bitmap.getWidth() / 3 * 2 - bitmap.getWidth() / 3 / 2, bitmap.getHeight() / 2, bitmap.getWidth(), bitmap.getHeight());
+			blueSample = pixelAt(pixels, bitmap.getWidth() / 3 * 3 - bitmap.getWidth() / 3 / 2, bitmap.getHeight() / 2, bitmap.getWidth(), bitmap.getHeight());
 		}
-		String col1 = colorName(ccc);
-		String col2 = colorName(ccc1);
-		String col3 = colorName(ccc2);
-		String colors = col1+"/"+col2+"/"+col3;
+		String col1 = colorName(redSample);
+		String col2 = colorName(greenSample);
+		String col3 = colorName(blueSample);
 		// Only the first matching swap pattern wins, so at most one channel swap is stored. An
 		// empty colorName never matches, and no swap is recorded.
 		if (col1.equals("blue") && col3.equals("red")) {
@@ -774,15 +765,14 @@ public class viewSettingsCaptureMethodAuto extends Activity
 	 * Names the nearest of pure red, green or blue. A tie for the minimum, such as a grey sample
 	 * equally far from all three, returns "".
 	 */
-	private static String colorName(int i)
+	private static String colorName(int color)
 	{
 		String res = "";
 		try {
-	        double d1 = colorDistance(Color.rgb(255, 0, 0), i);
-	        double d2 = colorDistance(Color.rgb(0, 255, 0), i);
-	        double d3 = colorDistance(Color.rgb(0, 0, 255), i);
+	        double d1 = colorDistance(Color.rgb(255, 0, 0), color);
+	        double d2 = colorDistance(Color.rgb(0, 255, 0), color);
+	        double d3 = colorDistance(Color.rgb(0, 0, 255), color);
 	        //
-	        String colorsdebug = d1+"/"+d2+"/"+d3;
 	        res = "";
 	        if(d1<d2 && d1<d3) {
 	            res = "red";
@@ -948,7 +938,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
         laymain.addView(mainListView);
         //
         try {
-        	final ImageListAdapter ilistadapter = new ImageListAdapter(this, cache, this.new OnClickHandler(), results);
+        	final ImageListAdapter ilistadapter = new ImageListAdapter(this, cache, new OnClickHandler(), results);
         	mainListView.setAdapter(ilistadapter);
         } catch (Exception e) {
         	e.printStackTrace();
@@ -976,8 +966,8 @@ public class viewSettingsCaptureMethodAuto extends Activity
     	String label = "";
 		String key = "";
 		//
-		public CaptureMethod(String text, String key) {
-			this.label = text;
+		public CaptureMethod(String label, String key) {
+			this.label = label;
 			this.key = key;
 		}
     }
@@ -1020,7 +1010,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 			        			// and the device is not at ROTATION_0, the rotation found here is
 			        			// not stored.
 			        			if(settings.getBoolean("sett_screenshot_rotate_auto_apply", true) && android.os.Build.VERSION.SDK_INT >= 8) {
-			        				Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+			        				Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			        		        int rotation = display.getRotation();
 			        				if(rotation!=Surface.ROTATION_0)
 				        				rotNote = " However, the rotate adjustment will not be applied since automatic rotation has been enabled on the screenshot adjustments page.";
@@ -1052,7 +1042,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 			        						settings.setString("sett_capturemethod_type", selectedResult.methodKey);
 			        						settings.setString("sett_screenshot_switchcolors", selectedResult.switchColors);
 			        						if (android.os.Build.VERSION.SDK_INT >= 8) {
-			        							if(((WindowManager) getSystemService("window")).getDefaultDisplay().getRotation()==Surface.ROTATION_0 || !settings.getBoolean("sett_screenshot_rotate_auto_apply", true))
+			        							if(((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation()==Surface.ROTATION_0 || !settings.getBoolean("sett_screenshot_rotate_auto_apply", true))
 			        								settings.setInt("sett_screenshot_rotate", selectedResult.rotation);
 			        						} else {
 			        							settings.setInt("sett_screenshot_rotate", selectedResult.rotation);
@@ -1186,14 +1176,14 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		  } 
 	}
 	
-	int layoutSize = -1;
+	int layoutSize = LinearLayout.LayoutParams.FILL_PARENT;
     ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName className, IBinder service1) {
+        public void onServiceConnected(ComponentName className, IBinder binder) {
             try { 
             	// The binder is cast to ServiceBinder. Until this runs, service is null and every
             	// log call is skipped.
-            	service = ((com.seldetra.screenshotultimatepro.ServiceBinder)service1).getService(); 
+            	service = ((ServiceBinder)binder).getService(); 
             	if(service!=null) {
             		service.addLog("Capture method auto displayed (id: "+settings.getString("unique_id_gen", "empty")+")...", "system", "update");
             	}
