@@ -510,11 +510,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_text_androidversion_temp", p2);
-						showAndroidVersion = p2;
+						settings.setBoolean("fastedit_text_androidversion_temp", isChecked);
+						showAndroidVersion = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -525,11 +525,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_text_wifiip_temp", p2);
-						showWifiIp = p2;
+						settings.setBoolean("fastedit_text_wifiip_temp", isChecked);
+						showWifiIp = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -540,11 +540,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_text_datetime_temp", p2);
-						showDateTime = p2;
+						settings.setBoolean("fastedit_text_datetime_temp", isChecked);
+						showDateTime = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -555,11 +555,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_text_generaldeviceinformation_temp", p2);
-						showDeviceInfo = p2;
+						settings.setBoolean("fastedit_text_generaldeviceinformation_temp", isChecked);
+						showDeviceInfo = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -649,11 +649,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_mirror_horizontal_temp", p2);
-						mirrorHorizontal = p2;
+						settings.setBoolean("fastedit_mirror_horizontal_temp", isChecked);
+						mirrorHorizontal = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -663,11 +663,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_mirror_vertical_temp", p2);
-						mirrorVertical = p2;
+						settings.setBoolean("fastedit_mirror_vertical_temp", isChecked);
+						mirrorVertical = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -696,11 +696,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_grayscale", p2);
-						effectGrayscale = p2;
+						settings.setBoolean("fastedit_effects_grayscale", isChecked);
+						effectGrayscale = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -710,11 +710,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_sepia", p2);
-						effectSepia = p2;
+						settings.setBoolean("fastedit_effects_sepia", isChecked);
+						effectSepia = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -724,11 +724,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_bw", p2);
-						effectBlackAndWhite = p2;
+						settings.setBoolean("fastedit_effects_bw", isChecked);
+						effectBlackAndWhite = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -738,11 +738,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_alien", p2);
-						effectAlien = p2;
+						settings.setBoolean("fastedit_effects_alien", isChecked);
+						effectAlien = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -752,11 +752,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_graytint", p2);
-						effectGrayTint = p2;
+						settings.setBoolean("fastedit_effects_graytint", isChecked);
+						effectGrayTint = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -766,11 +766,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_infrared", p2);
-						effectInfrared = p2;
+						settings.setBoolean("fastedit_effects_infrared", isChecked);
+						effectInfrared = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -780,11 +780,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_invert", p2);
-						effectInvert = p2;
+						settings.setBoolean("fastedit_effects_invert", isChecked);
+						effectInvert = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -794,11 +794,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_posterize", p2);
-						effectPosterize = p2;
+						settings.setBoolean("fastedit_effects_posterize", isChecked);
+						effectPosterize = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -808,11 +808,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_solarize", p2);
-						effectSolarize = p2;
+						settings.setBoolean("fastedit_effects_solarize", isChecked);
+						effectSolarize = isChecked;
 					} catch (Exception e) { }
 				}
 			});
