@@ -362,9 +362,9 @@ public final class FastEditDialogs {
 	{
 		OnItemClickListener onItemClick = new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					File file1 = new File(filePaths.get(p3));
+					File file1 = new File(filePaths.get(position));
 					if (file1.isDirectory()) {
 						if (file1.canRead()) {
 							try {
@@ -372,7 +372,7 @@ public final class FastEditDialogs {
 								// raw stored path is used instead.
 								loadDirectory(file1.getCanonicalPath());
 							} catch (Exception e) { 
-								loadDirectory(filePaths.get(p3));
+								loadDirectory(filePaths.get(position));
 							}
 						} else {
 							AppUtils.showAlert(context,
@@ -469,14 +469,14 @@ public final class FastEditDialogs {
 		layout.addView(secondarySpinner);
 		secondarySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 				{
 					try {
-						TextView adsf = (TextView)p2;
+						TextView selectedView = (TextView)view;
 						for (int i=0; i< locationLabels.length; i++) {
 							// The choice is found by comparing the shown text against the labels,
 							// so two equal labels would always resolve to the first.
-							if (locationLabels[i].equals(adsf.getText())) {
+							if (locationLabels[i].equals(selectedView.getText())) {
 								String asd = locationValues[i];
 								settings.setString("fastedit_text_sett_location_temp", asd);
 								location = asd;
@@ -600,12 +600,12 @@ public final class FastEditDialogs {
 		layout.addView(spinner);
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 				{
 					try {
-						TextView adsf = (TextView)p2;
+						TextView selectedView = (TextView)view;
 						for (int i=0; i< colorLabels.length; i++) {
-							if (colorLabels[i].equals(adsf.getText())) {
+							if (colorLabels[i].equals(selectedView.getText())) {
 								String asd = colorValues[i];
 								settings.setString("fastedit_switchcolors_temp", asd);
 								switchColors = asd;
@@ -842,12 +842,12 @@ public final class FastEditDialogs {
 		layout.addView(spinner);
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 				{
 					try {
-						TextView adsf = (TextView)p2;
+						TextView selectedView = (TextView)view;
 						for (int i=0; i< rotateLabels.length; i++) {
-							if (rotateLabels[i].equals(adsf.getText())) {
+							if (rotateLabels[i].equals(selectedView.getText())) {
 								int asd = rotateValues[i];
 								settings.setInt("fastedit_rotate_temp", asd);
 								rotation = asd;
@@ -909,12 +909,12 @@ public final class FastEditDialogs {
 		layout.addView(overlayLocationSpinner);
 		overlayLocationSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 				{
 					try {
-						TextView adsf = (TextView)p2;
+						TextView selectedView = (TextView)view;
 						for (int i=0; i< locationLabels.length; i++) {
-							if (locationLabels[i].equals(adsf.getText())) {
+							if (locationLabels[i].equals(selectedView.getText())) {
 								String asd = locationValues[i];
 								settings.setString("fastedit_overlayimagess_location", asd);
 								overlayLocation = asd;
@@ -986,16 +986,16 @@ public final class FastEditDialogs {
 						AlertDialog.Builder alert = createFilteredBrowseDialog(context, context.getString(R.string.select), filter, "/");
 						fileList.setOnItemClickListener(new OnItemClickListener() {
 								@Override
-								public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4)
+								public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 								{
 									try {
-										File file1 = new File(filePaths.get(p3));
+										File file1 = new File(filePaths.get(position));
 										if (file1.isDirectory()) {
 											if (file1.canRead()) {
 												// Unlike the plain browser, this opens the stored
 												// path as it is, without resolving it to a canonical
 												// path.
-												loadDirectory(filePaths.get(p3));
+												loadDirectory(filePaths.get(position));
 											} else {
 												AppUtils.showAlert(context,
 																   context.getString(R.string.error),
@@ -1003,7 +1003,7 @@ public final class FastEditDialogs {
 											}
 										} else {
 											//select and close
-											String file = filePaths.get(p3);
+											String file = filePaths.get(position);
 											overlayFileEdit.setText(file);
 											settings.setString("fastedit_overlayimagess_locfile", file);
 											try {
