@@ -277,7 +277,7 @@ public final class FastEditDialogs {
                     rowData = new HashMap<String, Object>();
 					rowData.put("line1", tmpFile.getName() + "/");
 					// The folder date is shown as yyyy-MM-dd, for example " (2020-01-31)".
-					String asd = " (" + new SimpleDateFormat("yyyy-MM-dd").format(tmpFile.lastModified()) + ")";
+					String dateText = " (" + new SimpleDateFormat("yyyy-MM-dd").format(tmpFile.lastModified()) + ")";
                     String size = "-";
 					try {
 						File aFile2 = new File((tmpFile.getPath()));
@@ -289,7 +289,7 @@ public final class FastEditDialogs {
 						else
 							size = String.valueOf(list2.length) + " files";
 					} catch (Exception e) { }
-					rowData.put("line2", size + asd);
+					rowData.put("line2", size + dateText);
                     rowData.put("img", AppUtils.getFileIconResource("folder"));
                     rows.add(rowData);
                 } else {
@@ -303,8 +303,8 @@ public final class FastEditDialogs {
 								filePaths.add(tmpFile.getPath());
 								rowData = new HashMap<String, Object>();
 								rowData.put("line1", filename);
-								String asd = " (" + new SimpleDateFormat("yyyy-MM-dd").format(tmpFile.lastModified()) + ")";
-								rowData.put("line2", formatter.formatFileSize(tmpFile.length()) + asd);
+								String dateText = " (" + new SimpleDateFormat("yyyy-MM-dd").format(tmpFile.lastModified()) + ")";
+								rowData.put("line2", formatter.formatFileSize(tmpFile.length()) + dateText);
 								if ((filename.endsWith(".jpg") || filename.endsWith(".jpeg") || filename.endsWith(".png") || filename.endsWith(".bmp") || filename.endsWith(".tiff") || filename.endsWith(".gif")) && showThumbnails) {
 									rowData.put("img", AppUtils.loadScaledBitmap(currentPath + "/" + filename, 50, 50, false));
 								} else {
@@ -318,8 +318,8 @@ public final class FastEditDialogs {
 						filePaths.add(tmpFile.getPath());
 						rowData = new HashMap<String, Object>();
 						rowData.put("line1", filename);
-						String asd = " (" + new SimpleDateFormat("yyyy-MM-dd").format(tmpFile.lastModified()) + ")";
-						rowData.put("line2", formatter.formatFileSize(tmpFile.length()) + asd);
+						String dateText = " (" + new SimpleDateFormat("yyyy-MM-dd").format(tmpFile.lastModified()) + ")";
+						rowData.put("line2", formatter.formatFileSize(tmpFile.length()) + dateText);
 						if ((filename.endsWith(".jpg") || filename.endsWith(".jpeg") || filename.endsWith(".png") || filename.endsWith(".bmp") || filename.endsWith(".tiff") || filename.endsWith(".gif")) && showThumbnails) {
 							rowData.put("img", AppUtils.loadScaledBitmap(currentPath + "/" + filename, 50, 50, false));
 						} else {
@@ -477,9 +477,9 @@ public final class FastEditDialogs {
 							// The choice is found by comparing the shown text against the labels,
 							// so two equal labels would always resolve to the first.
 							if (locationLabels[i].equals(selectedView.getText())) {
-								String asd = locationValues[i];
-								settings.setString("fastedit_text_sett_location_temp", asd);
-								location = asd;
+								String value = locationValues[i];
+								settings.setString("fastedit_text_sett_location_temp", value);
+								location = value;
 								break;
 							}
 						}
@@ -491,10 +491,10 @@ public final class FastEditDialogs {
 		// Restores the stored location. An unknown stored value leaves the spinner at its first
 		// item without updating location.
 		for (int i = 0; i < locationValues.length; i++) {
-			String asd = locationValues[i];
-			if (asd.equals(settings.getString("fastedit_text_sett_location_temp", "rightbottom"))) {
+			String value = locationValues[i];
+			if (value.equals(settings.getString("fastedit_text_sett_location_temp", "rightbottom"))) {
 				secondarySpinner.setSelection(i);
-				location = asd;
+				location = value;
 				break;
 			}
 		}
@@ -606,9 +606,9 @@ public final class FastEditDialogs {
 						TextView selectedView = (TextView)view;
 						for (int i=0; i< colorLabels.length; i++) {
 							if (colorLabels[i].equals(selectedView.getText())) {
-								String asd = colorValues[i];
-								settings.setString("fastedit_switchcolors_temp", asd);
-								switchColors = asd;
+								String value = colorValues[i];
+								settings.setString("fastedit_switchcolors_temp", value);
+								switchColors = value;
 								break;
 							}
 						}
@@ -619,10 +619,10 @@ public final class FastEditDialogs {
 			});
 		// Setting the selection may fire onItemSelected later, which writes the same value back.
 		for (int i = 0; i < colorValues.length; i++) {
-			String asd = colorValues[i];
-			if (asd.equals(settings.getString("fastedit_switchcolors_temp", ""))) {
+			String value = colorValues[i];
+			if (value.equals(settings.getString("fastedit_switchcolors_temp", ""))) {
 				spinner.setSelection(i);
-				switchColors = asd;
+				switchColors = value;
 				break;
 			}
 		}
@@ -848,9 +848,9 @@ public final class FastEditDialogs {
 						TextView selectedView = (TextView)view;
 						for (int i=0; i< rotateLabels.length; i++) {
 							if (rotateLabels[i].equals(selectedView.getText())) {
-								int asd = rotateValues[i];
-								settings.setInt("fastedit_rotate_temp", asd);
-								rotation = asd;
+								int value = rotateValues[i];
+								settings.setInt("fastedit_rotate_temp", value);
+								rotation = value;
 								break;
 							}
 						}
@@ -860,12 +860,12 @@ public final class FastEditDialogs {
 				public void onNothingSelected(AdapterView<?> p1) {}		
 			});
 		for (int i = 0; i < rotateValues.length; i++) {
-			int asd = rotateValues[i];
+			int value = rotateValues[i];
 			// A stored angle not in rotateValues leaves the spinner on its first item and rotation
 			// unchanged.
-			if (asd == settings.getInt("fastedit_rotate_temp", 0)) {
+			if (value == settings.getInt("fastedit_rotate_temp", 0)) {
 				spinner.setSelection(i);
-				rotation = asd;
+				rotation = value;
 				break;
 			}
 		}
@@ -915,9 +915,9 @@ public final class FastEditDialogs {
 						TextView selectedView = (TextView)view;
 						for (int i=0; i< locationLabels.length; i++) {
 							if (locationLabels[i].equals(selectedView.getText())) {
-								String asd = locationValues[i];
-								settings.setString("fastedit_overlayimagess_location", asd);
-								overlayLocation = asd;
+								String value = locationValues[i];
+								settings.setString("fastedit_overlayimagess_location", value);
+								overlayLocation = value;
 								break;
 							}
 						}
@@ -927,10 +927,10 @@ public final class FastEditDialogs {
 				public void onNothingSelected(AdapterView<?> p1) {}		
 			});
 		for (int i = 0; i < locationValues.length; i++) {
-			String asd = locationValues[i];
-			if (asd.equals(settings.getString("fastedit_overlayimagess_location", "rightbottom"))) {
+			String value = locationValues[i];
+			if (value.equals(settings.getString("fastedit_overlayimagess_location", "rightbottom"))) {
 				overlayLocationSpinner.setSelection(i);
-				overlayLocation = asd;
+				overlayLocation = value;
 				break;
 			}
 		}
