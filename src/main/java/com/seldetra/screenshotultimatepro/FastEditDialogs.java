@@ -69,7 +69,7 @@ public final class FastEditDialogs {
     String sortOrder = "";
     EditText customTextEdit;
     Spinner secondarySpinner;
-    ProgressHelper state;
+    ProgressHelper progressHelper;
     Spinner overlayLocationSpinner;
     /**
      * Parallel to locationValues by index; the spinner handlers map a label to its value by
@@ -128,18 +128,18 @@ public final class FastEditDialogs {
         } catch (Error e) { }
         try { settings = null; } catch (Exception e) { // ignored
         } catch (Error e) { }
-        // The context and dialog held by state are cleared before state itself is dropped, in case
+        // The context and dialog held by progressHelper are cleared before the field is dropped, in case
         // another holder keeps the same object.
         try {
-            if (state != null) {
-                try { state.context = null; } catch (Exception e) { // ignored
+            if (progressHelper != null) {
+                try { progressHelper.context = null; } catch (Exception e) { // ignored
                 } catch (Error e) { }
-                try { state.progressDialog = null; } catch (Exception e) { // ignored
+                try { progressHelper.progressDialog = null; } catch (Exception e) { // ignored
                 } catch (Error e) { }
             }
         } catch (Exception e) {
         } catch (Error e) { }
-        try { state = null; } catch (Exception e) { // ignored
+        try { progressHelper = null; } catch (Exception e) { // ignored
         } catch (Error e) { }
     }
 
