@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
@@ -882,7 +881,6 @@ public final class FastEditDialogs {
 	String orientation = "horizontal";
 	
 	public FastEditDialogs() {
-		int sdkVersion = Build.VERSION.SDK_INT;
 		layoutWidth = LayoutParams.MATCH_PARENT;
     }
 	
