@@ -3,6 +3,7 @@ package com.seldetra.screenshotultimatepro;
 import android.content.Context;
 import android.os.Build;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -16,21 +17,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 /**
- * Builds views in code. matchParent is -1, ViewGroup.LayoutParams.MATCH_PARENT; -2 throughout is
- * WRAP_CONTENT.
+ * Builds views in code.
  */
 public final class ViewFactory {
-    int matchParent = -1;
+    int matchParent = ViewGroup.LayoutParams.MATCH_PARENT;
 
     public ViewFactory() {
         int sdkVersion = Build.VERSION.SDK_INT;
-        this.matchParent = -1;
+        this.matchParent = ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     public final RelativeLayout createLayout(Context context) {
         RelativeLayout layout = new RelativeLayout(context);
         // LinearLayout params, so the result is meant to be placed inside a LinearLayout.
-        layout.setLayoutParams(new LinearLayout.LayoutParams(this.matchParent, -2));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(this.matchParent, ViewGroup.LayoutParams.WRAP_CONTENT));
         return layout;
     }
 
@@ -59,7 +59,7 @@ public final class ViewFactory {
         SeekBar seekBar = new SeekBar(context);
         seekBar.setMax(max);
         seekBar.setProgress(progress);
-        seekBar.setLayoutParams(new ViewGroup.LayoutParams(this.matchParent, -2));
+        seekBar.setLayoutParams(new ViewGroup.LayoutParams(this.matchParent, ViewGroup.LayoutParams.WRAP_CONTENT));
         return seekBar;
     }
 
@@ -81,14 +81,14 @@ public final class ViewFactory {
         Button button = new Button(context);
         // Every button made here gets id 101, so ids are not unique between buttons.
         button.setId(101);
-        button.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        button.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return button;
     }
 
     public static Button createWeightedButton(Context context) {
         Button button = new Button(context);
         button.setId(101);
-        button.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1.0F));
+        button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
         button.getBackground().setAlpha(255);
         return button;
     }
@@ -122,7 +122,7 @@ public final class ViewFactory {
         editText.setText(value + "");
         editText.setSingleLine();
         // 4096 is InputType.TYPE_NUMBER_FLAG_SIGNED, with no base class set.
-        editText.setInputType(4096);
+        editText.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
         editText.getBackground().setAlpha(255);
         editText.setFilters(new InputFilter[]{new NumberRangeFilter()});
         return editText;
