@@ -1,7 +1,6 @@
 package com.seldetra.screenshotultimatepro;
 
 import android.content.Context;
-import android.os.Build;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ public final class ViewFactory {
     int matchParent = ViewGroup.LayoutParams.MATCH_PARENT;
 
     public ViewFactory() {
-        int sdkVersion = Build.VERSION.SDK_INT;
         this.matchParent = ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
