@@ -44,8 +44,8 @@ public final class MainFragment extends Fragment {
     // Logged once the service is bound, since binding ends after onActivityCreated.
     String saveDirEvent = null;
     CaptureHolder captureHolder = new CaptureHolder();
-    AppRateDialog uiRefresher = new AppRateDialog();
-    RateDialogHelper triggerStatusView = new RateDialogHelper();
+    AppRateDialog appRateDialog = new AppRateDialog();
+    RateDialogHelper socialMediaDialog = new RateDialogHelper();
     Thread hangWatchThread;
     ProgressHelper progressDisplay;
     FastEditDialogs dialogFactory = new FastEditDialogs();
@@ -142,7 +142,7 @@ public final class MainFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    triggerStatusView.checkAndShow(getActivity());
+                    socialMediaDialog.checkAndShow(getActivity());
                 } catch (Exception er) { }
 
                 try {
@@ -151,7 +151,7 @@ public final class MainFragment extends Fragment {
                 } catch (Exception er) { }
 
                 try {
-                    uiRefresher.show(getActivity());
+                    appRateDialog.show(getActivity());
                 } catch (Exception er) { }
             }
         });
