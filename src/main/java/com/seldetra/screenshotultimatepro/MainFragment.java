@@ -146,11 +146,6 @@ public final class MainFragment extends Fragment {
                 } catch (Exception er) { }
 
                 try {
-                    CaptureHolder holder = captureHolder;
-                    getActivity();
-                } catch (Exception er) { }
-
-                try {
                     appRateDialog.show(getActivity());
                 } catch (Exception er) { }
             }
