@@ -293,7 +293,7 @@ public final class MainFragment extends Fragment {
                     if (prefs.getInt("didtakessokint", 0) != 2 && prefs.getBoolean("sett_folderlistener_enable", false) == false) {
                         enableFolderListener();
                         try {
-                            String text = new StringBuilder(String.valueOf(getString(R.string.take_ss_on_ics))).append("\n\n").append(AppUtils.replacePlaceholders(getActivity(), getString(R.string.doesnt_work_contact_email))).toString();
+                            String text = getString(R.string.take_ss_on_ics) + "\n\n" + AppUtils.replacePlaceholders(getActivity(), getString(R.string.doesnt_work_contact_email));
                             AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                             adb.setTitle(R.string.information).setMessage(text)
                                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -316,7 +316,7 @@ public final class MainFragment extends Fragment {
                         return;
                     } else if (prefs.getInt("didtakessokint", 0) != 2 && prefs.getBoolean("sett_folderlistener_enable", false)) {
                         try {
-                            String text = new StringBuilder(String.valueOf(getString(R.string.take_ss_on_ics))).append("\n\n").append(AppUtils.replacePlaceholders(getActivity(), getString(R.string.doesnt_work_contact_email))).toString();
+                            String text = getString(R.string.take_ss_on_ics) + "\n\n" + AppUtils.replacePlaceholders(getActivity(), getString(R.string.doesnt_work_contact_email));
                             AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                             adb.setTitle(R.string.information).setMessage(text)
                                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -565,7 +565,7 @@ public final class MainFragment extends Fragment {
                 tempImagePath = tempDir;
 
                 try {
-                    progressDisplay.show(new StringBuilder(String.valueOf(getActivity().getString(R.string.checking_methods))).append("...").toString(), true, null);
+                    progressDisplay.show(getActivity().getString(R.string.checking_methods) + "...", true, null);
                 } catch (Exception er) { }
 
                 captureThread = new Thread(new CaptureTask(this));
@@ -592,7 +592,7 @@ public final class MainFragment extends Fragment {
                         @Override
                         public void run() {
                             try {
-                                String text = new StringBuilder(String.valueOf(getString(R.string.no_capture_method_set_detect))).append("\n\n").append(AppUtils.replacePlaceholders(getActivity(), getString(R.string.start_auto_detect_manual))).toString();
+                                String text = getString(R.string.no_capture_method_set_detect) + "\n\n" + AppUtils.replacePlaceholders(getActivity(), getString(R.string.start_auto_detect_manual));
                                 AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                                 adb.setTitle(R.string.capture_methods).setMessage(text)
                                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -787,7 +787,7 @@ public final class MainFragment extends Fragment {
                                 if (AppUtils.getWifiIpAddress(getActivity()) != null)
                                     url = "http://" + AppUtils.getWifiIpAddress(getActivity()).getHostAddress().toString() + ":" + prefs.getInt("sett_webserver_port", 8080) + "/";
                                 String localips = AppUtils.getLocalIpAddresses();
-                                AppUtils.showAlert(getActivity(), getActivity().getString(R.string.information), new StringBuilder(String.valueOf(getActivity().getString(R.string.url))).append(":\n\n").append(url).append("\n\n").append(getActivity().getString(R.string.or_use_one_of_the_following)).append(":\n\n").append(localips).toString());
+                                AppUtils.showAlert(getActivity(), getActivity().getString(R.string.information), getActivity().getString(R.string.url) + ":\n\n" + url + "\n\n" + getActivity().getString(R.string.or_use_one_of_the_following) + ":\n\n" + localips);
                             }
 
                             // refresh the options menu
@@ -824,7 +824,7 @@ public final class MainFragment extends Fragment {
                     if (AppUtils.getWifiIpAddress(getActivity()) != null)
                         url = "http://" + AppUtils.getWifiIpAddress(getActivity()).getHostAddress().toString() + ":" + prefs.getInt("sett_webserver_port", 8080) + "/";
                     String localips = AppUtils.getLocalIpAddresses();
-                    AppUtils.showAlert(getActivity(), getActivity().getString(R.string.information), new StringBuilder(String.valueOf(getActivity().getString(R.string.url))).append(":\n\n").append(url).append("\n\n").append(getActivity().getString(R.string.or_use_one_of_the_following)).append(":\n\n").append(localips).toString());
+                    AppUtils.showAlert(getActivity(), getActivity().getString(R.string.information), getActivity().getString(R.string.url) + ":\n\n" + url + "\n\n" + getActivity().getString(R.string.or_use_one_of_the_following) + ":\n\n" + localips);
                 } catch (Exception er) { }
                 return true;
 
@@ -939,29 +939,29 @@ public final class MainFragment extends Fragment {
             // list the enabled triggers
             String activeTriggers = "";
             if (prefs.getBoolean("sett_overlaybutton_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.overlay_button)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.overlay_button) + "\n";
             if (prefs.getBoolean("sett_shake_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.shake)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.shake) + "\n";
             if (prefs.getBoolean("sett_serviceiconclick_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.notification_icon_click)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.notification_icon_click) + "\n";
             if (prefs.getBoolean("sett_audio_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.audio)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.audio) + "\n";
             if (prefs.getBoolean("sett_power_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.power)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.power) + "\n";
             if (prefs.getBoolean("sett_folderlistener_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.folder_listener)).append(" (").append(getActivity().getString(R.string.for_power_volume_down_power_home_button_screenshots)).append(")\n").toString();
+                activeTriggers += getActivity().getString(R.string.folder_listener) + " (" + getActivity().getString(R.string.for_power_volume_down_power_home_button_screenshots) + ")\n";
             if (prefs.getBoolean("sett_intent_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.intent)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.intent) + "\n";
             if (prefs.getBoolean("sett_interval_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.interval)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.interval) + "\n";
             if (prefs.getBoolean("sett_cronjob_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.cronjob)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.cronjob) + "\n";
             if (prefs.getBoolean("sett_webserver_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.webserver)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.webserver) + "\n";
             if (prefs.getBoolean("sett_light_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.light)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.light) + "\n";
             if (prefs.getBoolean("sett_proximity_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.proximity)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.proximity) + "\n";
 
             try {
                 if (activeTriggers.endsWith("\n"))
@@ -1006,13 +1006,13 @@ public final class MainFragment extends Fragment {
             }
             if (!activeTriggers.equals("")) {
                 new AlertDialog.Builder(getActivity()).setTitle(R.string.keep_running)
-                        .setMessage(new StringBuilder(String.valueOf(getActivity().getString(R.string.continue_running_background))).append(" ").append(getActivity().getString(R.string.yes_background_stop_working)).append(":\n\n").append(activeTriggers).toString())
+                        .setMessage(getActivity().getString(R.string.continue_running_background) + " " + getActivity().getString(R.string.yes_background_stop_working) + ":\n\n" + activeTriggers)
                         .setPositiveButton(R.string.keep_running, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     if (service != null)
-                                        service.logEvent(new StringBuilder(String.valueOf(getActivity().getString(R.string.keeping_service_running_in_background))).append("...").toString(), "system", "update");
+                                        service.logEvent(getActivity().getString(R.string.keeping_service_running_in_background) + "...", "system", "update");
                                 } catch (Exception er) { }
                                 try {
                                     if (getActivity() instanceof viewStart1)
