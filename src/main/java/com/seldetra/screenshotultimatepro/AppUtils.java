@@ -502,7 +502,7 @@ public final class AppUtils {
 				while (inet.hasMoreElements()) {
 					InetAddress ip = inet.nextElement();
 
-					String ipadd = ip.getHostAddress().toString();
+					String ipadd = ip.getHostAddress();
 					// A colon marks an IPv6 literal, which is bracketed so a port can follow it.
 					if (ipadd.contains(":")) {
 						// IPv6

@@ -785,7 +785,7 @@ public final class MainFragment extends Fragment {
                             if (prefs.getBoolean("sett_webserver_enable", false) == true) {
                                 String url = getActivity().getString(R.string.not_connected);
                                 if (AppUtils.getWifiIpAddress(getActivity()) != null)
-                                    url = "http://" + AppUtils.getWifiIpAddress(getActivity()).getHostAddress().toString() + ":" + prefs.getInt("sett_webserver_port", 8080) + "/";
+                                    url = "http://" + AppUtils.getWifiIpAddress(getActivity()).getHostAddress() + ":" + prefs.getInt("sett_webserver_port", 8080) + "/";
                                 String localips = AppUtils.getLocalIpAddresses();
                                 AppUtils.showAlert(getActivity(), getActivity().getString(R.string.information), getActivity().getString(R.string.url) + ":\n\n" + url + "\n\n" + getActivity().getString(R.string.or_use_one_of_the_following) + ":\n\n" + localips);
                             }
@@ -822,7 +822,7 @@ public final class MainFragment extends Fragment {
                 try {
                     String url = getActivity().getString(R.string.not_connected);
                     if (AppUtils.getWifiIpAddress(getActivity()) != null)
-                        url = "http://" + AppUtils.getWifiIpAddress(getActivity()).getHostAddress().toString() + ":" + prefs.getInt("sett_webserver_port", 8080) + "/";
+                        url = "http://" + AppUtils.getWifiIpAddress(getActivity()).getHostAddress() + ":" + prefs.getInt("sett_webserver_port", 8080) + "/";
                     String localips = AppUtils.getLocalIpAddresses();
                     AppUtils.showAlert(getActivity(), getActivity().getString(R.string.information), getActivity().getString(R.string.url) + ":\n\n" + url + "\n\n" + getActivity().getString(R.string.or_use_one_of_the_following) + ":\n\n" + localips);
                 } catch (Exception er) { }
