@@ -102,8 +102,7 @@ public final class MainFragment extends Fragment {
         }
 
         try {
-            Intent bindIntent = new Intent(getActivity(), serviceAll.class);
-            getActivity().bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            getActivity().bindService(new Intent(getActivity(), serviceAll.class), serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception er) {
         }
 
@@ -370,8 +369,7 @@ public final class MainFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent intv = new Intent(getActivity(), viewStart2.class);
-                        startActivity(intv);
+                        startActivity(new Intent(getActivity(), viewStart2.class));
                     } catch (Exception er) { }
                 }
             });
@@ -388,8 +386,7 @@ public final class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intv = new Intent(getActivity(), viewSettingsTrigger.class);
-                    startActivity(intv);
+                    startActivity(new Intent(getActivity(), viewSettingsTrigger.class));
                 } catch (Exception er) { }
             }
         });
@@ -404,8 +401,7 @@ public final class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intv = new Intent(getActivity(), viewSettings.class);
-                    startActivity(intv);
+                    startActivity(new Intent(getActivity(), viewSettings.class));
                 } catch (Exception er) { }
             }
         });
@@ -424,8 +420,7 @@ public final class MainFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent intv = new Intent(getActivity(), viewSettingsHelp.class);
-                            startActivity(intv);
+                            startActivity(new Intent(getActivity(), viewSettingsHelp.class));
                         } catch (Exception er) { }
                     }
                 });
@@ -444,8 +439,7 @@ public final class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intv = new Intent(getActivity(), viewAbout.class);
-                    startActivity(intv);
+                    startActivity(new Intent(getActivity(), viewAbout.class));
                 } catch (Exception er) { }
             }
         });
@@ -600,8 +594,7 @@ public final class MainFragment extends Fragment {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 try {
                                                     // Show screenshot capture - auto detect
-                                                    Intent i = new Intent(getActivity(), viewSettingsCaptureMethodAuto.class);
-                                                    startActivity(i);
+                                                    startActivity(new Intent(getActivity(), viewSettingsCaptureMethodAuto.class));
                                                 } catch (Exception er) { }
                                             }
                                         }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
