@@ -717,11 +717,11 @@ public final class MainFragment extends Fragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.trigger_method).setMultiChoiceItems(triggerNames, triggerStates, new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1, boolean arg2) {
-                            if (selectedTriggers.contains(arg1))
-                                selectedTriggers.remove(Integer.valueOf(arg1));
-                            if (arg2 == true) {
-                                selectedTriggers.add(arg1);
+                        public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                            if (selectedTriggers.contains(which))
+                                selectedTriggers.remove(Integer.valueOf(which));
+                            if (isChecked == true) {
+                                selectedTriggers.add(which);
                             }
                         }
                     }).setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
