@@ -110,8 +110,8 @@ public final class RateDialogHelper {
 
         	builder.setTitle(R.string.ice_cold_apps);
 
-        	LinearLayout ll1 = helper.createVerticalLayout(context);
-        	ll1.setGravity(Gravity.CENTER);
+        	LinearLayout layout = helper.createVerticalLayout(context);
+        	layout.setGravity(Gravity.CENTER);
 
         	TextView tvText = new TextView(context);
         	tvText.setTextAppearance(context, R.style.AlertDialogCustom);
@@ -119,7 +119,7 @@ public final class RateDialogHelper {
         	tvText.setText(AppUtils.replacePlaceholders(context, txt));
 
         	if (showhelp) {
-            	ll1.addView(tvText);
+            	layout.addView(tvText);
         	}
 
 			// items is a field read by the click listener by position, so it is refilled on every
@@ -173,7 +173,7 @@ public final class RateDialogHelper {
         	// Added to the layout ahead of the list; setEmptyView below makes it visible only
         	// while the adapter has no rows, which with six fixed rows does not happen.
         	TextView emptyView = helper.createTextView(context, context.getString(R.string.no_options));
-        	ll1.addView(emptyView);
+        	layout.addView(emptyView);
 
         	ListView listView = new ListView(context);
         	if (showhelp) {
@@ -187,7 +187,7 @@ public final class RateDialogHelper {
                 new String[] {"line1", "line2", "img"}, new int[] { R.id.text1, R.id.text2, R.id.img }));
         	listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        	ll1.addView(listView);
+        	layout.addView(listView);
 
         	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -262,8 +262,8 @@ public final class RateDialogHelper {
                 }
             });
 
-        	ll1.setPadding(AppUtils.dpToPx(context, 5), AppUtils.dpToPx(context, 5), AppUtils.dpToPx(context, 5), AppUtils.dpToPx(context, 5));
-        	builder.setView(ll1);
+        	layout.setPadding(AppUtils.dpToPx(context, 5), AppUtils.dpToPx(context, 5), AppUtils.dpToPx(context, 5), AppUtils.dpToPx(context, 5));
+        	builder.setView(layout);
 
         	if (showhelp) {
             	builder.setPositiveButton(R.string.maybe_later, new DialogInterface.OnClickListener() {
