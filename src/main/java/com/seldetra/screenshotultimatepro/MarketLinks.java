@@ -9,19 +9,19 @@ public final class MarketLinks {
 	/**
 	 * Opens the listing in the configured app store (falls back to a web link where possible)
 	 */
-	public static void openStoreListing(final Context context, final String packagename_piratepatcher) {
+	public static void openStoreListing(final Context context, final String packageName) {
 		try {
 
 			// The market string resource chooses the store; anything not listed falls through to
 			// Play links.
 			if (context.getString(R.string.market).equals("amazon")) {
-				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + packagename_piratepatcher));
+				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + packageName));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			} else if (context.getString(R.string.market).equals("slideme")) {
 				try {
 					// mobile links
-					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sam://details?id=" + packagename_piratepatcher));
+					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sam://details?id=" + packageName));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				} catch (Exception e) {
@@ -30,7 +30,7 @@ public final class MarketLinks {
 					context.startActivity(intent);
 				}
 			} else if (context.getString(R.string.market).equals("getjar")) {
-				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.getjar.com/" + packagename_piratepatcher));
+				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.getjar.com/" + packageName));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			} else if (context.getString(R.string.market).equals("ouya")) {
@@ -41,12 +41,12 @@ public final class MarketLinks {
 				// opens instead.
 				try {
 					// mobile links
-					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename_piratepatcher));
+					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// FLAG_ACTIVITY_NEW_TASK lets this start from a non-activity context.
 					context.startActivity(intent);
 				} catch (Exception e) {
-					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packagename_piratepatcher));
+					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}
