@@ -2,7 +2,6 @@ package com.seldetra.screenshotultimatepro;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
@@ -36,7 +35,7 @@ public class viewStart2 extends FragmentActivity {
         // The fragment is added on every create, including after a restore, and replace keeps only
         // one instance under the tag "screenshots".
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(android.R.id.content, (Fragment) ScreenshotsFragment.newInstance(), "screenshots");
+        ft.replace(android.R.id.content, ScreenshotsFragment.newInstance(), "screenshots");
         ft.commit();
     }
 
