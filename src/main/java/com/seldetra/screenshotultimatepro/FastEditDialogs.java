@@ -146,7 +146,7 @@ public final class FastEditDialogs {
      * Builds a dialog holding one seek bar, with a Close button that only dismisses. Any listener
      * passed in is attached as it is; null leaves the bar without one.
      */
-    public final AlertDialog.Builder createSeekBarDialog(final Context ctx, String title, int progress, int max, OnSeekBarChangeListener p3)
+    public final AlertDialog.Builder createSeekBarDialog(final Context ctx, String title, int progress, int max, OnSeekBarChangeListener listener)
     {
         context = ctx;
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -158,8 +158,8 @@ public final class FastEditDialogs {
         sizeSeekBar.setProgress(progress);
         LayoutParams lp = new LayoutParams(layoutWidth, LayoutParams.WRAP_CONTENT);
         sizeSeekBar.setLayoutParams(lp);
-        if (p3 != null)
-            sizeSeekBar.setOnSeekBarChangeListener(p3);
+        if (listener != null)
+            sizeSeekBar.setOnSeekBarChangeListener(listener);
         layout.addView(sizeSeekBar);
         layout.setPadding(AppUtils.dpToPx(ctx, 5), AppUtils.dpToPx(ctx, 5), AppUtils.dpToPx(ctx, 5), AppUtils.dpToPx(ctx, 5));
         alert.setView(layout);
