@@ -113,7 +113,7 @@ public final class MainFragment extends Fragment {
                 // fix path
                 String scanDir = ff.getAbsolutePath();
                 if (!scanDir.endsWith("/"))
-                    scanDir = new StringBuilder(String.valueOf(scanDir)).append("/").toString();
+                    scanDir += "/";
                 prefs.setString("sett_ssdir", scanDir);
                 prefs.setBoolean("firsttimestart1", true);
 
@@ -617,15 +617,15 @@ public final class MainFragment extends Fragment {
         // Create folder listener...
         String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         if (!storageDir.endsWith("/"))
-            storageDir = new StringBuilder(String.valueOf(storageDir)).append("/").toString();
-        storageDir = new StringBuilder(String.valueOf(storageDir)).append("Pictures/Screenshots/").toString();
+            storageDir += "/";
+        storageDir += "Pictures/Screenshots/";
         if (Build.VERSION.SDK_INT >= 8) {
             try {
                 File pictureDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 File screenshotDirectory = new File(pictureDirectory, "Screenshots");
                 storageDir = screenshotDirectory.getPath();
                 if (!storageDir.endsWith("/"))
-                    storageDir = new StringBuilder(String.valueOf(storageDir)).append("/").toString();
+                    storageDir += "/";
             } catch (Exception er) { }
         }
         File scanDir = new File(storageDir);
@@ -881,7 +881,7 @@ public final class MainFragment extends Fragment {
                     devinfo.put("ss_capturemethods_error", errorLog);
 
                     double timeTook = (double) (captureEndTime - captureStartTime) / 1000.0;
-                    devinfo.put("ss_capturemethods_timetook", new StringBuilder(String.valueOf(timeTook)).toString());
+                    devinfo.put("ss_capturemethods_timetook", String.valueOf(timeTook));
 
                     try {
                         boolean foundIntentSamsungScreenshot = AppUtils.isServiceAvailable(getActivity(), "android.intent.action.MAIN", "com.sec.android.app.screencapture", "com.sec.android.app.screencapture.ScreenCaptureService");
@@ -908,7 +908,7 @@ public final class MainFragment extends Fragment {
 
                     try {
                         int[] screenSize = ScreenshotUtils.getScreenSize(getActivity());
-                        devinfo.put("system_screensize", new StringBuilder(String.valueOf(screenSize[0])).append("x").append(screenSize[1]).toString());
+                        devinfo.put("system_screensize", screenSize[0] + "x" + screenSize[1]);
                     } catch (Exception er) { }
                     try {
                         devinfo.put("system_manufacturer", Build.MANUFACTURER);
