@@ -60,7 +60,7 @@ public final class MainFragment extends Fragment {
     String foundMethods = "";
     String errorLog = "";
 
-    int layoutWidth = -1;
+    int layoutWidth = LinearLayout.LayoutParams.MATCH_PARENT;
 
     static MainFragment newInstance() {
         MainFragment fragment = new MainFragment();
