@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
@@ -69,7 +68,7 @@ public final class FastEditDialogs {
     String sortOrder = "";
     EditText customTextEdit;
     Spinner secondarySpinner;
-    ProgressHelper state;
+    ProgressHelper progressHelper;
     Spinner overlayLocationSpinner;
     /**
      * Parallel to locationValues by index; the spinner handlers map a label to its value by
@@ -128,18 +127,18 @@ public final class FastEditDialogs {
         } catch (Error e) { }
         try { settings = null; } catch (Exception e) { // ignored
         } catch (Error e) { }
-        // The context and dialog held by state are cleared before state itself is dropped, in case
+        // The context and dialog held by progressHelper are cleared before the field is dropped, in case
         // another holder keeps the same object.
         try {
-            if (state != null) {
-                try { state.context = null; } catch (Exception e) { // ignored
+            if (progressHelper != null) {
+                try { progressHelper.context = null; } catch (Exception e) { // ignored
                 } catch (Error e) { }
-                try { state.progressDialog = null; } catch (Exception e) { // ignored
+                try { progressHelper.progressDialog = null; } catch (Exception e) { // ignored
                 } catch (Error e) { }
             }
         } catch (Exception e) {
         } catch (Error e) { }
-        try { state = null; } catch (Exception e) { // ignored
+        try { progressHelper = null; } catch (Exception e) { // ignored
         } catch (Error e) { }
     }
 
@@ -147,7 +146,7 @@ public final class FastEditDialogs {
      * Builds a dialog holding one seek bar, with a Close button that only dismisses. Any listener
      * passed in is attached as it is; null leaves the bar without one.
      */
-    public final AlertDialog.Builder createSeekBarDialog(final Context ctx, String title, int progress, int max, OnSeekBarChangeListener p3)
+    public final AlertDialog.Builder createSeekBarDialog(final Context ctx, String title, int progress, int max, OnSeekBarChangeListener listener)
     {
         context = ctx;
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -159,8 +158,8 @@ public final class FastEditDialogs {
         sizeSeekBar.setProgress(progress);
         LayoutParams lp = new LayoutParams(layoutWidth, LayoutParams.WRAP_CONTENT);
         sizeSeekBar.setLayoutParams(lp);
-        if (p3 != null)
-            sizeSeekBar.setOnSeekBarChangeListener(p3);
+        if (listener != null)
+            sizeSeekBar.setOnSeekBarChangeListener(listener);
         layout.addView(sizeSeekBar);
         layout.setPadding(AppUtils.dpToPx(ctx, 5), AppUtils.dpToPx(ctx, 5), AppUtils.dpToPx(ctx, 5), AppUtils.dpToPx(ctx, 5));
         alert.setView(layout);
@@ -277,7 +276,7 @@ public final class FastEditDialogs {
                     rowData = new HashMap<String, Object>();
 					rowData.put("line1", tmpFile.getName() + "/");
 					// The folder date is shown as yyyy-MM-dd, for example " (2020-01-31)".
-					String asd = " (" + new SimpleDateFormat("yyyy-MM-dd").format(tmpFile.lastModified()) + ")";
+					String dateText = " (" + new SimpleDateFormat("yyyy-MM-dd").format(tmpFile.lastModified()) + ")";
                     String size = "-";
 					try {
 						File aFile2 = new File((tmpFile.getPath()));
@@ -289,7 +288,7 @@ public final class FastEditDialogs {
 						else
 							size = String.valueOf(list2.length) + " files";
 					} catch (Exception e) { }
-					rowData.put("line2", size + asd);
+					rowData.put("line2", size + dateText);
                     rowData.put("img", AppUtils.getFileIconResource("folder"));
                     rows.add(rowData);
                 } else {
@@ -303,8 +302,8 @@ public final class FastEditDialogs {
 								filePaths.add(tmpFile.getPath());
 								rowData = new HashMap<String, Object>();
 								rowData.put("line1", filename);
-								String asd = " (" + new SimpleDateFormat("yyyy-MM-dd").format(tmpFile.lastModified()) + ")";
-								rowData.put("line2", formatter.formatFileSize(tmpFile.length()) + asd);
+								String dateText = " (" + new SimpleDateFormat("yyyy-MM-dd").format(tmpFile.lastModified()) + ")";
+								rowData.put("line2", formatter.formatFileSize(tmpFile.length()) + dateText);
 								if ((filename.endsWith(".jpg") || filename.endsWith(".jpeg") || filename.endsWith(".png") || filename.endsWith(".bmp") || filename.endsWith(".tiff") || filename.endsWith(".gif")) && showThumbnails) {
 									rowData.put("img", AppUtils.loadScaledBitmap(currentPath + "/" + filename, 50, 50, false));
 								} else {
@@ -318,8 +317,8 @@ public final class FastEditDialogs {
 						filePaths.add(tmpFile.getPath());
 						rowData = new HashMap<String, Object>();
 						rowData.put("line1", filename);
-						String asd = " (" + new SimpleDateFormat("yyyy-MM-dd").format(tmpFile.lastModified()) + ")";
-						rowData.put("line2", formatter.formatFileSize(tmpFile.length()) + asd);
+						String dateText = " (" + new SimpleDateFormat("yyyy-MM-dd").format(tmpFile.lastModified()) + ")";
+						rowData.put("line2", formatter.formatFileSize(tmpFile.length()) + dateText);
 						if ((filename.endsWith(".jpg") || filename.endsWith(".jpeg") || filename.endsWith(".png") || filename.endsWith(".bmp") || filename.endsWith(".tiff") || filename.endsWith(".gif")) && showThumbnails) {
 							rowData.put("img", AppUtils.loadScaledBitmap(currentPath + "/" + filename, 50, 50, false));
 						} else {
@@ -362,9 +361,9 @@ public final class FastEditDialogs {
 	{
 		OnItemClickListener onItemClick = new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					File file1 = new File(filePaths.get(p3));
+					File file1 = new File(filePaths.get(position));
 					if (file1.isDirectory()) {
 						if (file1.canRead()) {
 							try {
@@ -372,7 +371,7 @@ public final class FastEditDialogs {
 								// raw stored path is used instead.
 								loadDirectory(file1.getCanonicalPath());
 							} catch (Exception e) { 
-								loadDirectory(filePaths.get(p3));
+								loadDirectory(filePaths.get(position));
 							}
 						} else {
 							AppUtils.showAlert(context,
@@ -469,17 +468,17 @@ public final class FastEditDialogs {
 		layout.addView(secondarySpinner);
 		secondarySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 				{
 					try {
-						TextView adsf = (TextView)p2;
+						TextView selectedView = (TextView)view;
 						for (int i=0; i< locationLabels.length; i++) {
 							// The choice is found by comparing the shown text against the labels,
 							// so two equal labels would always resolve to the first.
-							if (locationLabels[i].equals(adsf.getText())) {
-								String asd = locationValues[i];
-								settings.setString("fastedit_text_sett_location_temp", asd);
-								location = asd;
+							if (locationLabels[i].equals(selectedView.getText())) {
+								String value = locationValues[i];
+								settings.setString("fastedit_text_sett_location_temp", value);
+								location = value;
 								break;
 							}
 						}
@@ -491,10 +490,10 @@ public final class FastEditDialogs {
 		// Restores the stored location. An unknown stored value leaves the spinner at its first
 		// item without updating location.
 		for (int i = 0; i < locationValues.length; i++) {
-			String asd = locationValues[i];
-			if (asd.equals(settings.getString("fastedit_text_sett_location_temp", "rightbottom"))) {
+			String value = locationValues[i];
+			if (value.equals(settings.getString("fastedit_text_sett_location_temp", "rightbottom"))) {
 				secondarySpinner.setSelection(i);
-				location = asd;
+				location = value;
 				break;
 			}
 		}
@@ -510,11 +509,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_text_androidversion_temp", p2);
-						showAndroidVersion = p2;
+						settings.setBoolean("fastedit_text_androidversion_temp", isChecked);
+						showAndroidVersion = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -525,11 +524,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_text_wifiip_temp", p2);
-						showWifiIp = p2;
+						settings.setBoolean("fastedit_text_wifiip_temp", isChecked);
+						showWifiIp = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -540,11 +539,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_text_datetime_temp", p2);
-						showDateTime = p2;
+						settings.setBoolean("fastedit_text_datetime_temp", isChecked);
+						showDateTime = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -555,11 +554,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_text_generaldeviceinformation_temp", p2);
-						showDeviceInfo = p2;
+						settings.setBoolean("fastedit_text_generaldeviceinformation_temp", isChecked);
+						showDeviceInfo = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -600,15 +599,15 @@ public final class FastEditDialogs {
 		layout.addView(spinner);
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 				{
 					try {
-						TextView adsf = (TextView)p2;
+						TextView selectedView = (TextView)view;
 						for (int i=0; i< colorLabels.length; i++) {
-							if (colorLabels[i].equals(adsf.getText())) {
-								String asd = colorValues[i];
-								settings.setString("fastedit_switchcolors_temp", asd);
-								switchColors = asd;
+							if (colorLabels[i].equals(selectedView.getText())) {
+								String value = colorValues[i];
+								settings.setString("fastedit_switchcolors_temp", value);
+								switchColors = value;
 								break;
 							}
 						}
@@ -619,10 +618,10 @@ public final class FastEditDialogs {
 			});
 		// Setting the selection may fire onItemSelected later, which writes the same value back.
 		for (int i = 0; i < colorValues.length; i++) {
-			String asd = colorValues[i];
-			if (asd.equals(settings.getString("fastedit_switchcolors_temp", ""))) {
+			String value = colorValues[i];
+			if (value.equals(settings.getString("fastedit_switchcolors_temp", ""))) {
 				spinner.setSelection(i);
-				switchColors = asd;
+				switchColors = value;
 				break;
 			}
 		}
@@ -649,11 +648,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_mirror_horizontal_temp", p2);
-						mirrorHorizontal = p2;
+						settings.setBoolean("fastedit_mirror_horizontal_temp", isChecked);
+						mirrorHorizontal = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -663,11 +662,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_mirror_vertical_temp", p2);
-						mirrorVertical = p2;
+						settings.setBoolean("fastedit_mirror_vertical_temp", isChecked);
+						mirrorVertical = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -696,11 +695,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_grayscale", p2);
-						effectGrayscale = p2;
+						settings.setBoolean("fastedit_effects_grayscale", isChecked);
+						effectGrayscale = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -710,11 +709,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_sepia", p2);
-						effectSepia = p2;
+						settings.setBoolean("fastedit_effects_sepia", isChecked);
+						effectSepia = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -724,11 +723,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_bw", p2);
-						effectBlackAndWhite = p2;
+						settings.setBoolean("fastedit_effects_bw", isChecked);
+						effectBlackAndWhite = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -738,11 +737,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_alien", p2);
-						effectAlien = p2;
+						settings.setBoolean("fastedit_effects_alien", isChecked);
+						effectAlien = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -752,11 +751,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_graytint", p2);
-						effectGrayTint = p2;
+						settings.setBoolean("fastedit_effects_graytint", isChecked);
+						effectGrayTint = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -766,11 +765,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_infrared", p2);
-						effectInfrared = p2;
+						settings.setBoolean("fastedit_effects_infrared", isChecked);
+						effectInfrared = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -780,11 +779,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_invert", p2);
-						effectInvert = p2;
+						settings.setBoolean("fastedit_effects_invert", isChecked);
+						effectInvert = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -794,11 +793,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_posterize", p2);
-						effectPosterize = p2;
+						settings.setBoolean("fastedit_effects_posterize", isChecked);
+						effectPosterize = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -808,11 +807,11 @@ public final class FastEditDialogs {
 		layout.addView(checkBox);
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton p1, boolean p2)
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
 					try {
-						settings.setBoolean("fastedit_effects_solarize", p2);
-						effectSolarize = p2;
+						settings.setBoolean("fastedit_effects_solarize", isChecked);
+						effectSolarize = isChecked;
 					} catch (Exception e) { }
 				}
 			});
@@ -842,15 +841,15 @@ public final class FastEditDialogs {
 		layout.addView(spinner);
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 				{
 					try {
-						TextView adsf = (TextView)p2;
+						TextView selectedView = (TextView)view;
 						for (int i=0; i< rotateLabels.length; i++) {
-							if (rotateLabels[i].equals(adsf.getText())) {
-								int asd = rotateValues[i];
-								settings.setInt("fastedit_rotate_temp", asd);
-								rotation = asd;
+							if (rotateLabels[i].equals(selectedView.getText())) {
+								int value = rotateValues[i];
+								settings.setInt("fastedit_rotate_temp", value);
+								rotation = value;
 								break;
 							}
 						}
@@ -860,12 +859,12 @@ public final class FastEditDialogs {
 				public void onNothingSelected(AdapterView<?> p1) {}		
 			});
 		for (int i = 0; i < rotateValues.length; i++) {
-			int asd = rotateValues[i];
+			int value = rotateValues[i];
 			// A stored angle not in rotateValues leaves the spinner on its first item and rotation
 			// unchanged.
-			if (asd == settings.getInt("fastedit_rotate_temp", 0)) {
+			if (value == settings.getInt("fastedit_rotate_temp", 0)) {
 				spinner.setSelection(i);
-				rotation = asd;
+				rotation = value;
 				break;
 			}
 		}
@@ -882,7 +881,6 @@ public final class FastEditDialogs {
 	String orientation = "horizontal";
 	
 	public FastEditDialogs() {
-		int sdkVersion = Build.VERSION.SDK_INT;
 		layoutWidth = LayoutParams.MATCH_PARENT;
     }
 	
@@ -909,15 +907,15 @@ public final class FastEditDialogs {
 		layout.addView(overlayLocationSpinner);
 		overlayLocationSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4)
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 				{
 					try {
-						TextView adsf = (TextView)p2;
+						TextView selectedView = (TextView)view;
 						for (int i=0; i< locationLabels.length; i++) {
-							if (locationLabels[i].equals(adsf.getText())) {
-								String asd = locationValues[i];
-								settings.setString("fastedit_overlayimagess_location", asd);
-								overlayLocation = asd;
+							if (locationLabels[i].equals(selectedView.getText())) {
+								String value = locationValues[i];
+								settings.setString("fastedit_overlayimagess_location", value);
+								overlayLocation = value;
 								break;
 							}
 						}
@@ -927,10 +925,10 @@ public final class FastEditDialogs {
 				public void onNothingSelected(AdapterView<?> p1) {}		
 			});
 		for (int i = 0; i < locationValues.length; i++) {
-			String asd = locationValues[i];
-			if (asd.equals(settings.getString("fastedit_overlayimagess_location", "rightbottom"))) {
+			String value = locationValues[i];
+			if (value.equals(settings.getString("fastedit_overlayimagess_location", "rightbottom"))) {
 				overlayLocationSpinner.setSelection(i);
-				overlayLocation = asd;
+				overlayLocation = value;
 				break;
 			}
 		}
@@ -986,16 +984,16 @@ public final class FastEditDialogs {
 						AlertDialog.Builder alert = createFilteredBrowseDialog(context, context.getString(R.string.select), filter, "/");
 						fileList.setOnItemClickListener(new OnItemClickListener() {
 								@Override
-								public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4)
+								public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 								{
 									try {
-										File file1 = new File(filePaths.get(p3));
+										File file1 = new File(filePaths.get(position));
 										if (file1.isDirectory()) {
 											if (file1.canRead()) {
 												// Unlike the plain browser, this opens the stored
 												// path as it is, without resolving it to a canonical
 												// path.
-												loadDirectory(filePaths.get(p3));
+												loadDirectory(filePaths.get(position));
 											} else {
 												AppUtils.showAlert(context,
 																   context.getString(R.string.error),
@@ -1003,7 +1001,7 @@ public final class FastEditDialogs {
 											}
 										} else {
 											//select and close
-											String file = filePaths.get(p3);
+											String file = filePaths.get(position);
 											overlayFileEdit.setText(file);
 											settings.setString("fastedit_overlayimagess_locfile", file);
 											try {

@@ -44,8 +44,8 @@ public final class MainFragment extends Fragment {
     // Logged once the service is bound, since binding ends after onActivityCreated.
     String saveDirEvent = null;
     CaptureHolder captureHolder = new CaptureHolder();
-    AppRateDialog uiRefresher = new AppRateDialog();
-    RateDialogHelper triggerStatusView = new RateDialogHelper();
+    AppRateDialog appRateDialog = new AppRateDialog();
+    RateDialogHelper socialMediaDialog = new RateDialogHelper();
     Thread hangWatchThread;
     ProgressHelper progressDisplay;
     FastEditDialogs dialogFactory = new FastEditDialogs();
@@ -60,7 +60,7 @@ public final class MainFragment extends Fragment {
     String foundMethods = "";
     String errorLog = "";
 
-    int layoutWidth = -1;
+    int layoutWidth = LinearLayout.LayoutParams.MATCH_PARENT;
 
     static MainFragment newInstance() {
         MainFragment fragment = new MainFragment();
@@ -102,8 +102,7 @@ public final class MainFragment extends Fragment {
         }
 
         try {
-            Intent bindIntent = new Intent(getActivity(), serviceAll.class);
-            getActivity().bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            getActivity().bindService(new Intent(getActivity(), serviceAll.class), serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception er) {
         }
 
@@ -114,7 +113,7 @@ public final class MainFragment extends Fragment {
                 // fix path
                 String scanDir = ff.getAbsolutePath();
                 if (!scanDir.endsWith("/"))
-                    scanDir = new StringBuilder(String.valueOf(scanDir)).append("/").toString();
+                    scanDir += "/";
                 prefs.setString("sett_ssdir", scanDir);
                 prefs.setBoolean("firsttimestart1", true);
 
@@ -142,16 +141,11 @@ public final class MainFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    triggerStatusView.checkAndShow(getActivity());
+                    socialMediaDialog.checkAndShow(getActivity());
                 } catch (Exception er) { }
 
                 try {
-                    CaptureHolder holder = captureHolder;
-                    getActivity();
-                } catch (Exception er) { }
-
-                try {
-                    uiRefresher.show(getActivity());
+                    appRateDialog.show(getActivity());
                 } catch (Exception er) { }
             }
         });
@@ -298,7 +292,7 @@ public final class MainFragment extends Fragment {
                     if (prefs.getInt("didtakessokint", 0) != 2 && prefs.getBoolean("sett_folderlistener_enable", false) == false) {
                         enableFolderListener();
                         try {
-                            String text = new StringBuilder(String.valueOf(getString(R.string.take_ss_on_ics))).append("\n\n").append(AppUtils.replacePlaceholders(getActivity(), getString(R.string.doesnt_work_contact_email))).toString();
+                            String text = getString(R.string.take_ss_on_ics) + "\n\n" + AppUtils.replacePlaceholders(getActivity(), getString(R.string.doesnt_work_contact_email));
                             AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                             adb.setTitle(R.string.information).setMessage(text)
                                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -321,7 +315,7 @@ public final class MainFragment extends Fragment {
                         return;
                     } else if (prefs.getInt("didtakessokint", 0) != 2 && prefs.getBoolean("sett_folderlistener_enable", false)) {
                         try {
-                            String text = new StringBuilder(String.valueOf(getString(R.string.take_ss_on_ics))).append("\n\n").append(AppUtils.replacePlaceholders(getActivity(), getString(R.string.doesnt_work_contact_email))).toString();
+                            String text = getString(R.string.take_ss_on_ics) + "\n\n" + AppUtils.replacePlaceholders(getActivity(), getString(R.string.doesnt_work_contact_email));
                             AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                             adb.setTitle(R.string.information).setMessage(text)
                                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -375,8 +369,7 @@ public final class MainFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent intv = new Intent(getActivity(), viewStart2.class);
-                        startActivity(intv);
+                        startActivity(new Intent(getActivity(), viewStart2.class));
                     } catch (Exception er) { }
                 }
             });
@@ -393,8 +386,7 @@ public final class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intv = new Intent(getActivity(), viewSettingsTrigger.class);
-                    startActivity(intv);
+                    startActivity(new Intent(getActivity(), viewSettingsTrigger.class));
                 } catch (Exception er) { }
             }
         });
@@ -409,8 +401,7 @@ public final class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intv = new Intent(getActivity(), viewSettings.class);
-                    startActivity(intv);
+                    startActivity(new Intent(getActivity(), viewSettings.class));
                 } catch (Exception er) { }
             }
         });
@@ -429,8 +420,7 @@ public final class MainFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent intv = new Intent(getActivity(), viewSettingsHelp.class);
-                            startActivity(intv);
+                            startActivity(new Intent(getActivity(), viewSettingsHelp.class));
                         } catch (Exception er) { }
                     }
                 });
@@ -449,8 +439,7 @@ public final class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intv = new Intent(getActivity(), viewAbout.class);
-                    startActivity(intv);
+                    startActivity(new Intent(getActivity(), viewAbout.class));
                 } catch (Exception er) { }
             }
         });
@@ -570,7 +559,7 @@ public final class MainFragment extends Fragment {
                 tempImagePath = tempDir;
 
                 try {
-                    progressDisplay.show(new StringBuilder(String.valueOf(getActivity().getString(R.string.checking_methods))).append("...").toString(), true, null);
+                    progressDisplay.show(getActivity().getString(R.string.checking_methods) + "...", true, null);
                 } catch (Exception er) { }
 
                 captureThread = new Thread(new CaptureTask(this));
@@ -597,7 +586,7 @@ public final class MainFragment extends Fragment {
                         @Override
                         public void run() {
                             try {
-                                String text = new StringBuilder(String.valueOf(getString(R.string.no_capture_method_set_detect))).append("\n\n").append(AppUtils.replacePlaceholders(getActivity(), getString(R.string.start_auto_detect_manual))).toString();
+                                String text = getString(R.string.no_capture_method_set_detect) + "\n\n" + AppUtils.replacePlaceholders(getActivity(), getString(R.string.start_auto_detect_manual));
                                 AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                                 adb.setTitle(R.string.capture_methods).setMessage(text)
                                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -605,8 +594,7 @@ public final class MainFragment extends Fragment {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 try {
                                                     // Show screenshot capture - auto detect
-                                                    Intent i = new Intent(getActivity(), viewSettingsCaptureMethodAuto.class);
-                                                    startActivity(i);
+                                                    startActivity(new Intent(getActivity(), viewSettingsCaptureMethodAuto.class));
                                                 } catch (Exception er) { }
                                             }
                                         }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -629,15 +617,15 @@ public final class MainFragment extends Fragment {
         // Create folder listener...
         String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         if (!storageDir.endsWith("/"))
-            storageDir = new StringBuilder(String.valueOf(storageDir)).append("/").toString();
-        storageDir = new StringBuilder(String.valueOf(storageDir)).append("Pictures/Screenshots/").toString();
+            storageDir += "/";
+        storageDir += "Pictures/Screenshots/";
         if (Build.VERSION.SDK_INT >= 8) {
             try {
                 File pictureDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 File screenshotDirectory = new File(pictureDirectory, "Screenshots");
                 storageDir = screenshotDirectory.getPath();
                 if (!storageDir.endsWith("/"))
-                    storageDir = new StringBuilder(String.valueOf(storageDir)).append("/").toString();
+                    storageDir += "/";
             } catch (Exception er) { }
         }
         File scanDir = new File(storageDir);
@@ -729,11 +717,11 @@ public final class MainFragment extends Fragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.trigger_method).setMultiChoiceItems(triggerNames, triggerStates, new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1, boolean arg2) {
-                            if (selectedTriggers.contains(arg1))
-                                selectedTriggers.remove(Integer.valueOf(arg1));
-                            if (arg2 == true) {
-                                selectedTriggers.add(arg1);
+                        public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                            if (selectedTriggers.contains(which))
+                                selectedTriggers.remove(Integer.valueOf(which));
+                            if (isChecked == true) {
+                                selectedTriggers.add(which);
                             }
                         }
                     }).setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
@@ -790,9 +778,9 @@ public final class MainFragment extends Fragment {
                             if (prefs.getBoolean("sett_webserver_enable", false) == true) {
                                 String url = getActivity().getString(R.string.not_connected);
                                 if (AppUtils.getWifiIpAddress(getActivity()) != null)
-                                    url = "http://" + AppUtils.getWifiIpAddress(getActivity()).getHostAddress().toString() + ":" + prefs.getInt("sett_webserver_port", 8080) + "/";
+                                    url = "http://" + AppUtils.getWifiIpAddress(getActivity()).getHostAddress() + ":" + prefs.getInt("sett_webserver_port", 8080) + "/";
                                 String localips = AppUtils.getLocalIpAddresses();
-                                AppUtils.showAlert(getActivity(), getActivity().getString(R.string.information), new StringBuilder(String.valueOf(getActivity().getString(R.string.url))).append(":\n\n").append(url).append("\n\n").append(getActivity().getString(R.string.or_use_one_of_the_following)).append(":\n\n").append(localips).toString());
+                                AppUtils.showAlert(getActivity(), getActivity().getString(R.string.information), getActivity().getString(R.string.url) + ":\n\n" + url + "\n\n" + getActivity().getString(R.string.or_use_one_of_the_following) + ":\n\n" + localips);
                             }
 
                             // refresh the options menu
@@ -827,9 +815,9 @@ public final class MainFragment extends Fragment {
                 try {
                     String url = getActivity().getString(R.string.not_connected);
                     if (AppUtils.getWifiIpAddress(getActivity()) != null)
-                        url = "http://" + AppUtils.getWifiIpAddress(getActivity()).getHostAddress().toString() + ":" + prefs.getInt("sett_webserver_port", 8080) + "/";
+                        url = "http://" + AppUtils.getWifiIpAddress(getActivity()).getHostAddress() + ":" + prefs.getInt("sett_webserver_port", 8080) + "/";
                     String localips = AppUtils.getLocalIpAddresses();
-                    AppUtils.showAlert(getActivity(), getActivity().getString(R.string.information), new StringBuilder(String.valueOf(getActivity().getString(R.string.url))).append(":\n\n").append(url).append("\n\n").append(getActivity().getString(R.string.or_use_one_of_the_following)).append(":\n\n").append(localips).toString());
+                    AppUtils.showAlert(getActivity(), getActivity().getString(R.string.information), getActivity().getString(R.string.url) + ":\n\n" + url + "\n\n" + getActivity().getString(R.string.or_use_one_of_the_following) + ":\n\n" + localips);
                 } catch (Exception er) { }
                 return true;
 
@@ -893,7 +881,7 @@ public final class MainFragment extends Fragment {
                     devinfo.put("ss_capturemethods_error", errorLog);
 
                     double timeTook = (double) (captureEndTime - captureStartTime) / 1000.0;
-                    devinfo.put("ss_capturemethods_timetook", new StringBuilder(String.valueOf(timeTook)).toString());
+                    devinfo.put("ss_capturemethods_timetook", String.valueOf(timeTook));
 
                     try {
                         boolean foundIntentSamsungScreenshot = AppUtils.isServiceAvailable(getActivity(), "android.intent.action.MAIN", "com.sec.android.app.screencapture", "com.sec.android.app.screencapture.ScreenCaptureService");
@@ -920,7 +908,7 @@ public final class MainFragment extends Fragment {
 
                     try {
                         int[] screenSize = ScreenshotUtils.getScreenSize(getActivity());
-                        devinfo.put("system_screensize", new StringBuilder(String.valueOf(screenSize[0])).append("x").append(screenSize[1]).toString());
+                        devinfo.put("system_screensize", screenSize[0] + "x" + screenSize[1]);
                     } catch (Exception er) { }
                     try {
                         devinfo.put("system_manufacturer", Build.MANUFACTURER);
@@ -944,29 +932,29 @@ public final class MainFragment extends Fragment {
             // list the enabled triggers
             String activeTriggers = "";
             if (prefs.getBoolean("sett_overlaybutton_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.overlay_button)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.overlay_button) + "\n";
             if (prefs.getBoolean("sett_shake_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.shake)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.shake) + "\n";
             if (prefs.getBoolean("sett_serviceiconclick_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.notification_icon_click)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.notification_icon_click) + "\n";
             if (prefs.getBoolean("sett_audio_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.audio)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.audio) + "\n";
             if (prefs.getBoolean("sett_power_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.power)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.power) + "\n";
             if (prefs.getBoolean("sett_folderlistener_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.folder_listener)).append(" (").append(getActivity().getString(R.string.for_power_volume_down_power_home_button_screenshots)).append(")\n").toString();
+                activeTriggers += getActivity().getString(R.string.folder_listener) + " (" + getActivity().getString(R.string.for_power_volume_down_power_home_button_screenshots) + ")\n";
             if (prefs.getBoolean("sett_intent_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.intent)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.intent) + "\n";
             if (prefs.getBoolean("sett_interval_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.interval)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.interval) + "\n";
             if (prefs.getBoolean("sett_cronjob_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.cronjob)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.cronjob) + "\n";
             if (prefs.getBoolean("sett_webserver_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.webserver)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.webserver) + "\n";
             if (prefs.getBoolean("sett_light_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.light)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.light) + "\n";
             if (prefs.getBoolean("sett_proximity_enable", false))
-                activeTriggers = new StringBuilder(String.valueOf(activeTriggers)).append(getActivity().getString(R.string.proximity)).append("\n").toString();
+                activeTriggers += getActivity().getString(R.string.proximity) + "\n";
 
             try {
                 if (activeTriggers.endsWith("\n"))
@@ -1011,13 +999,13 @@ public final class MainFragment extends Fragment {
             }
             if (!activeTriggers.equals("")) {
                 new AlertDialog.Builder(getActivity()).setTitle(R.string.keep_running)
-                        .setMessage(new StringBuilder(String.valueOf(getActivity().getString(R.string.continue_running_background))).append(" ").append(getActivity().getString(R.string.yes_background_stop_working)).append(":\n\n").append(activeTriggers).toString())
+                        .setMessage(getActivity().getString(R.string.continue_running_background) + " " + getActivity().getString(R.string.yes_background_stop_working) + ":\n\n" + activeTriggers)
                         .setPositiveButton(R.string.keep_running, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     if (service != null)
-                                        service.logEvent(new StringBuilder(String.valueOf(getActivity().getString(R.string.keeping_service_running_in_background))).append("...").toString(), "system", "update");
+                                        service.logEvent(getActivity().getString(R.string.keeping_service_running_in_background) + "...", "system", "update");
                                 } catch (Exception er) { }
                                 try {
                                     if (getActivity() instanceof viewStart1)
