@@ -154,13 +154,13 @@ public class viewScreenshotTaken extends Activity {
         
         try {
 	    	if (!prefs.getBoolean("mssg_screenshottakenewr456", false)) {
-	    		AlertDialog.Builder buoid = dialogs.createMessageDialog(this, getString(R.string.information), 
+	    		AlertDialog.Builder builder = dialogs.createMessageDialog(this, getString(R.string.information), 
 	    				AppUtils.replacePlaceholders(this, getString(R.string.on_this_page_you_can_edit_and_share_the_taken_screenshot)) + "\n\n" +
 	    				AppUtils.replacePlaceholders(this, getString(R.string.screenshottaken_wrongcolors_mssg)) + "\n\n" +
 	    				AppUtils.replacePlaceholders(this, getString(R.string.screenshottaken_distorted_mssg)) + "\n\n" +
 	    				AppUtils.replacePlaceholders(this, getString(R.string.screenshottaken_hidethis_mssg)));
 	    		
-	    		buoid.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
+	    		builder.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int which) {
 			        	boolean iss = dialogs.dontShowAgainBox.isChecked();
 			        	// The checkbox value is saved as given, so leaving it unchecked keeps
@@ -169,7 +169,7 @@ public class viewScreenshotTaken extends Activity {
 			        }
 			    });
 			    
-	    		buoid.show();
+	    		builder.show();
 			}
 		} catch (Exception e) {}
     }
@@ -272,110 +272,110 @@ public class viewScreenshotTaken extends Activity {
     
 public final void showAddTextDialog() {
 		
-		AlertDialog.Builder buoid = dialogs.createAddTextDialog(viewScreenshotTaken.this, prefs);
+		AlertDialog.Builder builder = dialogs.createAddTextDialog(viewScreenshotTaken.this, prefs);
 							    		
-		buoid.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	applyEdit("addtext");
 	        }
 	    });
-		buoid.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	// Cancel clicked
 	        }
 	    });
 
-		try { buoid.show(); } catch (Exception e) {}
+		try { builder.show(); } catch (Exception e) {}
 	}
 	
 	public final void showOverlayImageDialog() {
 		
-		AlertDialog.Builder buoid = dialogs.createOverlayImageDialog(viewScreenshotTaken.this, prefs);
+		AlertDialog.Builder builder = dialogs.createOverlayImageDialog(viewScreenshotTaken.this, prefs);
 							    		
-		buoid.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	applyEdit("overlayimage");
 	        }
 	    });
-		buoid.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	// Cancel clicked
 	        }
 	    });
 
-		try { buoid.show(); } catch (Exception e) {}
+		try { builder.show(); } catch (Exception e) {}
 	}
 	
 	public final void showSwitchColorsDialog() {
 		
-		AlertDialog.Builder buoid = dialogs.createSwitchColorsDialog(viewScreenshotTaken.this, prefs);
+		AlertDialog.Builder builder = dialogs.createSwitchColorsDialog(viewScreenshotTaken.this, prefs);
 							    		
-		buoid.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	applyEdit("switchcolors");
 	        }
 	    });
-		buoid.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	// Cancel clicked
 	        }
 	    });
 
-		try { buoid.show(); } catch (Exception e) {}
+		try { builder.show(); } catch (Exception e) {}
 	}
 	
 	public final void showEffectsDialog() {
 		
-		AlertDialog.Builder buoid = dialogs.createEffectsDialog(viewScreenshotTaken.this, prefs);
+		AlertDialog.Builder builder = dialogs.createEffectsDialog(viewScreenshotTaken.this, prefs);
 							    		
-		buoid.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	applyEdit("effects");
 	        }
 	    });
-		buoid.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	// Cancel clicked
 	        }
 	    });
 
-		try { buoid.show(); } catch (Exception e) {}
+		try { builder.show(); } catch (Exception e) {}
 	}
 	
 	public final void showMirrorDialog() {
 		
-		AlertDialog.Builder buoid = dialogs.createMirrorDialog(viewScreenshotTaken.this, prefs);
+		AlertDialog.Builder builder = dialogs.createMirrorDialog(viewScreenshotTaken.this, prefs);
 							    		
-		buoid.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	applyEdit("mirror");
 	        }
 	    });
-		buoid.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	// Cancel clicked
 	        }
 	    });
 
-		try { buoid.show(); } catch (Exception e) {}
+		try { builder.show(); } catch (Exception e) {}
 	}
 	
 	public final void showRotateDialog() {
 		
-		AlertDialog.Builder buoid = dialogs.createRotateDialog(viewScreenshotTaken.this, prefs);
+		AlertDialog.Builder builder = dialogs.createRotateDialog(viewScreenshotTaken.this, prefs);
 		
-		buoid.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	applyEdit("rotate");
 	        }
 	    });
-		buoid.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	// Cancel clicked
 	        }
 	    });
 
-		try { buoid.show(); } catch (Exception e) {}
+		try { builder.show(); } catch (Exception e) {}
 	}
     
 	
@@ -797,7 +797,7 @@ public final void showAddTextDialog() {
 	            	// match the order of the array filled above.
 	            	if (modetype==0) {
 	        			
-			    		AlertDialog.Builder buoid = dialogs.createTextDialog(viewScreenshotTaken.this, getString(R.string.filename), new File(imagePath).getName())
+			    		AlertDialog.Builder builder = dialogs.createTextDialog(viewScreenshotTaken.this, getString(R.string.filename), new File(imagePath).getName())
 							    	.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	            			        public void onClick(DialogInterface dialog, int which) {
 							        	try { fileNameDialog.dismiss(); } catch (Exception e) {}
@@ -835,7 +835,7 @@ public final void showAddTextDialog() {
 							        }
 							    }).setCancelable(false);
 	            			
-						try { fileNameDialog = buoid.show(); } catch (Exception e) {}
+						try { fileNameDialog = builder.show(); } catch (Exception e) {}
 	    		        
 	                } else if (modetype==1) {
 
