@@ -162,10 +162,10 @@ public class viewScreenshotTaken extends Activity {
 	    		
 	    		builder.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int which) {
-			        	boolean iss = dialogs.dontShowAgainBox.isChecked();
+			        	boolean dontShowAgain = dialogs.dontShowAgainBox.isChecked();
 			        	// The checkbox value is saved as given, so leaving it unchecked keeps
 			        	// showing this message on later visits.
-			        	prefs.setBoolean("mssg_screenshottakenewr456", iss);
+			        	prefs.setBoolean("mssg_screenshottakenewr456", dontShowAgain);
 			        }
 			    });
 			    
@@ -263,10 +263,10 @@ public class viewScreenshotTaken extends Activity {
 	public final void deleteFiles() {
 		String f = imagePath;
 		String bak = f + ".bak";
-		File f2 = new File(f);
-		File f3 = new File(bak);
-		if (f2.exists()) { try { f2.delete(); } catch (Exception e) {} }
-		if (f3.exists()) { try { f3.delete(); } catch (Exception e) {} }
+		File imageFile = new File(f);
+		File backupFile = new File(bak);
+		if (imageFile.exists()) { try { imageFile.delete(); } catch (Exception e) {} }
+		if (backupFile.exists()) { try { backupFile.delete(); } catch (Exception e) {} }
 	}
     
     
@@ -407,25 +407,25 @@ public final void showAddTextDialog() {
 						
 						String f = file;
 						String bak = f + ".bak";
-						File f2 = new File(f);
+						File imageFile = new File(f);
 						// The original timestamp is read before the file is deleted, so the
 						// restored copy keeps the screenshot's original modification time instead
 						// of the time of the revert.
-						long lm = f2.lastModified();
-						File f3 = new File(bak);
+						long lastModified = imageFile.lastModified();
+						File backupFile = new File(bak);
 						
 						//check if bak file exists
-						if (f3.exists()) {
+						if (backupFile.exists()) {
 							
 							//delete original
-							try { f2.delete(); } catch (Exception e) {}
+							try { imageFile.delete(); } catch (Exception e) {}
 							
 							//copy bak to original
 							ScreenshotUtils.copyFile(bak, f);
 							
 							//fix timestamps
-							f2 = new File(f);
-							try { f2.setLastModified(lm); } catch (Exception e) {}
+							imageFile = new File(f);
+							try { imageFile.setLastModified(lastModified); } catch (Exception e) {}
 							
 						}
 						
@@ -497,11 +497,11 @@ public final void showAddTextDialog() {
 						// Delete screenshot
 						String f = file;
 						String bak = f + ".bak";
-						File f2 = new File(f);
-						File f3 = new File(bak);
+						File imageFile = new File(f);
+						File backupFile = new File(bak);
 
-						if (f2.exists()) { try { f2.delete(); } catch (Exception e) {} }
-						if (f3.exists()) { try { f3.delete(); } catch (Exception e) {} }
+						if (imageFile.exists()) { try { imageFile.delete(); } catch (Exception e) {} }
+						if (backupFile.exists()) { try { backupFile.delete(); } catch (Exception e) {} }
 						
 						if (!working) { break; }
 					}
