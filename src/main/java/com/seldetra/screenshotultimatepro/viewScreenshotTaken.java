@@ -950,11 +950,11 @@ public final void showAddTextDialog() {
 	    	        	showOverlayImageDialog();
 	    	        } else if (modetype==9) {
 	            		try {
-	            			Intent share = new Intent();
-	            			share.setAction(Intent.ACTION_EDIT);
+	            			Intent intent = new Intent();
+	            			intent.setAction(Intent.ACTION_EDIT);
 	                        Uri uri = Uri.parse("file://" + imagePath);
-	                        share.setDataAndType(uri, "image/*");
-	            			startActivity(share);
+	                        intent.setDataAndType(uri, "image/*");
+	            			startActivity(intent);
 	            		} catch (Exception e) {}
 	        		}
 	            	
@@ -998,8 +998,8 @@ public final void showAddTextDialog() {
 	            			text += getString(R.string.last_modified) + ": " + AppUtils.formatTimestamp(file.lastModified()) + "\n";
 	                        String pt = file.getPath();
 	                        try {
-	                        	int[] intArray = AppUtils.getImageSize(imagePath);
-	                        	text += getString(R.string.resolution) + ": "  + intArray[0] + "x" + intArray[1] + "\n";
+	                        	int[] imageSize = AppUtils.getImageSize(imagePath);
+	                        	text += getString(R.string.resolution) + ": "  + imageSize[0] + "x" + imageSize[1] + "\n";
 	                        } catch (Exception e) {}
 	            			text += getString(R.string.path) + ": " + pt;
 	            			
@@ -1010,8 +1010,8 @@ public final void showAddTextDialog() {
 	            	} else if (modetype==1) {
 	            		
 	            		try {
-	            			Intent share = new Intent(viewScreenshotTaken.this, viewStart2.class);
-	            			startActivity(share);
+	            			Intent intent = new Intent(viewScreenshotTaken.this, viewStart2.class);
+	            			startActivity(intent);
 	            		} catch (Exception e) {}
 	            		
 	                } else if (modetype==2) { //Revert to original
