@@ -698,7 +698,6 @@ public final void showAddTextDialog() {
 			observer = new FileObserver(imagePath, FileObserver.CLOSE_WRITE) {
 			    public void onEvent(int event, String name) {
 			        if (event==FileObserver.CLOSE_WRITE) {
-			        	String str = "Event - DONE:" + event;
 			        	
 			        	try {
 			        		// Each new write event cancels the pending timer, so a burst of writes
@@ -750,12 +749,11 @@ public final void showAddTextDialog() {
 		
 		
 		try {
-			String fn = imagePath;
-			ArrayList<String> aa = new ArrayList<String>();
-			aa.add(fn);
+			ArrayList<String> paths = new ArrayList<String>();
+			paths.add(imagePath);
 			// The media scanner is told about the path after each reload so the gallery picks up
 			// the changed file.
-			scanMedia(aa);
+			scanMedia(paths);
 		} catch (Exception e) {}
 		
 		
