@@ -40,7 +40,7 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 	ViewFactory viewFactory = new ViewFactory();
 	FastEditDialogs fileBrowser = new FastEditDialogs();
 	Thread testThread;
-	StartMessage screenshotHelper;
+	StartMessage startMessage;
 	
 	Button browseButton,selectCropButton;
 	Spinner overlayPosSpinner;
@@ -96,8 +96,8 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 		layoutWidth = ViewGroup.LayoutParams.FILL_PARENT;
 		
         settings = new Prefs(this);
-        if(screenshotHelper==null)
-        	screenshotHelper = new StartMessage(this);
+        if(startMessage==null)
+        	startMessage = new StartMessage(this);
 
 	    // set theme
 	    if(settings.getInt("sett_theme", -1)==-1) {
@@ -806,25 +806,25 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 	
 	@Override
 	public void onPause() {
-		try{if(screenshotHelper!=null) { }} catch(Exception e) {}
+		try{if(startMessage!=null) { }} catch(Exception e) {}
 		super.onPause();
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		try{if(screenshotHelper!=null) { }} catch(Exception e) {}
+		try{if(startMessage!=null) { }} catch(Exception e) {}
 	}
 	@Override
 	public void onDestroy() {
-		try{if(screenshotHelper!=null) { }} catch(Exception e) {}
+		try{if(startMessage!=null) { }} catch(Exception e) {}
 		// Only references are cleared here. unbindService is still called afterwards so the bound
 		// connection is released.
 		try {
 			try { fileBrowser.releaseResources(); } catch (Exception e) {}
 			try { fileBrowser=null; } catch (Exception e) {}
 			try { settings=null; } catch (Exception e) {}
-			try { screenshotHelper.clearContext(); } catch (Exception e) {}
-			try { screenshotHelper=null; } catch (Exception e) {}
+			try { startMessage.clearContext(); } catch (Exception e) {}
+			try { startMessage=null; } catch (Exception e) {}
 		} catch (Error e) { }
 		// The unbind is wrapped because it throws if the earlier bind did not succeed.
 		try { unbindService(serviceConnection); } catch (Exception e) {}
