@@ -544,8 +544,6 @@ public class viewSettingsScreenshotAdjustments extends Activity {
                 case cropRequestCode :
                     try {
                         Bundle extras = data.getExtras();
-                        String XYString = "XY:" + extras.getInt("crop_x") + "/" + extras.getInt("crop_y");
-                        String WHString = "WH:" + extras.getInt("crop_width") + "/" + extras.getInt("crop_height");
                         // -1 is used as the default to detect a missing extra. If any of the four
                         // extras is absent, nothing is saved and an error is shown.
                         int cropX = extras.getInt("crop_x", -1);
