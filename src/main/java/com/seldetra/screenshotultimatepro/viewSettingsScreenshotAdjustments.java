@@ -616,15 +616,15 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 				try {
 					testResult = "";
 
-					String saveFolderFolder = "";
+					String saveFolder = "";
 					if(testRunning)  {
-						saveFolderFolder = ScreenshotUtils.getScreenshotDir(viewSettingsScreenshotAdjustments.this,settings);
+						saveFolder = ScreenshotUtils.getScreenshotDir(viewSettingsScreenshotAdjustments.this,settings);
 						// create the folder
-						new File(saveFolderFolder).mkdirs();
+						new File(saveFolder).mkdirs();
 					}
 					// The folder string is joined directly to the file name, so the test file path
 					// depends on the save folder ending with a separator.
-					testFilePath = saveFolderFolder + "advancedtest.png";
+					testFilePath = saveFolder + "advancedtest.png";
 					// a test file left by an earlier test is no fresh capture
 					try { new File(testFilePath).delete(); } catch (Exception e) {}
 					if(testRunning)  {
@@ -634,8 +634,8 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 							// is copied instead.
 							if(screenshotService!=null) {
 								screenshotService.beforeCapture();
-								String settings_capturemethod_type = settings.getString("sett_capturemethod_type", "noroot16");					
-								String result = ScreenshotProcessor.captureToFile(viewSettingsScreenshotAdjustments.this, settings_capturemethod_type, saveFolderFolder, "advancedtest.png", settings.getString("sett_imageformat", "png"))[0];
+								String captureMethod = settings.getString("sett_capturemethod_type", "noroot16");					
+								String result = ScreenshotProcessor.captureToFile(viewSettingsScreenshotAdjustments.this, captureMethod, saveFolder, "advancedtest.png", settings.getString("sett_imageformat", "png"))[0];
 								// A failed capture deletes any partial file, so the exists() check
 								// below falls back to copying the newest screenshot.
 								if(!result.equals("ok")) {
