@@ -131,12 +131,12 @@ public class viewEditDraw extends Activity {
         // early. This leaves paint, the filters and the bitmaps null.
         try {
         	if(!new File(imagePath).exists() || AppUtils.getImageSize(imagePath)[0] <= 0) {
-        		LinearLayout lw1 = layouts.createWeightedLayout(viewEditDraw.this);
-        		lw1.setGravity(Gravity.CENTER);
-        		TextView out1 = layouts.createTextView(viewEditDraw.this, getString(R.string.error_loading_please_try_again) + " " + getString(R.string.file_location) + ": " + "\"" + imagePath + "\"");
-            	out1.setGravity(Gravity.CENTER);
-        		lw1.addView(out1);
-        		setContentView(lw1);
+        		LinearLayout errorLayout = layouts.createWeightedLayout(viewEditDraw.this);
+        		errorLayout.setGravity(Gravity.CENTER);
+        		TextView errorText = layouts.createTextView(viewEditDraw.this, getString(R.string.error_loading_please_try_again) + " " + getString(R.string.file_location) + ": " + "\"" + imagePath + "\"");
+            	errorText.setGravity(Gravity.CENTER);
+        		errorLayout.addView(errorText);
+        		setContentView(errorLayout);
         		initialized=false;
             	return;
         	}
@@ -177,16 +177,16 @@ public class viewEditDraw extends Activity {
 					// Runs at most once per setting. Ticking the "don't show again" box stores
 					// true, which suppresses the hint from then on.
 					if(!settings.getBoolean("mssg_editdrawerewr", false)) {
-						String topdisp="";
+						String menuHint="";
 						try {
-							if(Build.VERSION.SDK_INT >= 11) {topdisp = "\n\n" + AppUtils.replacePlaceholders(viewEditDraw.this, getString(R.string.edit_menubutton_txt));}
+							if(Build.VERSION.SDK_INT >= 11) {menuHint = "\n\n" + AppUtils.replacePlaceholders(viewEditDraw.this, getString(R.string.edit_menubutton_txt));}
 						} catch(Exception e) {}
 						
-						AlertDialog.Builder alertDialog = dialogs.createMessageDialog(viewEditDraw.this, getString(R.string.information), getString(R.string.edit_use_menu) + topdisp);
+						AlertDialog.Builder alertDialog = dialogs.createMessageDialog(viewEditDraw.this, getString(R.string.information), getString(R.string.edit_use_menu) + menuHint);
 						alertDialog.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {	
 							public void onClick(DialogInterface dialog, int whichButton) {
-								boolean yes = dialogs.dontShowAgainBox.isChecked();
-								settings.setBoolean("mssg_editdrawerewr", yes);
+								boolean dontShowAgain = dialogs.dontShowAgainBox.isChecked();
+								settings.setBoolean("mssg_editdrawerewr", dontShowAgain);
 							}
 						});
 						alertDialog.show();
