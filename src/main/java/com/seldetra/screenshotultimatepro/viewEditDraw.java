@@ -45,7 +45,7 @@ public class viewEditDraw extends Activity {
     Prefs settings;
     ProgressHelper progress;
     FastEditDialogs dialogs = new FastEditDialogs();
-    ViewFactory layouts = new ViewFactory();
+    ViewFactory viewFactory = new ViewFactory();
     
     String imagePath="";
     /**
@@ -131,9 +131,9 @@ public class viewEditDraw extends Activity {
         // early. This leaves paint, the filters and the bitmaps null.
         try {
         	if(!new File(imagePath).exists() || AppUtils.getImageSize(imagePath)[0] <= 0) {
-        		LinearLayout errorLayout = layouts.createWeightedLayout(viewEditDraw.this);
+        		LinearLayout errorLayout = viewFactory.createWeightedLayout(viewEditDraw.this);
         		errorLayout.setGravity(Gravity.CENTER);
-        		TextView errorText = layouts.createTextView(viewEditDraw.this, getString(R.string.error_loading_please_try_again) + " " + getString(R.string.file_location) + ": " + "\"" + imagePath + "\"");
+        		TextView errorText = viewFactory.createTextView(viewEditDraw.this, getString(R.string.error_loading_please_try_again) + " " + getString(R.string.file_location) + ": " + "\"" + imagePath + "\"");
             	errorText.setGravity(Gravity.CENTER);
         		errorLayout.addView(errorText);
         		setContentView(errorLayout);
