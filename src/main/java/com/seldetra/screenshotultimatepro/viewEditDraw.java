@@ -561,7 +561,7 @@ public class viewEditDraw extends Activity {
 	            
 	        	// In move mode the scale detector sees every event as well, so pinch zoom and drag
 	        	// panning work together.
-	        	if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 8 && moveMode == true)
+	        	if(Build.VERSION.SDK_INT >= 8 && moveMode == true)
 	        		scaleDetector.onTouchEvent(event);
 	        
 	            switch (event.getAction()) {
@@ -670,7 +670,7 @@ public class viewEditDraw extends Activity {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
             	try {
-	            	if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 8) {
+	            	if(Build.VERSION.SDK_INT >= 8) {
 	                    zoom *= detector.getScaleFactor();
 	
 	                    // Zoom is clamped to the range 0.5 to 5, so repeated pinches cannot shrink
