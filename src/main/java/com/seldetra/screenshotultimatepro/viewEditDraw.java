@@ -265,8 +265,7 @@ public class viewEditDraw extends Activity {
 							// Seek bar progress starts at 0. Adding 1 keeps the stroke width at
 							// least 1, for example progress 0 gives width 1 and progress 160 gives
 							// width 161.
-							int loc = seekBar.getProgress()+1;
-							paint.setStrokeWidth(loc);
+							paint.setStrokeWidth(seekBar.getProgress()+1);
 						} catch(Exception e) {}			
 					}
 					public void onStartTrackingTouch(SeekBar seekBar) {}
