@@ -101,12 +101,12 @@ public class viewEditText extends Activity {
 		try {
 			File chkfile=new File(imagePath);
 			if (!chkfile.exists() || AppUtils.getImageSize(imagePath)[0] <= 0) {
-				LinearLayout llo = viewFactory.createWeightedLayout(this);
-				llo.setGravity(Gravity.CENTER);
-				TextView txt = viewFactory.createTextView(this, getString(R.string.error_loading_please_try_again)+" "+getString(R.string.file_location)+": \""+imagePath+"\"");
-				txt.setGravity(Gravity.CENTER);
-				llo.addView(txt);
-				setContentView(llo);
+				LinearLayout errorLayout = viewFactory.createWeightedLayout(this);
+				errorLayout.setGravity(Gravity.CENTER);
+				TextView errorText = viewFactory.createTextView(this, getString(R.string.error_loading_please_try_again)+" "+getString(R.string.file_location)+": \""+imagePath+"\"");
+				errorText.setGravity(Gravity.CENTER);
+				errorLayout.addView(errorText);
+				setContentView(errorLayout);
 				// With loaded false, the options menu ignores every selection, and back just
 				// cancels.
 				loaded=false;
@@ -123,8 +123,8 @@ public class viewEditText extends Activity {
 			try {textPaint.setColor(settings.getInt("fastedit_drawtext_sett_color", Color.RED));} catch (Exception e) {}
 			textPaint.setStyle(Paint.Style.FILL);  
 			textPaint.setTypeface(Typeface.SANS_SERIF);
-			Button btn=new Button(this);
-			textPaint.setTextSize(settings.getInt("fastedit_drawtext_sett_size", (int)btn.getTextSize()));
+			Button button=new Button(this);
+			textPaint.setTextSize(settings.getInt("fastedit_drawtext_sett_size", (int)button.getTextSize()));
 		} catch (Exception e) {}
 		try {blurFilter=new BlurMaskFilter(2.0f, BlurMaskFilter.Blur.NORMAL);} catch (Exception e) {}
 		try {text=settings.getString("fastedit_drawtext_sett_text", text);} catch (Exception e) {}
@@ -147,18 +147,18 @@ public class viewEditText extends Activity {
             try {
             	// The hint dialog shows until the user ticks "don't show again". That choice is
             	// saved when Continue is pressed.
-            	boolean ce=settings.getBoolean("mssg_edittextsfd43t", false);
-            	if (!ce) {
-            		String second_menu_msg="";
+            	boolean hintHidden=settings.getBoolean("mssg_edittextsfd43t", false);
+            	if (!hintHidden) {
+            		String menuHint="";
             		// On API 11 and above, the hint adds an extra line about the menu button.
-            		try {if (Build.VERSION.SDK_INT >= 11) {second_menu_msg="\n\n"+AppUtils.replacePlaceholders(viewEditText.this,getString(R.string.edit_menubutton_txt));}} catch (Exception e) {}
+            		try {if (Build.VERSION.SDK_INT >= 11) {menuHint="\n\n"+AppUtils.replacePlaceholders(viewEditText.this,getString(R.string.edit_menubutton_txt));}} catch (Exception e) {}
         			
-            		AlertDialog.Builder builder = dialogs.createMessageDialog(viewEditText.this, getString(R.string.information), getString(R.string.edit_use_menu)+second_menu_msg);
+            		AlertDialog.Builder builder = dialogs.createMessageDialog(viewEditText.this, getString(R.string.information), getString(R.string.edit_use_menu)+menuHint);
     		  	     
     				builder.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
     				    public void onClick(DialogInterface dialog, int which) {
-    				    	boolean what=dialogs.dontShowAgainBox.isChecked();
-    				    	settings.setBoolean("mssg_edittextsfd43t", what);
+    				    	boolean dontShowAgain=dialogs.dontShowAgainBox.isChecked();
+    				    	settings.setBoolean("mssg_edittextsfd43t", dontShowAgain);
     				    	}
     				    });
     				builder.show();
@@ -403,8 +403,8 @@ public class viewEditText extends Activity {
     			} catch (Exception e) {}
     				return true;
     		case 3:
-    			AlertDialog.Builder adba=dialogs.createTextDialog(this, getString(R.string.text), getString(R.string.text));
-    			adba.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
+    			AlertDialog.Builder editTextDialog=dialogs.createTextDialog(this, getString(R.string.text), getString(R.string.text));
+    			editTextDialog.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
     				   public void onClick(DialogInterface dialog, int whichButton) {
     				     try {
     				    	 text=dialogs.textEdit.getText().toString();
@@ -420,14 +420,14 @@ public class viewEditText extends Activity {
     				     } catch (Exception e) {}
     				    }
     				  });
-    			adba.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+    			editTextDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
     		        public void onClick(DialogInterface dialog, int which) {}
     		      });
-    			try {adba.show();} catch (Exception e) {}
+    			try {editTextDialog.show();} catch (Exception e) {}
     			return true;
     		case 4:
-    			AlertDialog.Builder adbb=dialogs.createTextDialog(this, getString(R.string.text), getString(R.string.text));
-    			adbb.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
+    			AlertDialog.Builder newTextDialog=dialogs.createTextDialog(this, getString(R.string.text), getString(R.string.text));
+    			newTextDialog.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
     				   public void onClick(DialogInterface dialog, int whichButton) {
     				     try {
     				    	 // This stamps the current text onto the overlay before the new text
@@ -452,10 +452,10 @@ public class viewEditText extends Activity {
     				     } catch (Exception e) {}
     				    }
     				  });
-    			adbb.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+    			newTextDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
     		        public void onClick(DialogInterface dialog, int which) {}
     		      });
-    			try {adbb.show();} catch (Exception e) {}
+    			try {newTextDialog.show();} catch (Exception e) {}
     			return true;
     		case 5:
     			try {
