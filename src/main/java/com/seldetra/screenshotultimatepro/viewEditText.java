@@ -350,7 +350,7 @@ public class viewEditText extends Activity {
         		try {
         			colorPicker=new com.seldetra.screenshotultimatepro.colorpicker.ColorPickerDialog(this, textPaint.getColor());
         			colorPicker.setup();
-            		colorPicker.setButton(colorPicker.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
+            		colorPicker.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
             		    public void onClick(DialogInterface dialog, int which) { 
             		    	try {
             		    		textPaint.setColor(colorPicker.getColor());
@@ -369,7 +369,7 @@ public class viewEditText extends Activity {
             		    	} catch (Exception e) {}
             		    	}
             		    } );
-            		colorPicker.setButton(colorPicker.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            		colorPicker.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
             		    public void onClick(DialogInterface dialog, int which) { 
             		    	}
             		    } );
