@@ -349,7 +349,7 @@ public class viewEditText extends Activity {
         	case 1:
         		try {
         			colorPicker=new com.seldetra.screenshotultimatepro.colorpicker.ColorPickerDialog(this, textPaint.getColor());
-        			colorPicker.setup();
+        			colorPicker.initialize();
             		colorPicker.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
             		    public void onClick(DialogInterface dialog, int which) { 
             		    	try {

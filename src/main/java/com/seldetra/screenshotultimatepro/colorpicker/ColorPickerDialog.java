@@ -12,8 +12,8 @@ import android.view.View;
 
 /**
  * Colour picker dialog: a square that picks saturation (left to right) and value (bottom to top),
- * a hue bar below it and a preview of the old colour beside the new one. initialize(), also named
- * setup(), puts the picker into the dialog; the caller adds the buttons and reads getColor().
+ * a hue bar below it and a preview of the old colour beside the new one. initialize() puts the
+ * picker into the dialog; the caller adds the buttons and reads getColor().
  */
 public class ColorPickerDialog extends AlertDialog {
     final int initialColor;
@@ -27,10 +27,6 @@ public class ColorPickerDialog extends AlertDialog {
 
     public void initialize() {
         setView(new PickerView(getContext()));
-    }
-
-    public void setup() {
-        initialize();
     }
 
     public int getColor() {
