@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.EmbossMaskFilter;
 import android.graphics.MaskFilter;
 import android.graphics.Paint;
@@ -329,7 +330,7 @@ public class viewEditDraw extends Activity {
 	        				try {
 	        					// Clearing the layer to transparent discards all strokes and
 	        					// leaves the base image as loaded.
-	        					layerCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+	        					layerCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 	        					
 	        					canvasView.invalidate();
 	        				} catch(Exception e) {}

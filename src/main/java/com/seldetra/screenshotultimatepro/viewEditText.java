@@ -508,7 +508,7 @@ public class viewEditText extends Activity {
 						try {
 						// The CLEAR mode wipes the overlay back to transparent. Only stamped text
 						// is removed, and the base image is left untouched.
-						overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+						overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 						canvasView.invalidate();
 						} catch (Exception e) {}
 					}
