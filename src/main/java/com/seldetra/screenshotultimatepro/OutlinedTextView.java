@@ -2,6 +2,7 @@ package com.seldetra.screenshotultimatepro;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.widget.TextView;
@@ -25,14 +26,13 @@ public final class OutlinedTextView extends TextView {
             this.fillPaint.setAntiAlias(true);
             // 16 dp, converted to pixels with the display density.
             this.fillPaint.setTextSize(16.0f * getResources().getDisplayMetrics().density);
-            // -16777216 is opaque black (0xFF000000); both paints start black until resetColors is
-            // called.
-            this.fillPaint.setColor(-16777216);
+            // Both paints start black until resetColors is called.
+            this.fillPaint.setColor(Color.BLACK);
             this.fillPaint.setStyle(Paint.Style.FILL);
             this.strokePaint = new Paint();
             this.strokePaint.setAntiAlias(true);
             this.strokePaint.setTextSize(16.0f * getResources().getDisplayMetrics().density);
-            this.strokePaint.setColor(-16777216);
+            this.strokePaint.setColor(Color.BLACK);
             this.strokePaint.setStyle(Paint.Style.STROKE);
             this.strokePaint.setStrokeWidth(4.0f);
         } catch (Exception e) {
@@ -82,9 +82,9 @@ public final class OutlinedTextView extends TextView {
 
     public final void resetColors() {
         try {
-            // -1 is opaque white, giving white text with a black outline.
-            fillPaint.setColor(-1);
-            strokePaint.setColor(-16777216);
+            // White text with a black outline.
+            fillPaint.setColor(Color.WHITE);
+            strokePaint.setColor(Color.BLACK);
             invalidate();
         } catch (Exception e) {
         }
