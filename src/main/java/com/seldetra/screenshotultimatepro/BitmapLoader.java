@@ -61,8 +61,6 @@ public final class BitmapLoader {
 			viewUrls.put(view, url);
 			Bitmap bitmap = this.getCached(url);
 			if (bitmap != null) {
-				String logText = "Item loaded from cache: " + url;
-				
 				if(view instanceof ViewFlipper) {
 					((ImageView) ((ViewFlipper) view).getChildAt(1)).setImageBitmap((Bitmap) bitmap);
 					((ImageView) ((ViewFlipper) view).getChildAt(1)).setBackgroundResource(R.drawable.imageview_border);
@@ -88,7 +86,6 @@ public final class BitmapLoader {
 							Bitmap bmp = decodeFile(url);
 							Message message = Message.obtain();
 							message.obj = bmp;
-							String logText = "Item downloaded: " + url;
 							handler.sendMessage(message);
 						} catch (Exception e) {
 						}
@@ -192,7 +189,6 @@ public final class BitmapLoader {
 						} else if (target instanceof ImageView) {
 							((ImageView) target).setImageResource(placeholderRes);
 						}
-						String logText = "fail " + url;
 					}
 				}
 			} catch (Exception e) {
