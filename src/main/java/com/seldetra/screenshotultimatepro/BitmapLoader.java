@@ -62,12 +62,12 @@ public final class BitmapLoader {
 			Bitmap bitmap = this.getCached(url);
 			if (bitmap != null) {
 				if(view instanceof ViewFlipper) {
-					((ImageView) ((ViewFlipper) view).getChildAt(1)).setImageBitmap((Bitmap) bitmap);
+					((ImageView) ((ViewFlipper) view).getChildAt(1)).setImageBitmap(bitmap);
 					((ImageView) ((ViewFlipper) view).getChildAt(1)).setBackgroundResource(R.drawable.imageview_border);
 					// Switches to child 1 only when needed, so a cache hit for a flipper already
 					// showing the image causes no redundant change.
 					if(((ViewFlipper) view).getDisplayedChild()!=1) ((ViewFlipper) view).setDisplayedChild(1);
-				} else if (view instanceof ImageView) ((ImageView) view).setImageBitmap((Bitmap) bitmap);
+				} else if (view instanceof ImageView) ((ImageView) view).setImageBitmap(bitmap);
 			} else {	
 				if(view instanceof ViewFlipper) {
 					((ImageView) ((ViewFlipper) view).getChildAt(1)).setImageResource(placeholderRes);
