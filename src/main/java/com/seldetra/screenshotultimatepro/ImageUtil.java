@@ -17,8 +17,7 @@ public final class ImageUtil {
 	  int green2 = (color2 >> 8) & 0xFF;
 	  int blue1 = (color1 >> 0) & 0xFF;
 	  int blue2 = (color2 >> 0) & 0xFF;
-	  double ans = Math.sqrt(Math.pow((red2-red1),2) + Math.pow((green2-green1),2) + Math.pow((blue2-blue1),2));
-	  return ans; 
+	  return Math.sqrt(Math.pow((red2-red1),2) + Math.pow((green2-green1),2) + Math.pow((blue2-blue1),2));
 	}
 
 	// Averages all pixel data in image into one RGB int
