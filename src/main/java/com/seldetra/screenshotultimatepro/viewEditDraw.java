@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.EmbossMaskFilter;
 import android.graphics.MaskFilter;
 import android.graphics.Paint;
@@ -45,7 +46,7 @@ public class viewEditDraw extends Activity {
     Prefs settings;
     ProgressHelper progress;
     FastEditDialogs dialogs = new FastEditDialogs();
-    ViewFactory layouts = new ViewFactory();
+    ViewFactory viewFactory = new ViewFactory();
     
     String imagePath="";
     /**
@@ -131,12 +132,12 @@ public class viewEditDraw extends Activity {
         // early. This leaves paint, the filters and the bitmaps null.
         try {
         	if(!new File(imagePath).exists() || AppUtils.getImageSize(imagePath)[0] <= 0) {
-        		LinearLayout lw1 = layouts.createWeightedLayout(viewEditDraw.this);
-        		lw1.setGravity(Gravity.CENTER);
-        		TextView out1 = layouts.createTextView(viewEditDraw.this, getString(R.string.error_loading_please_try_again) + " " + getString(R.string.file_location) + ": " + "\"" + imagePath + "\"");
-            	out1.setGravity(Gravity.CENTER);
-        		lw1.addView(out1);
-        		setContentView(lw1);
+        		LinearLayout errorLayout = viewFactory.createWeightedLayout(viewEditDraw.this);
+        		errorLayout.setGravity(Gravity.CENTER);
+        		TextView errorText = viewFactory.createTextView(viewEditDraw.this, getString(R.string.error_loading_please_try_again) + " " + getString(R.string.file_location) + ": " + "\"" + imagePath + "\"");
+            	errorText.setGravity(Gravity.CENTER);
+        		errorLayout.addView(errorText);
+        		setContentView(errorLayout);
         		initialized=false;
             	return;
         	}
@@ -177,16 +178,16 @@ public class viewEditDraw extends Activity {
 					// Runs at most once per setting. Ticking the "don't show again" box stores
 					// true, which suppresses the hint from then on.
 					if(!settings.getBoolean("mssg_editdrawerewr", false)) {
-						String topdisp="";
+						String menuHint="";
 						try {
-							if(Build.VERSION.SDK_INT >= 11) {topdisp = "\n\n" + AppUtils.replacePlaceholders(viewEditDraw.this, getString(R.string.edit_menubutton_txt));}
+							if(Build.VERSION.SDK_INT >= 11) {menuHint = "\n\n" + AppUtils.replacePlaceholders(viewEditDraw.this, getString(R.string.edit_menubutton_txt));}
 						} catch(Exception e) {}
 						
-						AlertDialog.Builder alertDialog = dialogs.createMessageDialog(viewEditDraw.this, getString(R.string.information), getString(R.string.edit_use_menu) + topdisp);
+						AlertDialog.Builder alertDialog = dialogs.createMessageDialog(viewEditDraw.this, getString(R.string.information), getString(R.string.edit_use_menu) + menuHint);
 						alertDialog.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {	
 							public void onClick(DialogInterface dialog, int whichButton) {
-								boolean yes = dialogs.dontShowAgainBox.isChecked();
-								settings.setBoolean("mssg_editdrawerewr", yes);
+								boolean dontShowAgain = dialogs.dontShowAgainBox.isChecked();
+								settings.setBoolean("mssg_editdrawerewr", dontShowAgain);
 							}
 						});
 						alertDialog.show();
@@ -265,8 +266,7 @@ public class viewEditDraw extends Activity {
 							// Seek bar progress starts at 0. Adding 1 keeps the stroke width at
 							// least 1, for example progress 0 gives width 1 and progress 160 gives
 							// width 161.
-							int loc = seekBar.getProgress()+1;
-							paint.setStrokeWidth(loc);
+							paint.setStrokeWidth(seekBar.getProgress()+1);
 						} catch(Exception e) {}			
 					}
 					public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -330,7 +330,7 @@ public class viewEditDraw extends Activity {
 	        				try {
 	        					// Clearing the layer to transparent discards all strokes and
 	        					// leaves the base image as loaded.
-	        					layerCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+	        					layerCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 	        					
 	        					canvasView.invalidate();
 	        				} catch(Exception e) {}
@@ -561,7 +561,7 @@ public class viewEditDraw extends Activity {
 	            
 	        	// In move mode the scale detector sees every event as well, so pinch zoom and drag
 	        	// panning work together.
-	        	if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 8 && moveMode == true)
+	        	if(Build.VERSION.SDK_INT >= 8 && moveMode == true)
 	        		scaleDetector.onTouchEvent(event);
 	        
 	            switch (event.getAction()) {
@@ -670,7 +670,7 @@ public class viewEditDraw extends Activity {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
             	try {
-	            	if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 8) {
+	            	if(Build.VERSION.SDK_INT >= 8) {
 	                    zoom *= detector.getScaleFactor();
 	
 	                    // Zoom is clamped to the range 0.5 to 5, so repeated pinches cannot shrink

@@ -154,22 +154,22 @@ public class viewScreenshotTaken extends Activity {
         
         try {
 	    	if (!prefs.getBoolean("mssg_screenshottakenewr456", false)) {
-	    		AlertDialog.Builder buoid = dialogs.createMessageDialog(this, getString(R.string.information), 
+	    		AlertDialog.Builder builder = dialogs.createMessageDialog(this, getString(R.string.information), 
 	    				AppUtils.replacePlaceholders(this, getString(R.string.on_this_page_you_can_edit_and_share_the_taken_screenshot)) + "\n\n" +
 	    				AppUtils.replacePlaceholders(this, getString(R.string.screenshottaken_wrongcolors_mssg)) + "\n\n" +
 	    				AppUtils.replacePlaceholders(this, getString(R.string.screenshottaken_distorted_mssg)) + "\n\n" +
 	    				AppUtils.replacePlaceholders(this, getString(R.string.screenshottaken_hidethis_mssg)));
 	    		
-	    		buoid.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
+	    		builder.setPositiveButton(R.string._continue, new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int which) {
-			        	boolean iss = dialogs.dontShowAgainBox.isChecked();
+			        	boolean dontShowAgain = dialogs.dontShowAgainBox.isChecked();
 			        	// The checkbox value is saved as given, so leaving it unchecked keeps
 			        	// showing this message on later visits.
-			        	prefs.setBoolean("mssg_screenshottakenewr456", iss);
+			        	prefs.setBoolean("mssg_screenshottakenewr456", dontShowAgain);
 			        }
 			    });
 			    
-	    		buoid.show();
+	    		builder.show();
 			}
 		} catch (Exception e) {}
     }
@@ -263,119 +263,119 @@ public class viewScreenshotTaken extends Activity {
 	public final void deleteFiles() {
 		String f = imagePath;
 		String bak = f + ".bak";
-		File f2 = new File(f);
-		File f3 = new File(bak);
-		if (f2.exists()) { try { f2.delete(); } catch (Exception e) {} }
-		if (f3.exists()) { try { f3.delete(); } catch (Exception e) {} }
+		File imageFile = new File(f);
+		File backupFile = new File(bak);
+		if (imageFile.exists()) { try { imageFile.delete(); } catch (Exception e) {} }
+		if (backupFile.exists()) { try { backupFile.delete(); } catch (Exception e) {} }
 	}
     
     
 public final void showAddTextDialog() {
 		
-		AlertDialog.Builder buoid = dialogs.createAddTextDialog(viewScreenshotTaken.this, prefs);
+		AlertDialog.Builder builder = dialogs.createAddTextDialog(viewScreenshotTaken.this, prefs);
 							    		
-		buoid.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	applyEdit("addtext");
 	        }
 	    });
-		buoid.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	// Cancel clicked
 	        }
 	    });
 
-		try { buoid.show(); } catch (Exception e) {}
+		try { builder.show(); } catch (Exception e) {}
 	}
 	
 	public final void showOverlayImageDialog() {
 		
-		AlertDialog.Builder buoid = dialogs.createOverlayImageDialog(viewScreenshotTaken.this, prefs);
+		AlertDialog.Builder builder = dialogs.createOverlayImageDialog(viewScreenshotTaken.this, prefs);
 							    		
-		buoid.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	applyEdit("overlayimage");
 	        }
 	    });
-		buoid.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	// Cancel clicked
 	        }
 	    });
 
-		try { buoid.show(); } catch (Exception e) {}
+		try { builder.show(); } catch (Exception e) {}
 	}
 	
 	public final void showSwitchColorsDialog() {
 		
-		AlertDialog.Builder buoid = dialogs.createSwitchColorsDialog(viewScreenshotTaken.this, prefs);
+		AlertDialog.Builder builder = dialogs.createSwitchColorsDialog(viewScreenshotTaken.this, prefs);
 							    		
-		buoid.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	applyEdit("switchcolors");
 	        }
 	    });
-		buoid.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	// Cancel clicked
 	        }
 	    });
 
-		try { buoid.show(); } catch (Exception e) {}
+		try { builder.show(); } catch (Exception e) {}
 	}
 	
 	public final void showEffectsDialog() {
 		
-		AlertDialog.Builder buoid = dialogs.createEffectsDialog(viewScreenshotTaken.this, prefs);
+		AlertDialog.Builder builder = dialogs.createEffectsDialog(viewScreenshotTaken.this, prefs);
 							    		
-		buoid.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	applyEdit("effects");
 	        }
 	    });
-		buoid.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	// Cancel clicked
 	        }
 	    });
 
-		try { buoid.show(); } catch (Exception e) {}
+		try { builder.show(); } catch (Exception e) {}
 	}
 	
 	public final void showMirrorDialog() {
 		
-		AlertDialog.Builder buoid = dialogs.createMirrorDialog(viewScreenshotTaken.this, prefs);
+		AlertDialog.Builder builder = dialogs.createMirrorDialog(viewScreenshotTaken.this, prefs);
 							    		
-		buoid.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	applyEdit("mirror");
 	        }
 	    });
-		buoid.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	// Cancel clicked
 	        }
 	    });
 
-		try { buoid.show(); } catch (Exception e) {}
+		try { builder.show(); } catch (Exception e) {}
 	}
 	
 	public final void showRotateDialog() {
 		
-		AlertDialog.Builder buoid = dialogs.createRotateDialog(viewScreenshotTaken.this, prefs);
+		AlertDialog.Builder builder = dialogs.createRotateDialog(viewScreenshotTaken.this, prefs);
 		
-		buoid.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	applyEdit("rotate");
 	        }
 	    });
-		buoid.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	// Cancel clicked
 	        }
 	    });
 
-		try { buoid.show(); } catch (Exception e) {}
+		try { builder.show(); } catch (Exception e) {}
 	}
     
 	
@@ -407,25 +407,25 @@ public final void showAddTextDialog() {
 						
 						String f = file;
 						String bak = f + ".bak";
-						File f2 = new File(f);
+						File imageFile = new File(f);
 						// The original timestamp is read before the file is deleted, so the
 						// restored copy keeps the screenshot's original modification time instead
 						// of the time of the revert.
-						long lm = f2.lastModified();
-						File f3 = new File(bak);
+						long lastModified = imageFile.lastModified();
+						File backupFile = new File(bak);
 						
 						//check if bak file exists
-						if (f3.exists()) {
+						if (backupFile.exists()) {
 							
 							//delete original
-							try { f2.delete(); } catch (Exception e) {}
+							try { imageFile.delete(); } catch (Exception e) {}
 							
 							//copy bak to original
 							ScreenshotUtils.copyFile(bak, f);
 							
 							//fix timestamps
-							f2 = new File(f);
-							try { f2.setLastModified(lm); } catch (Exception e) {}
+							imageFile = new File(f);
+							try { imageFile.setLastModified(lastModified); } catch (Exception e) {}
 							
 						}
 						
@@ -497,11 +497,11 @@ public final void showAddTextDialog() {
 						// Delete screenshot
 						String f = file;
 						String bak = f + ".bak";
-						File f2 = new File(f);
-						File f3 = new File(bak);
+						File imageFile = new File(f);
+						File backupFile = new File(bak);
 
-						if (f2.exists()) { try { f2.delete(); } catch (Exception e) {} }
-						if (f3.exists()) { try { f3.delete(); } catch (Exception e) {} }
+						if (imageFile.exists()) { try { imageFile.delete(); } catch (Exception e) {} }
+						if (backupFile.exists()) { try { backupFile.delete(); } catch (Exception e) {} }
 						
 						if (!working) { break; }
 					}
@@ -698,7 +698,6 @@ public final void showAddTextDialog() {
 			observer = new FileObserver(imagePath, FileObserver.CLOSE_WRITE) {
 			    public void onEvent(int event, String name) {
 			        if (event==FileObserver.CLOSE_WRITE) {
-			        	String str = "Event - DONE:" + event;
 			        	
 			        	try {
 			        		// Each new write event cancels the pending timer, so a burst of writes
@@ -750,12 +749,11 @@ public final void showAddTextDialog() {
 		
 		
 		try {
-			String fn = imagePath;
-			ArrayList<String> aa = new ArrayList<String>();
-			aa.add(fn);
+			ArrayList<String> paths = new ArrayList<String>();
+			paths.add(imagePath);
 			// The media scanner is told about the path after each reload so the gallery picks up
 			// the changed file.
-			scanMedia(aa);
+			scanMedia(paths);
 		} catch (Exception e) {}
 		
 		
@@ -797,7 +795,7 @@ public final void showAddTextDialog() {
 	            	// match the order of the array filled above.
 	            	if (modetype==0) {
 	        			
-			    		AlertDialog.Builder buoid = dialogs.createTextDialog(viewScreenshotTaken.this, getString(R.string.filename), new File(imagePath).getName())
+			    		AlertDialog.Builder builder = dialogs.createTextDialog(viewScreenshotTaken.this, getString(R.string.filename), new File(imagePath).getName())
 							    	.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	            			        public void onClick(DialogInterface dialog, int which) {
 							        	try { fileNameDialog.dismiss(); } catch (Exception e) {}
@@ -835,7 +833,7 @@ public final void showAddTextDialog() {
 							        }
 							    }).setCancelable(false);
 	            			
-						try { fileNameDialog = buoid.show(); } catch (Exception e) {}
+						try { fileNameDialog = builder.show(); } catch (Exception e) {}
 	    		        
 	                } else if (modetype==1) {
 
@@ -950,11 +948,11 @@ public final void showAddTextDialog() {
 	    	        	showOverlayImageDialog();
 	    	        } else if (modetype==9) {
 	            		try {
-	            			Intent share = new Intent();
-	            			share.setAction(Intent.ACTION_EDIT);
+	            			Intent intent = new Intent();
+	            			intent.setAction(Intent.ACTION_EDIT);
 	                        Uri uri = Uri.parse("file://" + imagePath);
-	                        share.setDataAndType(uri, "image/*");
-	            			startActivity(share);
+	                        intent.setDataAndType(uri, "image/*");
+	            			startActivity(intent);
 	            		} catch (Exception e) {}
 	        		}
 	            	
@@ -998,8 +996,8 @@ public final void showAddTextDialog() {
 	            			text += getString(R.string.last_modified) + ": " + AppUtils.formatTimestamp(file.lastModified()) + "\n";
 	                        String pt = file.getPath();
 	                        try {
-	                        	int[] intArray = AppUtils.getImageSize(imagePath);
-	                        	text += getString(R.string.resolution) + ": "  + intArray[0] + "x" + intArray[1] + "\n";
+	                        	int[] imageSize = AppUtils.getImageSize(imagePath);
+	                        	text += getString(R.string.resolution) + ": "  + imageSize[0] + "x" + imageSize[1] + "\n";
 	                        } catch (Exception e) {}
 	            			text += getString(R.string.path) + ": " + pt;
 	            			
@@ -1010,8 +1008,8 @@ public final void showAddTextDialog() {
 	            	} else if (modetype==1) {
 	            		
 	            		try {
-	            			Intent share = new Intent(viewScreenshotTaken.this, viewStart2.class);
-	            			startActivity(share);
+	            			Intent intent = new Intent(viewScreenshotTaken.this, viewStart2.class);
+	            			startActivity(intent);
 	            		} catch (Exception e) {}
 	            		
 	                } else if (modetype==2) { //Revert to original

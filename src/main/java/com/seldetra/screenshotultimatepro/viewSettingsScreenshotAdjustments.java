@@ -40,7 +40,7 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 	ViewFactory viewFactory = new ViewFactory();
 	FastEditDialogs fileBrowser = new FastEditDialogs();
 	Thread testThread;
-	StartMessage screenshotHelper;
+	StartMessage startMessage;
 	
 	Button browseButton,selectCropButton;
 	Spinner overlayPosSpinner;
@@ -96,8 +96,8 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 		layoutWidth = ViewGroup.LayoutParams.FILL_PARENT;
 		
         settings = new Prefs(this);
-        if(screenshotHelper==null)
-        	screenshotHelper = new StartMessage(this);
+        if(startMessage==null)
+        	startMessage = new StartMessage(this);
 
 	    // set theme
 	    if(settings.getInt("sett_theme", -1)==-1) {
@@ -544,8 +544,6 @@ public class viewSettingsScreenshotAdjustments extends Activity {
                 case cropRequestCode :
                     try {
                         Bundle extras = data.getExtras();
-                        String XYString = "XY:" + extras.getInt("crop_x") + "/" + extras.getInt("crop_y");
-                        String WHString = "WH:" + extras.getInt("crop_width") + "/" + extras.getInt("crop_height");
                         // -1 is used as the default to detect a missing extra. If any of the four
                         // extras is absent, nothing is saved and an error is shown.
                         int cropX = extras.getInt("crop_x", -1);
@@ -618,15 +616,15 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 				try {
 					testResult = "";
 
-					String saveFolderFolder = "";
+					String saveFolder = "";
 					if(testRunning)  {
-						saveFolderFolder = ScreenshotUtils.getScreenshotDir(viewSettingsScreenshotAdjustments.this,settings);
+						saveFolder = ScreenshotUtils.getScreenshotDir(viewSettingsScreenshotAdjustments.this,settings);
 						// create the folder
-						new File(saveFolderFolder).mkdirs();
+						new File(saveFolder).mkdirs();
 					}
 					// The folder string is joined directly to the file name, so the test file path
 					// depends on the save folder ending with a separator.
-					testFilePath = saveFolderFolder + "advancedtest.png";
+					testFilePath = saveFolder + "advancedtest.png";
 					// a test file left by an earlier test is no fresh capture
 					try { new File(testFilePath).delete(); } catch (Exception e) {}
 					if(testRunning)  {
@@ -636,8 +634,8 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 							// is copied instead.
 							if(screenshotService!=null) {
 								screenshotService.beforeCapture();
-								String settings_capturemethod_type = settings.getString("sett_capturemethod_type", "noroot16");					
-								String result = ScreenshotProcessor.captureToFile(viewSettingsScreenshotAdjustments.this, settings_capturemethod_type, saveFolderFolder, "advancedtest.png", settings.getString("sett_imageformat", "png"))[0];
+								String captureMethod = settings.getString("sett_capturemethod_type", "noroot16");					
+								String result = ScreenshotProcessor.captureToFile(viewSettingsScreenshotAdjustments.this, captureMethod, saveFolder, "advancedtest.png", settings.getString("sett_imageformat", "png"))[0];
 								// A failed capture deletes any partial file, so the exists() check
 								// below falls back to copying the newest screenshot.
 								if(!result.equals("ok")) {
@@ -806,25 +804,25 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 	
 	@Override
 	public void onPause() {
-		try{if(screenshotHelper!=null) { }} catch(Exception e) {}
+		try{if(startMessage!=null) { }} catch(Exception e) {}
 		super.onPause();
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		try{if(screenshotHelper!=null) { }} catch(Exception e) {}
+		try{if(startMessage!=null) { }} catch(Exception e) {}
 	}
 	@Override
 	public void onDestroy() {
-		try{if(screenshotHelper!=null) { }} catch(Exception e) {}
+		try{if(startMessage!=null) { }} catch(Exception e) {}
 		// Only references are cleared here. unbindService is still called afterwards so the bound
 		// connection is released.
 		try {
 			try { fileBrowser.releaseResources(); } catch (Exception e) {}
 			try { fileBrowser=null; } catch (Exception e) {}
 			try { settings=null; } catch (Exception e) {}
-			try { screenshotHelper.clearContext(); } catch (Exception e) {}
-			try { screenshotHelper=null; } catch (Exception e) {}
+			try { startMessage.clearContext(); } catch (Exception e) {}
+			try { startMessage=null; } catch (Exception e) {}
 		} catch (Error e) { }
 		// The unbind is wrapped because it throws if the earlier bind did not succeed.
 		try { unbindService(serviceConnection); } catch (Exception e) {}
