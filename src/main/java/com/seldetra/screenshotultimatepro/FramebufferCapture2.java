@@ -306,8 +306,6 @@ public final class FramebufferCapture2
     				throw new Exception(context.getString(R.string.command_timed_out) + AppUtils.formatTitle(me.getMessage()));
     			}
             	
-            	String loopname = "LOOP "+ String.valueOf(loop);
-            	
             	File resultFile = new File(resultPath);
                 if (resultFile.exists())
                 {
@@ -330,12 +328,6 @@ public final class FramebufferCapture2
                 loop = loop + 1;
             }
         	
-        	String w = String.valueOf(width);
-            String h = String.valueOf(height);
-            String expected = String.valueOf(width * height);
-            String expected16 = String.valueOf(width * height * 2);
-            String received = String.valueOf(bitmapData.length);
-
         	if (bitmapData.length > 0)
             {
             	int alphaLength = 8;
