@@ -48,8 +48,6 @@ public final class FramebufferCapture3 {
             RootHelper.applyChmod(this.context, permissionCommand, "770");
 		}
 
-        File runFile = new File("");
-
         // Run the binary until the output file shows up, retrying a few times
         while(cryptsetBinaryFileFalse){
 

@@ -51,8 +51,6 @@ public final class NativeScreenshot {
         // TakeScreenshot is called.
         ScreenshotLib.loadLibrary(binaryPath);
 
-        File runFile = new File("");
-
         // Copy the raw framebuffer into a temporary file, retrying a few times
         while(cryptsetBinaryFileFalse){
 
