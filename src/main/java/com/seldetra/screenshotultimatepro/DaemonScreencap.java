@@ -62,7 +62,6 @@ final public class DaemonScreencap {
 			if (!new File(libraryPath).exists()){ libraryPath = Environment.getExternalStorageDirectory()+"/data/data/com.liveov.shotux/lib/libcapd17.so"; }
 			if (!new File(libraryPath).exists()){ libraryPath = Environment.getExternalStorageDirectory()+"/data/data/com.liveov.shotuxtrial/lib/libcapd17.so"; }
 	
-			String descr = "File: "+libraryPath;
 			if (!new File(libraryPath).exists() || libraryPath.startsWith(Environment.getExternalStorageDirectory().getPath())){
 				throw new Exception(context.getString(R.string.needed_files_not_found));
 			}
@@ -84,7 +83,6 @@ final public class DaemonScreencap {
 	
 			String aaaa = cmd.toString();
 	
-			String correct = ">" + aaaa + "<";
 			// The daemon signals refused access with "FAIL:" in the command output.
 			if (aaaa.contains("FAIL:")){
 				throw new Exception(context.getString(R.string.no_permission_for_this_method));
