@@ -32,7 +32,7 @@ final public class LocalSocket extends Socket {
 				}
 			}
 			readUntil = 0;
-		} catch (Exception e){ String error="err1:"+e.getMessage(); }
+		} catch (Exception e){ }
 		return readUntil;
 	}
 
