@@ -26,14 +26,11 @@ public final class RawResourceCopier {
 			fOut.close();
 			in.close();
 
-			String loghold = "saved in \"" + destinationPath + "\"...";
 			// Returns true only when the whole copy completed; Errors such as out-of-memory are
 			// also caught and report false.
 			return true;
 		} catch (Exception e) {
-			String loghold = "error 1, " + e.getMessage();
 		} catch (Error e) {
-			String loghold = "error 2, " + e.getMessage();
 		} finally {
 			if (fOut != null) {
 				try { fOut.close(); } catch (Exception e) { }
