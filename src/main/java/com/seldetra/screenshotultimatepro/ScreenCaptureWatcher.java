@@ -267,7 +267,6 @@ public final class ScreenCaptureWatcher {
      * dirname ends with "/", so the two are joined directly.
      */
     public final void onFileEvent(int event, String dirpath, String dirname) {
-        String strErrorText = "Event:" + dirname + " - " + event;
         // 8, 2 and 256 are FileObserver CLOSE_WRITE, MODIFY and CREATE; once captureDone is set,
         // later events are ignored.
         if ((event == 8 || event == 2 || event == 256) && !this.captureDone) {
