@@ -21,9 +21,7 @@ public static void loadLibrary(String workingDir){
 	try {
 		System.load(workingDir);
 	} catch ( Exception e ) {
-		String s = "Exec: error D1, "+e.getMessage();
 	} catch (Error e) {
-		String s = "Exec: error D2, "+e.getMessage();
 	}
 }
 

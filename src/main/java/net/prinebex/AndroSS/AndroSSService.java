@@ -11,9 +11,7 @@ public class AndroSSService {
 			// rethrown, so natives may stay unlinked.
 			System.load(workingDir);
 		} catch (Exception e ) {
-			String s = "Exec: error D1, "+e.getMessage();
 		} catch (Error e) {
-			String s = "Exec: error D2, "+e.getMessage();
 		}
 	}
 }
