@@ -151,9 +151,8 @@ public final class ScreenCaptureWatcher {
                 try {
                     Intent intent = new Intent();
                     intent.addCategory("android.intent.category.DEFAULT");
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when the context is not
-                    // an activity.
-                    intent.addFlags(268435456);
+                    // Needed when the context is not an activity.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClassName("com.htc.mysketcher", "com.htc.mysketcher.ScreenCaptureReceiver");
                     intent.setAction("com.htc.action.SCREEN_CAPTURE_BG");
                     htc_context.sendBroadcast(intent);
@@ -167,7 +166,7 @@ public final class ScreenCaptureWatcher {
                 try {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.DEFAULT");
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClassName("com.lge.util", "com.lge.util.ScreencaptureActivity");
                     lg_context.startService(intent);
                 } catch (Exception e) {
@@ -267,9 +266,8 @@ public final class ScreenCaptureWatcher {
      * dirname ends with "/", so the two are joined directly.
      */
     public final void onFileEvent(int event, String dirpath, String dirname) {
-        // 8, 2 and 256 are FileObserver CLOSE_WRITE, MODIFY and CREATE; once captureDone is set,
-        // later events are ignored.
-        if ((event == 8 || event == 2 || event == 256) && !this.captureDone) {
+        // Once captureDone is set, later events are ignored.
+        if ((event == FileObserver.CLOSE_WRITE || event == FileObserver.MODIFY || event == FileObserver.CREATE) && !this.captureDone) {
             int photo_scan_files_basenamecount = 0;
 
             if (dirpath.startsWith("/")) {
