@@ -365,7 +365,7 @@ public final class FramebufferCapture2
     	            blueLength = 5;
     	            blueShift = 0;     
                 	break; 
-                case 0x00000006: 
+                case PixelFormat.RGBA_5551: 
                 	alphaLength = 0;
     	            alphaShift = 0;
     	            redLength = 5;
