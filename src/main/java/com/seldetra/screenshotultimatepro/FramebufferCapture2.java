@@ -282,7 +282,7 @@ public final class FramebufferCapture2
         String type = findFramebufferDevice();
         if (type == null) { throw new Exception(context.getString(R.string.could_not_find_framebuffer_device)); }
 
-        String resultPath = new StringBuilder(String.valueOf(tempDir)).append(this.fileName).append(".bak").toString();
+        String resultPath = tempDir + this.fileName + ".bak";
         byte [] bitmapData = new byte[0];
         int loop = 0;
         try
@@ -291,7 +291,7 @@ public final class FramebufferCapture2
         	{
         		try 
             	{ 
-        			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture("cat "+ RootHelper.escapePath(type) +" > "+ RootHelper.escapePath(new StringBuilder(String.valueOf(tempDir)).append(fileName).append(".bak").toString()));
+        			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture("cat "+ RootHelper.escapePath(type) +" > "+ RootHelper.escapePath(resultPath));
         			com.stericson.RootTools.RootTools.getShell(useSu).add(command);
     				
         			RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(useSu), command, 20000);
