@@ -152,7 +152,7 @@ public final class FramebufferCapture2
 		
 		RawImage tmp = new RawImage();
 		Process shell = null;
-		try { shell = Runtime.getRuntime().exec("sh"); if(this.useSu) { DataOutputStream commandInput=new DataOutputStream(shell.getOutputStream()); commandInput.writeBytes("su\n"); commandInput.flush(); Thread.sleep(50); commandInput.writeBytes("id\n"); commandInput.flush(); Thread.sleep(50); InputStream tmpInputStream=shell.getInputStream(); if(!readStream(tmpInputStream).trim().toString().contains("root")) { try { tmpInputStream.close(); } catch (Exception e) { } try { commandInput.flush(); } catch (Exception e) { } try { commandInput.close(); } catch (Exception e) { } throw new Exception(context.getString(R.string.no_root_received_found)); } } } catch(Exception e) { if (shell != null) { throw e; } }
+		try { shell = Runtime.getRuntime().exec("sh"); if(this.useSu) { DataOutputStream commandInput=new DataOutputStream(shell.getOutputStream()); commandInput.writeBytes("su\n"); commandInput.flush(); Thread.sleep(50); commandInput.writeBytes("id\n"); commandInput.flush(); Thread.sleep(50); InputStream tmpInputStream=shell.getInputStream(); if(!readStream(tmpInputStream).trim().contains("root")) { try { tmpInputStream.close(); } catch (Exception e) { } try { commandInput.flush(); } catch (Exception e) { } try { commandInput.close(); } catch (Exception e) { } throw new Exception(context.getString(R.string.no_root_received_found)); } } } catch(Exception e) { if (shell != null) { throw e; } }
 		if (shell == null) { throw new Exception(context.getString(R.string.error_executing_command)); }
 		
 		DataOutputStream commandInput=new DataOutputStream(shell.getOutputStream());
