@@ -36,12 +36,12 @@ public final class FramebufferCapture2
 	
 		
 	@SuppressLint("NewApi")
-	public final String captureScreen(Context context, boolean usesu, String save_dir, String temp_dir, String temp_file) throws Exception, Error 
+	public final String captureScreen(Context context, boolean useSu, String imageType, String tempDir, String fileName) throws Exception, Error 
 	{
 		this.context = context;
-		this.tempDir = temp_dir;
-		this.fileName = temp_file;
-		this.useSu = usesu;
+		this.tempDir = tempDir;
+		this.fileName = fileName;
+		this.useSu = useSu;
 		
 		boolean disable_memintc = false;
 		try { disable_memintc = new Prefs(this.context).getBoolean("sett_captmeth_disablememint", true); } catch (Exception e) {}
@@ -75,7 +75,7 @@ public final class FramebufferCapture2
 		try { tmpca.pixels = null; } catch (Exception e) {}
 				
 		// save the bitmap
-		String status = ImageUtil.saveBitmap(this.context, tmpcb, save_dir, this.tempDir, this.fileName);
+		String status = ImageUtil.saveBitmap(this.context, tmpcb, imageType, this.tempDir, this.fileName);
 		try { tmpcb.recycle(); } catch (Exception e) {}
 
 		return status;
