@@ -49,9 +49,9 @@ public final class FramebufferCapture2
 		if (disable_memintc)
 		{ throw new Exception(context.getString(R.string.memory_intensive_capture_methods_disabled_in_settings)); }
 		
-		int[] WH = ScreenshotUtils.getScreenSize(this.context);
-		width = WH[0];
-		height = WH[1];
+		int[] screenSize = ScreenshotUtils.getScreenSize(this.context);
+		width = screenSize[0];
+		height = screenSize[1];
 				
 		try
 		{
@@ -65,18 +65,18 @@ public final class FramebufferCapture2
         	}
 		} catch (Exception e) { }
 		
-		RawImage tmpca = null;
+		RawImage rawImage = null;
 		
-		try { tmpca = readViaFbread(); } catch (Exception e) {}
-		if (tmpca == null) { tmpca = readViaCatBackup(); }
-		if (tmpca == null) { throw new Exception(context.getString(R.string.unknown_error)); }
+		try { rawImage = readViaFbread(); } catch (Exception e) {}
+		if (rawImage == null) { rawImage = readViaCatBackup(); }
+		if (rawImage == null) { throw new Exception(context.getString(R.string.unknown_error)); }
 
-		Bitmap tmpcb = toBitmap(tmpca);
-		try { tmpca.pixels = null; } catch (Exception e) {}
+		Bitmap bitmap = toBitmap(rawImage);
+		try { rawImage.pixels = null; } catch (Exception e) {}
 				
 		// save the bitmap
-		String status = ImageUtil.saveBitmap(this.context, tmpcb, imageType, this.tempDir, this.fileName);
-		try { tmpcb.recycle(); } catch (Exception e) {}
+		String status = ImageUtil.saveBitmap(this.context, bitmap, imageType, this.tempDir, this.fileName);
+		try { bitmap.recycle(); } catch (Exception e) {}
 
 		return status;
 	}
