@@ -279,8 +279,8 @@ public final class FramebufferCapture2
 	private RawImage readViaCatBackup() throws Exception
     {
         // Find a framebuffer device; without one there is nothing to read.
-        String type = findFramebufferDevice();
-        if (type == null) { throw new Exception(context.getString(R.string.could_not_find_framebuffer_device)); }
+        String device = findFramebufferDevice();
+        if (device == null) { throw new Exception(context.getString(R.string.could_not_find_framebuffer_device)); }
 
         String resultPath = tempDir + this.fileName + ".bak";
         byte [] bitmapData = new byte[0];
@@ -291,7 +291,7 @@ public final class FramebufferCapture2
         	{
         		try 
             	{ 
-        			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture("cat "+ RootHelper.escapePath(type) +" > "+ RootHelper.escapePath(resultPath));
+        			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture("cat "+ RootHelper.escapePath(device) +" > "+ RootHelper.escapePath(resultPath));
         			com.stericson.RootTools.RootTools.getShell(useSu).add(command);
     				
         			RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(useSu), command, 20000);
