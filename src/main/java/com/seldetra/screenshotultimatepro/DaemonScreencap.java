@@ -77,9 +77,9 @@ final public class DaemonScreencap {
 				com.stericson.RootTools.RootTools.getShell(useRoot).add(cmd);
 				RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(useRoot), cmd, 15000);
 			} 
-			catch (RootDeniedException e011){    throw new Exception(context.getString(R.string.no_root_received_found)+AppUtils.formatTitle(e011.getMessage()));  }
-			catch (IOException e012){ throw new Exception(context.getString(R.string.error_executing_command)+AppUtils.formatTitle(e012.getMessage())); } 
-			catch (TimeoutException e013){ throw new Exception(context.getString(R.string.command_timed_out)+AppUtils.formatTitle(e013.getMessage())); } 
+			catch (RootDeniedException e){    throw new Exception(context.getString(R.string.no_root_received_found)+AppUtils.formatTitle(e.getMessage()));  }
+			catch (IOException e){ throw new Exception(context.getString(R.string.error_executing_command)+AppUtils.formatTitle(e.getMessage())); } 
+			catch (TimeoutException e){ throw new Exception(context.getString(R.string.command_timed_out)+AppUtils.formatTitle(e.getMessage())); } 
 	
 			String aaaa = cmd.toString();
 	
