@@ -81,10 +81,10 @@ final public class DaemonScreencap {
 			catch (IOException e){ throw new Exception(context.getString(R.string.error_executing_command)+AppUtils.formatTitle(e.getMessage())); } 
 			catch (TimeoutException e){ throw new Exception(context.getString(R.string.command_timed_out)+AppUtils.formatTitle(e.getMessage())); } 
 	
-			String aaaa = cmd.toString();
+			String output = cmd.toString();
 	
 			// The daemon signals refused access with "FAIL:" in the command output.
-			if (aaaa.contains("FAIL:")){
+			if (output.contains("FAIL:")){
 				throw new Exception(context.getString(R.string.no_permission_for_this_method));
 			}
 	
@@ -93,17 +93,17 @@ final public class DaemonScreencap {
 			String search = "port.";
 			// The port is the text between "port." and "</MSG>". Any missing marker or a
 			// non-number leaves skipGathering true, and the port is then probed again.
-			int posStart = aaaa.indexOf(search);
+			int posStart = output.indexOf(search);
 			if (posStart==-1){ skipGathering = true; }
 			if (!skipGathering){
 				posStart += search.length();
 				search = "</MSG>";
-				int posEnd = aaaa.indexOf(search);
+				int posEnd = output.indexOf(search);
 				if (posEnd==-1){ skipGathering = true; }
 				if (!skipGathering){
 					try {
-						aaaa = aaaa.substring(posStart, posEnd);
-						activePort = Integer.valueOf(aaaa);
+						output = output.substring(posStart, posEnd);
+						activePort = Integer.valueOf(output);
 						prefs.setInt("cm_11_port", activePort);
 					} 
 					catch (Exception e){ skipGathering = true; }
