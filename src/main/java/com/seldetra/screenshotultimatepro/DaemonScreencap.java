@@ -66,14 +66,14 @@ final public class DaemonScreencap {
 				throw new Exception(context.getString(R.string.needed_files_not_found));
 			}
 			
-			int varA = 2;
+			int launchFlag = 2;
 			// The launch argument differs depending on whether the command runs through root.
-			if (!useRoot){ varA = 3; }
+			if (!useRoot){ launchFlag = 3; }
 			com.stericson.RootTools.execution.CommandCapture cmd;
 			try {
 				// The trailing "&" backgrounds the daemon, so the wait only covers the launch, not
 				// the daemon's lifetime.
-				cmd = new com.stericson.RootTools.execution.CommandCapture(RootHelper.escapePath(libraryPath)+" " + Integer.toString(10078 | varA) +" &");
+				cmd = new com.stericson.RootTools.execution.CommandCapture(RootHelper.escapePath(libraryPath)+" " + Integer.toString(10078 | launchFlag) +" &");
 				com.stericson.RootTools.RootTools.getShell(useRoot).add(cmd);
 				RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(useRoot), cmd, 15000);
 			} 
