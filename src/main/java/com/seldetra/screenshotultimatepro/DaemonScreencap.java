@@ -27,7 +27,7 @@ final public class DaemonScreencap {
 	int fallbackPort = 10079;
 
 	@SuppressLint("SdCardPath")
-	public final void capture(Context context, boolean useRoot, String path, String filename, String extension) throws Exception, Error{
+	public final void capture(Context context, boolean useRoot, String imageType, String outputDir, String outputName) throws Exception, Error{
 		this.context = context;
 		this.useRoot = useRoot;
 		
@@ -193,7 +193,7 @@ final public class DaemonScreencap {
 			// padding.
 			screenShot.copyPixelsFromBuffer(bb);
 		
-			ImageUtil.saveBitmap(context, screenShot, path, filename, extension);
+			ImageUtil.saveBitmap(context, screenShot, imageType, outputDir, outputName);
 		} finally {
 			try {
 				s.close();
