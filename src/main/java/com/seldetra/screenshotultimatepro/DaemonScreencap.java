@@ -37,7 +37,7 @@ final public class DaemonScreencap {
 		// default port is closed.
 		fallbackPort = prefs.getInt("cm_11_port", 10079);
 		
-		// 1. detect port
+		// detect port
 		boolean daemonUnkown = true;
 		if (isPortOpen(defaultPort)){
 			activePort = defaultPort;
