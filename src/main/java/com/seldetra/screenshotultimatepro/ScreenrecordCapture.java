@@ -24,7 +24,7 @@ public final class ScreenrecordCapture {
 
 		
 	@SuppressLint({ "InlinedApi", "NewApi" })
-	public final void capture(Context context, boolean useRoot, String path, String filename, String extension) throws Exception, Error{
+	public final void capture(Context context, boolean useRoot, String imageType, String outputDir, String outputName) throws Exception, Error{
 
 		this.context = context;
 		this.useRoot = useRoot;
@@ -42,10 +42,9 @@ public final class ScreenrecordCapture {
 		}
 
 		try {
-			// The caller passes the image type, folder and file name as path, filename and
-			// extension, so the temporary video lies beside the image as filename+extension+".temp".
+			// The temporary video lies beside the image as outputDir+outputName+".temp".
 			// The delete later uses the same name.
-			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture(RootHelper.escapePath(filepath)+" --time-limit 1 " + RootHelper.escapePath(filename+extension+".temp"));
+			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture(RootHelper.escapePath(filepath)+" --time-limit 1 " + RootHelper.escapePath(outputDir+outputName+".temp"));
 			com.stericson.RootTools.RootTools.getShell(useRoot).add(command);
 			// Waits 20000 ms, longer than the other tools, to cover the one-second recording plus
 			// encoding.
@@ -55,7 +54,7 @@ public final class ScreenrecordCapture {
 		catch (IOException e) { throw new Exception(context.getString(R.string.error_executing_command) + AppUtils.formatTitle(e.getMessage())); } 
 		catch (TimeoutException e) { throw new Exception(context.getString(R.string.command_timed_out) + AppUtils.formatTitle(e.getMessage())); } 
 
-		File f_screenshot_original = new File(filename+extension+".temp");
+		File f_screenshot_original = new File(outputDir+outputName+".temp");
 		if (!f_screenshot_original.exists()){
 			throw new Exception(context.getString(R.string.the_screenshot_was_not_created) + " (15 1)1");
 		} else {
@@ -74,13 +73,13 @@ public final class ScreenrecordCapture {
 		Throwable frameError = null;
 		try {
 			mMMR = new MediaMetadataRetriever();
-			mMMR.setDataSource(filename+extension+".temp");
+			mMMR.setDataSource(outputDir+outputName+".temp");
 			// OPTION_CLOSEST_SYNC takes the sync frame nearest time 0, so no decoding up to an
 			// exact timestamp is needed.
 			Bitmap bmp = mMMR.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 			if (bmp == null) throw new Exception("(15 2)");
 			
-			ImageUtil.saveBitmap(context, bmp, path, filename, extension);
+			ImageUtil.saveBitmap(context, bmp, imageType, outputDir, outputName);
 		} catch (Error e001){ frameError = e001; } catch (Exception e001){ frameError = e001; }
 		
 		// Released apart from the try so a failed frame grab still frees the retriever.
