@@ -80,12 +80,12 @@ public final class ScreenrecordCapture {
 			if (bmp == null) throw new Exception("(15 2)");
 			
 			ImageUtil.saveBitmap(context, bmp, imageType, outputDir, outputName);
-		} catch (Error e001){ frameError = e001; } catch (Exception e001){ frameError = e001; }
+		} catch (Error e){ frameError = e; } catch (Exception e){ frameError = e; }
 		
 		// Released apart from the try so a failed frame grab still frees the retriever.
 		if (mMMR!= null){ try {
 			mMMR.release();
-		} catch (Error e001){ } catch (Exception e001){ }
+		} catch (Error e){ } catch (Exception e){ }
 		}
 
 		// Deleted whether or not a frame was saved.
