@@ -48,11 +48,11 @@ public final class RootHelper {
 					i++;
 				}
 				try {
-					CommandCapture stericson = new CommandCapture(cmds);
-			    	RootTools.getShell(shouldroot).add(stericson);
+					CommandCapture command = new CommandCapture(cmds);
+			    	RootTools.getShell(shouldroot).add(command);
 			    	// The same shell is fetched again for the wait, so the wait tracks the shell
 			    	// the command was queued on.
-			    	waitForCommand(RootTools.getShell(shouldroot), stericson, 4000);
+			    	waitForCommand(RootTools.getShell(shouldroot), command, 4000);
 				} catch (RootDeniedException e) {
 					// These messages are thrown only to be caught by the enclosing handler, so
 					// they never reach the user.
@@ -109,16 +109,16 @@ public final class RootHelper {
 									"chmod 777 /dev/fb0",
 									"chmod 777 /dev/graphics/fb1",
 									"chmod 777 /dev/fb1"};
-							CommandCapture stericson = new CommandCapture(cmds);
-							RootTools.getShell(shouldroot).add(stericson);
-							waitForCommand(RootTools.getShell(shouldroot), stericson, 8000);
+							CommandCapture command = new CommandCapture(cmds);
+							RootTools.getShell(shouldroot).add(command);
+							waitForCommand(RootTools.getShell(shouldroot), command, 8000);
 						}
 					} else {
 						// Any other setting value is run as a raw shell command ahead of the
 						// default chmods.
-						CommandCapture stericson = new CommandCapture(new String[] {framebufferDefault, "chmod 777 /dev/graphics/fb0", "chmod 777 /dev/fb0", "chmod 777 /dev/graphics/fb1", "chmod 777 /dev/fb1"});
-				    	RootTools.getShell(shouldroot).add(stericson);
-				    	waitForCommand(RootTools.getShell(shouldroot), stericson, 8000);
+						CommandCapture command = new CommandCapture(new String[] {framebufferDefault, "chmod 777 /dev/graphics/fb0", "chmod 777 /dev/fb0", "chmod 777 /dev/graphics/fb1", "chmod 777 /dev/fb1"});
+				    	RootTools.getShell(shouldroot).add(command);
+				    	waitForCommand(RootTools.getShell(shouldroot), command, 8000);
 					}
 			    	
 				} catch (RootDeniedException e) {
