@@ -31,19 +31,19 @@ public final class RootHelper {
 	 * including a denied root request or a timeout, is swallowed, so the caller never learns
 	 * whether the mode changed.
 	 */
-	public static void applyChmod(Context context, ArrayList<String> toapply, String permissions) {
+	public static void applyChmod(Context context, ArrayList<String> paths, String permissions) {
 		try {
 			try {
 				boolean shouldroot = isDeviceRooted(context);
 				
-				String[] cmds = new String[toapply.size()];
+				String[] cmds = new String[paths.size()];
 				int i=0;
-				for (Iterator<String> it = toapply.iterator(); it.hasNext(); ) {
-					String dir1 = it.next();
+				for (Iterator<String> it = paths.iterator(); it.hasNext(); ) {
+					String path = it.next();
 					
 					// Each path is escaped before use, because it is joined into a shell command
 					// line.
-					cmds[i] = "chmod "+permissions+" "+escapePath(dir1);
+					cmds[i] = "chmod "+permissions+" "+escapePath(path);
 
 					i++;
 				}
