@@ -144,22 +144,22 @@ public final class SocketScreenCapture
 	
 	private FrameData requestFrame() throws Exception
 	{
-		Socket bz = new Socket();
-		try { bz.connect(new InetSocketAddress("localhost", 42380), 1000); }
-		catch (Exception e) { try { bz.close(); } catch (Exception ex) { } throw new Exception(context.getString(R.string.not_able_to_connect)); }
+		Socket socket = new Socket();
+		try { socket.connect(new InetSocketAddress("localhost", 42380), 1000); }
+		catch (Exception e) { try { socket.close(); } catch (Exception ex) { } throw new Exception(context.getString(R.string.not_able_to_connect)); }
 	    try 
 	    {
-	        bz.getOutputStream().write("SCREEN".getBytes("ASCII"));
+	        socket.getOutputStream().write("SCREEN".getBytes("ASCII"));
 	        	       
-	        InputStream is = bz.getInputStream();
+	        InputStream is = socket.getInputStream();
 	    	
 	        StringBuilder hs = new StringBuilder();
 
 	        while (true) 
 	        {
-	        	int intbz = is.read();  
-	        	if (intbz == -1 || intbz == '\0') { break; } 
-	        	hs.append((char) intbz);
+	        	int ch = is.read();  
+	        	if (ch == -1 || ch == '\0') { break; } 
+	        	hs.append((char) ch);
 	        }
 	        
 	        String header = hs.toString();
@@ -196,12 +196,12 @@ public final class SocketScreenCapture
 
 	            data.pixels = image;
 
-	            try { bz.close(); } catch (Exception e) { }
+	            try { socket.close(); } catch (Exception e) { }
 	            return data;
 	        }
-	    } catch (Exception e) { try { bz.close(); } catch (Exception ex) { } throw new Exception(e.fillInStackTrace()); }
+	    } catch (Exception e) { try { socket.close(); } catch (Exception ex) { } throw new Exception(e.fillInStackTrace()); }
 	    
-	    try { bz.close(); } catch (Exception e) { } 
+	    try { socket.close(); } catch (Exception e) { } 
 	    return null;
 
 	}
