@@ -121,13 +121,12 @@ public final class SocketScreenCapture
 		int imageq = 100;
 		try { imageq = new Prefs(this.context).getInt("sett_imagequality", 100); } catch (Exception e) {}
 		if (this.format.equals("jpg"))
-		{ if (!bitmap.compress(Bitmap.CompressFormat.JPEG, imageq, fos)){} }
+		{ bitmap.compress(Bitmap.CompressFormat.JPEG, imageq, fos); }
 		else
 		{ bitmap.compress(Bitmap.CompressFormat.PNG, imageq, fos); }
 		
 		try { fos.flush(); } catch (Exception e) {}
 		try { fos.close(); } catch (Exception e) {}
-		return;
 	}
 	
 	
