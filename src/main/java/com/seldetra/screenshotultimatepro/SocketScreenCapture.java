@@ -79,7 +79,7 @@ public final class SocketScreenCapture
         
 		FrameData data = requestFrame();
 		
-		String file_image_full = new StringBuilder(String.valueOf(save_dir)).append(temp_file).toString();
+		String file_image_full = save_dir + temp_file;
 		
 		if (data == null || data.pixels == null || data.pixels.capacity() == 0 || data.pixels.limit() == 0 || data.width <= 0 || data.height <= 0)
 		{ throw new IllegalArgumentException(); }
