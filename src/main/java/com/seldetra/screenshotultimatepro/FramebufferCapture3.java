@@ -29,7 +29,7 @@ public final class FramebufferCapture3 {
     	filesDir = this.context.getFilesDir().getAbsolutePath();
     	binaryPath = filesDir + File.separator + "yynap";
 
-        boolean cryptsetBinaryFileFalse = true;
+        boolean keepTrying = true;
         int sleepTime = 0;
         int maxSleeps = 4;
 
@@ -49,7 +49,7 @@ public final class FramebufferCapture3 {
 		}
 
         // Run the binary until the output file shows up, retrying a few times
-        while(cryptsetBinaryFileFalse){
+        while(keepTrying){
 
         	try{
 
@@ -80,13 +80,13 @@ public final class FramebufferCapture3 {
     		}
 
         	if(new File(outputImagePath + outputImageName).exists()) {
-        		cryptsetBinaryFileFalse = false;
+        		keepTrying = false;
         	} else {
         	
         	// An interrupt is swallowed here, so the retry count still runs to its end.
         	try {Thread.sleep(100);} catch(InterruptedException e) {}
             if(sleepTime>maxSleeps){
-            	cryptsetBinaryFileFalse = false;
+            	keepTrying = false;
             }else{
             	sleepTime = sleepTime + 1;
             }

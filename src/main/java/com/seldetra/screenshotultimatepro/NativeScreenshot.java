@@ -31,7 +31,7 @@ public final class NativeScreenshot {
     	filesDir = this.context.getFilesDir().getAbsolutePath();
     	binaryPath = filesDir + File.separator + "libscreenshotlib1";
 
-        boolean cryptsetBinaryFileFalse = true;
+        boolean keepTrying = true;
         int sleepTime = 0;
         int maxSleeps = 4;
         
@@ -52,7 +52,7 @@ public final class NativeScreenshot {
         ScreenshotLib.loadLibrary(binaryPath);
 
         // Copy the raw framebuffer into a temporary file, retrying a few times
-        while(cryptsetBinaryFileFalse){
+        while(keepTrying){
 
         	try{
     			// The redirect runs inside the root shell, so the temp file is created by that
@@ -73,12 +73,12 @@ public final class NativeScreenshot {
         	// cat with ">" creates the file even when the read fails, so an empty file counts as
         	// present here. The size check below catches that case.
         	if(new File(outputImagePath + outputImageName + ".tmp").exists()) {
-        		cryptsetBinaryFileFalse = false;
+        		keepTrying = false;
         	} else {
         	
         	try {Thread.sleep(100);} catch(InterruptedException e) {}
             if(sleepTime>maxSleeps){
-            	cryptsetBinaryFileFalse = false;
+            	keepTrying = false;
             }else{
             	sleepTime = sleepTime + 1;
             }
