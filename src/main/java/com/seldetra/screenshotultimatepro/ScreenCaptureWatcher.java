@@ -268,7 +268,7 @@ public final class ScreenCaptureWatcher {
     public final void onFileEvent(int event, String dirpath, String dirname) {
         // Once captureDone is set, later events are ignored.
         if ((event == FileObserver.CLOSE_WRITE || event == FileObserver.MODIFY || event == FileObserver.CREATE) && !this.captureDone) {
-            int photo_scan_files_basenamecount = 0;
+            int isImage = 0;
 
             if (dirpath.startsWith("/")) {
                 // The result is discarded, so dirpath is unchanged.
@@ -279,9 +279,9 @@ public final class ScreenCaptureWatcher {
             // Only these image extensions count, matched case-insensitively.
             if (dirpath.toLowerCase().endsWith(".png") || dirpath.toLowerCase().endsWith(".jpg") || dirpath.toLowerCase().endsWith(".jpeg")
                     || dirpath.toLowerCase().endsWith(".bmp") || dirpath.toLowerCase().endsWith(".gif")) {
-                photo_scan_files_basenamecount = 1;
+                isImage = 1;
             }
-            if (f.isFile() && photo_scan_files_basenamecount == 1) {
+            if (f.isFile() && isImage == 1) {
                 // wait a bit
                 try {
                     Thread.sleep(400);
