@@ -339,10 +339,10 @@ public final class ScreenshotUtils {
 			screenshot_filename = screenshot_filename.replace("%millisecond%", AppUtils.padLeft(now.get(Calendar.MILLISECOND) + "", "0", 3));
 			screenshot_filename = screenshot_filename.replace("%weekofyear%", AppUtils.padLeft(now.get(Calendar.WEEK_OF_YEAR) + "", "0", 2));
 
-			int icement_counter = prefs.getInt("sett_incrementalcounter", 0);
-			icement_counter++;
-			prefs.setInt("sett_incrementalcounter", icement_counter);
-			screenshot_filename = screenshot_filename.replace("%incrementalcounter%", (icement_counter) + "");
+			int incremental_counter = prefs.getInt("sett_incrementalcounter", 0);
+			incremental_counter++;
+			prefs.setInt("sett_incrementalcounter", incremental_counter);
+			screenshot_filename = screenshot_filename.replace("%incrementalcounter%", (incremental_counter) + "");
 
 			String imageformat = prefs.getString("sett_imageformat", "png");
 			String fileformat = ".png";
