@@ -67,91 +67,91 @@ public final class FileUtils {
 
 	public static String formatFileSize(final long size2) {
 		String ret = "";
-		double negen = 0.0;
+		double amount = 0.0;
 		int size = 0;
 		try {
 			size = String.valueOf(size2).length();
 		} catch (Exception e) {}
-		String delen = "";
+		String unit = "";
  		
 	    if (size2 > 0) {
 		    if (size < 4) {
 	    		//one to three numbers (bytes)
 		    	try {
-		    		negen = Math.abs((double) size2);
-		    		delen = "Byte(s)";
+		    		amount = Math.abs((double) size2);
+		    		unit = "Byte(s)";
 		    	} catch (Exception e) {}
 		    } else if(size>=4 && size<=6) {
 		    	//4-6 (kb)
 		    	try {
-		    		negen = Math.abs(size2 / 1024.0);
-		    		delen = "KB";
+		    		amount = Math.abs(size2 / 1024.0);
+		    		unit = "KB";
 		    	} catch (Exception e) {}
 		    } else if(size>=7 && size<=9) {
 		    	//7-9 (mb)
 		    	try {
-		    		negen = Math.abs(size2 / 1048576.0);
-		    		delen = "MB";
+		    		amount = Math.abs(size2 / 1048576.0);
+		    		unit = "MB";
 		    	} catch (Exception e) {}
 		    } else if(size>=10 && size<=12) {
 		    	//10-12 (gb)
 		    	try {
-		    		negen = Math.abs(size2 / 1073741824.0);
-		    		delen = "GB";
+		    		amount = Math.abs(size2 / 1073741824.0);
+		    		unit = "GB";
 		    	} catch (Exception e) {}
 		    } else if(size>=13 && size<=15) {
 		    	//13-15 (tb)
 		    	try {
-		    		negen = Math.abs(size2 / 1099511627776.0);
-		    		delen = "TB";
+		    		amount = Math.abs(size2 / 1099511627776.0);
+		    		unit = "TB";
 		    	} catch (Exception e) {}
 		    } else if(size>=16 && size<=18) {
 		    	//16-18 (pb)
 		    	try {
-		    		negen = Math.abs(size2 / 1125899906842624.0);
-		    		delen = "PB";
+		    		amount = Math.abs(size2 / 1125899906842624.0);
+		    		unit = "PB";
 		    	} catch (Exception e) {}
 		    } else if(size>=19 && size<=21) {
 		    	//19-21 (eb)
 		    	try {
-		    		negen = Math.abs(size2 / 1152921504606846976.0);
-		    		delen = "EB";
+		    		amount = Math.abs(size2 / 1152921504606846976.0);
+		    		unit = "EB";
 		    	} catch (Exception e) {}
 		    } else if(size>=22 && size<=24) {
 		    	//22-24 (zb)
 		    	try {
-		    		negen = Math.abs(size2 / 1180591620717411303424.0);
-		    		delen = "ZB";
+		    		amount = Math.abs(size2 / 1180591620717411303424.0);
+		    		unit = "ZB";
 		    	} catch (Exception e) {}
 		    } else if(size>=25 && size<=27) {
 		    	//25-27 (yb)
 		    	try {
-		    		negen = Math.abs(size2 / 1208925819614629174706176.0);
-		    		delen = "YB";
+		    		amount = Math.abs(size2 / 1208925819614629174706176.0);
+		    		unit = "YB";
 		    	} catch (Exception e) {}
 		    } else if(size>=28 && size<=30) {
 		    	//28-30 (bb)
 		    	try {
-		    		negen = Math.abs(size2 / 1237940039285380274899124224.0);
-		    		delen = "BB";
+		    		amount = Math.abs(size2 / 1237940039285380274899124224.0);
+		    		unit = "BB";
 		    	} catch (Exception e) {}
 		    } else if(size>=31) {
 		    	//31 and more
 		    	try {
-		    		negen = Math.abs(size2 / 1073741824.0);
-		    		delen = "GB";
+		    		amount = Math.abs(size2 / 1073741824.0);
+		    		unit = "GB";
 		    	} catch (Exception e) {}
 		    }
 	    }
 	    
-	    negen = negen * 100;
+	    amount = amount * 100;
 	    try {
-		    negen = Math.ceil(negen);
+		    amount = Math.ceil(amount);
 	    } catch (Exception e) {}
 	    
-	    negen = negen / 100;
+	    amount = amount / 100;
 
-	    ret = String.valueOf(negen) + " " + delen;
+	    ret = String.valueOf(amount) + " " + unit;
 
 	    return ret;
 	}
