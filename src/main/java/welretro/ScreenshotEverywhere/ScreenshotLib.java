@@ -9,9 +9,9 @@ public class ScreenshotLib {
  */
 public static native int[] TakeScreenshot(String deviceFile, String outputFile);
 
-public static void loadLibrary(String workingDir) throws Exception {
+public static void loadLibrary(String libraryPath) throws Exception {
 	try {
-		System.load(workingDir);
+		System.load(libraryPath);
 	} catch ( Exception e ) {
 		String s = "Exec: error D1, "+e.getMessage();
 		throw new Exception(s);

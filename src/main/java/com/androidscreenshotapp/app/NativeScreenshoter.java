@@ -17,9 +17,9 @@ public static native byte[] getScreenshotBuffer();
  */
 public static native int isRootRequired();
 
-public static void loadLibrary(String workingDir){
+public static void loadLibrary(String libraryPath){
 	try {
-		System.load(workingDir);
+		System.load(libraryPath);
 	} catch ( Exception e ) {
 	} catch (Error e) {
 	}

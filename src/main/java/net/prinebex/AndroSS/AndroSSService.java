@@ -5,11 +5,11 @@ public class AndroSSService {
 
 	public static native String getFBInfo(int index, String devname);
 
-	public static void loadLibrary(String workingDir) {
+	public static void loadLibrary(String libraryPath) {
 		try {
 			// System.load needs a full path to the library file; errors are caught and not
 			// rethrown, so natives may stay unlinked.
-			System.load(workingDir);
+			System.load(libraryPath);
 		} catch (Exception e ) {
 		} catch (Error e) {
 		}
