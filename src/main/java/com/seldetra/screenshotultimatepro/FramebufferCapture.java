@@ -22,13 +22,13 @@ public final class FramebufferCapture {
 		binaryPath = filesDir + File.separator + "ret6457h";
 		
 		// CHECK IF DISABLED IN SETTINGS
-		String auto = "";
+		String device = "";
 		try {
 			Prefs prefs = new Prefs(context);
-			auto = prefs.getString("sett_framebuffer_default", "auto");
+			device = prefs.getString("sett_framebuffer_default", "auto");
 		} catch (Exception e){ }
 		// The "disable" setting aborts before the binary is copied or run.
-		if (auto != null && auto.equals("disable")){
+		if (device != null && device.equals("disable")){
 			throw new Exception(context.getString(R.string.framebuffer_access_disabled_in_settings));
 		}
 		
