@@ -147,7 +147,6 @@ public final class ScreenCaptureWatcher {
 
             if (AppUtils.isActivityAvailable(this.context, "android.intent.action.MAIN", "com.htc.mysketcher", "com.htc.mysketcher.FlashActivity")) {
                 htcTriggered = true;
-                Context htc_context = this.context;
                 try {
                     Intent intent = new Intent();
                     intent.addCategory("android.intent.category.DEFAULT");
@@ -155,20 +154,19 @@ public final class ScreenCaptureWatcher {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClassName("com.htc.mysketcher", "com.htc.mysketcher.ScreenCaptureReceiver");
                     intent.setAction("com.htc.action.SCREEN_CAPTURE_BG");
-                    htc_context.sendBroadcast(intent);
+                    this.context.sendBroadcast(intent);
                 } catch (Exception e) {
                 }
             }
 
             if (AppUtils.isActivityAvailable(this.context, "android.intent.action.MAIN", "com.lge.util", "com.lge.util.ScreencaptureActivity")) {
                 lgTriggered = true;
-                Context lg_context = this.context;
                 try {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.DEFAULT");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClassName("com.lge.util", "com.lge.util.ScreencaptureActivity");
-                    lg_context.startService(intent);
+                    this.context.startService(intent);
                 } catch (Exception e) {
                 }
             }
