@@ -286,7 +286,6 @@ public final class ScreenCaptureWatcher {
                 } catch (Exception e) {
                 }
 
-                File fSCFile = new File(dirname + dirpath);
                 long saving_timeout = 1500;
 
                 // The per-check delay comes from settings: 3000 ms for the long option, 200 ms
@@ -312,18 +311,18 @@ public final class ScreenCaptureWatcher {
 
                 // be sure the file is ready
                 while (current_val > disk_val || is_busy || (current_val == 0 && (timePassed - started) < 5000)) {
-                    disk_val = fSCFile.length();
+                    disk_val = f.length();
                     try {
                         Thread.sleep(saving_timeout);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    current_val = fSCFile.length();
+                    current_val = f.length();
 
                     FileInputStream fps = null;
 
                     try {
-                        fps = new FileInputStream(fSCFile);
+                        fps = new FileInputStream(f);
                         is_busy = false;
                     } catch (Exception e) {
                     }
