@@ -30,7 +30,7 @@ public final class FramebufferCapture3 {
     	binaryPath = filesDir + File.separator + "yynap";
 
         boolean keepTrying = true;
-        int sleepTime = 0;
+        int sleeps = 0;
         int maxSleeps = 4;
 
         // Resolved before the binary is unpacked, so a "disable" setting throws before anything is
@@ -85,10 +85,10 @@ public final class FramebufferCapture3 {
         	
         	// An interrupt is swallowed here, so the retry count still runs to its end.
         	try {Thread.sleep(100);} catch(InterruptedException e) {}
-            if(sleepTime>maxSleeps){
+            if(sleeps>maxSleeps){
             	keepTrying = false;
             }else{
-            	sleepTime = sleepTime + 1;
+            	sleeps = sleeps + 1;
             }
         	}
         }

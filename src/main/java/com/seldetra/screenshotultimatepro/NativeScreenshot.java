@@ -32,7 +32,7 @@ public final class NativeScreenshot {
     	binaryPath = filesDir + File.separator + "libscreenshotlib1";
 
         boolean keepTrying = true;
-        int sleepTime = 0;
+        int sleeps = 0;
         int maxSleeps = 4;
         
         String inputImagePath = findFramebufferDevice();
@@ -77,10 +77,10 @@ public final class NativeScreenshot {
         	} else {
         	
         	try {Thread.sleep(100);} catch(InterruptedException e) {}
-            if(sleepTime>maxSleeps){
+            if(sleeps>maxSleeps){
             	keepTrying = false;
             }else{
-            	sleepTime = sleepTime + 1;
+            	sleeps = sleeps + 1;
             }
         	}
         }
