@@ -173,7 +173,7 @@ public final class SocketScreenCapture
 	            
 	            ByteBuffer image = ByteBuffer.allocate(data.width * data.height * data.bitsPerPixel / 8);
 	            
-	            BufferedInputStream s1 = new BufferedInputStream(is);
+	            BufferedInputStream bufferedInput = new BufferedInputStream(is);
 	            
 	            int maxSize;
 	            
@@ -181,7 +181,7 @@ public final class SocketScreenCapture
 	            byte[] bufferS = new byte[1024];
 	            ByteArrayOutputStream bufferByte = new ByteArrayOutputStream();
 	            while (true) {
-                    final int count = s1.read(bufferS);
+                    final int count = bufferedInput.read(bufferS);
                     if (count <= 0) {
                         break;
                     }
