@@ -17,13 +17,11 @@ public static native byte[] getScreenshotBuffer();
  */
 public static native int isRootRequired();
 
-public static void loadLibrary(String workingDir){
+public static void loadLibrary(String libraryPath){
 	try {
-		System.load(workingDir);
+		System.load(libraryPath);
 	} catch ( Exception e ) {
-		String s = "Exec: error D1, "+e.getMessage();
 	} catch (Error e) {
-		String s = "Exec: error D2, "+e.getMessage();
 	}
 }
 

@@ -27,7 +27,7 @@ final public class DaemonScreencap {
 	int fallbackPort = 10079;
 
 	@SuppressLint("SdCardPath")
-	public final void capture(Context context, boolean useRoot, String path, String filename, String extension) throws Exception, Error{
+	public final void capture(Context context, boolean useRoot, String imageType, String outputDir, String outputName) throws Exception, Error{
 		this.context = context;
 		this.useRoot = useRoot;
 		
@@ -37,7 +37,7 @@ final public class DaemonScreencap {
 		// default port is closed.
 		fallbackPort = prefs.getInt("cm_11_port", 10079);
 		
-		// 1. detect port
+		// detect port
 		boolean daemonUnkown = true;
 		if (isPortOpen(defaultPort)){
 			activePort = defaultPort;
@@ -62,31 +62,29 @@ final public class DaemonScreencap {
 			if (!new File(libraryPath).exists()){ libraryPath = Environment.getExternalStorageDirectory()+"/data/data/com.liveov.shotux/lib/libcapd17.so"; }
 			if (!new File(libraryPath).exists()){ libraryPath = Environment.getExternalStorageDirectory()+"/data/data/com.liveov.shotuxtrial/lib/libcapd17.so"; }
 	
-			String descr = "File: "+libraryPath;
 			if (!new File(libraryPath).exists() || libraryPath.startsWith(Environment.getExternalStorageDirectory().getPath())){
 				throw new Exception(context.getString(R.string.needed_files_not_found));
 			}
 			
-			int varA = 2;
+			int launchFlag = 2;
 			// The launch argument differs depending on whether the command runs through root.
-			if (!useRoot){ varA = 3; }
+			if (!useRoot){ launchFlag = 3; }
 			com.stericson.RootTools.execution.CommandCapture cmd;
 			try {
 				// The trailing "&" backgrounds the daemon, so the wait only covers the launch, not
 				// the daemon's lifetime.
-				cmd = new com.stericson.RootTools.execution.CommandCapture(RootHelper.escapePath(libraryPath)+" " + Integer.toString(10078 | varA) +" &");
+				cmd = new com.stericson.RootTools.execution.CommandCapture(RootHelper.escapePath(libraryPath)+" " + Integer.toString(10078 | launchFlag) +" &");
 				com.stericson.RootTools.RootTools.getShell(useRoot).add(cmd);
 				RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(useRoot), cmd, 15000);
 			} 
-			catch (RootDeniedException e011){    throw new Exception(context.getString(R.string.no_root_received_found)+AppUtils.formatTitle(e011.getMessage()));  }
-			catch (IOException e012){ throw new Exception(context.getString(R.string.error_executing_command)+AppUtils.formatTitle(e012.getMessage())); } 
-			catch (TimeoutException e013){ throw new Exception(context.getString(R.string.command_timed_out)+AppUtils.formatTitle(e013.getMessage())); } 
+			catch (RootDeniedException e){    throw new Exception(context.getString(R.string.no_root_received_found)+AppUtils.formatTitle(e.getMessage()));  }
+			catch (IOException e){ throw new Exception(context.getString(R.string.error_executing_command)+AppUtils.formatTitle(e.getMessage())); } 
+			catch (TimeoutException e){ throw new Exception(context.getString(R.string.command_timed_out)+AppUtils.formatTitle(e.getMessage())); } 
 	
-			String aaaa = cmd.toString();
+			String output = cmd.toString();
 	
-			String correct = ">" + aaaa + "<";
 			// The daemon signals refused access with "FAIL:" in the command output.
-			if (aaaa.contains("FAIL:")){
+			if (output.contains("FAIL:")){
 				throw new Exception(context.getString(R.string.no_permission_for_this_method));
 			}
 	
@@ -95,17 +93,17 @@ final public class DaemonScreencap {
 			String search = "port.";
 			// The port is the text between "port." and "</MSG>". Any missing marker or a
 			// non-number leaves skipGathering true, and the port is then probed again.
-			int posStart = aaaa.indexOf(search);
+			int posStart = output.indexOf(search);
 			if (posStart==-1){ skipGathering = true; }
 			if (!skipGathering){
 				posStart += search.length();
 				search = "</MSG>";
-				int posEnd = aaaa.indexOf(search);
+				int posEnd = output.indexOf(search);
 				if (posEnd==-1){ skipGathering = true; }
 				if (!skipGathering){
 					try {
-						aaaa = aaaa.substring(posStart, posEnd);
-						activePort = Integer.valueOf(aaaa);
+						output = output.substring(posStart, posEnd);
+						activePort = Integer.valueOf(output);
 						prefs.setInt("cm_11_port", activePort);
 					} 
 					catch (Exception e){ skipGathering = true; }
@@ -195,7 +193,7 @@ final public class DaemonScreencap {
 			// padding.
 			screenShot.copyPixelsFromBuffer(bb);
 		
-			ImageUtil.saveBitmap(context, screenShot, path, filename, extension);
+			ImageUtil.saveBitmap(context, screenShot, imageType, outputDir, outputName);
 		} finally {
 			try {
 				s.close();

@@ -36,12 +36,12 @@ public final class FramebufferCapture2
 	
 		
 	@SuppressLint("NewApi")
-	public final String captureScreen(Context context, boolean usesu, String save_dir, String temp_dir, String temp_file) throws Exception, Error 
+	public final String captureScreen(Context context, boolean useSu, String imageType, String tempDir, String fileName) throws Exception, Error 
 	{
 		this.context = context;
-		this.tempDir = temp_dir;
-		this.fileName = temp_file;
-		this.useSu = usesu;
+		this.tempDir = tempDir;
+		this.fileName = fileName;
+		this.useSu = useSu;
 		
 		boolean disable_memintc = false;
 		try { disable_memintc = new Prefs(this.context).getBoolean("sett_captmeth_disablememint", true); } catch (Exception e) {}
@@ -49,9 +49,9 @@ public final class FramebufferCapture2
 		if (disable_memintc)
 		{ throw new Exception(context.getString(R.string.memory_intensive_capture_methods_disabled_in_settings)); }
 		
-		int[] WH = ScreenshotUtils.getScreenSize(this.context);
-		width = WH[0];
-		height = WH[1];
+		int[] screenSize = ScreenshotUtils.getScreenSize(this.context);
+		width = screenSize[0];
+		height = screenSize[1];
 				
 		try
 		{
@@ -65,18 +65,18 @@ public final class FramebufferCapture2
         	}
 		} catch (Exception e) { }
 		
-		RawImage tmpca = null;
+		RawImage rawImage = null;
 		
-		try { tmpca = readViaFbread(); } catch (Exception e) {}
-		if (tmpca == null) { tmpca = readViaCatBackup(); }
-		if (tmpca == null) { throw new Exception(context.getString(R.string.unknown_error)); }
+		try { rawImage = readViaFbread(); } catch (Exception e) {}
+		if (rawImage == null) { rawImage = readViaCatBackup(); }
+		if (rawImage == null) { throw new Exception(context.getString(R.string.unknown_error)); }
 
-		Bitmap tmpcb = toBitmap(tmpca);
-		try { tmpca.pixels = null; } catch (Exception e) {}
+		Bitmap bitmap = toBitmap(rawImage);
+		try { rawImage.pixels = null; } catch (Exception e) {}
 				
 		// save the bitmap
-		String status = ImageUtil.saveBitmap(this.context, tmpcb, save_dir, this.tempDir, this.fileName);
-		try { tmpcb.recycle(); } catch (Exception e) {}
+		String status = ImageUtil.saveBitmap(this.context, bitmap, imageType, this.tempDir, this.fileName);
+		try { bitmap.recycle(); } catch (Exception e) {}
 
 		return status;
 	}
@@ -152,7 +152,7 @@ public final class FramebufferCapture2
 		
 		RawImage tmp = new RawImage();
 		Process shell = null;
-		try { shell = Runtime.getRuntime().exec("sh"); if(this.useSu) { DataOutputStream commandInput=new DataOutputStream(shell.getOutputStream()); commandInput.writeBytes("su\n"); commandInput.flush(); Thread.sleep(50); commandInput.writeBytes("id\n"); commandInput.flush(); Thread.sleep(50); InputStream tmpInputStream=shell.getInputStream(); if(!readStream(tmpInputStream).trim().toString().contains("root")) { try { tmpInputStream.close(); } catch (Exception e) { } try { commandInput.flush(); } catch (Exception e) { } try { commandInput.close(); } catch (Exception e) { } throw new Exception(context.getString(R.string.no_root_received_found)); } } } catch(Exception e) { if (shell != null) { throw e; } }
+		try { shell = Runtime.getRuntime().exec("sh"); if(this.useSu) { DataOutputStream commandInput=new DataOutputStream(shell.getOutputStream()); commandInput.writeBytes("su\n"); commandInput.flush(); Thread.sleep(50); commandInput.writeBytes("id\n"); commandInput.flush(); Thread.sleep(50); InputStream tmpInputStream=shell.getInputStream(); if(!readStream(tmpInputStream).trim().contains("root")) { try { tmpInputStream.close(); } catch (Exception e) { } try { commandInput.flush(); } catch (Exception e) { } try { commandInput.close(); } catch (Exception e) { } throw new Exception(context.getString(R.string.no_root_received_found)); } } } catch(Exception e) { if (shell != null) { throw e; } }
 		if (shell == null) { throw new Exception(context.getString(R.string.error_executing_command)); }
 		
 		DataOutputStream commandInput=new DataOutputStream(shell.getOutputStream());
@@ -279,10 +279,10 @@ public final class FramebufferCapture2
 	private RawImage readViaCatBackup() throws Exception
     {
         // Find a framebuffer device; without one there is nothing to read.
-        String type = findFramebufferDevice();
-        if (type == null) { throw new Exception(context.getString(R.string.could_not_find_framebuffer_device)); }
+        String device = findFramebufferDevice();
+        if (device == null) { throw new Exception(context.getString(R.string.could_not_find_framebuffer_device)); }
 
-        String resultPath = new StringBuilder(String.valueOf(tempDir)).append(this.fileName).append(".bak").toString();
+        String resultPath = tempDir + this.fileName + ".bak";
         byte [] bitmapData = new byte[0];
         int loop = 0;
         try
@@ -291,7 +291,7 @@ public final class FramebufferCapture2
         	{
         		try 
             	{ 
-        			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture("cat "+ RootHelper.escapePath(type) +" > "+ RootHelper.escapePath(new StringBuilder(String.valueOf(tempDir)).append(fileName).append(".bak").toString()));
+        			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture("cat "+ RootHelper.escapePath(device) +" > "+ RootHelper.escapePath(resultPath));
         			com.stericson.RootTools.RootTools.getShell(useSu).add(command);
     				
         			RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(useSu), command, 20000);
@@ -305,8 +305,6 @@ public final class FramebufferCapture2
     			catch (TimeoutException me) {
     				throw new Exception(context.getString(R.string.command_timed_out) + AppUtils.formatTitle(me.getMessage()));
     			}
-            	
-            	String loopname = "LOOP "+ String.valueOf(loop);
             	
             	File resultFile = new File(resultPath);
                 if (resultFile.exists())
@@ -330,12 +328,6 @@ public final class FramebufferCapture2
                 loop = loop + 1;
             }
         	
-        	String w = String.valueOf(width);
-            String h = String.valueOf(height);
-            String expected = String.valueOf(width * height);
-            String expected16 = String.valueOf(width * height * 2);
-            String received = String.valueOf(bitmapData.length);
-
         	if (bitmapData.length > 0)
             {
             	int alphaLength = 8;
@@ -373,7 +365,7 @@ public final class FramebufferCapture2
     	            blueLength = 5;
     	            blueShift = 0;     
                 	break; 
-                case 0x00000006: 
+                case PixelFormat.RGBA_5551: 
                 	alphaLength = 0;
     	            alphaShift = 0;
     	            redLength = 5;

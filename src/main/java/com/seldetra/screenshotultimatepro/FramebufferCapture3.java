@@ -29,8 +29,8 @@ public final class FramebufferCapture3 {
     	filesDir = this.context.getFilesDir().getAbsolutePath();
     	binaryPath = filesDir + File.separator + "yynap";
 
-        boolean cryptsetBinaryFileFalse = true;
-        int sleepTime = 0;
+        boolean keepTrying = true;
+        int sleeps = 0;
         int maxSleeps = 4;
 
         // Resolved before the binary is unpacked, so a "disable" setting throws before anything is
@@ -48,10 +48,8 @@ public final class FramebufferCapture3 {
             RootHelper.applyChmod(this.context, permissionCommand, "770");
 		}
 
-        File runFile = new File("");
-
         // Run the binary until the output file shows up, retrying a few times
-        while(cryptsetBinaryFileFalse){
+        while(keepTrying){
 
         	try{
 
@@ -82,15 +80,15 @@ public final class FramebufferCapture3 {
     		}
 
         	if(new File(outputImagePath + outputImageName).exists()) {
-        		cryptsetBinaryFileFalse = false;
+        		keepTrying = false;
         	} else {
         	
         	// An interrupt is swallowed here, so the retry count still runs to its end.
         	try {Thread.sleep(100);} catch(InterruptedException e) {}
-            if(sleepTime>maxSleeps){
-            	cryptsetBinaryFileFalse = false;
+            if(sleeps>maxSleeps){
+            	keepTrying = false;
             }else{
-            	sleepTime = sleepTime + 1;
+            	sleeps = sleeps + 1;
             }
         	}
         }

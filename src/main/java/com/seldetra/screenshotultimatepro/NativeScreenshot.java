@@ -31,8 +31,8 @@ public final class NativeScreenshot {
     	filesDir = this.context.getFilesDir().getAbsolutePath();
     	binaryPath = filesDir + File.separator + "libscreenshotlib1";
 
-        boolean cryptsetBinaryFileFalse = true;
-        int sleepTime = 0;
+        boolean keepTrying = true;
+        int sleeps = 0;
         int maxSleeps = 4;
         
         String inputImagePath = findFramebufferDevice();
@@ -51,10 +51,8 @@ public final class NativeScreenshot {
         // TakeScreenshot is called.
         ScreenshotLib.loadLibrary(binaryPath);
 
-        File runFile = new File("");
-
         // Copy the raw framebuffer into a temporary file, retrying a few times
-        while(cryptsetBinaryFileFalse){
+        while(keepTrying){
 
         	try{
     			// The redirect runs inside the root shell, so the temp file is created by that
@@ -75,14 +73,14 @@ public final class NativeScreenshot {
         	// cat with ">" creates the file even when the read fails, so an empty file counts as
         	// present here. The size check below catches that case.
         	if(new File(outputImagePath + outputImageName + ".tmp").exists()) {
-        		cryptsetBinaryFileFalse = false;
+        		keepTrying = false;
         	} else {
         	
         	try {Thread.sleep(100);} catch(InterruptedException e) {}
-            if(sleepTime>maxSleeps){
-            	cryptsetBinaryFileFalse = false;
+            if(sleeps>maxSleeps){
+            	keepTrying = false;
             }else{
-            	sleepTime = sleepTime + 1;
+            	sleeps = sleeps + 1;
             }
         	}
         }

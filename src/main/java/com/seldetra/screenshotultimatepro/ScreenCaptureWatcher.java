@@ -147,29 +147,26 @@ public final class ScreenCaptureWatcher {
 
             if (AppUtils.isActivityAvailable(this.context, "android.intent.action.MAIN", "com.htc.mysketcher", "com.htc.mysketcher.FlashActivity")) {
                 htcTriggered = true;
-                Context htc_context = this.context;
                 try {
                     Intent intent = new Intent();
                     intent.addCategory("android.intent.category.DEFAULT");
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when the context is not
-                    // an activity.
-                    intent.addFlags(268435456);
+                    // Needed when the context is not an activity.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClassName("com.htc.mysketcher", "com.htc.mysketcher.ScreenCaptureReceiver");
                     intent.setAction("com.htc.action.SCREEN_CAPTURE_BG");
-                    htc_context.sendBroadcast(intent);
+                    this.context.sendBroadcast(intent);
                 } catch (Exception e) {
                 }
             }
 
             if (AppUtils.isActivityAvailable(this.context, "android.intent.action.MAIN", "com.lge.util", "com.lge.util.ScreencaptureActivity")) {
                 lgTriggered = true;
-                Context lg_context = this.context;
                 try {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.DEFAULT");
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClassName("com.lge.util", "com.lge.util.ScreencaptureActivity");
-                    lg_context.startService(intent);
+                    this.context.startService(intent);
                 } catch (Exception e) {
                 }
             }
@@ -267,11 +264,9 @@ public final class ScreenCaptureWatcher {
      * dirname ends with "/", so the two are joined directly.
      */
     public final void onFileEvent(int event, String dirpath, String dirname) {
-        String strErrorText = "Event:" + dirname + " - " + event;
-        // 8, 2 and 256 are FileObserver CLOSE_WRITE, MODIFY and CREATE; once captureDone is set,
-        // later events are ignored.
-        if ((event == 8 || event == 2 || event == 256) && !this.captureDone) {
-            int photo_scan_files_basenamecount = 0;
+        // Once captureDone is set, later events are ignored.
+        if ((event == FileObserver.CLOSE_WRITE || event == FileObserver.MODIFY || event == FileObserver.CREATE) && !this.captureDone) {
+            int isImage = 0;
 
             if (dirpath.startsWith("/")) {
                 // The result is discarded, so dirpath is unchanged.
@@ -282,16 +277,15 @@ public final class ScreenCaptureWatcher {
             // Only these image extensions count, matched case-insensitively.
             if (dirpath.toLowerCase().endsWith(".png") || dirpath.toLowerCase().endsWith(".jpg") || dirpath.toLowerCase().endsWith(".jpeg")
                     || dirpath.toLowerCase().endsWith(".bmp") || dirpath.toLowerCase().endsWith(".gif")) {
-                photo_scan_files_basenamecount = 1;
+                isImage = 1;
             }
-            if (f.isFile() && photo_scan_files_basenamecount == 1) {
+            if (f.isFile() && isImage == 1) {
                 // wait a bit
                 try {
                     Thread.sleep(400);
                 } catch (Exception e) {
                 }
 
-                File fSCFile = new File(dirname + dirpath);
                 long saving_timeout = 1500;
 
                 // The per-check delay comes from settings: 3000 ms for the long option, 200 ms
@@ -317,18 +311,18 @@ public final class ScreenCaptureWatcher {
 
                 // be sure the file is ready
                 while (current_val > disk_val || is_busy || (current_val == 0 && (timePassed - started) < 5000)) {
-                    disk_val = fSCFile.length();
+                    disk_val = f.length();
                     try {
                         Thread.sleep(saving_timeout);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    current_val = fSCFile.length();
+                    current_val = f.length();
 
                     FileInputStream fps = null;
 
                     try {
-                        fps = new FileInputStream(fSCFile);
+                        fps = new FileInputStream(f);
                         is_busy = false;
                     } catch (Exception e) {
                     }

@@ -79,7 +79,7 @@ public final class SocketScreenCapture
         
 		FrameData data = requestFrame();
 		
-		String file_image_full = new StringBuilder(String.valueOf(save_dir)).append(temp_file).toString();
+		String file_image_full = save_dir + temp_file;
 		
 		if (data == null || data.pixels == null || data.pixels.capacity() == 0 || data.pixels.limit() == 0 || data.width <= 0 || data.height <= 0)
 		{ throw new IllegalArgumentException(); }
@@ -121,13 +121,12 @@ public final class SocketScreenCapture
 		int imageq = 100;
 		try { imageq = new Prefs(this.context).getInt("sett_imagequality", 100); } catch (Exception e) {}
 		if (this.format.equals("jpg"))
-		{ if (!bitmap.compress(Bitmap.CompressFormat.JPEG, imageq, fos)){} }
+		{ bitmap.compress(Bitmap.CompressFormat.JPEG, imageq, fos); }
 		else
 		{ bitmap.compress(Bitmap.CompressFormat.PNG, imageq, fos); }
 		
 		try { fos.flush(); } catch (Exception e) {}
 		try { fos.close(); } catch (Exception e) {}
-		return;
 	}
 	
 	
@@ -144,22 +143,22 @@ public final class SocketScreenCapture
 	
 	private FrameData requestFrame() throws Exception
 	{
-		Socket bz = new Socket();
-		try { bz.connect(new InetSocketAddress("localhost", 42380), 1000); }
-		catch (Exception e) { try { bz.close(); } catch (Exception ex) { } throw new Exception(context.getString(R.string.not_able_to_connect)); }
+		Socket socket = new Socket();
+		try { socket.connect(new InetSocketAddress("localhost", 42380), 1000); }
+		catch (Exception e) { try { socket.close(); } catch (Exception ex) { } throw new Exception(context.getString(R.string.not_able_to_connect)); }
 	    try 
 	    {
-	        bz.getOutputStream().write("SCREEN".getBytes("ASCII"));
+	        socket.getOutputStream().write("SCREEN".getBytes("ASCII"));
 	        	       
-	        InputStream is = bz.getInputStream();
+	        InputStream is = socket.getInputStream();
 	    	
 	        StringBuilder hs = new StringBuilder();
 
 	        while (true) 
 	        {
-	        	int intbz = is.read();  
-	        	if (intbz == -1 || intbz == '\0') { break; } 
-	        	hs.append((char) intbz);
+	        	int ch = is.read();  
+	        	if (ch == -1 || ch == '\0') { break; } 
+	        	hs.append((char) ch);
 	        }
 	        
 	        String header = hs.toString();
@@ -174,7 +173,7 @@ public final class SocketScreenCapture
 	            
 	            ByteBuffer image = ByteBuffer.allocate(data.width * data.height * data.bitsPerPixel / 8);
 	            
-	            BufferedInputStream s1 = new BufferedInputStream(is);
+	            BufferedInputStream bufferedInput = new BufferedInputStream(is);
 	            
 	            int maxSize;
 	            
@@ -182,7 +181,7 @@ public final class SocketScreenCapture
 	            byte[] bufferS = new byte[1024];
 	            ByteArrayOutputStream bufferByte = new ByteArrayOutputStream();
 	            while (true) {
-                    final int count = s1.read(bufferS);
+                    final int count = bufferedInput.read(bufferS);
                     if (count <= 0) {
                         break;
                     }
@@ -196,12 +195,12 @@ public final class SocketScreenCapture
 
 	            data.pixels = image;
 
-	            try { bz.close(); } catch (Exception e) { }
+	            try { socket.close(); } catch (Exception e) { }
 	            return data;
 	        }
-	    } catch (Exception e) { try { bz.close(); } catch (Exception ex) { } throw new Exception(e.fillInStackTrace()); }
+	    } catch (Exception e) { try { socket.close(); } catch (Exception ex) { } throw new Exception(e.fillInStackTrace()); }
 	    
-	    try { bz.close(); } catch (Exception e) { } 
+	    try { socket.close(); } catch (Exception e) { } 
 	    return null;
 
 	}
