@@ -9,7 +9,7 @@ import android.os.Handler;
  */
 public final class AudioLevelMonitor {
     public static interface Listener {
-        void onLog(String s, String s2, String s3);
+        void onLog(String message, String tag, String level);
         void onLoudSound();
     }
 

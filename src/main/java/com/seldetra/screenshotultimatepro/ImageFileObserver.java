@@ -11,8 +11,8 @@ import java.io.FileInputStream;
  */
 public final class ImageFileObserver extends FileObserver {
     public static interface Listener {
-        void onNewImage(String s, String s2, String s3);
-        void onLog(String s, String s2, String s3);
+        void onNewImage(String path, String dir, String fileName);
+        void onLog(String message, String tag, String level);
     }
     
     String directory = "";

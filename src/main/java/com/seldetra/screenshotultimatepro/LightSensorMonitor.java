@@ -12,7 +12,7 @@ import android.hardware.SensorManager;
 public final class LightSensorMonitor implements SensorEventListener {
 	public static interface Listener {
         void onLightChange();
-        void onLog(String s, String s2, String s3);
+        void onLog(String message, String tag, String level);
     }
     
 	/**

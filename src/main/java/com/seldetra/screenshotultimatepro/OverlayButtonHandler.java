@@ -14,7 +14,7 @@ public final class OverlayButtonHandler implements View.OnClickListener, View.On
     public static interface Listener {
         void onClicked();
         void onLongPressEnabled();
-        void onLog(String s, String s2, String s3);
+        void onLog(String message, String tag, String level);
         void onPositionChanged(int x, int y);
     }
 
