@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 public class viewAbout extends Activity {
 	Prefs prefs;
 
-	StartMessage themeHelper;
+	StartMessage startMessage;
 	RateDialogHelper shareHelper = new RateDialogHelper();
 	ViewFactory viewFactory = new ViewFactory();
-	FastEditDialogs resourceHelper = new FastEditDialogs();
+	FastEditDialogs dialogHelper = new FastEditDialogs();
 
 	/** Called when the activity is first created. */
 	@Override
@@ -29,7 +29,7 @@ public class viewAbout extends Activity {
 		super.onCreate(savedInstanceState);
 
 		prefs = new com.seldetra.screenshotultimatepro.Prefs(viewAbout.this);
-		if (themeHelper == null) themeHelper = new StartMessage(viewAbout.this);
+		if (startMessage == null) startMessage = new StartMessage(viewAbout.this);
 		
 		// -1 means no theme was saved; the theme has to be applied before setContentView to affect
 		// the inflated views.
@@ -178,19 +178,19 @@ public class viewAbout extends Activity {
 	    	    viewFactory = null;
 	    	} catch(Exception e) {}
 			try {
-	    		resourceHelper.releaseResources();
+	    		dialogHelper.releaseResources();
 	    	} catch(Exception e) {}
 	    	try {
-	    		resourceHelper = null;
+	    		dialogHelper = null;
 	    	} catch(Exception e) {}
 	    	try {
 	    		prefs = null;
 	    	} catch(Exception e) {}
 	    	try {
-	    		themeHelper.clearContext();
+	    		startMessage.clearContext();
 	    	} catch(Exception e) {}
 	    	try {
-	    		themeHelper = null;
+	    		startMessage = null;
 	    	} catch(Exception e) {}
 		} catch(Error e) {}
 

@@ -20,14 +20,14 @@ public class viewSettings extends Activity {
     FastEditDialogs dialogHelper = new FastEditDialogs();
     AlertDialog dialog = null;
     Prefs prefs;
-    StartMessage settingsHelper;
+    StartMessage startMessage;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prefs = new Prefs(viewSettings.this);
-        if (settingsHelper==null) {
-            settingsHelper = new StartMessage(this);
+        if (startMessage==null) {
+            startMessage = new StartMessage(this);
         }
     	// -1 is the "no theme stored" sentinel; setTheme runs before setContentView so the chosen
     	// theme applies to the inflated layout.
@@ -189,8 +189,8 @@ public class viewSettings extends Activity {
         	try { dialogHelper.releaseResources(); } catch (Exception e) {}
             try { dialogHelper = null; } catch (Exception e) {}
             try { prefs = null; } catch (Exception e) {}
-            try { settingsHelper.clearContext(); } catch (Exception e) {}
-            try { settingsHelper = null; } catch (Exception e) {}
+            try { startMessage.clearContext(); } catch (Exception e) {}
+            try { startMessage = null; } catch (Exception e) {}
         } catch (Error e) { }
     	super.onDestroy();
     }
