@@ -110,7 +110,7 @@ public final class HttpRequestHelper {
 		
 		try {
 			try {
-				ResponseHandler<String> responseHandler = (ResponseHandler<String>) new BasicResponseHandler(); 
+				ResponseHandler<String> responseHandler = new BasicResponseHandler(); 
 				
 				HttpPost post = new HttpPost(url);
 				post.setEntity(new UrlEncodedFormEntity(vars));
@@ -122,7 +122,7 @@ public final class HttpRequestHelper {
 			} catch (SocketTimeoutException e) {
 				Log.e("getHttpResponse error", "getHttpResponse error 1: "+e.getMessage(), e);
 				try { Thread.sleep(500); } catch (Exception eee) { }
-				ResponseHandler<String> responseHandler = (ResponseHandler<String>) new BasicResponseHandler(); 
+				ResponseHandler<String> responseHandler = new BasicResponseHandler(); 
 				
 				HttpPost post = new HttpPost(url);
 				post.setEntity(new UrlEncodedFormEntity(vars));

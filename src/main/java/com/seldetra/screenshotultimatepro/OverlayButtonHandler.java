@@ -118,7 +118,7 @@ public final class OverlayButtonHandler implements View.OnClickListener, View.On
 		                
 		                try {
 		                    if (button != null) {
-		                        android.view.WindowManager.LayoutParams localLayoutParams = (android.view.WindowManager.LayoutParams) button.getLayoutParams();
+		                        WindowManager.LayoutParams localLayoutParams = (WindowManager.LayoutParams) button.getLayoutParams();
 		                        localLayoutParams.x = curX;
 		                        localLayoutParams.y = curY;
 		

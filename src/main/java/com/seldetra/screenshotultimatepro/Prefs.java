@@ -55,9 +55,9 @@ public final class Prefs {
 	 * Takes no default. A missing key, or any failure, gives 0.
 	 */
 	public final long getLong(String tag) {
-		long value = (long)0;
+		long value = 0;
 		try {
-			value = prefs.getLong(tag, (long)0);
+			value = prefs.getLong(tag, 0);
 		} catch (Exception e) { } 
 		return value;
 	}

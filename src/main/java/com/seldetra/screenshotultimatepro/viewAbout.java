@@ -28,7 +28,7 @@ public class viewAbout extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		prefs = new com.seldetra.screenshotultimatepro.Prefs(viewAbout.this);
+		prefs = new Prefs(viewAbout.this);
 		if (startMessage == null) startMessage = new StartMessage(viewAbout.this);
 		
 		// -1 means no theme was saved; the theme has to be applied before setContentView to affect
