@@ -132,9 +132,7 @@ public final class AudioLevelMonitor {
         @Override
 		public void run() {
         	try {
-	            double amplitude = 0;
-	            
-	            amplitude = readAmplitude();
+	            double amplitude = readAmplitude();
 
                 // getMaxAmplitude returns 0 on the first call and when nothing is recorded; those
                 // samples are skipped and leave the baseline as it was.

@@ -17,9 +17,7 @@ public final class UrlTextFetcher {
 			while ((b = reader.read()) != -1) {
 				out.append((char) b);
 			}
-			String results_html = out.toString();
-
-			return results_html;
+			return out.toString();
 		} catch (Exception e) {
 			return "err_connection:" + e.getMessage();
 		} finally {

@@ -280,7 +280,6 @@ public class viewLocale extends Activity {
 					}
 				}
 			}
-			String blurbQuoted = ">"+blurb_string+"<";
 			i.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", blurb_string);
 
 			setResult(RESULT_OK, i);

@@ -1,7 +1,6 @@
 package com.seldetra.screenshotultimatepro;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,7 +17,6 @@ public class viewSettings extends Activity {
 
     ViewFactory viewFactory = new ViewFactory();
     FastEditDialogs dialogHelper = new FastEditDialogs();
-    AlertDialog dialog = null;
     Prefs prefs;
     StartMessage startMessage;
 

@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
  */
 public class viewSettingsHelp extends Activity {
 
-    ViewFactory viewFactory = new ViewFactory();
-
     /** Pairs of heading and text, shown in this order. */
     static final int[][] SECTIONS = {
         {R.string.help, R.string.help_txt_whatisit},
