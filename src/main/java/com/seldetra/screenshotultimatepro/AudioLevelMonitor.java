@@ -39,17 +39,9 @@ public final class AudioLevelMonitor {
 
     long lastSaveTime = 0;
     private MediaRecorder recorder = null;
-    private double lastAmplitude = 0;
-    int eventCount = 0;
-    boolean running = false;
-    int sampleCount = 0;
-    int loudCount = 0;
 
     public void start() {
         try {
-            sampleCount = 0;
-            loudCount = 0;
-
             try {
 	            if (recorder == null) {
 	                recorder = new MediaRecorder();
@@ -67,7 +59,6 @@ public final class AudioLevelMonitor {
 	                
 	                recorder.prepare();
 	                recorder.start();
-	                lastAmplitude = 0;
 	            }
 	
 	            // Posted here and again after the inner try, so a successful start queues two poll
@@ -115,8 +106,6 @@ public final class AudioLevelMonitor {
             		
             	}
         	}
-
-            running = false;
         } catch (Exception e) {
         	try {
                 listener.onLog("Error stop: " + e.getMessage() + "...", "audio", "error");
@@ -144,8 +133,6 @@ public final class AudioLevelMonitor {
 		
 		            // Spike check
 		            if (amplitude - baselineLevel > threshold) {
-		                loudCount++;
-			            
 		            	if (new java.util.Date().getTime() - lastSaveTime > minSaveIntervalMs) {
                             lastSaveTime = new java.util.Date().getTime();
 		            		listener.onLoudSound();
