@@ -21,12 +21,12 @@ public class listenerEmptyCameraButton extends BroadcastReceiver {
 					String sett_buttoncamera_onclickeddo = settings.getString("sett_buttoncamera_onclickeddo", "screenshot");
 		    		if(sett_buttoncamera_onclickeddo.equals("startservice")) {	
 		    			
-						boolean starting = AppUtils.isServiceRunning(context);
+						boolean running = AppUtils.isServiceRunning(context);
 	            			
 	        			Intent i = new Intent(context, serviceAll.class);
 						
 						try {
-							if(starting) {
+							if(running) {
 								Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.already_running), Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.started), Toast.LENGTH_SHORT).show();
@@ -39,12 +39,12 @@ public class listenerEmptyCameraButton extends BroadcastReceiver {
 	        		
 					} else if(sett_buttoncamera_onclickeddo.equals("stopservice")) {	
 	            			
-		    			boolean stopping = AppUtils.isServiceRunning(context);
+		    			boolean running = AppUtils.isServiceRunning(context);
 						
 	        			Intent i = new Intent(context, serviceAll.class);
 						
 						try {
-							if(!stopping) {
+							if(!running) {
 								Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.already_stopped), Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.stopped), Toast.LENGTH_SHORT).show();
@@ -59,12 +59,12 @@ public class listenerEmptyCameraButton extends BroadcastReceiver {
 	    			
 		    			if(AppUtils.isServiceRunning(context)) {
 		    				// stop
-	            			boolean stopping = AppUtils.isServiceRunning(context);
+	            			boolean running = AppUtils.isServiceRunning(context);
 		    			
 		    				Intent i = new Intent(context, serviceAll.class);
 							
 							try {
-								if(!stopping) {
+								if(!running) {
 									Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.already_stopped), Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.stopped), Toast.LENGTH_SHORT).show();
@@ -77,12 +77,12 @@ public class listenerEmptyCameraButton extends BroadcastReceiver {
 							
 		    			} else {
 		    				// start
-		    				boolean starting = AppUtils.isServiceRunning(context);
+		    				boolean running = AppUtils.isServiceRunning(context);
 	            			
 	            			Intent i = new Intent(context, serviceAll.class);
 							
 							try {
-								if(starting) {
+								if(running) {
 									Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.already_running), Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.started), Toast.LENGTH_SHORT).show();

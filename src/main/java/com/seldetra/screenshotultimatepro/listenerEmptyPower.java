@@ -22,12 +22,12 @@ public class listenerEmptyPower extends BroadcastReceiver {
 					String sett_powertrigger_onclickeddo = settings.getString("sett_powertriggeron_onclickeddo", "screenshot");
 		    		if(sett_powertrigger_onclickeddo.equals("startservice")) {	
 		    			
-						boolean starting = AppUtils.isServiceRunning(context);
+						boolean running = AppUtils.isServiceRunning(context);
 	            			
 	        			Intent i = new Intent(context, serviceAll.class);
 						
 						try {
-							if(starting) {
+							if(running) {
 								Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.already_running), Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.started), Toast.LENGTH_SHORT).show();
@@ -40,12 +40,12 @@ public class listenerEmptyPower extends BroadcastReceiver {
 	        		
 					} else if(sett_powertrigger_onclickeddo.equals("stopservice")) {	
 	            			
-		    			boolean stopping = AppUtils.isServiceRunning(context);
+		    			boolean running = AppUtils.isServiceRunning(context);
 						
 	        			Intent i = new Intent(context, serviceAll.class);
 						
 						try {
-							if(!stopping) {
+							if(!running) {
 								Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.already_stopped), Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.stopped), Toast.LENGTH_SHORT).show();
@@ -60,12 +60,12 @@ public class listenerEmptyPower extends BroadcastReceiver {
 	    			
 		    			if(AppUtils.isServiceRunning(context)) {
 		    				// stop
-	            			boolean stopping = AppUtils.isServiceRunning(context);
+	            			boolean running = AppUtils.isServiceRunning(context);
 		    			
 		    				Intent i = new Intent(context, serviceAll.class);
 							
 							try {
-								if(!stopping) {
+								if(!running) {
 									Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.already_stopped), Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.stopped), Toast.LENGTH_SHORT).show();
@@ -78,12 +78,12 @@ public class listenerEmptyPower extends BroadcastReceiver {
 							
 		    			} else {
 		    				// start
-		    				boolean starting = AppUtils.isServiceRunning(context);
+		    				boolean running = AppUtils.isServiceRunning(context);
 	            			
 	            			Intent i = new Intent(context, serviceAll.class);
 							
 							try {
-								if(starting) {
+								if(running) {
 									Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.already_running), Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(context, context.getString(R.string.app_name)+": " + context.getString(R.string.started), Toast.LENGTH_SHORT).show();
