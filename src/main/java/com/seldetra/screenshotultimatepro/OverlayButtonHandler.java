@@ -118,14 +118,14 @@ public final class OverlayButtonHandler implements View.OnClickListener, View.On
 		                
 		                try {
 		                    if (button != null) {
-		                        WindowManager.LayoutParams localLayoutParams = (WindowManager.LayoutParams) button.getLayoutParams();
-		                        localLayoutParams.x = curX;
-		                        localLayoutParams.y = curY;
+		                        WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) button.getLayoutParams();
+		                        layoutParams.x = curX;
+		                        layoutParams.y = curY;
 		
 		                        x = curX;
 		                        y = curY;
 		                        
-		                        windowManager.updateViewLayout(button, localLayoutParams);
+		                        windowManager.updateViewLayout(button, layoutParams);
 		                        return true;
 		                    }
 		                } catch (Exception exception) {
@@ -140,9 +140,9 @@ public final class OverlayButtonHandler implements View.OnClickListener, View.On
 		            default:
 		                upTime = new java.util.Date().getTime();
 		
-		                boolean flag = false;
+		                boolean dragged = false;
 		                if (moved)
-		                    flag = true;
+		                    dragged = true;
 		
 		                pressed = false;
 		                moved = false;
@@ -154,7 +154,7 @@ public final class OverlayButtonHandler implements View.OnClickListener, View.On
 		                } catch (Exception exception1) {
 		                	
 		                } 
-		                return flag;
+		                return dragged;
 		        }
     	   }
         } catch (Exception e) {

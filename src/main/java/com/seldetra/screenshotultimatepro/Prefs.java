@@ -90,11 +90,11 @@ public final class Prefs {
 	}
 
 	public final boolean getBoolean(String tag, boolean Default) {
-		boolean text = Default;
+		boolean value = Default;
 		try {
-			text = prefs.getBoolean(tag, Default);
+			value = prefs.getBoolean(tag, Default);
 		} catch (Exception e) { } 
-		return text;
+		return value;
 	}
 
 }

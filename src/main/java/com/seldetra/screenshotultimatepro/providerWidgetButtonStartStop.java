@@ -127,8 +127,8 @@ public class providerWidgetButtonStartStop extends AppWidgetProvider {
 		    }
 		    
 			int[] allWidgets = appWidgetManager.getAppWidgetIds(thisWidget);
-			for (int widgets:allWidgets) {
-				appWidgetManager.updateAppWidget(widgets, defaultView);
+			for (int widgetId:allWidgets) {
+				appWidgetManager.updateAppWidget(widgetId, defaultView);
 			}
 	
 		} catch (Exception e) {

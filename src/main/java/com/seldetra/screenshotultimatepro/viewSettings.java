@@ -126,9 +126,9 @@ public class viewSettings extends Activity {
 
                 lls1.addView(viewFactory.createSeparatorTextView(this, getString(R.string.help)));
                 lls1.addView(viewFactory.createTextView(this, getString(R.string.english_only)+"! "+getString(R.string.help_txt_whatisit)));
-                Button mySetingsHelp = viewFactory.createWeightedButton(this);
-                mySetingsHelp.setText(R.string.help);
-                mySetingsHelp.setOnClickListener(new View.OnClickListener() {
+                Button mySettingsHelp = viewFactory.createWeightedButton(this);
+                mySettingsHelp.setText(R.string.help);
+                mySettingsHelp.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
                             Intent mIntent = new Intent(viewSettings.this, viewSettingsHelp.class);
@@ -136,7 +136,7 @@ public class viewSettings extends Activity {
                         } catch (Exception e) {}
                     }
                 });
-                lls1.addView(mySetingsHelp);
+                lls1.addView(mySettingsHelp);
 
             }
         } catch (Exception e) {
