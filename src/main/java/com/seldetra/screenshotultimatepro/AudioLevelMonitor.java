@@ -24,8 +24,8 @@ public final class AudioLevelMonitor {
     private long minSaveIntervalMs = 1000;
     Prefs prefs = null;
     
-    public AudioLevelMonitor(Prefs prefs_in, Listener listener_1) {
-        listener = listener_1;
+    public AudioLevelMonitor(Prefs prefs_in, Listener listener_in) {
+        listener = listener_in;
         prefs = prefs_in;
     }
     
@@ -77,9 +77,9 @@ public final class AudioLevelMonitor {
 	        }
 
             handler.postDelayed(pollTask, pollIntervalMs);
-        } catch (Exception see2) {
+        } catch (Exception exception) {
         	try {
-                listener.onLog("Error start: " + see2.getMessage() + "...", "audio", "error");
+                listener.onLog("Error start: " + exception.getMessage() + "...", "audio", "error");
         	} catch (Exception e) {
         		
         	}

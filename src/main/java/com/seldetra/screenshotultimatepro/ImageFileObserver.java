@@ -22,13 +22,13 @@ public final class ImageFileObserver extends FileObserver {
     public long lastSize = 0;
     public long lastModified = 0;
 
-    public ImageFileObserver(String sdcard, Prefs prefs_in, Listener listener_first) {
+    public ImageFileObserver(String dir, Prefs prefs_in, Listener listener_in) {
         // Only CREATE is subscribed, so a file moved in or overwritten is not reported.
-        super(sdcard, FileObserver.CREATE);
-        listener = listener_first;
+        super(dir, FileObserver.CREATE);
+        listener = listener_in;
         
         prefs = prefs_in;
-        directory = sdcard;
+        directory = dir;
 
         watching = false;
 

@@ -62,9 +62,9 @@ public final class LightSensorMonitor implements SensorEventListener {
 	        	started = false;
 	        }
 	        return started;
-    	} catch (Exception isee) {
+    	} catch (Exception e) {
         	try {
-                listener.onLog("Error start: " + isee.getMessage() + "...", "light", "error");
+                listener.onLog("Error start: " + e.getMessage() + "...", "light", "error");
             } catch (Exception e3) {}
             return false;
     	}
