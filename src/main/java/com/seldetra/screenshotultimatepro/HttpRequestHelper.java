@@ -29,14 +29,14 @@ public final class HttpRequestHelper {
 	private static String postMultipartWithClient(MultipartEntity multipartContent, String url, HttpClient client) {
 		try {
 			try {
-			HttpResponse response2; 
+			HttpResponse response; 
 
-			HttpPost httppost2 = new HttpPost(url);
-			httppost2.setEntity(multipartContent);
+			HttpPost post = new HttpPost(url);
+			post.setEntity(multipartContent);
 			
-			response2 = client.execute(httppost2);
+			response = client.execute(post);
 			
-			BufferedReader reader = new BufferedReader(new InputStreamReader(response2.getEntity().getContent(), "UTF-8"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			
 			StringBuilder responseString = new StringBuilder();
 			String line ;
@@ -48,17 +48,17 @@ public final class HttpRequestHelper {
 			return new String(responseString);
 			} catch (SocketTimeoutException e) {
 				Log.e("getHttpResponse error", "getHttpResponse error 1: "+e.getMessage(), e);
-				try { Thread.sleep(500); } catch (Exception eee) { }
-				HttpResponse response2; 
+				try { Thread.sleep(500); } catch (Exception ignored) { }
+				HttpResponse response; 
 	
-				HttpPost httppost2 = new HttpPost(url);
+				HttpPost post = new HttpPost(url);
 				// The same multipart entity is sent again, so the retry only works if the entity
 				// can be written more than once.
-				httppost2.setEntity(multipartContent);
+				post.setEntity(multipartContent);
 				
-				response2 = client.execute(httppost2);
+				response = client.execute(post);
 				
-				BufferedReader reader = new BufferedReader(new InputStreamReader(response2.getEntity().getContent(), "UTF-8"));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 				
 				StringBuilder responseString = new StringBuilder();
 				String line ;
@@ -121,7 +121,7 @@ public final class HttpRequestHelper {
 				return response;
 			} catch (SocketTimeoutException e) {
 				Log.e("getHttpResponse error", "getHttpResponse error 1: "+e.getMessage(), e);
-				try { Thread.sleep(500); } catch (Exception eee) { }
+				try { Thread.sleep(500); } catch (Exception ignored) { }
 				ResponseHandler<String> responseHandler = new BasicResponseHandler(); 
 				
 				HttpPost post = new HttpPost(url);
