@@ -106,14 +106,14 @@ public class viewLocale extends Activity {
             extras = new Bundle();
         }
         
-        LinearLayout location = viewFactory.createVerticalLayout(this);
+        LinearLayout rootLayout = viewFactory.createVerticalLayout(this);
 
         ScrollView scrollMain = viewFactory.createScrollView(this);
 		LinearLayout linearMain = viewFactory.createVerticalLayout(this);
 
 		scrollMain.addView(linearMain);
 		
-		location.addView(scrollMain);
+		rootLayout.addView(scrollMain);
 		
 		optionsLayout = viewFactory.createVerticalLayout(this);
 
@@ -210,9 +210,9 @@ public class viewLocale extends Activity {
         linearMain.addView(optionsLayout);
 
         // About 5 dp of padding on each side, converted to pixels for the screen density.
-        location.setPadding(AppUtils.dpToPx(this, 5), 0, AppUtils.dpToPx(this, 5), 0);
+        rootLayout.setPadding(AppUtils.dpToPx(this, 5), 0, AppUtils.dpToPx(this, 5), 0);
         
-        setContentView(location);
+        setContentView(rootLayout);
     }
 
     protected void onDestroy(){
