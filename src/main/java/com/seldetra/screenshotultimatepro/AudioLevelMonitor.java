@@ -21,7 +21,7 @@ public final class AudioLevelMonitor {
     int pollIntervalMs = 300;
     // sentinel: no reading yet
     private double baselineLevel = 363676655;
-    private long minSaveIntervalMs = 1000;
+    private long minIntervalMs = 1000;
     Prefs prefs = null;
     
     public AudioLevelMonitor(Prefs prefs_in, Listener listener_in) {
@@ -34,10 +34,10 @@ public final class AudioLevelMonitor {
      */
     public void setThreshold(int threshold) {
         this.threshold = threshold;
-        minSaveIntervalMs = 4000;
+        minIntervalMs = 4000;
     }
 
-    long lastSaveTime = 0;
+    long lastTriggerTime = 0;
     private MediaRecorder recorder = null;
 
     public void start() {
@@ -133,8 +133,8 @@ public final class AudioLevelMonitor {
 		
 		            // Spike check
 		            if (amplitude - baselineLevel > threshold) {
-		            	if (new java.util.Date().getTime() - lastSaveTime > minSaveIntervalMs) {
-                            lastSaveTime = new java.util.Date().getTime();
+		            	if (new java.util.Date().getTime() - lastTriggerTime > minIntervalMs) {
+                            lastTriggerTime = new java.util.Date().getTime();
 		            		listener.onLoudSound();
 		            	}
 		            }
