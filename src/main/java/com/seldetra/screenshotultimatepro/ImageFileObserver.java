@@ -130,20 +130,20 @@ public final class ImageFileObserver extends FileObserver {
 				                    	// stopped in the meantime, or the file was removed or
 				                    	// could never be opened
 				                    } else {
-				                    	String directory2 = directory;
+				                    	String parentDir = directory;
 				                    	try {
-				                    		directory2 = file.getParent();
-				                    		if (directory2 == null)
-				                    			directory2 = directory;
+				                    		parentDir = file.getParent();
+				                    		if (parentDir == null)
+				                    			parentDir = directory;
 			                    		} catch (Exception e2) {
-			                    			directory2 = directory;
+			                    			parentDir = directory;
 			                    		}
 	
 			                        	// Parent path is normalised to start and end with "/".
-			                        	if (!directory2.startsWith("/"))
-			                        		directory2 = "/" + directory2;
-			                        	if (!directory2.endsWith("/"))
-			                        		directory2 = directory2 + "/";
+			                        	if (!parentDir.startsWith("/"))
+			                        		parentDir = "/" + parentDir;
+			                        	if (!parentDir.endsWith("/"))
+			                        		parentDir = parentDir + "/";
 
 				                    	lastPath = file.getPath();
 				                    	lastSize = file.length();
@@ -156,7 +156,7 @@ public final class ImageFileObserver extends FileObserver {
 			                    	    	stopWatching();
 			                    	    } catch (Exception e) { }
 				                    	
-			            				listener.onNewImage(file.getPath(), directory2, file.getName());
+			            				listener.onNewImage(file.getPath(), parentDir, file.getName());
 				                    }
 	                    		}
                 			} else {
