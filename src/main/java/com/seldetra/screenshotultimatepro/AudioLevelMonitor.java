@@ -9,7 +9,7 @@ import android.os.Handler;
  */
 public final class AudioLevelMonitor {
     public static interface Listener {
-        void onLog(String s, String s2, String s3);
+        void onLog(String message, String tag, String level);
         void onLoudSound();
     }
 
@@ -21,11 +21,11 @@ public final class AudioLevelMonitor {
     int pollIntervalMs = 300;
     // sentinel: no reading yet
     private double baselineLevel = 363676655;
-    private long minSaveIntervalMs = 1000;
+    private long minIntervalMs = 1000;
     Prefs prefs = null;
     
-    public AudioLevelMonitor(Prefs prefs_in, Listener listener_1) {
-        listener = listener_1;
+    public AudioLevelMonitor(Prefs prefs_in, Listener listener_in) {
+        listener = listener_in;
         prefs = prefs_in;
     }
     
@@ -34,22 +34,14 @@ public final class AudioLevelMonitor {
      */
     public void setThreshold(int threshold) {
         this.threshold = threshold;
-        minSaveIntervalMs = 4000;
+        minIntervalMs = 4000;
     }
 
-    long lastSaveTime = 0;
+    long lastTriggerTime = 0;
     private MediaRecorder recorder = null;
-    private double lastAmplitude = 0;
-    int eventCount = 0;
-    boolean running = false;
-    int sampleCount = 0;
-    int loudCount = 0;
 
     public void start() {
         try {
-            sampleCount = 0;
-            loudCount = 0;
-
             try {
 	            if (recorder == null) {
 	                recorder = new MediaRecorder();
@@ -67,7 +59,6 @@ public final class AudioLevelMonitor {
 	                
 	                recorder.prepare();
 	                recorder.start();
-	                lastAmplitude = 0;
 	            }
 	
 	            // Posted here and again after the inner try, so a successful start queues two poll
@@ -86,9 +77,9 @@ public final class AudioLevelMonitor {
 	        }
 
             handler.postDelayed(pollTask, pollIntervalMs);
-        } catch (Exception see2) {
+        } catch (Exception exception) {
         	try {
-                listener.onLog("Error start: " + see2.getMessage() + "...", "audio", "error");
+                listener.onLog("Error start: " + exception.getMessage() + "...", "audio", "error");
         	} catch (Exception e) {
         		
         	}
@@ -115,8 +106,6 @@ public final class AudioLevelMonitor {
             		
             	}
         	}
-
-            running = false;
         } catch (Exception e) {
         	try {
                 listener.onLog("Error stop: " + e.getMessage() + "...", "audio", "error");
@@ -132,9 +121,7 @@ public final class AudioLevelMonitor {
         @Override
 		public void run() {
         	try {
-	            double amplitude = 0;
-	            
-	            amplitude = readAmplitude();
+	            double amplitude = readAmplitude();
 
                 // getMaxAmplitude returns 0 on the first call and when nothing is recorded; those
                 // samples are skipped and leave the baseline as it was.
@@ -146,10 +133,8 @@ public final class AudioLevelMonitor {
 		
 		            // Spike check
 		            if (amplitude - baselineLevel > threshold) {
-		                loudCount++;
-			            
-		            	if (new java.util.Date().getTime() - lastSaveTime > minSaveIntervalMs) {
-                            lastSaveTime = new java.util.Date().getTime();
+		            	if (new java.util.Date().getTime() - lastTriggerTime > minIntervalMs) {
+                            lastTriggerTime = new java.util.Date().getTime();
 		            		listener.onLoudSound();
 		            	}
 		            }

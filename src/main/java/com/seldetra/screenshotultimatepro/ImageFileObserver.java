@@ -11,8 +11,8 @@ import java.io.FileInputStream;
  */
 public final class ImageFileObserver extends FileObserver {
     public static interface Listener {
-        void onNewImage(String s, String s2, String s3);
-        void onLog(String s, String s2, String s3);
+        void onNewImage(String path, String dir, String fileName);
+        void onLog(String message, String tag, String level);
     }
     
     String directory = "";
@@ -22,13 +22,13 @@ public final class ImageFileObserver extends FileObserver {
     public long lastSize = 0;
     public long lastModified = 0;
 
-    public ImageFileObserver(String sdcard, Prefs prefs_in, Listener listener_first) {
+    public ImageFileObserver(String dir, Prefs prefs_in, Listener listener_in) {
         // Only CREATE is subscribed, so a file moved in or overwritten is not reported.
-        super(sdcard, FileObserver.CREATE);
-        listener = listener_first;
+        super(dir, FileObserver.CREATE);
+        listener = listener_in;
         
         prefs = prefs_in;
-        directory = sdcard;
+        directory = dir;
 
         watching = false;
 
@@ -130,20 +130,20 @@ public final class ImageFileObserver extends FileObserver {
 				                    	// stopped in the meantime, or the file was removed or
 				                    	// could never be opened
 				                    } else {
-				                    	String directory2 = directory;
+				                    	String parentDir = directory;
 				                    	try {
-				                    		directory2 = file.getParent();
-				                    		if (directory2 == null)
-				                    			directory2 = directory;
+				                    		parentDir = file.getParent();
+				                    		if (parentDir == null)
+				                    			parentDir = directory;
 			                    		} catch (Exception e2) {
-			                    			directory2 = directory;
+			                    			parentDir = directory;
 			                    		}
 	
 			                        	// Parent path is normalised to start and end with "/".
-			                        	if (!directory2.startsWith("/"))
-			                        		directory2 = "/" + directory2;
-			                        	if (!directory2.endsWith("/"))
-			                        		directory2 = directory2 + "/";
+			                        	if (!parentDir.startsWith("/"))
+			                        		parentDir = "/" + parentDir;
+			                        	if (!parentDir.endsWith("/"))
+			                        		parentDir = parentDir + "/";
 
 				                    	lastPath = file.getPath();
 				                    	lastSize = file.length();
@@ -156,7 +156,7 @@ public final class ImageFileObserver extends FileObserver {
 			                    	    	stopWatching();
 			                    	    } catch (Exception e) { }
 				                    	
-			            				listener.onNewImage(file.getPath(), directory2, file.getName());
+			            				listener.onNewImage(file.getPath(), parentDir, file.getName());
 				                    }
 	                    		}
                 			} else {

@@ -55,9 +55,9 @@ public final class Prefs {
 	 * Takes no default. A missing key, or any failure, gives 0.
 	 */
 	public final long getLong(String tag) {
-		long value = (long)0;
+		long value = 0;
 		try {
-			value = prefs.getLong(tag, (long)0);
+			value = prefs.getLong(tag, 0);
 		} catch (Exception e) { } 
 		return value;
 	}
@@ -90,11 +90,11 @@ public final class Prefs {
 	}
 
 	public final boolean getBoolean(String tag, boolean Default) {
-		boolean text = Default;
+		boolean value = Default;
 		try {
-			text = prefs.getBoolean(tag, Default);
+			value = prefs.getBoolean(tag, Default);
 		} catch (Exception e) { } 
-		return text;
+		return value;
 	}
 
 }

@@ -1,7 +1,6 @@
 package com.seldetra.screenshotultimatepro;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,16 +17,15 @@ public class viewSettings extends Activity {
 
     ViewFactory viewFactory = new ViewFactory();
     FastEditDialogs dialogHelper = new FastEditDialogs();
-    AlertDialog dialog = null;
     Prefs prefs;
-    StartMessage settingsHelper;
+    StartMessage startMessage;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prefs = new Prefs(viewSettings.this);
-        if (settingsHelper==null) {
-            settingsHelper = new StartMessage(this);
+        if (startMessage==null) {
+            startMessage = new StartMessage(this);
         }
     	// -1 is the "no theme stored" sentinel; setTheme runs before setContentView so the chosen
     	// theme applies to the inflated layout.
@@ -128,9 +126,9 @@ public class viewSettings extends Activity {
 
                 lls1.addView(viewFactory.createSeparatorTextView(this, getString(R.string.help)));
                 lls1.addView(viewFactory.createTextView(this, getString(R.string.english_only)+"! "+getString(R.string.help_txt_whatisit)));
-                Button mySetingsHelp = viewFactory.createWeightedButton(this);
-                mySetingsHelp.setText(R.string.help);
-                mySetingsHelp.setOnClickListener(new View.OnClickListener() {
+                Button mySettingsHelp = viewFactory.createWeightedButton(this);
+                mySettingsHelp.setText(R.string.help);
+                mySettingsHelp.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
                             Intent mIntent = new Intent(viewSettings.this, viewSettingsHelp.class);
@@ -138,7 +136,7 @@ public class viewSettings extends Activity {
                         } catch (Exception e) {}
                     }
                 });
-                lls1.addView(mySetingsHelp);
+                lls1.addView(mySettingsHelp);
 
             }
         } catch (Exception e) {
@@ -189,8 +187,8 @@ public class viewSettings extends Activity {
         	try { dialogHelper.releaseResources(); } catch (Exception e) {}
             try { dialogHelper = null; } catch (Exception e) {}
             try { prefs = null; } catch (Exception e) {}
-            try { settingsHelper.clearContext(); } catch (Exception e) {}
-            try { settingsHelper = null; } catch (Exception e) {}
+            try { startMessage.clearContext(); } catch (Exception e) {}
+            try { startMessage = null; } catch (Exception e) {}
         } catch (Error e) { }
     	super.onDestroy();
     }
