@@ -15,16 +15,12 @@ public final class LightSensorMonitor implements SensorEventListener {
         void onLog(String message, String tag, String level);
     }
     
-	/**
-	 * The default lies above MAX_LUX_THRESHOLD and the field starts at MAX, not the default, until
-	 * setThreshold is called.
-	 */
-	public static int DEFAULT_LUX_THRESHOLD = 140;
+	public static int DEFAULT_LUX_THRESHOLD = 20;
 	public static int MIN_LUX_THRESHOLD = 1;
-	public static int MAX_LUX_THRESHOLD = 20;
+	public static int MAX_LUX_THRESHOLD = 140;
     private SensorManager sensorManager;
     private Sensor lightSensor;
-    private int threshold = MAX_LUX_THRESHOLD;
+    private int threshold = DEFAULT_LUX_THRESHOLD;
     // sentinel: no reading yet
     private float lastLux = 363676640;
     private long intervalMs = 2000;

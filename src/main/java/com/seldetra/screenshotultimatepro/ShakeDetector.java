@@ -14,7 +14,7 @@ public final class ShakeDetector implements SensorEventListener {
         void report(String message, String tag, String level);
     }
 
-    public static int SHAKE_THRESHOLD = 14;
+    public static int SHAKE_MAX = 14;
     public static int SHAKE_MIN = 1;
     public static int SHAKE_DEFAULT = 2;
 

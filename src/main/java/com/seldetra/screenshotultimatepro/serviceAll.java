@@ -649,7 +649,7 @@ public class serviceAll extends Service {
 			public void onLightChange() { takeScreenshot("light", null); }
 			public void onLog(String message, String name, String type) { logEvent(message, name, type); }
 		});
-		lightMonitor.setThreshold(prefs.getInt("sett_light_threshold1", LightSensorMonitor.MAX_LUX_THRESHOLD));
+		lightMonitor.setThreshold(prefs.getInt("sett_light_threshold1", LightSensorMonitor.DEFAULT_LUX_THRESHOLD));
 		lightMonitor.start((SensorManager) getSystemService(SENSOR_SERVICE));
 	}
 

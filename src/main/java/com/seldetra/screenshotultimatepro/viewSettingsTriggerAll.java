@@ -1596,7 +1596,7 @@ public class viewSettingsTriggerAll extends Activity {
 				
 				// Progress is the offset from MIN_LUX_THRESHOLD. The range and starting value come
 				// from the LightSensorMonitor constants used here.
-				lightThreshold = viewFactory.createSeekBar(viewSettingsTriggerAll.this, settings.getInt("sett_light_threshold1", LightSensorMonitor.MAX_LUX_THRESHOLD)-LightSensorMonitor.MIN_LUX_THRESHOLD, LightSensorMonitor.DEFAULT_LUX_THRESHOLD-LightSensorMonitor.MIN_LUX_THRESHOLD);
+				lightThreshold = viewFactory.createSeekBar(viewSettingsTriggerAll.this, settings.getInt("sett_light_threshold1", LightSensorMonitor.DEFAULT_LUX_THRESHOLD)-LightSensorMonitor.MIN_LUX_THRESHOLD, LightSensorMonitor.MAX_LUX_THRESHOLD-LightSensorMonitor.MIN_LUX_THRESHOLD);
 				lightThreshold.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1729,7 +1729,7 @@ public class viewSettingsTriggerAll extends Activity {
 				
 				// Progress is the offset from SHAKE_MIN. The value is stored as SHAKE_MIN plus
 				// progress, and the shake trigger is restarted.
-				shakeThreshold = viewFactory.createSeekBar(viewSettingsTriggerAll.this, settings.getInt("sett_shake_threshold1", ShakeDetector.SHAKE_DEFAULT)-ShakeDetector.SHAKE_MIN, ShakeDetector.SHAKE_THRESHOLD-ShakeDetector.SHAKE_MIN);
+				shakeThreshold = viewFactory.createSeekBar(viewSettingsTriggerAll.this, settings.getInt("sett_shake_threshold1", ShakeDetector.SHAKE_DEFAULT)-ShakeDetector.SHAKE_MIN, ShakeDetector.SHAKE_MAX-ShakeDetector.SHAKE_MIN);
 				shakeThreshold.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
