@@ -4,5 +4,5 @@ package com.seldetra.screenshotultimatepro;
  * Mutable holder for one CaptureResult.
  */
 final class CaptureMethodHolder {
-    viewSettingsCaptureMethodAuto.CaptureResult captureMethod;
+    viewSettingsCaptureMethodAuto.CaptureResult captureResult;
 }

@@ -116,7 +116,7 @@ public final class ImageListAdapter extends BaseAdapter {
             CaptureMethodHolder holder = (CaptureMethodHolder) view.getTag();
             // A recycled row already bound to an item with the same methodKey is returned without
             // rebinding or reloading its image.
-            if (holder == null || !holder.captureMethod.methodKey.equals(item.methodKey)) {
+            if (holder == null || !holder.captureResult.methodKey.equals(item.methodKey)) {
 
                 ImageView iv = (ImageView) view.findViewById(R.id.img_view1);
                 TextView tv1 = (TextView) view.findViewById(R.id.text1);
@@ -129,7 +129,7 @@ public final class ImageListAdapter extends BaseAdapter {
 
                 holder = new CaptureMethodHolder();
 
-                holder.captureMethod = item;
+                holder.captureResult = item;
                 view.setTag(holder);
             } else {
                 return view;

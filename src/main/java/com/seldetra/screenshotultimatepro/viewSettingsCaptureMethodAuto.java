@@ -979,7 +979,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		{
 			try {
 				final CaptureMethodHolder holder = (CaptureMethodHolder) clicked.getTag();
-				selectedResult = holder.captureMethod;
+				selectedResult = holder.captureResult;
 				//
 				AlertDialog.Builder builder = new AlertDialog.Builder(viewSettingsCaptureMethodAuto.this);
 			    builder.setTitle(R.string.select).setItems(selectOptions, new DialogInterface.OnClickListener() {

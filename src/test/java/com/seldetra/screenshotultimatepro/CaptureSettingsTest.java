@@ -141,7 +141,7 @@ public class CaptureSettingsTest {
 		assertTrue(log, log.contains("(Root 16): " + auto.getString(R.string.the_screenshot_was_not_created)));
 
 		for (View row : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), View.class)) {
-			if (row.getTag() instanceof CaptureMethodHolder && ((CaptureMethodHolder) row.getTag()).captureMethod.methodKey.equals("noroot2")) row.performClick();
+			if (row.getTag() instanceof CaptureMethodHolder && ((CaptureMethodHolder) row.getTag()).captureResult.methodKey.equals("noroot2")) row.performClick();
 		}
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		host.idle();
