@@ -67,7 +67,7 @@ public final class FastEditDialogs {
     EditText overlayFileEdit;
     String sortOrder = "";
     EditText customTextEdit;
-    Spinner secondarySpinner;
+    Spinner orientationSpinner;
     ProgressHelper progressHelper;
     Spinner overlayLocationSpinner;
     /**
@@ -463,10 +463,9 @@ public final class FastEditDialogs {
 		TextView text = factory.createTextView(context, ctx.getString(R.string.location));
 		text.setTextAppearance(ctx, R.style.AlertDialogCustom);
 		layout.addView(text);
-		// This local hides the secondarySpinner field, so the field stays unset by this dialog.
-		final Spinner secondarySpinner = factory.createSpinner(context, locationLabels, true);
-		layout.addView(secondarySpinner);
-		secondarySpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
+		final Spinner locationSpinner = factory.createSpinner(context, locationLabels, true);
+		layout.addView(locationSpinner);
+		locationSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 				{
@@ -492,7 +491,7 @@ public final class FastEditDialogs {
 		for (int i = 0; i < locationValues.length; i++) {
 			String value = locationValues[i];
 			if (value.equals(settings.getString("fastedit_text_sett_location_temp", "rightbottom"))) {
-				secondarySpinner.setSelection(i);
+				locationSpinner.setSelection(i);
 				location = value;
 				break;
 			}

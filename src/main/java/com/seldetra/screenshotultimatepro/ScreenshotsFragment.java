@@ -1414,13 +1414,13 @@ public final class ScreenshotsFragment extends Fragment {
         orientationLabel.setTextAppearance(context, R.style.AlertDialogCustom);
         layout.addView(orientationLabel);
 
-        dialog.secondarySpinner = ViewFactory.createSpinner(dialog.context, dialog.orientationLabels, true);
-        layout.addView(dialog.secondarySpinner);
-        dialog.secondarySpinner.setOnItemSelectedListener(new OrientationSpinnerListener(dialog));
+        dialog.orientationSpinner = ViewFactory.createSpinner(dialog.context, dialog.orientationLabels, true);
+        layout.addView(dialog.orientationSpinner);
+        dialog.orientationSpinner.setOnItemSelectedListener(new OrientationSpinnerListener(dialog));
         // preselect the orientation stored in the settings
         for (int i = 0; i < dialog.orientationValues.length; i++) {
             if (dialog.orientationValues[i].equals(dialog.settings.getString("fastedit_combine_orientation", "horizontal"))) {
-                dialog.secondarySpinner.setSelection(i);
+                dialog.orientationSpinner.setSelection(i);
                 dialog.orientation = dialog.orientationValues[i];
                 break;
             }
