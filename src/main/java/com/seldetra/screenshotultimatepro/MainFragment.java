@@ -75,9 +75,9 @@ public final class MainFragment extends Fragment {
                 service = ((serviceAll.LocalBinder) binder).getService();
 
                 if (service != null && saveDirEvent != null)
-                 service.logEvent(saveDirEvent, "system", "update");
+                 service.addLog(saveDirEvent, "system", "update");
                 if (service != null)
-                 service.logEvent("Start displayed...", "system", "update");
+                 service.addLog("Start displayed...", "system", "update");
             } catch (Exception er) {
             }
         }
@@ -644,7 +644,7 @@ public final class MainFragment extends Fragment {
                 public void run() {
                     try {
                         if (service != null)
-                            service.refreshFolderListener();
+                            service.updateFolderListenerTrigger();
                     } catch (Exception er) { }
                 }
             });
@@ -691,7 +691,7 @@ public final class MainFragment extends Fragment {
             case 1:
                 try {
                     if (service != null)
-                        service.logEvent("Pick trigger menu displayed...", "system", "update");
+                        service.addLog("Pick trigger menu displayed...", "system", "update");
 
                     selectedTriggers = new ArrayList<Integer>();
                     triggerStates = new boolean[triggerNames.length];
@@ -969,7 +969,7 @@ public final class MainFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     if (service != null)
-                                        service.logEvent("Keeping service running in background...", "system", "update");
+                                        service.addLog("Keeping service running in background...", "system", "update");
                                 } catch (Exception er) { }
                                 try {
                                     if (getActivity() instanceof viewStart1)
@@ -1005,7 +1005,7 @@ public final class MainFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     if (service != null)
-                                        service.logEvent(getActivity().getString(R.string.keeping_service_running_in_background) + "...", "system", "update");
+                                        service.addLog(getActivity().getString(R.string.keeping_service_running_in_background) + "...", "system", "update");
                                 } catch (Exception er) { }
                                 try {
                                     if (getActivity() instanceof viewStart1)

@@ -76,7 +76,7 @@ public class serviceAll extends Service {
 		prefs = new Prefs(this);
 		overlayX = prefs.getInt("data_temp_overlay_x", AppUtils.dpToPx(this, 15));
 		overlayY = prefs.getInt("data_temp_overlay_y", AppUtils.dpToPx(this, 15));
-		logEvent("Service started...", "system", "update");
+		addLog("Service started...", "system", "update");
 		reloadSettings();
 		reloadTriggers();
 		try { providerWidgetButtonStartStop.updateWidgets(this, 1); } catch (Exception e) { }
@@ -99,7 +99,7 @@ public class serviceAll extends Service {
 
 	@Override
 	public void onDestroy() {
-		logEvent("Service stopped...", "system", "update");
+		addLog("Service stopped...", "system", "update");
 		handler.removeCallbacksAndMessages(null);
 		removeCountdown();
 		stopTriggers();
@@ -111,7 +111,7 @@ public class serviceAll extends Service {
 
 	// ---- log ----
 
-	void logEvent(String message, String name, String type) {
+	void addLog(String message, String name, String type) {
 		HashMap<String, String> entry = new HashMap<String, String>();
 		entry.put("time", String.valueOf(System.currentTimeMillis()));
 		entry.put("name", name);
@@ -120,14 +120,6 @@ public class serviceAll extends Service {
 		synchronized (log) {
 			log.add(entry);
 		}
-	}
-
-	void addLog(String message, String name, String type) {
-		logEvent(message, name, type);
-	}
-
-	void addMessage(String message, String name, String type) {
-		logEvent(message, name, type);
 	}
 
 	String getLogText() {
@@ -164,7 +156,7 @@ public class serviceAll extends Service {
 				notificationShown = true;
 			}
 		} catch (Exception e) {
-			logEvent("Notification: " + e.getMessage(), "system", "error");
+			addLog("Notification: " + e.getMessage(), "system", "error");
 		}
 	}
 
@@ -196,7 +188,7 @@ public class serviceAll extends Service {
 
 	// ---- capture hooks: hide what should not be in the screenshot, then bring it back ----
 
-	void onCaptureStarting() {
+	void pauseForCapture() {
 		if (prefs.getBoolean("sett_hideserviceiconduringss", false)) {
 			handler.post(new Runnable() { public void run() { hideNotification(); } });
 		}
@@ -205,21 +197,11 @@ public class serviceAll extends Service {
 		}
 	}
 
-	void onCaptureFinished() {
+	void resumeAfterCapture() {
 		handler.post(new Runnable() { public void run() { if (!notificationShown) updateNotification(); if (overlayView != null) overlayView.setVisibility(View.VISIBLE); } });
 	}
 
-	void pauseForCapture() { onCaptureStarting(); }
-	void resumeAfterCapture() { onCaptureFinished(); }
-	void beforeCapture() { onCaptureStarting(); }
-	void afterCapture() { onCaptureFinished(); }
-
 	// ---- taking a screenshot ----
-
-	/** The screenshot that the in-app button asks for. */
-	void triggerScreenshot(String reqFrom) {
-		takeScreenshot(reqFrom, null);
-	}
 
 	/**
 	 * Takes a screenshot for a trigger with that trigger's options: the options of the Locale
@@ -248,7 +230,7 @@ public class serviceAll extends Service {
 			timeout = prefs.getInt("sett_" + prefix + "_timeout", shortcut ? 3 : 0);
 			countdown = prefs.getBoolean("sett_" + prefix + "_countdown", shortcut);
 		}
-		logEvent("Screenshot requested by " + reqFrom + " (timeout " + timeout + " s)...", reqFrom, "update");
+		addLog("Screenshot requested by " + reqFrom + " (timeout " + timeout + " s)...", reqFrom, "update");
 
 		final Runnable capture = new Runnable() {
 			public void run() {
@@ -278,7 +260,7 @@ public class serviceAll extends Service {
 	 * adjustments and counts it. Runs on a worker thread; returns the file's path.
 	 */
 	String captureScreenshot(String reqFrom) throws Exception {
-		onCaptureStarting();
+		pauseForCapture();
 		try {
 			int wait = 500;
 			if (prefs.getBoolean("sett_longtimeoutbeforess", false))
@@ -299,7 +281,7 @@ public class serviceAll extends Service {
 			countScreenshot(folder, path, reqFrom);
 			return path;
 		} finally {
-			onCaptureFinished();
+			resumeAfterCapture();
 		}
 	}
 
@@ -316,7 +298,7 @@ public class serviceAll extends Service {
 		scanner.addPath(path);
 		scanner.scan();
 
-		logEvent("Screenshot saved: " + path + "...", reqFrom, "update");
+		addLog("Screenshot saved: " + path + "...", reqFrom, "update");
 	}
 
 	void notifyTaken(String path, final boolean vibrate, final boolean sound, final boolean toast) {
@@ -336,7 +318,7 @@ public class serviceAll extends Service {
 	}
 
 	void notifyFailed(String reqFrom, final String message, final boolean toast) {
-		logEvent(getString(R.string.the_screenshot_was_not_created) + ": " + message, reqFrom, "error");
+		addLog(getString(R.string.the_screenshot_was_not_created) + ": " + message, reqFrom, "error");
 		handler.post(new Runnable() {
 			public void run() {
 				if (toast) {
@@ -388,7 +370,7 @@ public class serviceAll extends Service {
 						startActivity(intent);
 					}
 				} catch (Exception e) {
-					logEvent("After screenshot: " + e.getMessage(), "system", "error");
+					addLog("After screenshot: " + e.getMessage(), "system", "error");
 				}
 			}
 		});
@@ -519,7 +501,7 @@ public class serviceAll extends Service {
 			overlayHandler = new OverlayButtonHandler(this, prefs, new OverlayButtonHandler.Listener() {
 				public void onClicked() { takeScreenshot("overlaybutton", null); }
 				public void onLongPressEnabled() { overlayLongClick(); }
-				public void onLog(String message, String name, String type) { logEvent(message, name, type); }
+				public void onLog(String message, String name, String type) { addLog(message, name, type); }
 				public void onPositionChanged(int x, int y) {
 					overlayX = x;
 					overlayY = y;
@@ -531,12 +513,8 @@ public class serviceAll extends Service {
 			windowManager.addView(button, params);
 			overlayView = button;
 		} catch (Exception e) {
-			logEvent("Overlay button: " + e.getMessage(), "overlaybutton", "error");
+			addLog("Overlay button: " + e.getMessage(), "overlaybutton", "error");
 		}
-	}
-
-	void refreshOverlayButton() {
-		updateOverlayButtonTrigger();
 	}
 
 	void removeOverlayButton() {
@@ -569,17 +547,9 @@ public class serviceAll extends Service {
 		String defaultDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots").getPath() + "/";
 		folderObserver = new ImageFileObserver(prefs.getString("sett_folderlistener_dirtowatch", defaultDir), prefs, new ImageFileObserver.Listener() {
 			public void onNewImage(String path, String dir, String fileName) { saveFolderImage(path, fileName); }
-			public void onLog(String message, String name, String type) { logEvent(message, name, type); }
+			public void onLog(String message, String name, String type) { addLog(message, name, type); }
 		});
 		folderObserver.startWatching();
-	}
-
-	void refreshFolderListener() {
-		updateFolderListenerTrigger();
-	}
-
-	void restartFolderListener() {
-		updateFolderListenerTrigger();
 	}
 
 	/**
@@ -602,7 +572,7 @@ public class serviceAll extends Service {
 			notifyTaken(saved, prefs.getBoolean("sett_folderlistener_vibrate", true), prefs.getBoolean("sett_folderlistener_sound", true), prefs.getBoolean("sett_folderlistener_toast", true));
 			openAfterAction(saved, prefs.getString("sett_folderlistener_doafter", "ask"));
 		} catch (Exception e) {
-			logEvent("Folder listener: " + e.getMessage(), "folderlistener", "error");
+			addLog("Folder listener: " + e.getMessage(), "folderlistener", "error");
 		}
 		ImageFileObserver observer = folderObserver;
 		if (observer != null) observer.startWatching();
@@ -614,14 +584,10 @@ public class serviceAll extends Service {
 		if (!prefs.getBoolean("sett_shake_enable", false)) return;
 		shakeDetector = new ShakeDetector(new ShakeDetector.ShakeCallback() {
 			public void onTriggered() { takeScreenshot("shake", null); }
-			public void report(String message, String tag, String level) { logEvent(message, tag, level); }
+			public void report(String message, String tag, String level) { addLog(message, tag, level); }
 		});
 		shakeDetector.setThreshold(prefs.getInt("sett_shake_threshold1", ShakeDetector.SHAKE_DEFAULT));
 		shakeDetector.start((SensorManager) getSystemService(SENSOR_SERVICE));
-	}
-
-	void restartShakeTrigger() {
-		updateShakeTrigger();
 	}
 
 	/** The monitor polls the microphone through a Handler of the thread that makes it: the main thread. */
@@ -631,14 +597,10 @@ public class serviceAll extends Service {
 		if (!prefs.getBoolean("sett_audio_enable", false)) return;
 		audioMonitor = new AudioLevelMonitor(prefs, new AudioLevelMonitor.Listener() {
 			public void onLoudSound() { takeScreenshot("audio", null); }
-			public void onLog(String message, String name, String type) { logEvent(message, name, type); }
+			public void onLog(String message, String name, String type) { addLog(message, name, type); }
 		});
 		audioMonitor.setThreshold(prefs.getInt("sett_audio_threshold1", AudioLevelMonitor.DEFAULT_THRESHOLD));
 		audioMonitor.start();
-	}
-
-	void restartAudioTrigger() {
-		updateAudioTrigger();
 	}
 
 	void updateLightTrigger() {
@@ -647,14 +609,10 @@ public class serviceAll extends Service {
 		if (!prefs.getBoolean("sett_light_enable", false)) return;
 		lightMonitor = new LightSensorMonitor(new LightSensorMonitor.Listener() {
 			public void onLightChange() { takeScreenshot("light", null); }
-			public void onLog(String message, String name, String type) { logEvent(message, name, type); }
+			public void onLog(String message, String name, String type) { addLog(message, name, type); }
 		});
 		lightMonitor.setThreshold(prefs.getInt("sett_light_threshold1", LightSensorMonitor.DEFAULT_LUX_THRESHOLD));
 		lightMonitor.start((SensorManager) getSystemService(SENSOR_SERVICE));
-	}
-
-	void restartLightTrigger() {
-		updateLightTrigger();
 	}
 
 	void updateProximityTrigger() {
@@ -663,14 +621,10 @@ public class serviceAll extends Service {
 		if (!prefs.getBoolean("sett_proximity_enable", false)) return;
 		proximityTrigger = new ProximityTrigger(new ProximityTrigger.ProximityCallback() {
 			public void onTriggered() { takeScreenshot("proximity", null); }
-			public void report(String message, String tag, String level) { logEvent(message, tag, level); }
+			public void report(String message, String tag, String level) { addLog(message, tag, level); }
 		});
 		proximityTrigger.setThreshold(prefs.getInt("sett_proximity_threshold1", ProximityTrigger.DEFAULT_THRESHOLD));
 		proximityTrigger.start((SensorManager) getSystemService(SENSOR_SERVICE));
-	}
-
-	void restartProximityTrigger() {
-		updateProximityTrigger();
 	}
 
 	/** The power and camera-button receivers are in the manifest and read their own keys. */
@@ -692,10 +646,6 @@ public class serviceAll extends Service {
 		}
 	}
 
-	void restartIntervalTrigger() {
-		updateIntervalTrigger();
-	}
-
 	/** A screenshot at each time that matches sett_cronjob_rule. */
 	void updateCronjobTrigger() {
 		handler.removeCallbacks(cronjobRunnable);
@@ -704,7 +654,7 @@ public class serviceAll extends Service {
 			cronPredictor = new Predictor(prefs.getString("sett_cronjob_rule", "10 * * * *"));
 			scheduleCronjob();
 		} catch (Exception e) {
-			logEvent("Cronjob: " + e.getMessage(), "cronjob", "error");
+			addLog("Cronjob: " + e.getMessage(), "cronjob", "error");
 		}
 	}
 
@@ -715,10 +665,6 @@ public class serviceAll extends Service {
 			next = cronPredictor.nextMatchingDate().getTime();
 		} while (next <= System.currentTimeMillis());
 		handler.postDelayed(cronjobRunnable, next - System.currentTimeMillis());
-	}
-
-	void restartCronjobTrigger() {
-		updateCronjobTrigger();
 	}
 
 	// ---- web server trigger ----
@@ -741,7 +687,7 @@ public class serviceAll extends Service {
 				String login = prefs.getString("sett_webserver_auth_username", "") + ":" + prefs.getString("sett_webserver_auth_password", "");
 				String expected = "Basic " + Base64.encodeToString(login.getBytes(), Base64.NO_WRAP);
 				if (!expected.equals(session.getHeaders().get("authorization"))) {
-					logEvent("Web server: login refused for " + session.getRemoteIpAddress() + "...", "webserver", "error");
+					addLog("Web server: login refused for " + session.getRemoteIpAddress() + "...", "webserver", "error");
 					Response refused = newFixedLengthResponse(Response.Status.UNAUTHORIZED, NanoHTTPD.MIME_PLAINTEXT, getString(R.string.password));
 					refused.addHeader("WWW-Authenticate", "Basic realm=\"" + getString(R.string.app_name) + "\"");
 					return refused;
@@ -779,10 +725,10 @@ public class serviceAll extends Service {
 		try {
 			webServer = new ScreenshotWebServer(port);
 			webServer.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
-			logEvent("Web server started on port " + port + "...", "webserver", "update");
+			addLog("Web server started on port " + port + "...", "webserver", "update");
 		} catch (Exception e) {
 			webServer = null;
-			logEvent("Web server: " + e.getMessage(), "webserver", "error");
+			addLog("Web server: " + e.getMessage(), "webserver", "error");
 		}
 	}
 
@@ -791,7 +737,7 @@ public class serviceAll extends Service {
 		if (webServer != null) {
 			webServer.stop();
 			webServer = null;
-			logEvent("Web server stopped...", "webserver", "update");
+			addLog("Web server stopped...", "webserver", "update");
 		}
 	}
 }

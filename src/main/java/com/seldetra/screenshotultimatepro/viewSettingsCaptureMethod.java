@@ -163,7 +163,7 @@ public class viewSettingsCaptureMethod extends Activity {
     ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder localbinder) {
             captureService = ((serviceAll.LocalBinder) localbinder).getService();
-            if (captureService!=null) { captureService.addMessage("Capture method displayed...", "system", "update"); }
+            if (captureService!=null) { captureService.addLog("Capture method displayed...", "system", "update"); }
         }
         public void onServiceDisconnected(ComponentName arg0) {
             captureService = null;

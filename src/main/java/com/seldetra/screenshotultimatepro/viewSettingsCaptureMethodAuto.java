@@ -476,7 +476,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 			         }
 			});
 		    if(service!=null) {
-				try {service.onCaptureStarting();} catch (Exception e) {}
+				try {service.pauseForCapture();} catch (Exception e) {}
 		    }
 			try {Thread.sleep(400);  } catch (Exception e) { }
 			
@@ -489,7 +489,7 @@ public class viewSettingsCaptureMethodAuto extends Activity
 		    //
 			try {Thread.sleep(200);  } catch (Exception e) { }
 		    if(service!=null) {
-				try {service.onCaptureFinished();} catch (Exception e) {}
+				try {service.resumeAfterCapture();} catch (Exception e) {}
 		    }
             runOnUiThread(new Runnable()
 			{

@@ -633,7 +633,7 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 							// Otherwise no fresh capture exists, and the latest saved screenshot
 							// is copied instead.
 							if(screenshotService!=null) {
-								screenshotService.beforeCapture();
+								screenshotService.pauseForCapture();
 								String captureMethod = settings.getString("sett_capturemethod_type", "noroot16");					
 								String result = ScreenshotProcessor.captureToFile(viewSettingsScreenshotAdjustments.this, captureMethod, saveFolder, "advancedtest.png", settings.getString("sett_imageformat", "png"))[0];
 								// A failed capture deletes any partial file, so the exists() check
@@ -646,7 +646,7 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 									// later reminder message.
 									testResult = "2";
 								}								
-								screenshotService.afterCapture();
+								screenshotService.resumeAfterCapture();
 							}
 						} catch (Exception e) { }
 					}

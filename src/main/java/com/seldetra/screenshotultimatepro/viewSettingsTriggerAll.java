@@ -469,7 +469,7 @@ public class viewSettingsTriggerAll extends Activity {
 						settings.setInt("sett_overlaybutton_transp", value);
 						
 						if (service!=null) {
-							service.refreshOverlayButton();
+							service.updateOverlayButtonTrigger();
 						}
 					}
 					
@@ -500,7 +500,7 @@ public class viewSettingsTriggerAll extends Activity {
 										settings.setString("sett_overlaytype", val);
 										
 										if (service!=null) {
-											service.refreshOverlayButton();
+											service.updateOverlayButtonTrigger();
 										}
 										
 										// The custom-icon path controls are shown only for
@@ -1338,7 +1338,7 @@ public class viewSettingsTriggerAll extends Activity {
 						settings.setInt("sett_audio_threshold1", value);
 						
 						if (service!=null) {
-							service.restartAudioTrigger();
+							service.updateAudioTrigger();
 						}
 					}
 					
@@ -1471,7 +1471,7 @@ public class viewSettingsTriggerAll extends Activity {
 						settings.setInt("sett_proximity_threshold1", value);
 						
 						if (service!=null) {
-							service.restartProximityTrigger();
+							service.updateProximityTrigger();
 						}
 					}
 					
@@ -1604,7 +1604,7 @@ public class viewSettingsTriggerAll extends Activity {
 						settings.setInt("sett_light_threshold1", value);
 						
 						if (service!=null) {
-							service.restartLightTrigger();
+							service.updateLightTrigger();
 						}
 					}
 					
@@ -1737,7 +1737,7 @@ public class viewSettingsTriggerAll extends Activity {
 						settings.setInt("sett_shake_threshold1", value);
 						
 						if (service!=null) {
-							service.restartShakeTrigger();
+							service.updateShakeTrigger();
 						}
 					}
 					
@@ -3105,7 +3105,7 @@ public class viewSettingsTriggerAll extends Activity {
 			
 			if (settingsType.equals("folderlistener")) {
 				if (service!=null) {
-					service.restartFolderListener();
+					service.updateFolderListenerTrigger();
 				}
 			} else if (settingsType.equals("webserver")) {
 				if (service!=null) {
@@ -3122,7 +3122,7 @@ public class viewSettingsTriggerAll extends Activity {
 				} catch (Exception e) {}
 				
 				if (service!=null) {
-					service.restartIntervalTrigger();
+					service.updateIntervalTrigger();
 				}
 			} else if (settingsType.equals("cronjob")) {
 				String rule = cronjobRule.getText().toString();
@@ -3137,7 +3137,7 @@ public class viewSettingsTriggerAll extends Activity {
 				} catch (Exception e) {}
 				
 				if (service!=null) {
-					service.restartCronjobTrigger();
+					service.updateCronjobTrigger();
 				}
 			}
 			
@@ -3190,7 +3190,7 @@ public class viewSettingsTriggerAll extends Activity {
     		if (service!=null) {
     			service.overlayX = AppUtils.dpToPx(viewSettingsTriggerAll.this, 15);
     			service.overlayY = AppUtils.dpToPx(viewSettingsTriggerAll.this, 15);
-    			service.refreshOverlayButton();
+    			service.updateOverlayButtonTrigger();
     		}
     		
     		AppUtils.showAlert(viewSettingsTriggerAll.this, getString(R.string.information), getString(R.string.done)+"!");
@@ -3232,7 +3232,7 @@ public class viewSettingsTriggerAll extends Activity {
         				settings.setString("sett_overlaytype_loc", val);
         				
         				if (service!=null) {
-        					service.refreshOverlayButton();
+        					service.updateOverlayButtonTrigger();
         				}
         				
         				try {

@@ -107,7 +107,7 @@ public class ServiceCaptureTest {
 
 		for (int i = 1; i <= 2; i++) {
 			final int taken = i;
-			service.triggerScreenshot("appbutton");
+			service.takeScreenshot("appbutton", null);
 			assertTrue(host.waitFor(new Callable<Boolean>() {
 				public Boolean call() { return prefs.getInt("screenshots_taken", 0) == taken; }
 			}));
@@ -124,7 +124,7 @@ public class ServiceCaptureTest {
 		prefs.setInt("sett_appbutton_timeout", 0);
 		final serviceAll service = host.startService();
 
-		service.triggerScreenshot("appbutton");
+		service.takeScreenshot("appbutton", null);
 		final String reason = host.app.getString(R.string.memory_intensive_capture_methods_disabled_in_settings);
 		assertTrue(host.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(reason); }
@@ -143,7 +143,7 @@ public class ServiceCaptureTest {
 		String fb = useFramebuffer(prefs, host.app);
 		final serviceAll service = host.startService();
 
-		service.triggerScreenshot("appbutton");
+		service.takeScreenshot("appbutton", null);
 		assertTrue(host.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return prefs.getInt("screenshots_taken", 0) == 1; }
 		}));
@@ -152,7 +152,7 @@ public class ServiceCaptureTest {
 		RandomAccessFile half = new RandomAccessFile(fb, "rw");
 		half.setLength(half.length() / 2);
 		half.close();
-		service.triggerScreenshot("appbutton");
+		service.takeScreenshot("appbutton", null);
 		final String reason = host.app.getString(R.string.unknown_error);
 		assertTrue(host.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return service.getLogText().contains(reason + "**"); }
@@ -186,7 +186,7 @@ public class ServiceCaptureTest {
 					} catch (Exception e) { }
 				}
 			}).start();
-			host.startService().triggerScreenshot("appbutton");
+			host.startService().takeScreenshot("appbutton", null);
 			assertTrue(host.waitFor(new Callable<Boolean>() {
 				public Boolean call() { return prefs.getInt("screenshots_taken", 0) == 1; }
 			}));

@@ -36,8 +36,8 @@ public class ServiceLogTest {
 		Thread worker = new Thread(new Runnable() {
 			public void run() {
 				service.addLog("first", "detect", "update");
-				service.addMessage("second", "manual", "error");
-				service.logEvent("third", "system", "update");
+				service.addLog("second", "manual", "error");
+				service.addLog("third", "system", "update");
 			}
 		});
 		worker.start();

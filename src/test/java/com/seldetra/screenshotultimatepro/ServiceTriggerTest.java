@@ -117,7 +117,7 @@ public class ServiceTriggerTest {
 		sense(sensors, proximity, 10);
 		assertEquals(0, requests("proximity"));
 		prefs.setInt("sett_proximity_threshold1", 1);
-		host.service.restartProximityTrigger();
+		host.service.updateProximityTrigger();
 		sense(sensors, proximity, 0);
 		sense(sensors, proximity, 10);
 		waitShots(2);
