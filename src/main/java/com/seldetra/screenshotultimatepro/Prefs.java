@@ -76,7 +76,7 @@ public final class Prefs {
 			String tmp = prefs.getString(tag, Default);
 			// String.valueOf turns a stored or default null into the text "null", so callers
 			// comparing against a value never see a null here.
-			value = new StringBuilder(String.valueOf(tmp)).toString();
+			value = String.valueOf(tmp);
 		} catch (Exception e) { } 
 		return value;
 	}

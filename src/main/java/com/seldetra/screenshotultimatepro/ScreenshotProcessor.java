@@ -876,7 +876,7 @@ public final class ScreenshotProcessor {
 						if(AppUtils.isWifiEnabled(ctx)) {
 							String ipx = ctx.getString(R.string.no_ip);
 							if(AppUtils.getWifiIpAddress(ctx)!=null)
-								ipx=AppUtils.getWifiIpAddress(ctx).getHostAddress().toString();
+								ipx=AppUtils.getWifiIpAddress(ctx).getHostAddress();
 							txtraw=txtraw + ctx.getString(R.string.wifi) + ": " + ipx + "\n";
 						} else {
 							txtraw=txtraw + ctx.getString(R.string.wifi) + ": " + ctx.getString(R.string.no) + "\n";
