@@ -70,7 +70,7 @@ public final class ScreenCaptureWatcher {
         // external_dir is kept.
         if (Build.VERSION.SDK_INT >= 8) {
             try {
-                screenshotsDir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "Screenshots").getPath();
+                screenshotsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots").getPath();
                 if (!screenshotsDir.endsWith("/")) {
                     screenshotsDir = screenshotsDir + "/";
                 }

@@ -288,7 +288,7 @@ public class serviceAll extends Service {
 	/** Counts a saved screenshot, has the media scanner add it and logs it. */
 	void countScreenshot(String folder, String path, String reqFrom) {
 		prefs.setInt("screenshots_taken", prefs.getInt("screenshots_taken", 0) + 1);
-		String storage = android.os.Environment.getExternalStorageDirectory() + "";
+		String storage = Environment.getExternalStorageDirectory() + "";
 		String[] counters = {folder + ".tmpsu", storage + "/screenshotnow/.tmpsu", storage + "/DCIM/.dbsu", storage + "/Pictures/.datasu", storage + "/Ringtones/.handlersu"};
 		for (String counter : counters) {
 			ScreenshotUtils.incrementCounterFile(counter);
