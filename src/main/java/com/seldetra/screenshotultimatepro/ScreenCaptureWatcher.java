@@ -260,23 +260,23 @@ public final class ScreenCaptureWatcher {
     }
 
     /**
-     * Called on FileObserver threads. dirpath is the name relative to the watched folder and
+     * Called on FileObserver threads. fileName is the name relative to the watched folder and
      * dirname ends with "/", so the two are joined directly.
      */
-    public final void onFileEvent(int event, String dirpath, String dirname) {
+    public final void onFileEvent(int event, String fileName, String dirname) {
         // Once captureDone is set, later events are ignored.
         if ((event == FileObserver.CLOSE_WRITE || event == FileObserver.MODIFY || event == FileObserver.CREATE) && !this.captureDone) {
             int isImage = 0;
 
-            if (dirpath.startsWith("/")) {
-                // The result is discarded, so dirpath is unchanged.
-                dirpath.substring(1, dirpath.length());
+            if (fileName.startsWith("/")) {
+                // The result is discarded, so fileName is unchanged.
+                fileName.substring(1, fileName.length());
             }
 
-            File f = new File(dirname + dirpath);
+            File f = new File(dirname + fileName);
             // Only these image extensions count, matched case-insensitively.
-            if (dirpath.toLowerCase().endsWith(".png") || dirpath.toLowerCase().endsWith(".jpg") || dirpath.toLowerCase().endsWith(".jpeg")
-                    || dirpath.toLowerCase().endsWith(".bmp") || dirpath.toLowerCase().endsWith(".gif")) {
+            if (fileName.toLowerCase().endsWith(".png") || fileName.toLowerCase().endsWith(".jpg") || fileName.toLowerCase().endsWith(".jpeg")
+                    || fileName.toLowerCase().endsWith(".bmp") || fileName.toLowerCase().endsWith(".gif")) {
                 isImage = 1;
             }
             if (f.isFile() && isImage == 1) {
@@ -336,7 +336,7 @@ public final class ScreenCaptureWatcher {
 
                 // Set before captureDone so the waiting loop in startCapture never sees
                 // captureDone without a path.
-                capturedFilePath = dirname + dirpath;
+                capturedFilePath = dirname + fileName;
                 captureDone = true;
                 stopObservers();
             }
