@@ -229,21 +229,21 @@ public final class ScreenshotUtils {
 		} catch (Error er) {
 		}
 
-		String tmpfile = "";
+		String screenshotDir = "";
 		try {
-			tmpfile = prefs.getString("sett_ssdir", folder);
-			File folder2 = new File(tmpfile);
+			screenshotDir = prefs.getString("sett_ssdir", folder);
+			File folder2 = new File(screenshotDir);
 			if (!folder2.exists())
 			    folder2.mkdirs();
 		} catch (Exception e) {
-			tmpfile = folder;
+			screenshotDir = folder;
 		}
 		try {
-			if (!tmpfile.endsWith("/")) tmpfile += "/";
+			if (!screenshotDir.endsWith("/")) screenshotDir += "/";
 		} catch (Exception e) {
 		} catch (Error er) {
 		}
-		return tmpfile;
+		return screenshotDir;
 	}
 
 	public static String getTempDir(Context context, Prefs prefs) {
@@ -352,11 +352,11 @@ public final class ScreenshotUtils {
 
 			//check if that screenshot exists, if so, add something
 			String def_screenshot_filename = screenshot_filename;
-			File new_folder = new File(folder + screenshot_filename + fileformat);
+			File screenshotFile = new File(folder + screenshot_filename + fileformat);
 			int counter = 1;
-			while (new_folder.exists()) {
+			while (screenshotFile.exists()) {
 				screenshot_filename = def_screenshot_filename + counter;
-				new_folder = new File(folder + screenshot_filename + fileformat);
+				screenshotFile = new File(folder + screenshot_filename + fileformat);
 				counter++;
 			}
 			
