@@ -28,9 +28,9 @@ public final class CaptureStrategy4 {
     	String binaryPath = context.getFilesDir().getAbsolutePath() + File.separator + "libandross";
     	if (!new File(binaryPath).isFile()) {
     		RawResourceCopier.copyRawResourceToFile(context, R.raw.libandross, binaryPath);
-    		ArrayList<String> permissionCommand = new ArrayList<String>();
-    		permissionCommand.add(binaryPath);
-    		RootHelper.applyChmod(context, permissionCommand, "770");
+    		ArrayList<String> chmodPaths = new ArrayList<String>();
+    		chmodPaths.add(binaryPath);
+    		RootHelper.applyChmod(context, chmodPaths, "770");
     	}
     	AndroSSService.loadLibrary(binaryPath);
 

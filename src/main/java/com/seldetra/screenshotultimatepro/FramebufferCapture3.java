@@ -43,9 +43,9 @@ public final class FramebufferCapture3 {
         if(!binaryFile.isFile()) {
         	RawResourceCopier.copyRawResourceToFile(this.context, R.raw.yynap, binaryPath);
 
-            ArrayList<String> permissionCommand = new ArrayList<String>();
-            permissionCommand.add(binaryPath);
-            RootHelper.applyChmod(this.context, permissionCommand, "770");
+            ArrayList<String> chmodPaths = new ArrayList<String>();
+            chmodPaths.add(binaryPath);
+            RootHelper.applyChmod(this.context, chmodPaths, "770");
 		}
 
         // Run the binary until the output file shows up, retrying a few times

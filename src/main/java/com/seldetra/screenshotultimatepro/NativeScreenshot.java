@@ -42,9 +42,9 @@ public final class NativeScreenshot {
         	
 			RawResourceCopier.copyRawResourceToFile(this.context, R.raw.libscreenshotlib, binaryPath);
 
-            ArrayList<String> permissionCommand = new ArrayList<String>();
-            permissionCommand.add(binaryPath);
-            RootHelper.applyChmod(this.context, permissionCommand, "770");
+            ArrayList<String> chmodPaths = new ArrayList<String>();
+            chmodPaths.add(binaryPath);
+            RootHelper.applyChmod(this.context, chmodPaths, "770");
 		}
         
         // The native library is loaded from the unpacked file, so it must exist before
