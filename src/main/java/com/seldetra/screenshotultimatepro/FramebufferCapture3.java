@@ -35,7 +35,7 @@ public final class FramebufferCapture3 {
 
         // Resolved before the binary is unpacked, so a "disable" setting throws before anything is
         // copied or run.
-        String inputImagePath = findFramebufferDevice();
+        String framebufferDevice = findFramebufferDevice();
 
         File binaryFile = new File(binaryPath);
         // The binary is unpacked and chmodded only when missing, so a stale copy in the files
@@ -53,7 +53,7 @@ public final class FramebufferCapture3 {
 
         	try{
 
-    			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture(RootHelper.escapePath(binaryPath) + " " + RootHelper.escapePath(outputImagePath + outputImageName) + " " + RootHelper.escapePath(inputImagePath));
+    			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture(RootHelper.escapePath(binaryPath) + " " + RootHelper.escapePath(outputImagePath + outputImageName) + " " + RootHelper.escapePath(framebufferDevice));
     			com.stericson.RootTools.RootTools.getShell(rootRequired).add(command);
     			RootHelper.waitForCommand(com.stericson.RootTools.RootTools.getShell(rootRequired), command, 15000);
     		}catch (RootDeniedException error){
@@ -102,16 +102,16 @@ public final class FramebufferCapture3 {
      */
     private String findFramebufferDevice() throws Exception {
 
-    	String inputImagePath = "";
+    	String framebufferDevice = "";
 
     	try {
         	Prefs prefs = new Prefs(context);
-        	inputImagePath = prefs.getString("sett_framebuffer_default", "auto");
+        	framebufferDevice = prefs.getString("sett_framebuffer_default", "auto");
     	} catch(Exception e) { }
-    	if(inputImagePath!=null && !inputImagePath.equals("") && !inputImagePath.equals("auto") && !inputImagePath.equals("disable")) {
-    		return inputImagePath;
+    	if(framebufferDevice!=null && !framebufferDevice.equals("") && !framebufferDevice.equals("auto") && !framebufferDevice.equals("disable")) {
+    		return framebufferDevice;
     	}
-    	if(inputImagePath!=null && inputImagePath.equals("disable")) {
+    	if(framebufferDevice!=null && framebufferDevice.equals("disable")) {
       		throw new Exception(context.getString(R.string.framebuffer_access_disabled_in_settings));
         }
     	try {

@@ -35,7 +35,7 @@ public final class NativeScreenshot {
         int sleeps = 0;
         int maxSleeps = 4;
         
-        String inputImagePath = findFramebufferDevice();
+        String framebufferDevice = findFramebufferDevice();
 
         File binaryFile = new File(binaryPath);
         if(!binaryFile.isFile()) {
@@ -57,7 +57,7 @@ public final class NativeScreenshot {
         	try{
     			// The redirect runs inside the root shell, so the temp file is created by that
     			// shell's user.
-    			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture("cat " + RootHelper.escapePath(inputImagePath) + " > " + RootHelper.escapePath(outputImagePath + outputImageName + ".tmp"));
+    			com.stericson.RootTools.execution.CommandCapture command = new com.stericson.RootTools.execution.CommandCapture("cat " + RootHelper.escapePath(framebufferDevice) + " > " + RootHelper.escapePath(outputImagePath + outputImageName + ".tmp"));
     			com.stericson.RootTools.RootTools.getShell(rootRequired).add(command);
     			// Gets a longer timeout (20 s) than the other commands because it copies the whole
     			// framebuffer.
@@ -104,7 +104,7 @@ public final class NativeScreenshot {
         // outputArray1 then stays null, no image is saved, and the method throws once the temp
         // file is removed.
         try {
-        	outputArray1 = ScreenshotLib.TakeScreenshot(inputImagePath, outputImagePath + outputImageName + ".tmp");
+        	outputArray1 = ScreenshotLib.TakeScreenshot(framebufferDevice, outputImagePath + outputImageName + ".tmp");
         } catch(Exception e) { 
         	strReturn = "Native function, " + e.getMessage();
         } catch(Error e) { 
@@ -138,16 +138,16 @@ public final class NativeScreenshot {
 
     private String findFramebufferDevice() throws Exception {
 
-    	String inputImagePath = "";
+    	String framebufferDevice = "";
 
     	try {
         	Prefs prefs = new Prefs(context);
-        	inputImagePath = prefs.getString("sett_framebuffer_default", "auto");
+        	framebufferDevice = prefs.getString("sett_framebuffer_default", "auto");
     	} catch(Exception e) { }
-    	if(inputImagePath!=null && !inputImagePath.equals("") && !inputImagePath.equals("auto") && !inputImagePath.equals("disable")) {
-    		return inputImagePath;
+    	if(framebufferDevice!=null && !framebufferDevice.equals("") && !framebufferDevice.equals("auto") && !framebufferDevice.equals("disable")) {
+    		return framebufferDevice;
     	}
-    	if(inputImagePath!=null && inputImagePath.equals("disable")) {
+    	if(framebufferDevice!=null && framebufferDevice.equals("disable")) {
       		throw new Exception(context.getString(R.string.framebuffer_access_disabled_in_settings));
         }
     	try {
