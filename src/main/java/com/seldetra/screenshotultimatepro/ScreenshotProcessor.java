@@ -256,8 +256,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("noroot3")){
 			try {
-				SocketScreenCapture SP = new SocketScreenCapture();
-				SP.saveScreenshot(ctx, false, imageformat, folder_new, filename_new);
+				SocketScreenCapture capture = new SocketScreenCapture();
+				capture.saveScreenshot(ctx, false, imageformat, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -268,8 +268,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("root3")){
 			try {
-				SocketScreenCapture SP = new SocketScreenCapture();
-				SP.saveScreenshot(ctx, true, imageformat, folder_new, filename_new);
+				SocketScreenCapture capture = new SocketScreenCapture();
+				capture.saveScreenshot(ctx, true, imageformat, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -280,8 +280,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("noroot4")){                                		
 			try {
-				CaptureStrategy4 CP = new CaptureStrategy4();
-				CP.capture(ctx, false, imageformat, folder_new, filename_new);
+				CaptureStrategy4 capture = new CaptureStrategy4();
+				capture.capture(ctx, false, imageformat, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -292,8 +292,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("root4")){
 			try {
-				CaptureStrategy4 CP = new CaptureStrategy4();
-				CP.capture(ctx, true, imageformat, folder_new, filename_new);
+				CaptureStrategy4 capture = new CaptureStrategy4();
+				capture.capture(ctx, true, imageformat, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -304,8 +304,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("noroot5")){
 			try {
-				ScreenCaptureWatcher CP = new ScreenCaptureWatcher();
-				CP.startCapture(ctx, folder_new, filename_new);
+				ScreenCaptureWatcher capture = new ScreenCaptureWatcher();
+				capture.startCapture(ctx, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -316,8 +316,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("noroot6")){
 			try {
-				BinaryRunner BR = new BinaryRunner();
-				BR.runBinary(ctx, false, folder_new, filename_new);
+				BinaryRunner capture = new BinaryRunner();
+				capture.runBinary(ctx, false, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -328,8 +328,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("root6")){
 			try {
-				BinaryRunner BR = new BinaryRunner();
-				BR.runBinary(ctx, true, folder_new, filename_new);
+				BinaryRunner capture = new BinaryRunner();
+				capture.runBinary(ctx, true, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -340,8 +340,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("noroot7")){
 			try {
-				FramebufferCapture3 BR = new FramebufferCapture3();
-				BR.runFramebufferCapture(ctx, false, folder_new, filename_new);
+				FramebufferCapture3 capture = new FramebufferCapture3();
+				capture.runFramebufferCapture(ctx, false, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -352,8 +352,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("root7")){
 			try {
-				FramebufferCapture3 BR = new FramebufferCapture3();
-				BR.runFramebufferCapture(ctx, true, folder_new, filename_new);
+				FramebufferCapture3 capture = new FramebufferCapture3();
+				capture.runFramebufferCapture(ctx, true, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -364,8 +364,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("noroot8")){
 			try {
-				CaptureHelper BR = new CaptureHelper();
-				BR.runCaptureBinary(ctx, false, folder_new, filename_new);
+				CaptureHelper capture = new CaptureHelper();
+				capture.runCaptureBinary(ctx, false, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -376,8 +376,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("root8")){
 			try {
-				CaptureHelper BR = new CaptureHelper();
-				BR.runCaptureBinary(ctx, true, folder_new, filename_new);
+				CaptureHelper capture = new CaptureHelper();
+				capture.runCaptureBinary(ctx, true, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -388,8 +388,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("noroot9")){                                		
 			try {
-				NativeScreenshot CP = new NativeScreenshot();
-				CP.captureNativeScreenshot(ctx, false, imageformat, folder_new, filename_new);
+				NativeScreenshot capture = new NativeScreenshot();
+				capture.captureNativeScreenshot(ctx, false, imageformat, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -400,8 +400,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("root9")){
 			try {
-				NativeScreenshot CP = new NativeScreenshot();
-				CP.captureNativeScreenshot(ctx, true, imageformat, folder_new, filename_new);
+				NativeScreenshot capture = new NativeScreenshot();
+				capture.captureNativeScreenshot(ctx, true, imageformat, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -412,8 +412,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("noroot10")){
 			try {
-				RootScreencap CP = new RootScreencap();
-				CP.capture(ctx, false, folder_new, filename_new);
+				RootScreencap capture = new RootScreencap();
+				capture.capture(ctx, false, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -424,8 +424,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("root10")){
 			try {
-				RootScreencap CP = new RootScreencap();
-				CP.capture(ctx, true, folder_new, filename_new);
+				RootScreencap capture = new RootScreencap();
+				capture.capture(ctx, true, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -436,8 +436,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("noroot11")){                                		
 			try {
-				DaemonScreencap CP = new DaemonScreencap();
-				CP.capture(ctx, false, imageformat, folder_new, filename_new);
+				DaemonScreencap capture = new DaemonScreencap();
+				capture.capture(ctx, false, imageformat, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -448,8 +448,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("root11")){
 			try {
-				DaemonScreencap CP = new DaemonScreencap();
-				CP.capture(ctx, true, imageformat, folder_new, filename_new);
+				DaemonScreencap capture = new DaemonScreencap();
+				capture.capture(ctx, true, imageformat, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -460,8 +460,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("noroot12")){
 			try {
-				ScreenshotBinary SB = new ScreenshotBinary();
-				SB.capture(ctx, false, folder_new, filename_new);
+				ScreenshotBinary capture = new ScreenshotBinary();
+				capture.capture(ctx, false, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -472,8 +472,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("root12")){
 			try {
-				ScreenshotBinary SB = new ScreenshotBinary();
-				SB.capture(ctx, true, folder_new, filename_new);
+				ScreenshotBinary capture = new ScreenshotBinary();
+				capture.capture(ctx, true, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -484,8 +484,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("noroot13")){
 			try {
-				FbtoolCapture FB = new FbtoolCapture();
-				FB.capture(ctx, false, folder_new, filename_new);
+				FbtoolCapture capture = new FbtoolCapture();
+				capture.capture(ctx, false, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -496,8 +496,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("root13")){
 			try {
-				FbtoolCapture FB = new FbtoolCapture();
-				FB.capture(ctx, true, folder_new, filename_new);
+				FbtoolCapture capture = new FbtoolCapture();
+				capture.capture(ctx, true, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -508,8 +508,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("noroot14")){
 			try {
-				UuencodeScreencap UC = new UuencodeScreencap();
-				UC.capture(ctx, false, folder_new, filename_new);
+				UuencodeScreencap capture = new UuencodeScreencap();
+				capture.capture(ctx, false, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -520,8 +520,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("root14")){
 			try {
-				UuencodeScreencap UC = new UuencodeScreencap();
-				UC.capture(ctx, true, folder_new, filename_new);
+				UuencodeScreencap capture = new UuencodeScreencap();
+				capture.capture(ctx, true, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -532,8 +532,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("noroot15")){                                		
 			try {
-				ScreenrecordCapture CP = new ScreenrecordCapture();
-				CP.capture(ctx, false, imageformat, folder_new, filename_new);
+				ScreenrecordCapture capture = new ScreenrecordCapture();
+				capture.capture(ctx, false, imageformat, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -544,8 +544,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("root15")){
 			try {
-				ScreenrecordCapture CP = new ScreenrecordCapture();
-				CP.capture(ctx, true, imageformat, folder_new, filename_new);
+				ScreenrecordCapture capture = new ScreenrecordCapture();
+				capture.capture(ctx, true, imageformat, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -556,8 +556,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("noroot16")){
 			try {
-				FramebufferCapture FC = new FramebufferCapture();
-				FC.capture(ctx, false, folder_new, filename_new);
+				FramebufferCapture capture = new FramebufferCapture();
+				capture.capture(ctx, false, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
@@ -568,8 +568,8 @@ public final class ScreenshotProcessor {
 			}
 		} else if(screenshotMethod.equals("root16")){
 			try {
-				FramebufferCapture FC = new FramebufferCapture();
-				FC.capture(ctx, true, folder_new, filename_new);
+				FramebufferCapture capture = new FramebufferCapture();
+				capture.capture(ctx, true, folder_new, filename_new);
 				success=true;
 			} catch (Exception e) {
 				success=false;
