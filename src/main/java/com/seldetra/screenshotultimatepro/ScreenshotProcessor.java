@@ -49,9 +49,9 @@ public final class ScreenshotProcessor {
 		
 		// Deletes any earlier file at the target path, so the existence and size check at the end
 		// cannot pass on a leftover screenshot.
-		File filetmp = new File(folder_new + filename_new);
-		if(filetmp.exists())
-			filetmp.delete();
+		File oldFile = new File(folder_new + filename_new);
+		if(oldFile.exists())
+			oldFile.delete();
 		
 		if(screenshotMethod.equals("noroot1")){
 			try {
@@ -75,10 +75,10 @@ public final class ScreenshotProcessor {
 	        	}
 				
 				//copy the binary if it doesn't exist yet
-				File localfiletmp = new File(destination);
+				File binaryFile = new File(destination);
 				// The binary is copied and chmodded only when absent, so a stale copy already at
 				// the path is reused as is.
-				if(!localfiletmp.isFile()) {
+				if(!binaryFile.isFile()) {
 					RawResourceCopier.copyRawResourceToFile(config.context, R.raw.libhellojni, destination);
 					ArrayList<String> shells = new ArrayList<String>();
 					shells.add(destination);
@@ -587,17 +587,17 @@ public final class ScreenshotProcessor {
 		// file exists and is at least 100 bytes long. Smaller files are deleted so they are not
 		// left behind as broken images.
 		if(success==true) {
-			File filefinal = new File(folder_new + filename_new);
-			if(filefinal.exists()==false) {
+			File outputFile = new File(folder_new + filename_new);
+			if(outputFile.exists()==false) {
 				success=false;
 				errmsg=ctx.getString(R.string.the_screenshot_was_not_created);
 				detailedMessage=ctx.getString(R.string.the_screenshot_was_not_created);
-			} else if(filefinal.length()<100) {
+			} else if(outputFile.length()<100) {
 				success=false;
 				errmsg=ctx.getString(R.string.the_file_size_is_not_valid);
-				detailedMessage=ctx.getString(R.string.the_file_size_is_not_valid) + " (" + filefinal.length() + ").";
+				detailedMessage=ctx.getString(R.string.the_file_size_is_not_valid) + " (" + outputFile.length() + ").";
 				try {
-					filefinal.delete();
+					outputFile.delete();
 				} catch (Exception e) {}
 			}
 		}
