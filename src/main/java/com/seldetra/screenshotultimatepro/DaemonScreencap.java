@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.TimeoutException;
 
 final public class DaemonScreencap {
-	LocalSocket s;
+	LocalSocket socket;
 	Prefs prefs;
 	String libraryPath = "";
 	Context context = null;
@@ -135,9 +135,9 @@ final public class DaemonScreencap {
 			}
 		}
 
-		s = new LocalSocket();
+		socket = new LocalSocket();
 		try {
-			if (!s.connectTo("127.0.0.1", activePort)){
+			if (!socket.connectTo("127.0.0.1", activePort)){
 				throw new Exception(context.getString(R.string.not_able_to_connect));
 			}
 		
@@ -158,11 +158,11 @@ final public class DaemonScreencap {
 			writeShort(offset, buffer, 0);
 		
 			// Sends exactly offset (18) bytes, not the whole 128-byte buffer.
-			if (!s.writeBytes(buffer, offset)){
+			if (!socket.writeBytes(buffer, offset)){
 				throw new Exception(context.getString(R.string.error)+" 1.");
 			}
 
-			dataReadLen = s.readRange(buffer, 0, 4);
+			dataReadLen = socket.readRange(buffer, 0, 4);
 			if (dataReadLen == -1){
 				throw new Exception(context.getString(R.string.error)+" 1.");
 			}
@@ -170,7 +170,7 @@ final public class DaemonScreencap {
 			// header is read into buffer from index 4.
 			int headerLen = readShort(buffer, 0);
 
-			s.readRange(buffer, 4, headerLen);
+			socket.readRange(buffer, 4, headerLen);
 
 			// Shorts at offsets 6 to 12 hold the frame's corners: left, top, right, bottom. Width and
 			// height are the differences, e.g. 0,0,720,1280 gives 720x1280.
@@ -182,7 +182,7 @@ final public class DaemonScreencap {
 			int bufferSize = width * 4 * height;
 
 			byte[] pixelBuffer = new byte[bufferSize];
-			dataReadLen = s.readFully(pixelBuffer);
+			dataReadLen = socket.readFully(pixelBuffer);
 			if (dataReadLen == -1)
 			{
 				throw new Exception(context.getString(R.string.error)+" 2.");
@@ -196,7 +196,7 @@ final public class DaemonScreencap {
 			ImageUtil.saveBitmap(context, screenShot, imageType, outputDir, outputName);
 		} finally {
 			try {
-				s.close();
+				socket.close();
 			} catch (Exception e) { }
 		}
 	}
