@@ -38,18 +38,18 @@ final public class DaemonScreencap {
 		fallbackPort = prefs.getInt("cm_11_port", 10079);
 		
 		// detect port
-		boolean daemonUnkown = true;
+		boolean daemonUnknown = true;
 		if (isPortOpen(defaultPort)){
 			activePort = defaultPort;
-			daemonUnkown = false;
+			daemonUnknown = false;
 		}
-		if (daemonUnkown && isPortOpen(fallbackPort)){
+		if (daemonUnknown && isPortOpen(fallbackPort)){
 			activePort = fallbackPort;
-			daemonUnkown = false;
+			daemonUnknown = false;
 		}
 		
 		// if not, we run the daemon
-		if (daemonUnkown){
+		if (daemonUnknown){
 			// Probes a fixed list of install locations for the daemon library and keeps the first
 			// that exists. If none exists, or the one found is on external storage, where any app
 			// can write, the capture is aborted.
@@ -123,14 +123,14 @@ final public class DaemonScreencap {
 				// If probing fails here as well, activePort keeps its earlier value and the
 				// connect below reports the error.
 				fallbackPort = prefs.getInt("cm_11_port", 10079);
-				daemonUnkown = true;
+				daemonUnknown = true;
 				if (isPortOpen(defaultPort)){
 					activePort = defaultPort;
-					daemonUnkown = false;
+					daemonUnknown = false;
 				}
-				if (daemonUnkown && isPortOpen(fallbackPort)){
+				if (daemonUnknown && isPortOpen(fallbackPort)){
 					activePort = fallbackPort;
-					daemonUnkown = false;
+					daemonUnknown = false;
 				}
 			}
 		}
