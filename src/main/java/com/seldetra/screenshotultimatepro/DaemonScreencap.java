@@ -204,16 +204,16 @@ final public class DaemonScreencap {
 
 	// VERY QUICK WAY OF TESTING IF A PORT IS OPEN
 	private static boolean isPortOpen(int port){
-		Socket ss = new Socket();
+		Socket socket = new Socket();
 		try {
-			ss.connect(new InetSocketAddress("localhost", port), 100);
+			socket.connect(new InetSocketAddress("localhost", port), 100);
 			try {
-				ss.close();
+				socket.close();
 			} catch (Exception e) { }
 			return true;
 		} catch (Exception e) {
 			try {
-				ss.close();
+				socket.close();
 			} catch (Exception ex) { }
 		}
 		return false;
