@@ -174,10 +174,10 @@ final public class DaemonScreencap {
 
 			// Shorts at offsets 6 to 12 hold the frame's corners: left, top, right, bottom. Width and
 			// height are the differences, e.g. 0,0,720,1280 gives 720x1280.
-			int x = 0x0000 | readShort(buffer, 6);
-			int y = 0x0000 | readShort(buffer, 8);
-			int width = (0x0000 | readShort(buffer, 10)) - x;
-			int height = (0x0000 | readShort(buffer, 12)) - y;
+			int x = readShort(buffer, 6);
+			int y = readShort(buffer, 8);
+			int width = readShort(buffer, 10) - x;
+			int height = readShort(buffer, 12) - y;
 			// Four bytes per pixel to match ARGB_8888. For example, 720x1280 needs 3,686,400 bytes.
 			int bufferSize = width * 4 * height;
 
