@@ -54,15 +54,15 @@ public final class ScreenrecordCapture {
 		catch (IOException e) { throw new Exception(context.getString(R.string.error_executing_command) + AppUtils.formatTitle(e.getMessage())); } 
 		catch (TimeoutException e) { throw new Exception(context.getString(R.string.command_timed_out) + AppUtils.formatTitle(e.getMessage())); } 
 
-		File f_screenshot_original = new File(outputDir+outputName+".temp");
-		if (!f_screenshot_original.exists()){
+		File videoFile = new File(outputDir+outputName+".temp");
+		if (!videoFile.exists()){
 			throw new Exception(context.getString(R.string.the_screenshot_was_not_created) + " (15 1)1");
 		} else {
 			// CHECK FILE SIZE	
-			if (f_screenshot_original.length()<100){
+			if (videoFile.length()<100){
 				try {
 					// DELETE FILE
-					f_screenshot_original.delete();
+					videoFile.delete();
 				} catch (Exception e) { }
 				throw new Exception(context.getString(R.string.the_file_size_is_not_valid) + " (15 1)1");
 			}
@@ -91,7 +91,7 @@ public final class ScreenrecordCapture {
 		// Deleted whether or not a frame was saved.
 		try {
 			// DELETE FILE
-			f_screenshot_original.delete();
+			videoFile.delete();
 		} catch (Exception e) { }
 		// A failed frame grab or save is reported once the retriever and the video are gone.
 		if (frameError != null){
