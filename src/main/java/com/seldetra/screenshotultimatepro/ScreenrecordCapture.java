@@ -69,22 +69,22 @@ public final class ScreenrecordCapture {
 		}
 			
 		// initialize media metadata retriever
-		MediaMetadataRetriever mMMR = null;
+		MediaMetadataRetriever retriever = null;
 		Throwable frameError = null;
 		try {
-			mMMR = new MediaMetadataRetriever();
-			mMMR.setDataSource(outputDir+outputName+".temp");
+			retriever = new MediaMetadataRetriever();
+			retriever.setDataSource(outputDir+outputName+".temp");
 			// OPTION_CLOSEST_SYNC takes the sync frame nearest time 0, so no decoding up to an
 			// exact timestamp is needed.
-			Bitmap bmp = mMMR.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			Bitmap bmp = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 			if (bmp == null) throw new Exception("(15 2)");
 			
 			ImageUtil.saveBitmap(context, bmp, imageType, outputDir, outputName);
 		} catch (Error e){ frameError = e; } catch (Exception e){ frameError = e; }
 		
 		// Released apart from the try so a failed frame grab still frees the retriever.
-		if (mMMR!= null){ try {
-			mMMR.release();
+		if (retriever!= null){ try {
+			retriever.release();
 		} catch (Error e){ } catch (Exception e){ }
 		}
 
