@@ -35,7 +35,7 @@ public final class ScreenrecordCapture {
 		}
 	
 		String filepath = "";
-		if (new java.io.File("/system/bin/screenrecord").exists()){
+		if (new File("/system/bin/screenrecord").exists()){
 			filepath = "/system/bin/screenrecord";
 		} else {
 			filepath = "screenrecord";
