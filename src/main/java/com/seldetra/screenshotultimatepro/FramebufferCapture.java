@@ -34,10 +34,10 @@ public final class FramebufferCapture {
 		
 		
 		// CHECK IF FILE EXISTS
-		File f_binary = new File(binaryPath);
+		File binaryFile = new File(binaryPath);
 		// The binary is copied and chmod 755 applied only when the file is missing. An existing
 		// file is reused as it is, even if its mode is wrong.
-		if (!f_binary.isFile()){
+		if (!binaryFile.isFile()){
 			RawResourceCopier.copyRawResourceToFile(context, R.raw.ret6457h, binaryPath);
 			ArrayList<String> files = new ArrayList<String>();
 			files.add(binaryPath);
