@@ -104,35 +104,35 @@ public final class FramebufferCapture2
 	}
 	
 	
-	private static Bitmap toBitmap(RawImage tmp) throws Exception
+	private static Bitmap toBitmap(RawImage rawImage) throws Exception
 	{
-		Bitmap bmp = Bitmap.createBitmap(tmp.width, tmp.height, Bitmap.Config.ARGB_8888);
-		ByteBuffer bf = ByteBuffer.wrap(new byte[tmp.width*tmp.height*4]);
+		Bitmap bmp = Bitmap.createBitmap(rawImage.width, rawImage.height, Bitmap.Config.ARGB_8888);
+		ByteBuffer bf = ByteBuffer.wrap(new byte[rawImage.width*rawImage.height*4]);
 		bf.rewind();
 		int pos = 0;
-		int step = tmp.bitsPerPixel >> 3;
-		for (int y = 0; y < tmp.height; y++) {
-			for (int x = 0; x < tmp.width; x++) {
+		int step = rawImage.bitsPerPixel >> 3;
+		for (int y = 0; y < rawImage.height; y++) {
+			for (int x = 0; x < rawImage.width; x++) {
 				int c;
-				if (tmp.bitsPerPixel == 16) {
-					c = (tmp.pixels[pos] & 0xFF) | ((tmp.pixels[pos + 1] << 8) & 0xFF00);
-				} else if (tmp.bitsPerPixel == 32) {
-					c = (tmp.pixels[pos] & 0xFF) | ((tmp.pixels[pos + 1] & 0xFF) << 8) | ((tmp.pixels[pos + 2] & 0xFF) << 16) | ((tmp.pixels[pos + 3] & 0xFF) << 24);
+				if (rawImage.bitsPerPixel == 16) {
+					c = (rawImage.pixels[pos] & 0xFF) | ((rawImage.pixels[pos + 1] << 8) & 0xFF00);
+				} else if (rawImage.bitsPerPixel == 32) {
+					c = (rawImage.pixels[pos] & 0xFF) | ((rawImage.pixels[pos + 1] & 0xFF) << 8) | ((rawImage.pixels[pos + 2] & 0xFF) << 16) | ((rawImage.pixels[pos + 3] & 0xFF) << 24);
 				} else {
 					throw new UnsupportedOperationException("RawImage.getARGB(int) only works in 16 and 32 bit mode.");
 				}
-				int r = (c >>> tmp.redShift) & tmp.redMask;
-				int g = (c >>> tmp.greenShift) & tmp.greenMask;
-				int b = (c >>> tmp.blueShift) & tmp.blueMask;
+				int r = (c >>> rawImage.redShift) & rawImage.redMask;
+				int g = (c >>> rawImage.greenShift) & rawImage.greenMask;
+				int b = (c >>> rawImage.blueShift) & rawImage.blueMask;
 				int a;
-				if (tmp.alphaLength == 0) {
+				if (rawImage.alphaLength == 0) {
 					a = 255;
 				} else {
-					a = ((c >>> tmp.alphaShift) & tmp.alphaMask) << (8 - tmp.alphaLength);
+					a = ((c >>> rawImage.alphaShift) & rawImage.alphaMask) << (8 - rawImage.alphaLength);
 				}
-				r <<= 8 - tmp.redLength;
-				g <<= 8 - tmp.greenLength;
-				b <<= 8 - tmp.blueLength;
+				r <<= 8 - rawImage.redLength;
+				g <<= 8 - rawImage.greenLength;
+				b <<= 8 - rawImage.blueLength;
 				pos += step;
 	            bf.putInt((r << 24) | (g << 16) | (b << 8) | a);
 			}
@@ -141,7 +141,7 @@ public final class FramebufferCapture2
 		bmp.copyPixelsFromBuffer(bf);
 		
 		try { bf.clear(); } catch (Exception e) {}
-		try { tmp.pixels = null; } catch (Exception e) {}
+		try { rawImage.pixels = null; } catch (Exception e) {}
 		return bmp;
 	}
 	
