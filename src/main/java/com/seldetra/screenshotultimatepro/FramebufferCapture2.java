@@ -377,25 +377,25 @@ public final class FramebufferCapture2
                 	break; 
                 } 
 				
-                RawImage nw = new RawImage();
+                RawImage rawImage = new RawImage();
 
-                nw.bitsPerPixel = cur_format.bitsPerPixel;
-                nw.height = height;
-                nw.width = width;
-            	nw.type = 1;
-                nw.pixels = bitmapData;
-                nw.dataSize = bitmapData.length;
-                nw.alphaLength = alphaLength;
-                nw.alphaShift = alphaShift;
-                nw.redLength = redLength;
-                nw.redShift = redShift;
-                nw.greenLength = greenLength;
-                nw.greenShift = greenShift;
-                nw.blueLength = blueLength;
-                nw.blueShift = blueShift;
-                nw.computeMasks(); 
+                rawImage.bitsPerPixel = cur_format.bitsPerPixel;
+                rawImage.height = height;
+                rawImage.width = width;
+            	rawImage.type = 1;
+                rawImage.pixels = bitmapData;
+                rawImage.dataSize = bitmapData.length;
+                rawImage.alphaLength = alphaLength;
+                rawImage.alphaShift = alphaShift;
+                rawImage.redLength = redLength;
+                rawImage.redShift = redShift;
+                rawImage.greenLength = greenLength;
+                rawImage.greenShift = greenShift;
+                rawImage.blueLength = blueLength;
+                rawImage.blueShift = blueShift;
+                rawImage.computeMasks(); 
                 
-                return nw;
+                return rawImage;
             }
 
             return null;
