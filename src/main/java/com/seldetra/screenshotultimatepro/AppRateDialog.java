@@ -16,13 +16,13 @@ public final class AppRateDialog {
     Dialog dialog;
     ViewFactory factory = new ViewFactory();
     Prefs prefs = null;
-    Context applicationcontext = null;
+    Context context = null;
 
     public final void show(Context context) {
         try {
-            applicationcontext = context;
+            this.context = context;
 
-            prefs = new Prefs(applicationcontext, "apprater1");
+            prefs = new Prefs(context, "apprater1");
             if (prefs.getBoolean("showagain", true)) {
                 prefs.setInt("started", prefs.getInt("started", 0) + 1);
                 prefs.setInt("startedinbetween", prefs.getInt("startedinbetween", 0) + 1);
@@ -57,21 +57,21 @@ public final class AppRateDialog {
             prefs.setLong("lastshown", System.currentTimeMillis());
             prefs.setInt("startedinbetween", 0);
 
-            AlertDialog.Builder alert = new AlertDialog.Builder(applicationcontext);
+            AlertDialog.Builder alert = new AlertDialog.Builder(context);
             alert.setTitle(R.string.rate_5_stars);
-            LinearLayout layout = factory.createVerticalLayout(applicationcontext);
+            LinearLayout layout = factory.createVerticalLayout(context);
 
-            LinearLayout newlayout = factory.createVerticalLayout(applicationcontext);
-            ScrollView scrollView = factory.createScrollView(applicationcontext);
+            LinearLayout newlayout = factory.createVerticalLayout(context);
+            ScrollView scrollView = factory.createScrollView(context);
             scrollView.addView(layout);
             newlayout.addView(scrollView);
 
-            TextView infotextview = new TextView(applicationcontext);
-            infotextview.setTextAppearance(applicationcontext, R.style.AlertDialogCustom);
-            infotextview.setText(AppUtils.replacePlaceholders(applicationcontext, applicationcontext.getString(R.string.apprater_ratestars_txt)) + " " + AppUtils.replacePlaceholders(applicationcontext, applicationcontext.getString(R.string.for_questions_you_can_always_contact_us_at)));
+            TextView infotextview = new TextView(context);
+            infotextview.setTextAppearance(context, R.style.AlertDialogCustom);
+            infotextview.setText(AppUtils.replacePlaceholders(context, context.getString(R.string.apprater_ratestars_txt)) + " " + AppUtils.replacePlaceholders(context, context.getString(R.string.for_questions_you_can_always_contact_us_at)));
             layout.addView(infotextview);
 
-            newlayout.setPadding(AppUtils.dpToPx(applicationcontext, 5), AppUtils.dpToPx(applicationcontext, 5), AppUtils.dpToPx(applicationcontext, 5), AppUtils.dpToPx(applicationcontext, 5));
+            newlayout.setPadding(AppUtils.dpToPx(context, 5), AppUtils.dpToPx(context, 5), AppUtils.dpToPx(context, 5), AppUtils.dpToPx(context, 5));
             alert.setView(newlayout);
 
             alert.setPositiveButton(R.string.rate_5_stars, new DialogInterface.OnClickListener() {
@@ -79,11 +79,11 @@ public final class AppRateDialog {
                 public final void onClick(DialogInterface dialogInterface,
                                           int which) {
                     try {
-                        MarketLinks.openStoreListing(applicationcontext, applicationcontext.getString(R.string.package_name));
+                        MarketLinks.openStoreListing(context, context.getString(R.string.package_name));
                         // Rating in the store, like "No thanks", disables all later prompts.
                         prefs.setBoolean("showagain", false);
                     } catch (Exception e) {
-                        AppUtils.showAlert(applicationcontext, applicationcontext.getString(R.string.error), applicationcontext.getString(R.string.an_error_occured_while_loading_your_choice) + "\n\n" + applicationcontext.getString(R.string.error) + ": " + e.getMessage());
+                        AppUtils.showAlert(context, context.getString(R.string.error), context.getString(R.string.an_error_occured_while_loading_your_choice) + "\n\n" + context.getString(R.string.error) + ": " + e.getMessage());
                     }
                     try {
                         dialog.dismiss();
