@@ -116,12 +116,12 @@ public class providerWidgetButtonStartStop extends AppWidgetProvider {
 		    defaultView.setTextViewText(R.id.text1, tmpData.toLowerCase());
 		    
 		    try {
-		    	Intent serviceIntent = new Intent(context, providerWidgetButtonStartStop.class);
-				serviceIntent.setAction("widgetbuttonstartstopclicked");
-				PendingIntent piStartServiceIntent = PendingIntent.getBroadcast(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				defaultView.setOnClickPendingIntent(R.id.widgimgstartstop, piStartServiceIntent);
-				defaultView.setOnClickPendingIntent(R.id.text1, piStartServiceIntent);
-				defaultView.setOnClickPendingIntent(R.id.rellayoutwss1, piStartServiceIntent);
+		    	Intent clickBroadcast = new Intent(context, providerWidgetButtonStartStop.class);
+				clickBroadcast.setAction("widgetbuttonstartstopclicked");
+				PendingIntent pendingClickBroadcast = PendingIntent.getBroadcast(context, 0, clickBroadcast, PendingIntent.FLAG_UPDATE_CURRENT);
+				defaultView.setOnClickPendingIntent(R.id.widgimgstartstop, pendingClickBroadcast);
+				defaultView.setOnClickPendingIntent(R.id.text1, pendingClickBroadcast);
+				defaultView.setOnClickPendingIntent(R.id.rellayoutwss1, pendingClickBroadcast);
 		     } catch (Exception e) {
 		    	 Log.e("err","err2e",e);
 		    }
