@@ -96,24 +96,24 @@ public class providerWidgetButtonStartStop extends AppWidgetProvider {
 			// and update every one of them!
 			RemoteViews defaultView = new RemoteViews(context.getPackageName(), R.layout.bttn_widget_startstop_layout);
 	
-		    String tmpData = "...";
+		    String stateText = "...";
 			switch (toggleState) {
 		        case -1:
 					if (AppUtils.isServiceRunning(context)) {
-		    			tmpData = context.getString(R.string.on);
+		    			stateText = context.getString(R.string.on);
 		    		} else {
-		    			tmpData = context.getString(R.string.off);
+		    			stateText = context.getString(R.string.off);
 		    		}
 		            break;
 		        case 0:
-	    			tmpData = context.getString(R.string.off);
+	    			stateText = context.getString(R.string.off);
 		            break;
 		        case 1:
-	    			tmpData = context.getString(R.string.on);
+	    			stateText = context.getString(R.string.on);
 		            break;
 		    }
 	    	
-		    defaultView.setTextViewText(R.id.text1, tmpData.toLowerCase());
+		    defaultView.setTextViewText(R.id.text1, stateText.toLowerCase());
 		    
 		    try {
 		    	Intent clickBroadcast = new Intent(context, providerWidgetButtonStartStop.class);
