@@ -194,18 +194,18 @@ public final class RateDialogHelper {
                 	try {
                 		// position indexes items directly, so the adapter must stay backed by this
                 		// same list.
-                		Map<String, Object> task = items.get(position);
-                		String typeu = "";
-                		try { typeu = (String) task.get("id"); } catch (Exception e2) { }
+                		Map<String, Object> row = items.get(position);
+                		String type = "";
+                		try { type = (String) row.get("id"); } catch (Exception e2) { }
                 		// A missing or non-string id falls to the empty string, which matches no
                 		// branch and does nothing.
-                		if (typeu == null) { typeu = ""; }
+                		if (type == null) { type = ""; }
 
                 		// "review" and "foursquare" have handlers but no row in items, so only the
                 		// six ids added above are reachable.
-                		if (typeu.equals("review")) {
+                		if (type.equals("review")) {
                 			MarketLinks.openStoreListing(context, context.getString(R.string.package_name));
-                		} else if (typeu.equals("facebook")) {
+                		} else if (type.equals("facebook")) {
                 			try {
                 			    // Throws if the Facebook app is not installed, which sends the
                 			    // user to the web page in the catch instead.
@@ -219,7 +219,7 @@ public final class RateDialogHelper {
                 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 				context.startActivity(intent);
                 			}
-                		} else if (typeu.equals("twitter")) {
+                		} else if (type.equals("twitter")) {
                 			try {
                 				 // No app check here: if no app handles the twitter: scheme,
                 				 // startActivity throws and the catch opens the web URL.
@@ -231,23 +231,23 @@ public final class RateDialogHelper {
                 				 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 				 context.startActivity(intent);
                 			}
-                		} else if (typeu.equals("googleplus")) {
+                		} else if (type.equals("googleplus")) {
 	               			 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/100000000000000000000/posts"));
 	               			 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	               			 context.startActivity(intent);
-                		} else if (typeu.equals("website")) {
+                		} else if (type.equals("website")) {
 	               			 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.samplestudio.example/"));
 	               			 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	               			 context.startActivity(intent);
-                		} else if (typeu.equals("linkedin")) {
+                		} else if (type.equals("linkedin")) {
                 			 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.linkedin.com/company/Sample-Studio"));
                 			 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 			 context.startActivity(intent);
-                		} else if (typeu.equals("youtube")) {
+                		} else if (type.equals("youtube")) {
                 			 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/user/samplestudiomobile"));
                 			 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 			 context.startActivity(intent);
-                		} else if (typeu.equals("foursquare")) {
+                		} else if (type.equals("foursquare")) {
 	               			 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.foursquare.com/"));
 	               			 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	               			 context.startActivity(intent);
