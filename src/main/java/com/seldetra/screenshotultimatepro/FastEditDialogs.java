@@ -441,10 +441,10 @@ public final class FastEditDialogs {
 	 * Builds the add-text options. Each change is written to the "_temp" preferences at once and
 	 * mirrored into the matching field.
 	 */
-	public final AlertDialog.Builder createAddTextDialog(Context ctx, Prefs settingsr)
+	public final AlertDialog.Builder createAddTextDialog(Context ctx, Prefs prefs)
 	{
 		context = ctx;
-		settings = settingsr;
+		settings = prefs;
 		// Replaces the labels with localized strings. The label match in the handler compares
 		// against these, so it must happen before the spinner is built.
 		locationLabels = new String[] {context.getString(R.string.bottom_right), 
@@ -580,10 +580,10 @@ public final class FastEditDialogs {
 	/**
 	 * The channel switch is stored as "", "r-g", "g-b" or "b-r".
 	 */
-	public final AlertDialog.Builder createSwitchColorsDialog(Context ctx, Prefs settingsr)
+	public final AlertDialog.Builder createSwitchColorsDialog(Context ctx, Prefs prefs)
 	{
 		context = ctx;
-		settings = settingsr;
+		settings = prefs;
 		colorLabels = new String[] {context.getString(R.string.nothing), context.getString(R.string.switch_red_and_green), 
 					context.getString(R.string.switch_green_and_blue), context.getString(R.string.switch_blue_and_red)};
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -629,10 +629,10 @@ public final class FastEditDialogs {
 		return alert;
 	}
 
-	public final AlertDialog.Builder createMirrorDialog(Context ctx, Prefs settingsr)
+	public final AlertDialog.Builder createMirrorDialog(Context ctx, Prefs prefs)
 	{
 		context = ctx;
-		settings = settingsr;
+		settings = prefs;
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		alert.setTitle(R.string.mirror);
 		LinearLayout layout = new LinearLayout(context);
@@ -674,10 +674,10 @@ public final class FastEditDialogs {
 		return alert;
 	}
 	
-	public final AlertDialog.Builder createEffectsDialog(Context ctx, Prefs settingsr)
+	public final AlertDialog.Builder createEffectsDialog(Context ctx, Prefs prefs)
 	{
 		context = ctx;
-		settings = settingsr;
+		settings = prefs;
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		alert.setTitle(R.string.effects);
 		LinearLayout layout = new LinearLayout(context);
@@ -822,10 +822,10 @@ public final class FastEditDialogs {
 	/**
 	 * Rotation is stored as degrees: 0, -90, 90 or 180.
 	 */
-	public final AlertDialog.Builder createRotateDialog(Context ctx, Prefs settingsr)
+	public final AlertDialog.Builder createRotateDialog(Context ctx, Prefs prefs)
 	{
 		context = ctx;
-		settings = settingsr;
+		settings = prefs;
 		rotateLabels = new String[] {context.getString(R.string.nothing), "-90 " + context.getString(R.string.degrees),
 			"90 " + context.getString(R.string.degrees), "180 " + context.getString(R.string.degrees)};
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -887,10 +887,10 @@ public final class FastEditDialogs {
 	 * Uses locationLabels as last set; it holds the English defaults unless the add-text dialog
 	 * has run first.
 	 */
-	public final AlertDialog.Builder createOverlayImageDialog(Context ctx, Prefs settingsr)
+	public final AlertDialog.Builder createOverlayImageDialog(Context ctx, Prefs prefs)
 	{
 		context = ctx;
-		settings = settingsr;
+		settings = prefs;
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		alert.setTitle(R.string.overlay_image);
 		LinearLayout layout = new LinearLayout(context);
