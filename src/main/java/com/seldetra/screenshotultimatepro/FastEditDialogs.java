@@ -279,10 +279,9 @@ public final class FastEditDialogs {
 					String dateText = " (" + new SimpleDateFormat("yyyy-MM-dd").format(tmpFile.lastModified()) + ")";
                     String size = "-";
 					try {
-						File aFile2 = new File((tmpFile.getPath()));
 						// listFiles gives null for a folder that can't be listed, and the catch
 						// then leaves the size as "-".
-						File list2[] = aFile2.listFiles();
+						File list2[] = tmpFile.listFiles();
 						if (list2.length == 1)
 							size = String.valueOf(list2.length) + " file";
 						else
