@@ -240,9 +240,9 @@ public final class FastEditDialogs {
             sortOrder = "nameasc";
             Arrays.sort(list, new Comparator() {
 					@Override
-					public int compare(Object p1, Object p2)
+					public int compare(Object o1, Object o2)
 					{
-						return compareFiles((File)p1, (File)p2);
+						return compareFiles((File)o1, (File)o2);
 					}
 					private int compareFiles(File f1, File f2) {
 						int r=0;
