@@ -119,7 +119,7 @@ public final class ViewFactory {
         EditText editText = new EditText(context);
         editText.setText(value + "");
         editText.setSingleLine();
-        // 4096 is InputType.TYPE_NUMBER_FLAG_SIGNED, with no base class set.
+        // Only the signed flag, with no base class set.
         editText.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
         editText.getBackground().setAlpha(255);
         editText.setFilters(new InputFilter[]{new NumberRangeFilter()});
