@@ -144,8 +144,8 @@ public final class AppUtils {
 
 		try {
 			// A fillStr longer than one character can overshoot len, e.g. padLeft("7", "00", 4)
-			// gives "0007"... no: "00"+"00"+"7" = "00007". An empty fillStr never grows s and
-			// loops forever; null s returns null through the catch.
+			// gives "00007". An empty fillStr never grows s and loops forever; null s returns
+			// null through the catch.
 			while (s.length() < len)
 				s = fillStr + s;
 		} catch (Exception e) {
