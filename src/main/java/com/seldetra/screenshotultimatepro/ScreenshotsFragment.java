@@ -399,13 +399,6 @@ public final class ScreenshotsFragment extends Fragment {
             }
         }
 
-        try {
-            if (getActivity().findViewById(R.id.fragment_right) == null) {
-                view.findViewById(R.id.SSSllHoriz2);
-            }
-        } catch (Exception exception) {
-        }
-
         // Selection is cleared before the first load so the grid starts with nothing chosen.
         clearSelection();
         reloadImages();

@@ -54,10 +54,6 @@ public class viewAbout extends Activity {
 		
 		LinearLayout ll = (LinearLayout) findViewById(R.id.llEmpty);
 
-		try {
-			findViewById(R.id.StartllHoriz14);
-		} catch(Exception e) {}
-
 		ll.addView(viewFactory.createSeparatorTextView(this, getString(R.string.rate_5_stars)));
 		ll.addView(viewFactory.createTextView(this, AppUtils.replacePlaceholders(this,getString(R.string.about_rate_appstore))));
 

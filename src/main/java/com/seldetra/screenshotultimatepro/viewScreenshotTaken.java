@@ -115,11 +115,6 @@ public class viewScreenshotTaken extends Activity {
         buttonOther.setOnClickListener(new OtherClickListener());
         
         
-		try {
-			findViewById(R.id.TakenllHoriz1);
-		} catch (Exception e) {}
-        
-        
         try {
         	// Memory in use by my application (in bytes)
         	Long memoryUse = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();

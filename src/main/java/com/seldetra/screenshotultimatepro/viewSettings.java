@@ -43,11 +43,6 @@ public class viewSettings extends Activity {
 
         LinearLayout lls1 = (LinearLayout) findViewById(R.id.llEmpty);
 
-        // The looked-up view is not kept; the try only guards the lookup.
-        try {
-            findViewById(R.id.StartllHoriz14);
-        } catch (Exception e) { }
-
         lls1.addView(viewFactory.createSeparatorTextView(this, getString(R.string.general)));
         lls1.addView(viewFactory.createTextView(this, getString(R.string.general_txt_sett_savefold_etc)));
         Button mySettingsGeneral = viewFactory.createWeightedButton(this);

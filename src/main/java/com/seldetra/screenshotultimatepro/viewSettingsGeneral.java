@@ -177,10 +177,6 @@ public class viewSettingsGeneral extends Activity {
 		setContentView(R.layout.activity_empty_scroll);
 		LinearLayout loa = (LinearLayout) findViewById(R.id.llEmpty);
 
-		try {
-			findViewById(R.id.StartllHoriz14);
-		} catch (Exception e) {}
-
 		//create some layouts to hide/show
 		passwordLayout = viewFactory.createVerticalLayout(this);
 		jpgOptionsLayout = viewFactory.createVerticalLayout(this);

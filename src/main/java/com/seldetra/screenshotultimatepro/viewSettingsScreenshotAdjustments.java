@@ -133,10 +133,6 @@ public class viewSettingsScreenshotAdjustments extends Activity {
 		setContentView(R.layout.activity_empty_scroll);
 		LinearLayout LLlayout = (LinearLayout)findViewById(R.id.llEmpty);
 
-		try {
-			findViewById(R.id.StartllHoriz14);
-		} catch (Exception e) {}
-		
 		LLlayout.addView(viewFactory.createSeparatorTextView(this, this.getString(R.string.switch_colors)));
 		Spinner colorSwitchSwitchSpinner=viewFactory.createSpinner(this, colorSwitchNames, false);
 		LLlayout.addView(colorSwitchSwitchSpinner);

@@ -77,10 +77,6 @@ public class viewSettingsTrigger extends Activity {
 		
 		LinearLayout ll = (LinearLayout)findViewById(R.id.llEmpty);
 		
-		// The result of this lookup is discarded, and it has no effect on the layout.
-		try { findViewById(R.id.StartllHoriz14); } catch (Exception e) { } 
-		
-		
 		ll.addView(viewFactory.createSeparatorTextView(this, getString(R.string.overlay_button)));
 		ll.addView(viewFactory.createTextView(this, getString(R.string.overlay_button_whatisit)));
 		CheckBox checkbox = viewFactory.createCheckBox(this, getString(R.string.enable_overlay_button_trigger), settings.getBoolean("sett_overlaybutton_enable", false));
