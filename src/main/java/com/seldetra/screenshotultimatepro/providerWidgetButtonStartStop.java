@@ -96,32 +96,32 @@ public class providerWidgetButtonStartStop extends AppWidgetProvider {
 			// and update every one of them!
 			RemoteViews defaultView = new RemoteViews(context.getPackageName(), R.layout.bttn_widget_startstop_layout);
 	
-		    String tmpData = "...";
+		    String stateText = "...";
 			switch (toggleState) {
 		        case -1:
 					if (AppUtils.isServiceRunning(context)) {
-		    			tmpData = context.getString(R.string.on);
+		    			stateText = context.getString(R.string.on);
 		    		} else {
-		    			tmpData = context.getString(R.string.off);
+		    			stateText = context.getString(R.string.off);
 		    		}
 		            break;
 		        case 0:
-	    			tmpData = context.getString(R.string.off);
+	    			stateText = context.getString(R.string.off);
 		            break;
 		        case 1:
-	    			tmpData = context.getString(R.string.on);
+	    			stateText = context.getString(R.string.on);
 		            break;
 		    }
 	    	
-		    defaultView.setTextViewText(R.id.text1, tmpData.toLowerCase());
+		    defaultView.setTextViewText(R.id.text1, stateText.toLowerCase());
 		    
 		    try {
-		    	Intent serviceIntent = new Intent(context, providerWidgetButtonStartStop.class);
-				serviceIntent.setAction("widgetbuttonstartstopclicked");
-				PendingIntent piStartServiceIntent = PendingIntent.getBroadcast(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				defaultView.setOnClickPendingIntent(R.id.widgimgstartstop, piStartServiceIntent);
-				defaultView.setOnClickPendingIntent(R.id.text1, piStartServiceIntent);
-				defaultView.setOnClickPendingIntent(R.id.rellayoutwss1, piStartServiceIntent);
+		    	Intent clickBroadcast = new Intent(context, providerWidgetButtonStartStop.class);
+				clickBroadcast.setAction("widgetbuttonstartstopclicked");
+				PendingIntent pendingClickBroadcast = PendingIntent.getBroadcast(context, 0, clickBroadcast, PendingIntent.FLAG_UPDATE_CURRENT);
+				defaultView.setOnClickPendingIntent(R.id.widgimgstartstop, pendingClickBroadcast);
+				defaultView.setOnClickPendingIntent(R.id.text1, pendingClickBroadcast);
+				defaultView.setOnClickPendingIntent(R.id.rellayoutwss1, pendingClickBroadcast);
 		     } catch (Exception e) {
 		    	 Log.e("err","err2e",e);
 		    }
